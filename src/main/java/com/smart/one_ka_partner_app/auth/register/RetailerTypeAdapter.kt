@@ -1,0 +1,62 @@
+package com.smart.one_ka_partner_app.auth.register
+
+import android.content.Context
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.Filterable
+import android.widget.TextView
+
+import com.smart.one_ka_partner_app.models.RetailerTypeData
+
+class RetailerTypeAdapter(
+            context: Context,
+            private val layoutResource: Int,
+            allLocations: MutableList<RetailerTypeData>)
+    : ArrayAdapter<RetailerTypeData>(context, layoutResource, allLocations), Filterable {
+    /**
+     * This is the same list object given to ArrayAdapter, so changes made here are also seen by
+     * the base class.
+     */
+    private var locationList: MutableList<RetailerTypeData> = allLocations
+
+    /**
+     * Replaces the contents in place. The list reference itself never changes.
+     */
+    fun updateList(locations: MutableList<RetailerTypeData>) {
+        locationList.clear()
+        locationList.addAll(locations)
+        notifyDataSetChanged()
+    }
+
+    override fun getCount(): Int {
+        return locationList.size
+    }
+
+    override fun getItem(p0: Int): RetailerTypeData {
+        return locationList[p0]
+    }
+
+    override fun getItemId(p0: Int): Long {
+        return locationList.size.toLong()
+    }
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        // Reuses convertView only if it is a TextView. The root of layoutResource must be a
+        // TextView, or the cast throws.
+        val view: TextView = convertView as? TextView ?: LayoutInflater.from(context).inflate(layoutResource, parent, false) as TextView
+        val location = locationList[position]
+        view.setTextColor(Color.BLACK)
+        view.text = location.retailerType.name
+        return view
+    }
+
+    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
+        // The base class supplies the drop-down view; only its text is replaced from locationList.
+        val dropDownView = super.getDropDownView(position, convertView, parent) as TextView
+        dropDownView.text = locationList[position].retailerType.name
+        return dropDownView
+    }
+}

@@ -1,0 +1,33 @@
+package com.smart.one_ka_partner_app.common;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class RetrofitReceiver extends BroadcastReceiver {
+    public abstract void afterReceive(Intent intent);
+
+    public abstract void onRequestFail();
+
+    public abstract void onResponseFail();
+
+    public abstract void onSuccess();
+
+    @Override // android.content.BroadcastReceiver
+    public void onReceive(Context context, Intent intent) {
+        afterReceive(intent);
+        int intExtra = intent.getIntExtra(Constants.RETROFIT_REQUEST_STATUS, -1);
+        if (intExtra != -1) {
+            if (intExtra != 0) {
+                if (intExtra != 1) {
+                    return;
+                }
+                onSuccess();
+                return;
+            }
+            onResponseFail();
+            return;
+        }
+        onRequestFail();
+    }
+}

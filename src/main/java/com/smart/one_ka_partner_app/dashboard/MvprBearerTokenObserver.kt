@@ -1,0 +1,21 @@
+package com.smart.one_ka_partner_app.dashboard
+
+import androidx.lifecycle.Observer
+
+/**
+ * A null token stops the chain, so later fields are observed only after a bearer token arrives.
+ */
+class MvprBearerTokenObserver(val outer: DashboardFragment) : Observer<String> {
+
+    override fun onChanged(MVPR: String?) {
+        if (MVPR != null) {
+
+            outer.MVPRBearerToken = MVPR
+
+            outer.viewMVPRModel.mvprLoginToken.observe(outer.viewLifecycleOwner,
+                MvprLoginTokenObserver(this))
+
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.smart.one_ka_partner_app.dashboard
+
+import androidx.lifecycle.Observer
+
+class MvprFnameObserver(val outer: MvprLoginTokenObserver) : Observer<String> {
+
+    override fun onChanged(MVPR: String) {
+
+        outer.outer.outer.MVPRFname = MVPR
+
+        // Third link: stores the first name, then subscribes to the middle name.
+        outer.outer.outer.viewMVPRModel.mvprMname.observe(outer.outer.outer.viewLifecycleOwner,
+            MvprMnameObserver(this))
+
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.smart.one_ka_partner_app.dashboard
+
+import androidx.lifecycle.Observer
+
+class MvprLnameObserver(val outer: MvprMnameObserver) : Observer<String> {
+
+    override fun onChanged(MVPR: String) {
+
+        outer.outer.outer.outer.outer.MVPRLname = MVPR
+
+        // Fifth link: stores the last name, then subscribes to the URL.
+        outer.outer.outer.outer.outer.viewMVPRModel.mvprURL.observe(outer.outer.outer.outer.outer.viewLifecycleOwner,
+            MvprUrlObserver(this))
+
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.smart.one_ka_partner_app.dashboard
+
+import androidx.lifecycle.Observer
+
+class MvprLoginTokenObserver(val outer: MvprBearerTokenObserver) : Observer<String> {
+
+    override fun onChanged(MVPR: String) {
+
+        outer.outer.MVPRLoginToken = MVPR
+
+        // Second link: once the login token is stored, the first name is observed next.
+        outer.outer.viewMVPRModel.mvprFname.observe(outer.outer.viewLifecycleOwner,
+            MvprFnameObserver(this))
+
+    }
+
+}

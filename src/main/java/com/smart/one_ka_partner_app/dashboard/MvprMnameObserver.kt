@@ -1,0 +1,17 @@
+package com.smart.one_ka_partner_app.dashboard
+
+import androidx.lifecycle.Observer
+
+class MvprMnameObserver(val outer: MvprFnameObserver) : Observer<String> {
+
+    override fun onChanged(MVPR: String) {
+
+        outer.outer.outer.outer.MVPRMname = MVPR
+
+        // Fourth link: stores the middle name, then subscribes to the last name.
+        outer.outer.outer.outer.viewMVPRModel.mvprLname.observe(outer.outer.outer.outer.viewLifecycleOwner,
+            MvprLnameObserver(this))
+
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.smart.one_ka_partner_app.dashboard.Sales_Inventory
+
+import android.content.Context
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.Filterable
+import android.widget.TextView
+
+import com.smart.one_ka_partner_app.models.ItemBrandanProductData
+
+/**
+ * locationList is the same object as allLocations, so updateList changes the caller's list in
+ * place.
+ */
+class BrandandProductAdapter (context: Context, private val layoutResource: Int, allLocations: MutableList<ItemBrandanProductData>)
+        : ArrayAdapter<ItemBrandanProductData>(context, layoutResource, allLocations), Filterable {
+
+    private var locationList = allLocations
+
+
+    fun updateList(locations: List<ItemBrandanProductData>){
+        locationList.clear()
+        locationList.addAll(locations)
+        notifyDataSetChanged()
+    }
+
+    override fun getCount(): Int {
+        return locationList.size
+    }
+
+    override fun getItem(position: Int): ItemBrandanProductData {
+        return locationList.get(index = position)
+    }
+
+    override fun getItemId(position: Int): Long {
+        return locationList.size.toLong()
+    }
+
+    override fun getView(position: Int, view: View?, parent: ViewGroup): View {
+        // The layout's root must be a TextView, or this cast throws ClassCastException.
+        var view: TextView? = view as TextView?
+        if (view == null){
+            // Inflate view
+            view = LayoutInflater.from(context).inflate(layoutResource, parent, false)  as TextView
+        }
+        val locationDetails = locationList[position]
+        // The text colour is set to black on every bind, whatever the layout's style says.
+        view.setTextColor(Color.BLACK)
+        view.text = locationDetails.itemBrandanProduct.name
+        return view
+    }
+
+    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
+        // ArrayAdapter fills the text from the item's toString(), so it is replaced with the name
+        // here.
+        var view = super.getDropDownView(position, convertView, parent)
+        view = view as TextView
+        view.text = locationList[position].itemBrandanProduct.name
+        return view
+    }
+}

@@ -1,0 +1,36 @@
+package com.smart.one_ka_partner_app.models
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+/**
+ * Gson ignores Kotlin nullability, so a missing key leaves even non-null fields null.
+ * ExpirationDate reads from "expiry_date".
+ */
+data class ItemCatalog (
+    @SerializedName("product_type")
+    var product_type : String?,
+    @SerializedName("brand_id")
+    var brand_id : String,
+    @SerializedName("brand_name")
+    var brand_name : String,
+    @SerializedName("product_id")
+    var product_id : String,
+    @SerializedName("product_name")
+    var product_name : String,
+    @SerializedName("serial_number")
+    var serial_number : String,
+    @SerializedName("min")
+    var min : String,
+    @SerializedName("imei")
+    var imei: String?,
+    @SerializedName("expiry_date")
+    var ExpirationDate: String,
+    @SerializedName("item_status")
+    var item_status: String
+
+
+
+
+) : Serializable
