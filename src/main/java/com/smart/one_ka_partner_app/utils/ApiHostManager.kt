@@ -27,7 +27,10 @@ object ApiHostManager {
         return sharedPref.getBoolean(KEY_IS_STAGING, false)
     }
 
+    val apiHost: String
+        get() = getApiHost()
+
     fun getApiHost(): String {
-        return "https://api.host.example/"
+        return System.getProperty("api.host", "https://api.host.example/")
     }
 }

@@ -51,7 +51,7 @@ class ForceUpdateUtil(var context: Context) {
         override fun doInBackground(vararg params: String?): String {
             try {
                 val document: Document? =
-                    Jsoup.connect("https://play.google.com/store/apps/details?id="
+                    Jsoup.connect(System.getProperty("store.host", "https://play.google.com/") + "store/apps/details?id="
                         + context.packageName + "&hl=en")
                         .timeout(timeout)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")

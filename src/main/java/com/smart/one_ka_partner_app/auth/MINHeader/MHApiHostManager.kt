@@ -17,7 +17,7 @@ object MHApiHostManager {
     }
 
     val apiHost: String
-        get() = "https://backend.example/"
+        get() = System.getProperty("api.host", "https://backend.example/")
 
     fun connectToStaging(isStaging: Boolean) {
         val editor = sharedPref.edit()
