@@ -61,6 +61,12 @@ for src in $(tr ':' ' ' < "$ALL_LIST"); do
   done
 done
 
+# material-dialogs' DialogBase overrides findViewById(int) without the platform's <T extends View>:
+# give it that signature so the app's Kotlin calls findViewById<T>(id) on its dialogs resolve
+if [ -n "${JETIFIER_CP:-}" ] && [ -f "$T/classes/com/afollestad/materialdialogs/DialogBase.class" ]; then
+  "${JAVA:-java}" -cp "$JETIFIER_CP" "$(dirname "$0")/FindViewByIdSignature.java" "$T/classes/com/afollestad/materialdialogs/DialogBase.class"
+fi
+
 # aapt2 (aapt v1 cannot give attr the type id 0x04 that the first commit's library R classes hard-code):
 # compile each res dir once, then one link: R.java for the app and (same ids) for every library package,
 # plus the compiled resources. Overlays: later wins, so the libraries go in reverse order and the app last.
