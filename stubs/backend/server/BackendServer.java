@@ -175,6 +175,7 @@ public final class BackendServer implements AutoCloseable {
         new Auth(this);
         new Content(this);
         new Load(this);
+        new Catalog(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         pool = Executors.newFixedThreadPool(4, r -> {

@@ -6,12 +6,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
-/** CMS contents and consents, locations, retailer types, the MIN-header lookup and the store's listing page. */
+/** CMS contents and consents, messages and announcements, locations, retailer types, rewards, KYC, the MIN-header lookup and the store's listing page. */
 final class Content {
     private static final int CONTENTS_PER_PAGE = 10;
     private final BackendServer s;
+    /** Per account: messages read, messages deleted; accounts that have opened the rewards site. */
+    private final Map<String, Set<String>> read = new HashMap<>(), deleted = new HashMap<>();
+    private final Set<String> rewards = new HashSet<>();
 
     Content(BackendServer s) {
         this.s = s;
@@ -69,6 +76,65 @@ final class Content {
             if (msisdn == null) throw new ApiError(404, "No mobile number found in the request headers.");
             return obj("x-nokia-msisdn", digits(msisdn));
         });
+        s.route("GET", "/external/api/v1/users/my/messages", r -> {
+            Account a = r.user();
+            List<JsonObject> list = new ArrayList<>();
+            int unread = 0;
+            for (JsonElement e : s.data.getAsJsonArray("messages")) {
+                JsonObject m = e.getAsJsonObject();
+                if (deleted(a).contains(str(m, "id"))) continue;
+                if (!read(a).contains(str(m, "id"))) unread++;
+                if (r.q("category") == null || r.q("category").equals(str(m, "category"))) list.add(message(a, m));
+            }
+            JsonObject page = page(list, r.q("page"), 10);
+            page.getAsJsonObject("meta").addProperty("total_unread", unread);
+            return page;
+        });
+        s.route("GET", "/external/api/v1/users/my/messages/{id}", r -> {
+            Account a = r.user();
+            JsonObject m = find(s.data.getAsJsonArray("messages"), r.p("id"));
+            if (m == null || deleted(a).contains(r.p("id"))) throw new ApiError(404, "Message not found.");
+            read(a).add(r.p("id"));
+            return obj("data", message(a, m));
+        });
+        s.route("DELETE", "/external/api/v1/users/my/messages/{id}", r -> {
+            Account a = r.user();
+            if (find(s.data.getAsJsonArray("messages"), r.p("id")) == null || !deleted(a).add(r.p("id"))) throw new ApiError(404, "Message not found.");
+            return success("Message deleted.");
+        });
+        s.route("GET", "/external/api/v1/announcement/{user}/message", r -> {
+            if (!r.user().id.equals(r.p("user"))) throw new ApiError(403, "This action is unauthorized.");
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject c : contents(r.q("category"), "true".equals(r.q("is_active")))) list.add(consent(c, false));
+            return obj("jsonapi", obj("version", "1.0"), "data", list);
+        });
+        s.route("GET", "/external/api/v1/announcement/{id}", r -> {
+            r.user();
+            return detail(s.data.getAsJsonArray("contents"), r.p("id"));
+        });
+        s.route("POST", "/api/v1/retailers/mvp-auth", r -> {
+            Account a = r.user();
+            String registered = rewards.add(a.id) ? "0" : "1";
+            return obj("data", obj("headers", obj("login-token", Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong()),
+                    "Bearer Token", r.token(), "firstname", str(a.p, "first_name"), "lastname", str(a.p, "last_name"),
+                    "middlename", str(a.p, "middle_name")), "is_mvpr_registered", registered, "url", str(s.data, "rewards_url")));
+        });
+        s.route("GET", "/api/v1/retailers/kyc-ids", r -> {
+            r.user();
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement e : s.data.getAsJsonArray("kyc_ids")) {
+                list.add(item("kyc-ids", str(e.getAsJsonObject(), "id"), obj("title", str(e.getAsJsonObject(), "title"))));
+            }
+            return obj("data", list);
+        });
+        s.route("POST", "/api/v1/retailers/{id}/files", r -> {
+            Account a = r.user();
+            if (!a.id.equals(r.p("id"))) throw new ApiError(403, "This action is unauthorized.");
+            if (find(s.data.getAsJsonArray("kyc_ids"), r.need("id_type")) == null) throw new ApiError(422, "The selected id type is invalid.");
+            for (String k : new String[] {"id_number", "profile_img", "id_img", "selfie_img"}) r.need(k);
+            a.p.addProperty("is_verified", true);
+            return obj("data", obj("type", "files", "id", s.newId()));
+        });
         s.route("GET", "/store/apps/details", r -> {
             JsonObject app = s.data.getAsJsonObject("app");
             if (!str(app, "package").equals(r.q("id"))) throw new ApiError(404, "We're sorry, the requested URL was not found on this server.");
@@ -76,6 +142,16 @@ final class Content {
                     + "<div class=\"info\"><div class=\"label\">Current Version</div><span class=\"value\">" + str(app, "version")
                     + "</span></div></body></html>");
         });
+    }
+
+    private Set<String> read(Account a) { return read.computeIfAbsent(a.id, k -> new HashSet<>()); }
+
+    private Set<String> deleted(Account a) { return deleted.computeIfAbsent(a.id, k -> new HashSet<>()); }
+
+    private JsonObject message(Account a, JsonObject m) {
+        return item("messages", str(m, "id"), obj("subject", str(m, "subject"), "body", str(m, "body"), "is_active", true,
+                "category", str(m, "category"), "created_by", false, "is_read", read(a).contains(str(m, "id")),
+                "created_at", str(m, "created_at"), "updated_at", str(m, "created_at"), "image", m.get("image"), "link", m.get("link")));
     }
 
     /** A consent or a content as the app's ConsentData reads it. */
