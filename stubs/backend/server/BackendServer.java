@@ -52,17 +52,13 @@ public final class BackendServer implements AutoCloseable {
     }
 
     static final class ApiError extends RuntimeException {
-        final int status;
-        ApiError(int status, String detail) { super(detail); this.status = status; }
+        final int status; final String code;
+        ApiError(int status, String detail) { this(status, null, detail); }
+        /** An e-wallet error: its code (such as "NEG0019") is a string, also given as data.error. */
+        ApiError(int status, String code, String detail) { super(detail); this.status = status; this.code = code; }
     }
 
     static final class Html { final String text; Html(String text) { this.text = text; } }
-
-    /** A status other than 200 for a JSON reply. */
-    static final class Reply {
-        final int status; final JsonElement body;
-        Reply(int status, JsonElement body) { this.status = status; this.body = body; }
-    }
 
     static final class Part {
         final String filename, contentType; final byte[] bytes;
@@ -89,15 +85,15 @@ public final class BackendServer implements AutoCloseable {
     }
 
     final class Req {
-        final String method; final Map<String, String> params = new HashMap<>(), query, form = new HashMap<>();
+        final Map<String, String> params = new HashMap<>(), query, form = new HashMap<>();
         final Map<String, Part> files = new HashMap<>();
-        final Headers headers; JsonElement json = JsonNull.INSTANCE;
+        final Headers headers; final Part raw; JsonElement json = JsonNull.INSTANCE;
 
         Req(HttpExchange ex, byte[] body) {
-            method = ex.getRequestMethod();
             headers = ex.getRequestHeaders();
             query = decodeForm(ex.getRequestURI().getRawQuery());
             String type = headers.getFirst("Content-Type") == null ? "" : headers.getFirst("Content-Type");
+            raw = new Part(null, type, body);
             String text = new String(body, StandardCharsets.UTF_8).trim();
             if (type.startsWith("multipart/form-data")) {
                 for (Map.Entry<String, Part> e : multipart(body, type.substring(type.indexOf("boundary=") + 9)).entrySet()) {
@@ -106,7 +102,7 @@ public final class BackendServer implements AutoCloseable {
                 }
             } else if (type.startsWith("application/x-www-form-urlencoded")) {
                 form.putAll(decodeForm(text));
-            } else if (!text.isEmpty()) {
+            } else if (!text.isEmpty() && (text.startsWith("{") || text.startsWith("["))) {
                 json = JsonParser.parseString(text);
             }
         }
@@ -156,6 +152,7 @@ public final class BackendServer implements AutoCloseable {
     /** Load wallets of the retailer SIMs, by the last ten digits of the number. */
     final Map<String, Double> loadWallets = new LinkedHashMap<>();
     private int nextId = 5000;
+    Wallet wallet;
 
     private BackendServer(int port) throws IOException {
         try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
@@ -176,6 +173,8 @@ public final class BackendServer implements AutoCloseable {
         new Content(this);
         new Load(this);
         new Catalog(this);
+        wallet = new Wallet(this);
+        new Bills(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         pool = Executors.newFixedThreadPool(4, r -> {
@@ -233,25 +232,24 @@ public final class BackendServer implements AutoCloseable {
                     if (out == null) throw new ApiError(pathKnown ? 405 : 404, pathKnown ? "Method not allowed." : "Not found.");
                 } catch (ApiError e) {
                     status = e.status;
-                    out = errors(e.status, e.getMessage());
+                    out = errors(e);
                 } catch (Exception e) {
                     e.printStackTrace();
                     status = 500;
-                    out = errors(500, "Server error: " + e);
+                    out = errors(new ApiError(500, "Server error: " + e));
                 }
-            }
-            if (out instanceof Reply) {
-                status = ((Reply) out).status;
-                out = ((Reply) out).body;
             }
             System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
             byte[] bytes;
             if (out instanceof Html) {
                 ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
                 bytes = ((Html) out).text.getBytes(StandardCharsets.UTF_8);
+            } else if (out instanceof Part) {
+                ex.getResponseHeaders().set("Content-Type", ((Part) out).contentType);
+                bytes = ((Part) out).bytes;
             } else {
                 ex.getResponseHeaders().set("Content-Type", "application/json");
-                bytes = GSON.toJson((JsonElement) out).getBytes(StandardCharsets.UTF_8);
+                bytes = GSON.toJson(json(out)).getBytes(StandardCharsets.UTF_8);
             }
             ex.sendResponseHeaders(status, bytes.length);
             try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
@@ -372,8 +370,13 @@ public final class BackendServer implements AutoCloseable {
         return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    static JsonObject errors(int status, String detail) {
-        return obj("errors", Arrays.asList(obj("code", status, "detail", detail, "message", detail)));
+    static JsonObject errors(ApiError e) {
+        JsonObject body = obj("errors", Arrays.asList(obj("code", e.code == null ? (Object) e.status : e.code, "detail", e.getMessage(), "message", e.getMessage())));
+        if (e.code != null) {
+            body.add("data", obj("error", obj("code", e.code, "message", e.getMessage(), "spiel", e.getMessage())));
+            body.addProperty("status_code", String.valueOf(e.status));
+        }
+        return body;
     }
 
     static JsonObject success(String detail) {
