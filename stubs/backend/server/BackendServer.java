@@ -245,7 +245,8 @@ public final class BackendServer implements AutoCloseable {
                 ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
                 bytes = ((Html) out).text.getBytes(StandardCharsets.UTF_8);
             } else if (out instanceof Part) {
-                ex.getResponseHeaders().set("Content-Type", ((Part) out).contentType);
+                String type = ((Part) out).contentType;
+                ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
                 bytes = ((Part) out).bytes;
             } else {
                 ex.getResponseHeaders().set("Content-Type", "application/json");
