@@ -54,7 +54,7 @@ public final class BackendServer implements AutoCloseable {
     static final class ApiError extends RuntimeException {
         final int status; final String code;
         ApiError(int status, String detail) { this(status, null, detail); }
-        /** An e-wallet error: its code (such as "NEG0019") is a string, also given as data.error. */
+        /** An error with a string code (such as "NEG0019"), also given as data.error, and no top-level message. */
         ApiError(int status, String code, String detail) { super(detail); this.status = status; this.code = code; }
     }
 
@@ -376,6 +376,9 @@ public final class BackendServer implements AutoCloseable {
         if (e.code != null) {
             body.add("data", obj("error", obj("code", e.code, "message", e.getMessage(), "spiel", e.getMessage())));
             body.addProperty("status_code", String.valueOf(e.status));
+        } else {
+            body.addProperty("status", e.status);
+            body.addProperty("message", e.getMessage());
         }
         return body;
     }

@@ -27,10 +27,9 @@ final class Bills {
         });
         s.route("POST", "/api/v1/billers/register", r -> {
             Account a = r.user();
-            r.need("name");
-            r.need("business_address");
-            if (!last10(r.need("mobile")).equals(last10(a.min()))) throw new ApiError(422, "The mobile number must be your retailer number.");
-            if (a.p.get("is_bc_registered").getAsBoolean()) throw new ApiError(422, "You are already enrolled in Pay Bills.");
+            if (r.s("name") == null || r.s("business_address") == null) throw new ApiError(422, "BC0003", "The name and business address are required.");
+            if (!last10(r.need("mobile")).equals(last10(a.min()))) throw new ApiError(422, "BC0001", "The mobile number must be your retailer number.");
+            if (a.p.get("is_bc_registered").getAsBoolean()) throw new ApiError(422, "BC0002", "You are already enrolled in Pay Bills.");
             a.p.addProperty("is_bc_registered", true);
             return obj("message", Arrays.asList(obj("detail", "You are now enrolled in Pay Bills.")), "errors", null);
         });
