@@ -57,7 +57,11 @@ for src in $(tr ':' ' ' < "$ALL_LIST"); do
     out="$T/test-classes"                              # test-only AARs (androidx.test:monitor, ...)
   fi
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -q -o "$j" -d "$out" -x 'META-INF/*'; fi
+    if [ -f "$j" ]; then
+      unzip -q -o "$j" -d "$out" -x 'META-INF/*'
+      # Kotlin finds a library's top-level functions through its META-INF/*.kotlin_module
+      unzip -qq -o "$j" 'META-INF/*.kotlin_module' -d "$out" 2>/dev/null || true
+    fi
   done
 done
 
