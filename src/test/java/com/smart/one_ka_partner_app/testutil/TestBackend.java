@@ -1,0 +1,75 @@
+package com.smart.one_ka_partner_app.testutil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowPausedLooper;
+import server.BackendServer;
+
+/**
+ * The host's part in a Robolectric test: the replacement backend on 127.0.0.1, the settings that point the
+ * app at it, Retrofit calling back on the main looper as on a phone, and a wait for the answers.
+ */
+public final class TestBackend implements AutoCloseable {
+    public final BackendServer server;
+
+    private TestBackend(BackendServer server) {
+        this.server = server;
+    }
+
+    public static TestBackend start() throws IOException {
+        retrofitCallbacksOnMainThread();
+        BackendServer server = BackendServer.start(0);
+        System.setProperty("api.host", server.baseUrl());
+        System.setProperty("store.host", server.baseUrl());
+        return new TestBackend(server);
+    }
+
+    @Override
+    public void close() {
+        System.clearProperty("api.host");
+        System.clearProperty("store.host");
+        server.close();
+    }
+
+    /**
+     * Retrofit 2.9.0 picks its platform once per class loader: the Android one (callbacks on the main
+     * looper) only when java.vm.name is "Dalvik". Let it see that while it initialises, then put it back.
+     */
+    private static void retrofitCallbacksOnMainThread() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Field f = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
+            f.setAccessible(true);
+            String kind = f.get(null).getClass().getName();
+            if (!kind.equals("retrofit2.Platform$Android")) {
+                throw new IllegalStateException("retrofit2.Platform was initialised before the harness: " + kind);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /** Runs the main looper (and its clock, by the real time that passes) until done, or fails. */
+    public static void idleUntil(BooleanSupplier done, long timeoutMillis) {
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        long deadline = System.nanoTime() + timeoutMillis * 1_000_000L;
+        long last = System.nanoTime();
+        while (true) {
+            looper.idle();
+            if (done.getAsBoolean()) return;
+            if (System.nanoTime() > deadline) throw new AssertionError("not done within " + timeoutMillis + " ms");
+            looper.poll(20);
+            long now = System.nanoTime();
+            looper.idleFor(Duration.ofMillis(Math.max(1, (now - last) / 1_000_000L)));
+            last = now;
+        }
+    }
+}
