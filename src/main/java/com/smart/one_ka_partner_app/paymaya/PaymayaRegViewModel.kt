@@ -519,7 +519,7 @@ class PaymayaRegViewModel(application: Application) : AndroidViewModel(applicati
 
                 override fun onFailed(errMessage: String) {
                     toastMessage.value = errMessage
-                    SourceAuthSuccess.value = true
+                    SourceAuthSuccess.value = false
 
                 }
             }
@@ -688,7 +688,7 @@ class PaymayaRegViewModel(application: Application) : AndroidViewModel(applicati
                         ID_FRONT_PRIMARY_URL.value = upload.uploadlinks.ID_FRONT_PRIMARY.resource_url
                         ID_BACK_PRIMARY_URL.value = upload.uploadlinks.ID_BACK_PRIMARY.resource_url
                         LIVENESS.value = upload.uploadlinks.LIVENESS.resource_url
-                        ID_FRONT_SECONDARY_URL.value = upload.uploadlinks.ID_BACK_SECONDARY.resource_url
+                        ID_FRONT_SECONDARY_URL.value = upload.uploadlinks.ID_FRONT_SECONDARY.resource_url
                         ID_BACK_SECONDARY_URL.value = upload.uploadlinks.ID_BACK_SECONDARY.resource_url
 
                         Log.v("uploadlinksucess", upload.uploadlinks.toString())
@@ -765,7 +765,7 @@ class PaymayaRegViewModel(application: Application) : AndroidViewModel(applicati
      * reported through authRegReviewSuccess, and the toast is used only on failure.
      */
     fun registerReviewDetails(regDataReviewDetails: JsonObject) {
-        authRegReviewProcessing.value = false
+        authRegReviewProcessing.value = true
         PaymayaRegRepository(getApplication()).setRegisterReviewDetails(
             regDataReviewDetails,
             object : PaymayaRegDataSource.setRegisterReviewDetailsDataSource {
@@ -871,7 +871,7 @@ class PaymayaRegViewModel(application: Application) : AndroidViewModel(applicati
             third_party_advertising.toString()
         )
         println("DMS->PaymayaReg->jsonObject->$jsonObject")
-        authRegReviewProcessing.value = false
+        authRegReviewProcessing.value = true
 
         PaymayaRegRepository(getApplication()).setRegisterReviewDetails(
             jsonObject,

@@ -12,9 +12,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Paymaya partner lookups. Only a non-null body reaches onSuccess, and only a transport failure
- * reaches onFailed. HTTP errors and empty bodies go to parseGenericErrorMessages, which isn't
- * given the callback.
+ * Paymaya partner lookups. Only a non-null body reaches onSuccess. HTTP errors and empty bodies
+ * reach onFailed with the message parseGenericErrorMessages reads.
  */
 class AddFundRepository(context: Context) : SessionRepository(context) {
     val TAG: String = AddFundRepository::class.java.simpleName
@@ -31,11 +30,11 @@ class AddFundRepository(context: Context) : SessionRepository(context) {
                         val result = response.body()!!
                         callback.onSuccess(result.data)
                     } else {
-                        parseGenericErrorMessages(response,"Something went wrong, Please try again.")
+                        callback.onFailed(parseGenericErrorMessages(response,"Something went wrong, Please try again."))
 
                     }
                 } else {
-                    parseGenericErrorMessages(response,"Something went wrong, Please try again.")
+                    callback.onFailed(parseGenericErrorMessages(response,"Something went wrong, Please try again."))
 
                 }
             }
@@ -66,11 +65,11 @@ class AddFundRepository(context: Context) : SessionRepository(context) {
                         Log.d(TAG, "RESULT $result")
                         callback.onSuccess(result.data)
                     } else {
-                        parseGenericErrorMessages(response,"Something went wrong, Please try again.")
+                        callback.onFailed(parseGenericErrorMessages(response,"Something went wrong, Please try again."))
 
                     }
                 } else {
-                    parseGenericErrorMessages(response,"Something went wrong, Please try again.")
+                    callback.onFailed(parseGenericErrorMessages(response,"Something went wrong, Please try again."))
 
                 }
             }
