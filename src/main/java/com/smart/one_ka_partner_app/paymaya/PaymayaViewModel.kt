@@ -60,6 +60,9 @@ class PaymayaViewModel(application: Application) : AndroidViewModel(application)
 
     fun isLoading(): LiveData<Boolean> = authProcessing
 
+    /**
+     * Marks a call as running and returns the repository that makes it.
+     */
     private fun repository(): PaymayaTokenRepository {
         authProcessing.value = true
         return PaymayaTokenRepository(getApplication())
