@@ -71,19 +71,19 @@ class PinAuthActivity : AppCompatActivity(), FingerPrintAuthCallback {
     private lateinit var eLoadViewModel: ELoadViewModel
     private lateinit var pinAuthViewModel: PinAuthViewModel
     private lateinit var addLoadWalletViewModel: AddLoadWalletViewModel
-    private lateinit var firebaseAnalytics: FirebaseAnalytics
+    internal lateinit var firebaseAnalytics: FirebaseAnalytics
     private lateinit var logoutViewModel: LoginViewModel
 
     private lateinit var progressDialog: MaterialDialog
     private lateinit var sendingLoadDialog: MaterialDialog
     private lateinit var fingerprintDialog: MaterialDialog
     private lateinit var eloadSuccessDialog: MaterialDialog
-    private lateinit var errMsgDialog: MaterialDialog
+    internal lateinit var errMsgDialog: MaterialDialog
     private lateinit var paymentProgressDialog: MaterialDialog
     private lateinit var fingerprintAuthHelper: FingerPrintAuthHelper
     private lateinit var successDialog: MaterialDialog
     private lateinit var successPromoDialog: MaterialDialog
-    private lateinit var payBillsSuccessDialog: MaterialDialog
+    internal lateinit var payBillsSuccessDialog: MaterialDialog
     private var executor: Executor? = null
     private lateinit var proceedDialog: MaterialDialog
     private lateinit var prefs: PinAuthPref

@@ -78,7 +78,7 @@ class ForgotPinActivity : AppCompatActivity() {
 
             // Only minText is registered with the validator. A request goes out only when it
             // passes and holds exactly 13 characters.
-            if (formValidator.isFormValid) {
+            if (formValidator.isFormValid()) {
                 if (correctNumberLength()) {
                     viewModel.forgotMPIN(minText.stringValue(), edt_birthday.stringValue())
                 } else {

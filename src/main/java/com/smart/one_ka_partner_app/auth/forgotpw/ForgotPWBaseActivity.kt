@@ -58,7 +58,7 @@ class ForgotPWBaseActivity : AppCompatActivity() {
     }
 
     fun backtoOTPFragment(){
-        supportFragmentManager.beginTransaction().replace(R.id.container_forgotpass, ForgotPasswordOTPFragment()).commit()
+        supportFragmentManager.popBackStack()
     }
 
     // Back steps through the flow one screen at a time: OTP returns to the number form, and

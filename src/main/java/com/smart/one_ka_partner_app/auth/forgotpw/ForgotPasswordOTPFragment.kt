@@ -255,6 +255,12 @@ private fun registerBroadcastReceiver() {
 
 override fun onStart() {
     super.onStart()
+    registerBroadcastReceiver()
+}
+
+override fun onStop() {
+    super.onStop()
+    requireActivity().unregisterReceiver(smsBroadcastReceiver)
 }
 
 }

@@ -272,7 +272,7 @@ class LoginActivity : AppCompatActivity() {
                 // The route depends on both the code and the last message stored in
                 // toastAuthMessage above. A 400 or 404 code, or a missing or expired OTP, goes to
                 // LoginOTPWiFi.
-                viewOTPviewModel.responseCode.observe(this, Observer { code ->
+                viewOTPviewModel.responseCode.value.let { code ->
                     code?.let {
                         val res = code
                         when {
@@ -290,7 +290,7 @@ class LoginActivity : AppCompatActivity() {
                             }
                         }
                     }
-                })
+                }
             }
         })
 
@@ -382,7 +382,7 @@ class LoginActivity : AppCompatActivity() {
 
         // A 422 or 210 code from the login view model falls back to requesting a login OTP with
         // the typed number and password.
-        viewModel.aPIResponseCode.observe(this, Observer{
+        viewModel.APIResponseCode.observe(this, Observer{
             when(it){
                 422, 210 -> {
                     viewOTPviewModel.requestLoginOtp(userName.stringValue(), password.stringValue())

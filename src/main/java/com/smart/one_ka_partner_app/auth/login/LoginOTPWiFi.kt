@@ -67,6 +67,7 @@ class LoginOTPWiFi : AppCompatActivity() {
 
         // Opening the screen requests an OTP at once with false; the resend link passes true.
         viewModel.requestOTPLogin(mobileNumber, false)
+        startSmartUserConsent()
     }
 
     private fun setEvents(){
@@ -91,6 +92,7 @@ class LoginOTPWiFi : AppCompatActivity() {
             val  messageSentText  = resources.getString(R.string.resend_otp_prompt);
             val ok = Toast.makeText(this, messageSentText, Toast.LENGTH_SHORT)
             ok.show()
+            startSmartUserConsent()
         }
     }
 
@@ -152,7 +154,7 @@ class LoginOTPWiFi : AppCompatActivity() {
                     println("none")
                 }else{
                     //assign token
-                    SessionManager(context = this).setToken(x.token)
+                    SessionManager(this).setToken(x.token)
 
                     //hit logout api
                     logoutViewModel.logout()
@@ -185,7 +187,7 @@ class LoginOTPWiFi : AppCompatActivity() {
             }
         })
 
-        logoutViewModel.apiResponseCode.observe(this, Observer {
+        logoutViewModel.APIResponseCode.observe(this, Observer {
             it?.let { x ->
                 if(x == 422 || x == 210){
                     updateProgressDialog.dismiss()
@@ -213,7 +215,7 @@ class LoginOTPWiFi : AppCompatActivity() {
      * task; the other two only finish this activity.
      */
     private fun authSuccess() {
-        val session = SessionManager(context = this)
+        val session = SessionManager(this)
         if (session.loggedInUser.isFirstTime) {
             startActivity<WelcomeActivity>()
             finish()
@@ -284,6 +286,11 @@ class LoginOTPWiFi : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        registerBroadcastReceiver()
+    }
 
+    override fun onStop() {
+        super.onStop()
+        unregisterReceiver(smsBroadcastReceiver)
     }
 }

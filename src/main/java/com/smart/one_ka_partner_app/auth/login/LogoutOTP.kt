@@ -130,14 +130,14 @@ class LogoutOTP : AppCompatActivity() {
 
     fun subscribeUi() {
         // Only a true value triggers logout; null and false are ignored.
-        viewModel.getCodeSucess().observe(this, Observer { success ->
+        viewModel.codeSucess.observe(this, Observer { success ->
             success?.let {
                 if (it) {
                     logoutViewModel.logout()
                 }
             }
         })
-        viewModel.getProcessing().observe(this, Observer { processing ->
+        viewModel.processing.observe(this, Observer { processing ->
             processing?.let {
                 if (it) {
                     progressDialog.show()
@@ -146,10 +146,10 @@ class LogoutOTP : AppCompatActivity() {
                 }
             }
         })
-        viewModel.getToastMessage().observe(this, Observer { message ->
+        viewModel.toastMessage.observe(this, Observer { message ->
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         })
-        logoutViewModel.getAuthProcessing().observe(this, Observer { processing ->
+        logoutViewModel.authProcessing.observe(this, Observer { processing ->
             processing?.let {
                 if (it) {
                     progressDialog.show()
@@ -160,7 +160,7 @@ class LogoutOTP : AppCompatActivity() {
         })
         // The wipe runs first, and the re-login is posted 1000 ms later on the main thread. This
         // order means authSuccess reads the session from the new login rather than the wiped one.
-        logoutViewModel.getAuthSuccessLogout().observe(this, Observer { success ->
+        logoutViewModel.authSuccessLogout.observe(this, Observer { success ->
             success?.let {
                 if (it) {
                     WipeData.LogOut(this)
@@ -170,7 +170,7 @@ class LogoutOTP : AppCompatActivity() {
                 }
             }
         })
-        loginViewModel.getAuthProcessing().observe(this, Observer { processing ->
+        loginViewModel.authProcessing.observe(this, Observer { processing ->
             processing?.let {
                 if (it) {
                     progressDialog.show()
@@ -179,7 +179,7 @@ class LogoutOTP : AppCompatActivity() {
                 }
             }
         })
-        loginViewModel.getAuthSuccess().observe(this, Observer { success ->
+        loginViewModel.authSuccess.observe(this, Observer { success ->
             progressDialog.dismiss()
             success?.let {
                 if (it) {
@@ -187,7 +187,7 @@ class LogoutOTP : AppCompatActivity() {
                 }
             }
         })
-        logoutViewModel.getToastMessage().observe(this, Observer { message ->
+        logoutViewModel.toastMessage.observe(this, Observer { message ->
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         })
     }
@@ -198,11 +198,11 @@ class LogoutOTP : AppCompatActivity() {
 
         // The first-time check wins over the consent check. Every branch finishes, so Back does
         // not return to this screen.
-        if (sessionManager.getLoggedInUser().isFirstTime()) {
+        if (sessionManager.getLoggedInUser().isFirstTime) {
             startActivity<WelcomeActivity>()
             finish()
 
-        } else if (sessionManager.getLoggedInUser().getConsentHasAgreed()) {
+        } else if (sessionManager.getLoggedInUser().consentHasAgreed) {
             startActivity<NavigationActivity>()
             finish()
         } else {
@@ -267,6 +267,12 @@ class LogoutOTP : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        registerBroadcastReceiver()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        unregisterReceiver(smsBroadcastReceiver)
     }
 
     /*** SMS VALIDATION CODE ENDS HERE  ***/

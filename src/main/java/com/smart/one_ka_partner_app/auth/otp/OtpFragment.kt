@@ -77,6 +77,12 @@ class OtpFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
+        registerBroadcastReceiver()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        requireActivity().unregisterReceiver(smsBroadcastReceiver)
     }
 
     // Events block

@@ -203,7 +203,7 @@ class PinAuthFragment : Fragment() {
     // validation, then profile update, then consent saving, then logout, then WelcomeActivity.
     fun subscribeData() {
 
-        viewModel.isSuccess().observe(viewLifecycleOwner, Observer {
+        viewModel.isSuccess.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it) {
                     Toast.makeText(
@@ -215,12 +215,12 @@ class PinAuthFragment : Fragment() {
                 // Logged for every non-null result, true or false. The parameter holds the current
                 // value as text, "true" or "false".
                 firebaseAnalytics.logEvent("register_kapp") {
-                    param("isSuccess", viewModel.isSuccess().value.toString())
+                    param("isSuccess", viewModel.isSuccess.value.toString())
                 }
             }
         })
 
-        viewModel.isLoading().observe(viewLifecycleOwner, Observer {
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it) {
                     progressDialog.show()
@@ -230,13 +230,13 @@ class PinAuthFragment : Fragment() {
             }
         })
 
-        viewModel.getMessage().observe(viewLifecycleOwner, Observer {
+        viewModel.message.observe(viewLifecycleOwner, Observer {
             validationFailedDialog.findViewById<TextView>(R.id.message).text = it
             validationFailedDialog.show()
         })
 
         // Closing this dialog triggers validateEmail() through its dismiss listener.
-        viewModel.getAuthSuccess().observe(viewLifecycleOwner, Observer {
+        viewModel.authSuccess.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it) {
                     congratsDialog.show()
@@ -245,7 +245,7 @@ class PinAuthFragment : Fragment() {
         })
 
         // Consent update success ends the session, and the logout result then drives navigation.
-        viewModel.isUpdateSuccess().observe(viewLifecycleOwner, Observer {
+        viewModel.isUpdateSuccess.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it) {
                     logoutViewModel.logout()
@@ -254,7 +254,7 @@ class PinAuthFragment : Fragment() {
         })
 
         // Both logout outcomes open WelcomeActivity.
-        logoutViewModel.getAuthSuccessLogout().observe(viewLifecycleOwner, Observer {
+        logoutViewModel.authSuccessLogout.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it) {
                     (authBaseActivity as AppCompatActivity).apply {
@@ -277,7 +277,7 @@ class PinAuthFragment : Fragment() {
         })
 
         // On failure only the progress dialog closes, so the user stays on the OTP step.
-        profileViewModel.isVerifyEmailOTPSuccess().observe(viewLifecycleOwner, Observer {
+        profileViewModel.isVerifyEmailOTPSuccess.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it){
                     progressDialog.dismiss()
@@ -292,7 +292,7 @@ class PinAuthFragment : Fragment() {
             }
         })
 
-        profileViewModel.getAuthSuccess().observe(viewLifecycleOwner, Observer {
+        profileViewModel.authSuccess.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it) {
                     authSuccessConsentSaving()
@@ -300,7 +300,7 @@ class PinAuthFragment : Fragment() {
             }
         })
 
-        profileViewModel.getProcessing().observe(viewLifecycleOwner, Observer {
+        profileViewModel.processing.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it) {
                     progressDialog.show()
@@ -310,7 +310,7 @@ class PinAuthFragment : Fragment() {
             }
         })
 
-        profileViewModel.isVerifyEmailOTP().observe(viewLifecycleOwner, Observer {
+        profileViewModel.isVerifyEmailOTP.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it) {
                     progressDialog.show()
@@ -321,7 +321,7 @@ class PinAuthFragment : Fragment() {
         })
 
 
-        profileViewModel.getToastMessage().observe(viewLifecycleOwner, Observer {
+        profileViewModel.toastMessage.observe(viewLifecycleOwner, Observer {
             Toast.makeText(requireActivity(), it, Toast.LENGTH_SHORT).show()
         })
 

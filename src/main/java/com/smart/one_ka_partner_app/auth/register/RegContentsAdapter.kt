@@ -121,7 +121,7 @@ class RegContentsAdapter(private val context: Context,
         val data: MutableList<UpdateConsentData> = mutableListOf()
 
         for (consent in requiredConsents) {
-            data.add(UpdateConsentData(consent.id, true))
+            data.add(UpdateConsentData(consent.id, consent.details.hasAgreed))
         }
 
         return data

@@ -104,30 +104,30 @@ class RegisterConsentActivity : AppCompatActivity() {
     }
 
     private fun subscribeUi() {
-        viewModel.isUpdateSuccess().observe(this@RegisterConsentActivity, Observer { it->
+        viewModel.isUpdateSuccess.observe(this@RegisterConsentActivity, Observer { it->
             it?.let {
                 if(it) activityJump()
             }
         })
-        viewModel.isLogoutSuccess().observe(this@RegisterConsentActivity, Observer { it->
+        viewModel.isLogoutSuccess.observe(this@RegisterConsentActivity, Observer { it->
             it?.let {
                 if(it) logout()
             }
         })
 
-        viewModel.isLoading().observe(this@RegisterConsentActivity, Observer {
+        viewModel.isLoading.observe(this@RegisterConsentActivity, Observer {
             it?.let {
                 if (it) progressDialog.show() else progressDialog.dismiss()
             }
         })
 
-        viewModel.getMessage().observe(this@RegisterConsentActivity, Observer {
+        viewModel.message.observe(this@RegisterConsentActivity, Observer {
             it?.let {
                 Toast.makeText(this@RegisterConsentActivity, it, Toast.LENGTH_SHORT).show()
             }
         })
 
-        viewModel.getConsentData().observe(this@RegisterConsentActivity, Observer {
+        viewModel.consentData.observe(this@RegisterConsentActivity, Observer {
             it?.let {
                 consentList.clear()
                 var payBillsRegistered = false
@@ -142,7 +142,7 @@ class RegisterConsentActivity : AppCompatActivity() {
                 // A new registrant has no stored answers to fetch, so loading ends here; the login
                 // and settings flows go on to load the user's agreed slugs.
                 if (!isFromLogin && !isFromSettings) {
-                    viewModel.isLoading().value = false
+                    viewModel.isLoading.value = false
                 } else {
                     viewModel.getAgreedConsents()
                     var string = SessionManager(this).getLoggedInUser().id
@@ -151,15 +151,16 @@ class RegisterConsentActivity : AppCompatActivity() {
             }
         })
 
-        viewModel.getAgreedConsentsSlugs().observe(this@RegisterConsentActivity, Observer {
+        viewModel.agreedConsentsSlugs.observe(this@RegisterConsentActivity, Observer {
             it?.let {
                 agreedSlugList.clear()
                 agreedSlugList.addAll(it)
+                checkIfGood()
             }
         })
         // The local pay-bills flag is cleared before logout so the session wipe starts from the
         // opted-out state.
-        viewModel.isDeregisterSucess().observe(this@RegisterConsentActivity, Observer {
+        viewModel.isDeregisterSucess.observe(this@RegisterConsentActivity, Observer {
             it?.let {
                 if (it){
                     SessionManager(this@RegisterConsentActivity).optOutOfPayBills()
@@ -255,9 +256,9 @@ class RegisterConsentActivity : AppCompatActivity() {
             regContentsAdapter.checkConsentAndMove(false, selectedConsentIdx)
             var id = SessionManager(this).getLoggedInUser().id
             id?.let { it -> viewModel.updateAgreedConsents(
-                userId = it,
+                retailerId = it,
                 updateConsentData = regContentsAdapter.getUpdateConsentData(),
-                isDisagree = true) }
+                toLogout = true) }
         }
     }
 
@@ -316,7 +317,8 @@ class RegisterConsentActivity : AppCompatActivity() {
             // In settings, withdrawing a consent the user already agreed to needs confirmation
             // through warningDialog; any other answer is just recorded.
             if(isFromSettings && regContentsAdapter.getRequiredConsent(selectedConsentIdx).details.hasAgreed){
-                warningDialog.show()
+                if (regContentsAdapter.getRequiredConsent(selectedConsentIdx).details.slug == getString(R.string.data_sharing_slug)) dataSharingWarningDialog.show()
+                else warningDialog.show()
             } else {
                 regContentsAdapter.checkConsent(false, selectedConsentIdx)
                 tryJump()

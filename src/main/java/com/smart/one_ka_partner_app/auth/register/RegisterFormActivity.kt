@@ -279,8 +279,8 @@ class RegisterFormActivity : ChildActivity() {
                     this.startActivityTransition(RegisterFormPart2Activity::class.java, Bundle().also { data ->
                         val regData = createModel()
                         regData.retailerType = retailerTypeList[spinnerRetailerType2.selectedItemPosition].retailerType.name.toString()
-                        regData.retailerTypeID = retailerTypeList[spinnerRetailerType2.selectedItemPosition].retailerType.id!!
-                        data.putParcelable(REG_MODEL, regData)
+                        retailerTypeID = retailerTypeList[spinnerRetailerType2.selectedItemPosition].retailerType.id!!
+                        data.putSerializable(REG_MODEL, regData)
                     })
         }
 
@@ -683,7 +683,7 @@ class RegisterFormActivity : ChildActivity() {
 
     companion object {
         /**
-         * Key under which the RegData parcelable is passed to RegisterFormPart2Activity.
+         * Key under which the RegData is passed to RegisterFormPart2Activity.
          */
         const val REG_MODEL = "RegisterFormActivity.REG_MODEL"
     }

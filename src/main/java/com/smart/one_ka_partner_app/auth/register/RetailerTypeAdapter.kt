@@ -25,7 +25,7 @@ class RetailerTypeAdapter(
     /**
      * Replaces the contents in place. The list reference itself never changes.
      */
-    fun updateList(locations: MutableList<RetailerTypeData>) {
+    fun updateList(locations: List<RetailerTypeData>) {
         locationList.clear()
         locationList.addAll(locations)
         notifyDataSetChanged()

@@ -173,8 +173,8 @@ class SignUpFormActivity : AppCompatActivity() {
             lastName.stringValue(),
             mobileNumber.stringValue(),
             addressNames.stringValue(),
-            provInput.stringValue(),
             brgyInputEdit.stringValue(),
+            provInput.stringValue(),
             muniInput.stringValue(),
             postalCode.stringValue()
         )
