@@ -274,7 +274,7 @@ class RegisterConsentActivity : AppCompatActivity() {
         }else logoutViewModel.logout()
     }
 
-    private fun setConsents(consentList: List<ConsentData>) {
+    private fun setConsents(consentList: MutableList<ConsentData>) {
         val manager = LinearLayoutManager(
             this@RegisterConsentActivity,
             LinearLayoutManager.HORIZONTAL,

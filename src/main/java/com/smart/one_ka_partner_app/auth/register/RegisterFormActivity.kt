@@ -279,7 +279,7 @@ class RegisterFormActivity : ChildActivity() {
                     this.startActivityTransition(RegisterFormPart2Activity::class.java, Bundle().also { data ->
                         val regData = createModel()
                         regData.retailerType = retailerTypeList[spinnerRetailerType2.selectedItemPosition].retailerType.name.toString()
-                        retailerTypeID = retailerTypeList[spinnerRetailerType2.selectedItemPosition].retailerType.id!!
+                        retailerTypeID = retailerTypeList[spinnerRetailerType2.selectedItemPosition].id!!
                         data.putSerializable(REG_MODEL, regData)
                     })
         }
