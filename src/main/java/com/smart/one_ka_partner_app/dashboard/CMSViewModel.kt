@@ -218,7 +218,7 @@ class CMSViewModel(app: Application) : AndroidViewModel(app) {
     fun getCmsCategory(category: String) {
         isLoading.value = true
 
-        ConsentsRepository(getApplication()).getCmsCategory(category, object : ConsentsDataSource.Consents() {
+        ConsentsRepository(getApplication()).getCmsCategory(category, object : ConsentsDataSource.Consents {
             override fun successful(response: ConsentsResponse) {
                 consentData.value = response.consentList
                 isLoading.value = false

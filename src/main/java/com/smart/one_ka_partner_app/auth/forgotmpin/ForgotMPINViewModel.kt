@@ -26,7 +26,7 @@ class ForgotMPINViewModel(app: Application) : AndroidViewModel(app) {
         json.addProperty("mobile_identification_number", min)
         json.addProperty("bdate", birthday)
         // The activity only navigates on a true authSuccess.
-        UserRepository(getApplication<Application>()).forgotMPIN(json, object : UserDataSource.ForgotMPIN() {
+        UserRepository(getApplication<Application>()).forgotMPIN(json, object : UserDataSource.ForgotMPIN {
             override fun successful(message: String) {
                 authSuccess.value = true
                 authProcessing.value = false

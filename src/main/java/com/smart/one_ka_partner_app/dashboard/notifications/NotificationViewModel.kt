@@ -102,7 +102,7 @@ class NotificationViewModel(app: Application) : AndroidViewModel(app) {
         isLoading.value = true
         loadingDataSuccess.value = false
         val repo = NotificationRepository(getApplication())
-        repo.getSelectedAnnouncementMessage(messageID, object : ConsentsDataSource.TopUpConsents{
+        repo.getSelectedAnnouncementMessage(messageID, object : ConsentsDataSource.TopUpConsents(){
             override fun successful(response: TopUpConsentsResponse) {
                 // Only the body text of the details is kept; the rest of the response is dropped.
                 bodyTopUpConsent.value =  response.consentList.details.body

@@ -78,6 +78,8 @@ class ELoadViewModel(app: Application) : AndroidViewModel(app) {
         loadIsSuccessNBO.postValue(null)
     }
 
+    fun getProviders_2() = getProviders()
+
     fun getProviders(){
         isLoading.value = true
 
@@ -192,7 +194,7 @@ class ELoadViewModel(app: Application) : AndroidViewModel(app) {
                     addProperty("is_suki", "0")
             }
 
-            ELoadRepository(getApplication()).sendLoad(body, object : GenericRequestCallback() {
+            ELoadRepository(getApplication()).sendLoad(body, object : GenericRequestCallback {
                 override fun onSuccess(msg: String) {
                     isLoading.value = false
                     message.value = msg
@@ -250,7 +252,7 @@ class ELoadViewModel(app: Application) : AndroidViewModel(app) {
                     addProperty("is_suki", "0")
             }
 
-            ELoadRepository(getApplication()).sendLoad(body, object : GenericRequestCallback() {
+            ELoadRepository(getApplication()).sendLoad(body, object : GenericRequestCallback {
                 override fun onSuccess(msg: String) {
                     isLoading.value = false
                     message.value = msg
@@ -333,7 +335,7 @@ class ELoadViewModel(app: Application) : AndroidViewModel(app) {
 
             }
 
-            ELoadRepository(getApplication()).sendLoad(body, object : GenericRequestCallback() {
+            ELoadRepository(getApplication()).sendLoad(body, object : GenericRequestCallback {
                 override fun onSuccess(msg: String) {
                     isLoading.value = false
                     message.value = msg
