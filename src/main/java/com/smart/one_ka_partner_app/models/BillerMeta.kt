@@ -21,7 +21,7 @@ data class BillerMeta(
      * Matching is exact and case-sensitive, with lowercase "mobilenumber" among capitalised names;
      * unrecognised types become NULL instead of throwing.
      */
-    fun getViewType() = when(type) {
+    val viewType get() = when(type) {
         "Number" -> ViewType.NUMBER
         "mobilenumber" -> ViewType.MOBILE_NUMBER
         "Textarea" -> ViewType.TEXTAREA
