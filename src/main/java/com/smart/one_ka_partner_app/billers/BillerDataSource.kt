@@ -31,11 +31,11 @@ interface BillerDataSource {
     }
 
     interface Register{
-        fun onSuccess(register: BcRegister)
+        fun onSuccess(register: BcRegister?)
         fun onFailed(message: String)
     }
     interface RegisterStatus{
-        fun onSuccess(register: BcRegisterStatus)
+        fun onSuccess(register: BcRegisterStatus?)
         fun onFailed(message: String)
     }
 

@@ -11,7 +11,7 @@ import com.smart.one_ka_partner_app.models.Transaction
  */
 interface WalletDataSource {
     interface MoneyWalletHistory {
-        fun onSuccess(transactions: List<MoneyWalletTransaction>)
+        fun onSuccess(trnx_list: List<MoneyWalletTransaction>)
         fun onFailed(errMsg: String)
         fun onResponseCode(code: Int)
     }

@@ -2,6 +2,7 @@ package com.smart.one_ka_partner_app.history
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonObject
 import com.smart.one_ka_partner_app.models.PaymayaWalletCurrentBalance
@@ -83,6 +84,10 @@ class WalletViewModel(app: Application) : AndroidViewModel(app) {
             message.value = "Unexpected error. Please restart app."
         }
     }
+
+    fun getLoadBalance_2() = refreshLoadBalance()
+
+    fun getLoadBalance(): LiveData<String> = loadBalance
 
     /**
      * Sends the same request as refreshLoadBalance for a caller-supplied number. It has no try, so

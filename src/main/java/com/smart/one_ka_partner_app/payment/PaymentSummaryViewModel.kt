@@ -38,7 +38,7 @@ class PaymentSummaryViewModel(
         val context: Context = getApplication<Application>()
         // Each call creates a new repository.
         val repo = PaymentSummaryRepository(context)
-        repo.transact(formedData, object : PaymentDataSource(){
+        repo.transact(formedData, object : PaymentDataSource{
             // message is left untouched, so it still holds any earlier error text.
             override fun onSuccess() {
                 isLoading.value = false

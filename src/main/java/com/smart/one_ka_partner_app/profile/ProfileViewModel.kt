@@ -315,14 +315,14 @@ class ProfileViewModel(app: Application) : AndroidViewModel(app)  {
     private fun setupSession(response: RegistrationResponse){
         val sessionManager = SessionManager(getApplication())
         sessionManager.setLoggedInUser(
-            response.data.id , response.data.profile , response.data.profile.getEmail(),
+            response.data.id , response.data.profile , response.data.profile.email,
             true , sessionManager.getToken())
     }
 
     private fun setupSessionPin(response: RegistrationResponsePin){
         val sessionManager = SessionManager(getApplication())
         sessionManager.setLoggedInUser(
-            response.data.id , response.data.profile , response.data.profile.getEmail(),
+            response.data.id , response.data.profile , response.data.profile.email,
             true , sessionManager.getToken())
     }
 

@@ -588,7 +588,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                             // The callback receives the list from getConsentList() along with the
                             // response meta, so callers can page with the meta instead of the raw
                             // body. A 2xx with a null body makes no callback.
-                            callback.successful(body.getConsentList(), body.meta)
+                            callback.successful(body.consentList, body.meta)
                             return
                         }
 

@@ -26,7 +26,7 @@ open class PaymayaUploadImageRepository(context:Context) : Repository() {
         generateTokenBaseApi(context, ApiHostManager.getApiHost())
     }
 
-    protected fun generateTokenBaseApi(context: Context, baseApi: String) {
+    override fun generateTokenBaseApi(context: Context, baseApi: String) {
         val session = SessionManager(context)
         // The later 180-second readTimeout and connectTimeout calls replace the 120-second ones,
         // because the builder keeps the last value set.

@@ -27,7 +27,7 @@ open class PaymayaUploadVideoRepository(context:Context) : Repository() {
         generateTokenBaseApi(context, ApiHostManager.getApiHost())
     }
 
-    protected fun generateTokenBaseApi(context: Context, baseApi: String) {
+    override fun generateTokenBaseApi(context: Context, baseApi: String) {
         // BODY level logs full request and response bodies, which for uploads means the whole
         // multipart payload.
         val logging = HttpLoggingInterceptor()

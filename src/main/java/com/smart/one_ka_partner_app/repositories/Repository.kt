@@ -1,5 +1,7 @@
 package com.smart.one_ka_partner_app.repositories
 
+import android.content.Context
+
 import com.smart.one_ka_partner_app.api.DMSService
 import com.smart.one_ka_partner_app.utils.ApiHostManager
 
@@ -18,6 +20,22 @@ open class Repository {
     init {
         api = createRetroBuilder().build().create(DMSService::class.java)
     }
+
+    @JvmName("dmsApi")
+    protected fun getApi() = api
+
+    /**
+     * Subclasses build api with a client that adds their headers; here baseApi only replaces the
+     * host.
+     */
+    protected open fun generateTokenBaseApi(context: Context, baseApi: String) = generateNewApi(baseApi)
+
+    /**
+     * Subclasses read the message out of the error body; here the default is returned.
+     */
+    protected open fun parseGenericErrorMessage(response: retrofit2.Response<*>, defaultMessage: String) = defaultMessage
+
+    protected open fun parseGenericErrorMessages(response: retrofit2.Response<*>, defaultMessage: String) = defaultMessage
 
     protected fun generateNewApi(baseApi: String) {
         api = createRetroBuilder(baseApi).build().create(DMSService::class.java)

@@ -71,7 +71,7 @@ open class SessionRepository(context: Context): Repository() {
             // The error body can be read once. A null body makes Gson return null, the next line
             // throws, and the default is returned.
             val apiError = gson.fromJson(response.errorBody()?.string(), GenericErrorMessageResponse::class.java)
-            return apiError.getMessage()
+            return apiError.message
         } catch (e: Exception) {
 
         }
@@ -83,13 +83,13 @@ open class SessionRepository(context: Context): Repository() {
             var gson = GsonBuilder().create();
             val apiError = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
             var message = ""
-            if(apiError.getErrors().size == 1){
+            if(apiError.errors.size == 1){
                 // Several errors each get a trailing newline: "a" and "b" give "a\nb\n", and an
                 // empty list gives "".
-                message = apiError.getErrors().get(0).detail
+                message = apiError.errors.get(0).detail
                 return message
             }else{
-                for(m in apiError.getErrors()){
+                for(m in apiError.errors){
                     message += m.detail+"\n"
                 }
                 return message

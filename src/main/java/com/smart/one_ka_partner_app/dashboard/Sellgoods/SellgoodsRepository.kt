@@ -34,14 +34,14 @@ class SellgoodsRepository(context: Context) : SellgoodsSession(context) {
                             // A missing or malformed error body throws here, ending in the catch
                             // with "Failed to load Product (code)".
                             val pojo: GenericMessageResponse = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
-                            val errors: Iterator<*> = pojo.getErrors().iterator()
+                            val errors: Iterator<*> = pojo.errors.iterator()
 
                             // Only the first error is reported; an empty error list calls nothing
                             // back.
                             if (errors.hasNext()) {
                                 val error: GenericMessageResponseDetails = errors.next() as GenericMessageResponseDetails
-                                callback.onFailed(error.getDetail())
-                                callback.onStatusCode(error.getCode())
+                                callback.onFailed(error.detail)
+                                callback.onStatusCode(error.code)
                             }
                         }
                     } catch (e: Exception) {
@@ -73,12 +73,12 @@ class SellgoodsRepository(context: Context) : SellgoodsSession(context) {
                         }
                             val gson = GsonBuilder().create()
                             val pojo: GenericMessageResponse = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
-                            val errors: Iterator<*> = pojo.getErrors().iterator()
+                            val errors: Iterator<*> = pojo.errors.iterator()
 
                             if (errors.hasNext()) {
                                 val error: GenericMessageResponseDetails = errors.next() as GenericMessageResponseDetails
-                                callback.onFailed(error.getDetail())
-                                callback.onStatusCode(error.getCode())
+                                callback.onFailed(error.detail)
+                                callback.onStatusCode(error.code)
                             }
                     } catch (e: Exception) {
                         // Unlike getSellGoods, this message has no status code.

@@ -24,7 +24,7 @@ open class SellgoodsSession(context: Context) : Repository() {
         generateTokenBaseApi(context, ApiHostManager.getApiHost())
     }
 
-    protected fun generateTokenBaseApi(context: Context, baseApi: String) {
+    override fun generateTokenBaseApi(context: Context, baseApi: String) {
         val sessionManager = SessionManager(context)
         // The later timeout calls override these, so both timeouts are 180 s.
         val client = OkHttpClient.Builder()

@@ -5,16 +5,15 @@ import com.smart.one_ka_partner_app.models.AnnouncementMessageData
 import com.smart.one_ka_partner_app.models.AnnouncementMessageSelectedMeta
 
 /**
- * Result callbacks for announcement requests. errorMessage is nullable, so failed implementations
- * must handle having no text.
+ * Result callbacks for announcement requests.
  */
 interface AnnouncementDataSource {
     interface OnSelectedMessage {
         fun successful(response: AnnouncementMessageData)
-        fun failed(errorMessage: String?)
+        fun failed(errorMessage: String)
     }
     interface OnListAllMessage{
         fun successful(response: AnnouncementMessage, metaData: AnnouncementMessageSelectedMeta)
-        fun failed(errorMessage: String?)
+        fun failed(errorMessage: String)
     }
 }

@@ -148,7 +148,7 @@ class NotificationRepository(context: Context):SessionRepository(context){
      * body itself.
      */
     fun getListAllMessage(page:String, category:String, callback: AnnouncementDataSource.OnListAllMessage){
-        getApi().getListAllMessage(page = page, category = category).enqueue(object :Callback<AnnouncementMessage>{
+        getApi().getListAllMessage(category, page).enqueue(object :Callback<AnnouncementMessage>{
             override fun onFailure(call: Call<AnnouncementMessage>, t: Throwable) {
                 callback.failed("There is something wrong with your internet connection, Please try again later.")
             }

@@ -157,7 +157,7 @@ class MoneyWalletTransactionRepository(context: Context): SessionRepository(cont
      * format must match what the endpoint accepts.
      */
     fun searchMoneyTransactions(query: String, dateFrom: String, dateTo: String, callback: MoneyWalletHistory) {
-        val api = getApi().getMWquery(query = query, dateFrom = dateFrom, dateTo = dateTo)
+        val api = getApi().getMWquery(query, dateFrom, dateTo)
         api.enqueue(object: Callback<MoneyTransactionList> {
             override fun onFailure(call: Call<MoneyTransactionList>, t: Throwable) {
                 callback.onFailed("Failed to load history")
@@ -214,7 +214,7 @@ class MoneyWalletTransactionRepository(context: Context): SessionRepository(cont
      * and error mapping.
      */
     fun searchFailedMoneyTransactions(query: String, dateFrom: String, dateTo: String, callback: MoneyWalletHistory) {
-        val api = getApi().getFailedMWquery(query = query, dateFrom = dateFrom, dateTo = dateTo)
+        val api = getApi().getFailedMWquery(query, dateFrom, dateTo)
         api.enqueue(object: Callback<MoneyTransactionList> {
             override fun onFailure(call: Call<MoneyTransactionList>, t: Throwable) {
                 callback.onFailed("Failed to load history")
@@ -268,7 +268,7 @@ class MoneyWalletTransactionRepository(context: Context): SessionRepository(cont
      * This filters by date range only, with no text query. The dates go to the endpoint as given.
      */
     fun filterMoneyByDate(dateFrom: String, dateTo: String, callback: MoneyWalletHistory) {
-        val api = getApi().getFilterDateMW(dateFrom = dateFrom, dateTo = dateTo)
+        val api = getApi().getFilterDateMW(dateFrom, dateTo)
         api.enqueue(object: Callback<MoneyTransactionList> {
             override fun onFailure(call: Call<MoneyTransactionList>, t: Throwable) {
                 callback.onFailed("Failed to load history")
@@ -325,7 +325,7 @@ class MoneyWalletTransactionRepository(context: Context): SessionRepository(cont
      * and error mapping.
      */
     fun filterFailedMoneyByDate(dateFrom: String, dateTo: String, callback: MoneyWalletHistory) {
-        val api = getApi().getFailedFilterDateMW(dateFrom = dateFrom, dateTo = dateTo)
+        val api = getApi().getFailedFilterDateMW(dateFrom, dateTo)
         api.enqueue(object: Callback<MoneyTransactionList> {
             override fun onFailure(call: Call<MoneyTransactionList>, t: Throwable) {
                 callback.onFailed("Failed to load history")

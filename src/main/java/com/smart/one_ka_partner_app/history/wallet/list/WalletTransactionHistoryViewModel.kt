@@ -40,7 +40,7 @@ class WalletTransactionHistoryViewModel(app: Application): AndroidViewModel(app)
         val id = user.id!!
 
         WalletTransactionHistoryRepository(getApplication()).getTransactions(
-            id = id,
+            retailerId = id,
             page = page,
             callback = object : WalletDataSource.WalletHistoryPaginated{
                 // LiveData.value only works on the main thread, so this callback is expected to
@@ -70,7 +70,7 @@ class WalletTransactionHistoryViewModel(app: Application): AndroidViewModel(app)
         val id = user.id!!
 
         WalletTransactionHistoryRepository(getApplication()).getFailedTransactions(
-            id = id,
+            retailerId = id,
             page = page,
             callback = object : WalletDataSource.WalletHistoryPaginated{
                 override fun onSuccess(transactions: List<Transaction>, metaData: PaginationData) {
@@ -97,9 +97,9 @@ class WalletTransactionHistoryViewModel(app: Application): AndroidViewModel(app)
         val id = user.id!!
 
         WalletTransactionHistoryRepository(getApplication()).searchTransactions(
-            id = id,
+            retailerId = id,
             page = page,
-            keyword = keyword,
+            query = keyword,
             callback = object : WalletDataSource.WalletHistoryPaginated{
                 override fun onSuccess(transactions: List<Transaction>, metaData: PaginationData) {
                     isLoading.value = false
@@ -126,7 +126,7 @@ class WalletTransactionHistoryViewModel(app: Application): AndroidViewModel(app)
         val id = user.id!!
 
         WalletTransactionHistoryRepository(getApplication()).filterByDate(
-            id = id,
+            retailerId = id,
             page = page,
             dateFrom = dateFrom,
             dateTo = dateTo,
@@ -155,9 +155,9 @@ class WalletTransactionHistoryViewModel(app: Application): AndroidViewModel(app)
         val id = user.id!!
 
         WalletTransactionHistoryRepository(getApplication()).searchTransactionsFailed(
-            id = id,
+            retailerId = id,
             page = page,
-            keyword = keyword,
+            query = keyword,
             callback = object : WalletDataSource.WalletHistoryPaginated{
                 override fun onSuccess(transactions: List<Transaction>, metaData: PaginationData) {
                     isLoading.value = false
@@ -184,7 +184,7 @@ class WalletTransactionHistoryViewModel(app: Application): AndroidViewModel(app)
         val id = user.id!!
 
         WalletTransactionHistoryRepository(getApplication()).filterByDateFailed(
-            id = id,
+            retailerId = id,
             page = page,
             dateFrom = dateFrom,
             dateTo = dateTo,
