@@ -16,6 +16,11 @@ import java.util.Locale
 fun EditText.stringValue() = this.text.toString()
 
 /**
+ * The same value as [stringValue], read as a property.
+ */
+val EditText.stringValue get() = this.text.toString()
+
+/**
  * Returns an int value of the given [EditText].
  *
  * @return The [Int] value of the given [EditText].

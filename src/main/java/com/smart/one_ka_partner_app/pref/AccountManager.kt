@@ -79,6 +79,9 @@ object AccountManager {
         return sharedPref.getString(mecomKey, "").toString()
     }
 
+    @get:JvmName("account")
+    val account get() = getAccount()
+
     fun getAccount(): Account {
         val email = sharedPref.getString(emailKey, "")
         val pin = sharedPref.getString(pinKey, "")

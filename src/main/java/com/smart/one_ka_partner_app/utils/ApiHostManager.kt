@@ -28,7 +28,7 @@ object ApiHostManager {
     }
 
     val apiHost: String
-        get() = getApiHost()
+        @JvmName("apiHost") get() = getApiHost()
 
     fun getApiHost(): String {
         return System.getProperty("api.host", "https://api.host.example/")

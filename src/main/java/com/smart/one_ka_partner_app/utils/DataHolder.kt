@@ -11,7 +11,7 @@ object DataHolder {
      * Copies into the existing list, so holders of agreedConsentDataList see the new contents.
      * Passing that same list clears it first and leaves it empty.
      */
-    fun setAgreedConsentDataList(consentDataList: MutableList<UpdateConsentData>) {
+    fun setAgreedConsentDataList(consentDataList: List<UpdateConsentData>) {
         agreedConsentDataList.clear()
         agreedConsentDataList.addAll(consentDataList)
     }

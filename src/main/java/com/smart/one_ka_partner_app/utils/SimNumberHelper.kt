@@ -14,7 +14,7 @@ object SimNumberHelper {
             val sim2 = localSubscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(1)
             val result: String =
             if(sim1!=null || sim2!=null){
-                sim1!!.number
+                (sim1 ?: sim2)!!.number
             }else{""}
             return result
         }else{
