@@ -28,7 +28,7 @@ object ApiHostManager {
     }
 
     val apiHost: String
-        @JvmName("apiHost") get() = getApiHost()
+        @JvmName("apiHostSetting") get() = getApiHost()
 
     fun getApiHost(): String {
         return System.getProperty("api.host", "https://api.host.example/")
