@@ -30,12 +30,12 @@ class KycRepository(context: Context) : SessionRepository(context) {
                 } else {
                     try {
                         if (!response.isSuccessful) {
-                            // The error body is parsed as KycResponse. Only the first entry in
-                            // errors is reported, and an empty errors list calls no callback. Any
-                            // parse or cast failure goes to the catch and gives the generic
+                            // The error body is parsed as GenericMessageResponse. Only the first
+                            // entry in errors is reported, and an empty errors list calls no
+                            // callback. Any parse failure goes to the catch and gives the generic
                             // message.
                             val gson = GsonBuilder().create()
-                            val errorBody = gson.fromJson(response.errorBody()?.string(), KycResponse::class.java)
+                            val errorBody = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
                             val errDetails = (errorBody as GenericMessageResponse).errors
                             for (err in errDetails) {
                                 callback.onFailed(err.detail)
@@ -79,7 +79,7 @@ class KycRepository(context: Context) : SessionRepository(context) {
                     try {
                         if (!response.isSuccessful) {
                             val gson = GsonBuilder().create()
-                            val errorBody = gson.fromJson(response.errorBody()?.string(), KycResponse::class.java)
+                            val errorBody = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
                             val errDetails = (errorBody as GenericMessageResponse).errors
                             for (err in errDetails) {
                                 callback.onFailed(err.detail)

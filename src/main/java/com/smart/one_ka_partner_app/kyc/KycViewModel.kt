@@ -28,7 +28,7 @@ class KycViewModel(app: Application) : AndroidViewModel(app) {
         // Every callback clears isLoading, on success and failure alike. LiveData setValue must
         // run on the main thread, so the callbacks have to arrive there.
         isLoading.value = true
-        kycRepository.getRequiredId(object : KycDataSource.RequiredId(){
+        kycRepository.getRequiredId(object : KycDataSource.RequiredId{
             override fun onSuccess(ids: List<Id>) {
                 isLoading.value = false
                 idList.value = ids
@@ -49,8 +49,8 @@ class KycViewModel(app: Application) : AndroidViewModel(app) {
         val obj = JsonObject()
         obj.addProperty("id_type", kycDetail.idType)
         obj.addProperty("id_number", kycDetail.idNumber)
-        obj.addProperty("profile_img", kycDetail.idImg)
-        obj.addProperty("id_img", kycDetail.profileImg)
+        obj.addProperty("profile_img", kycDetail.profileImg)
+        obj.addProperty("id_img", kycDetail.idImg)
         obj.addProperty("selfie_img", kycDetail.selfieImg)
 
         verify(obj)
@@ -61,7 +61,7 @@ class KycViewModel(app: Application) : AndroidViewModel(app) {
         isLoading.value = true
         // Requires a logged-in user with a non-null id. `!!` throws before any request is sent.
         val id = SessionManager(getApplication<Application>()).loggedInUser.id!!
-        kycRepository.verify(id, jsonObject, object: KycDataSource() {
+        kycRepository.verify(id, jsonObject, object: KycDataSource {
             override fun onSuccess() {
                 isLoading.value = false
                 isSuccess.value = true

@@ -38,7 +38,7 @@ class MVPRViewModel(app: Application) : AndroidViewModel(app) {
                 // may fire before the header fields are filled.
                 isLoading.value = false
                 mvprURL.value = partners.data.url
-                mvprBearerToken.value = partners.data.headers.bearertoken
+                mvprBearerToken.value = partners.data.headers.Bearertoken
                 mvprLoginToken.value = partners.data.headers.logintoken
                 mvprFname.value = partners.data.headers.firstname
                 mvprMname.value = partners.data.headers.middlename

@@ -131,7 +131,7 @@ class FAQDetailsActivity : AppCompatActivity() {
 
     private fun subscribeUi() {
         viewModel = ViewModelProviders.of(this).get(CMSViewModel::class.java)
-        viewModel.getConsentData().observe(this, Observer {
+        viewModel.consentData.observe(this, Observer {
             if (it != null) {
                 // Unset metaData means this is the first response, and only then is the filter
                 // cache filled, so later pages never reach the filter. After that, page above 1
@@ -155,7 +155,7 @@ class FAQDetailsActivity : AppCompatActivity() {
                 }
             }
         })
-        viewModel.getMeta().observe(this, Observer {
+        viewModel.meta.observe(this, Observer {
             if (it != null) {
                 metaData = it
             }

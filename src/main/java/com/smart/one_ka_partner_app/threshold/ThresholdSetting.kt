@@ -147,7 +147,6 @@ class ThresholdSetting : AppCompatActivity() {
     }
 // Check the balance status using Raw Balance
     private fun checkIfSuccess() {
-        paymayaRawBalance = 500.toString()
             if(paymayaRawBalance.isBlank()) {
                 if(isPaymayaRegistered){
                     startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 11)
@@ -276,24 +275,24 @@ class ThresholdSetting : AppCompatActivity() {
             when {
                 // The threshold must be non-empty and must not consist only of zeros. Strings of
                 // one to seven zeros are rejected before toInt() runs on the input.
-                stringValue(findViewById<EditText>(R.id.thresholdInput)) == "0"
-                        || stringValue(findViewById<EditText>(R.id.thresholdInput)).length == 0
+                findViewById<EditText>(R.id.thresholdInput).stringValue() == "0"
+                        || findViewById<EditText>(R.id.thresholdInput).stringValue().length == 0
                     -> {
                         findViewById<EditText>(R.id.thresholdInput).error = "Please enter threshold value."
                     }
-                stringValue(findViewById<EditText>(R.id.thresholdInput)) == "00"
-                        || stringValue(findViewById<EditText>(R.id.thresholdInput)) == "000"
-                        || stringValue(findViewById<EditText>(R.id.thresholdInput)) == "0000"
-                        || stringValue(findViewById<EditText>(R.id.thresholdInput)) == "00000"
-                        || stringValue(findViewById<EditText>(R.id.thresholdInput)) == "000000"
-                        || stringValue(findViewById<EditText>(R.id.thresholdInput)) == "0000000"
+                findViewById<EditText>(R.id.thresholdInput).stringValue() == "00"
+                        || findViewById<EditText>(R.id.thresholdInput).stringValue() == "000"
+                        || findViewById<EditText>(R.id.thresholdInput).stringValue() == "0000"
+                        || findViewById<EditText>(R.id.thresholdInput).stringValue() == "00000"
+                        || findViewById<EditText>(R.id.thresholdInput).stringValue() == "000000"
+                        || findViewById<EditText>(R.id.thresholdInput).stringValue() == "0000000"
                     -> {
                         findViewById<EditText>(R.id.thresholdInput).error = "Please enter valid threshold value."
                     }
                 // With no product loaded or picked, only the threshold is saved. The success
                 // dialog then closes itself and leaves the screen.
                 selectedProductAmount.isEmpty() &&  selectedProductID.isEmpty() ->{
-                    thresholdViewModel.updateThreshold(profileID,stringValue(findViewById<EditText>(R.id.thresholdInput)).toInt())
+                    thresholdViewModel.updateThreshold(profileID,findViewById<EditText>(R.id.thresholdInput).stringValue().toInt())
                     successDialog.show()
                     if(isAutoLoad) {
                         toast("Required: Select amount")
@@ -302,8 +301,8 @@ class ThresholdSetting : AppCompatActivity() {
                 else -> {
                     // The threshold is sent here and again when the user agrees in the confirm
                     // dialog.
-                    thresholdViewModel.updateThreshold(profileID,stringValue(findViewById<EditText>(R.id.thresholdInput)).toInt())
-                    confirmReplenishDialog.findViewById<TextView>(R.id.description).text = Html.fromHtml("The Amount of <b>PHP $selectedProductAmount</b> will be deducted from your MONEY WALLET. Once your LOAD WALLET has reached the amount of <b>PHP ${stringValue(findViewById<EditText>(R.id.thresholdInput))}</b>")
+                    thresholdViewModel.updateThreshold(profileID,findViewById<EditText>(R.id.thresholdInput).stringValue().toInt())
+                    confirmReplenishDialog.findViewById<TextView>(R.id.description).text = Html.fromHtml("The Amount of <b>PHP $selectedProductAmount</b> will be deducted from your MONEY WALLET. Once your LOAD WALLET has reached the amount of <b>PHP ${findViewById<EditText>(R.id.thresholdInput).stringValue()}</b>")
                     confirmReplenishDialog.show()
 
                 }
@@ -323,7 +322,6 @@ class ThresholdSetting : AppCompatActivity() {
     }
 
     private fun autoLoadSetup() {
-        paymayaRawBalance = 500.toString()
             // The selected amount must be strictly below the balance to count as covered. For
             // example, 300 against 500 shows the success dialog. An equal or larger amount shows
             // the top-up warning only while auto-load is on, and otherwise the plain success
@@ -385,7 +383,7 @@ class ThresholdSetting : AppCompatActivity() {
             confirmReplenishDialog.dismiss()
         }
         confirmReplenishDialog.findViewById<Button>(R.id.autoloadAgreeBtn).setOnClickListener {
-            thresholdViewModel.updateThreshold(profileID,stringValue(findViewById<EditText>(R.id.thresholdInput)).toInt())
+            thresholdViewModel.updateThreshold(profileID,findViewById<EditText>(R.id.thresholdInput).stringValue().toInt())
             // An empty dataID means no saved auto-replenish record was loaded, so a new one is
             // posted; otherwise the loaded record is updated by its id. selectedProductAmount is
             // parsed with toInt(), so it must hold a whole number here.

@@ -48,8 +48,8 @@ class ItemCatalogDetailsFragment : Fragment(),
 
     private lateinit var viewModel: ItemCatalogViewModel
 
-    private var productTypeSelectionMetaData: PaginationMeta? = null
-    private var productSelectionMetaData: PaginationMeta? = null
+    var productTypeSelectionMetaData: PaginationMeta? = null
+    var productSelectionMetaData: PaginationMeta? = null
 
     private lateinit var productTypeSelectionAdapter: ProductTypeSelectionAdapter
     private lateinit var brandSelectionAdapter: BrandSelectionAdapter
@@ -80,7 +80,7 @@ class ItemCatalogDetailsFragment : Fragment(),
 
     // Replaced in initPageState by the status set allowed for the current mode.
     var itemStatus = arrayOf("Available", "Returned", "Defective")
-    private lateinit var barcodedialog: MaterialDialog
+    lateinit var barcodedialog: MaterialDialog
 
     private var extraSellGoodsData = ""
     private var extraSellGoodsScanTag = 0 // 2001: Serial No, 2002: SIM , 2003: IMEI
@@ -146,7 +146,7 @@ class ItemCatalogDetailsFragment : Fragment(),
                 toEditSerialNumber = toEditItemCatalogData.itemCatalog.serial_number
                 toEditMobileNumber = toEditItemCatalogData.itemCatalog.min
                 toEditIMEI = toEditItemCatalogData.itemCatalog.imei.toString()
-                toEditExpiryDate = toEditItemCatalogData.itemCatalog.expirationDate
+                toEditExpiryDate = toEditItemCatalogData.itemCatalog.ExpirationDate
                 toEditItemStatus = toEditItemCatalogData.itemCatalog.item_status
             }
 
@@ -874,9 +874,9 @@ class ItemCatalogDetailsFragment : Fragment(),
 
     // Set by the scan button that opened the dialog and read in the decode callback to choose
     // which field receives the result.
-    private var scanTag = 0
+    var scanTag = 0
 
-    private lateinit var codeScanner: CodeScanner
+    lateinit var codeScanner: CodeScanner
 
     fun codeScanner(){
 

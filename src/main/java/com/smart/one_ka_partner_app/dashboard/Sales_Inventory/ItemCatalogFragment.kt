@@ -158,7 +158,7 @@ class ItemCatalogFragment:Fragment(),ItemCatalogAdapter.OnItemSelectedCallback {
         return (pos >= numItems - 1)
     }
 
-    private fun setEmptyList(itemDetails: MutableList<ItemCatalogData>) {
+    private fun setEmptyList(itemDetails: List<ItemCatalogData>) {
         if (itemDetails.isEmpty()){
             requireView().itemcatalogRecycler.gone()
             requireView().emptyListCatalog.show()

@@ -210,8 +210,8 @@ class SellgoodsFragment : Fragment() {
                     textMin.setText(sellGoodsResponseviaMin!!.data[0].sellGoods.min)
                     // An expiry containing "invalid date", in any letter case, is shown as empty
                     // rather than echoed back.
-                    textExpiry.setText(if (sellGoodsResponseviaMin!!.data[0].sellGoods.expirationDate.toLowerCase().contains("invalid date")) "" else sellGoodsResponseviaMin!!.data[0].sellGoods.expirationDate)
-                    sellgoods  = sellGoodsResponseviaMin!!.data[0].sellGoods.item_status
+                    textExpiry.setText(if (sellGoodsResponseviaMin!!.data[0].sellGoods.ExpirationDate.toLowerCase().contains("invalid date")) "" else sellGoodsResponseviaMin!!.data[0].sellGoods.ExpirationDate)
+                    sellgoods  = sellGoodsResponseviaMin!!.data[0].sellGoods.Item_status
                     // The IMEI is stored via toString(), so a missing value can arrive as the
                     // literal text "null". The confirm handler maps that text back to an empty
                     // string before sending.
@@ -248,8 +248,8 @@ class SellgoodsFragment : Fragment() {
                     textBrand.setText(sellGoodsResponseviaMin!!.data[0].sellGoods.product_type)
                     textProduct.setText(sellGoodsResponseviaMin!!.data[0].sellGoods.product_name)
                     textMin.setText(sellGoodsResponseviaMin!!.data[0].sellGoods.min)
-                    textExpiry.setText(if (sellGoodsResponseviaMin!!.data[0].sellGoods.expirationDate.toLowerCase().contains("invalid date")) "" else sellGoodsResponseviaMin!!.data[0].sellGoods.expirationDate)
-                    sellgoods  = sellGoodsResponseviaMin!!.data[0].sellGoods.item_status
+                    textExpiry.setText(if (sellGoodsResponseviaMin!!.data[0].sellGoods.ExpirationDate.toLowerCase().contains("invalid date")) "" else sellGoodsResponseviaMin!!.data[0].sellGoods.ExpirationDate)
+                    sellgoods  = sellGoodsResponseviaMin!!.data[0].sellGoods.Item_status
                     imei = sellGoodsResponseviaMin!!.data[0].sellGoods.imei.toString()
                     productid = sellGoodsResponseviaMin!!.data[0].sellGoods.product_id
                     serialnumber = sellGoodsResponseviaMin!!.data[0].sellGoods.serial_number

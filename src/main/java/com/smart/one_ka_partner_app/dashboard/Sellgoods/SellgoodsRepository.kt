@@ -15,7 +15,7 @@ import retrofit2.Response
  */
 class SellgoodsRepository(context: Context) : SellgoodsSession(context) {
     fun getSellGoods( serialnumber:String, callback: SellgoodsDataSource.SellgoodsviaMin) {
-        val getSellGoodsInit: Call<SellGoodsResponseviaMin> = getApi().getSellGoods(serialnumber)
+        val getSellGoodsInit: Call<SellGoodsResponseviaMin> = api.getSellGoods(serialnumber)
         getSellGoodsInit.enqueue(object : Callback<SellGoodsResponseviaMin?> {
             override fun onResponse(call: Call<SellGoodsResponseviaMin?>, response: Response<SellGoodsResponseviaMin?>) {
                 // Success needs a 2xx code and a non-null body; anything else takes the error
@@ -34,14 +34,14 @@ class SellgoodsRepository(context: Context) : SellgoodsSession(context) {
                             // A missing or malformed error body throws here, ending in the catch
                             // with "Failed to load Product (code)".
                             val pojo: GenericMessageResponse = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
-                            val errors: Iterator<*> = pojo.getErrors().iterator()
+                            val errors: Iterator<*> = pojo.errors.iterator()
 
                             // Only the first error is reported; an empty error list calls nothing
                             // back.
                             if (errors.hasNext()) {
                                 val error: GenericMessageResponseDetails = errors.next() as GenericMessageResponseDetails
-                                callback.onFailed(error.getDetail())
-                                callback.onStatusCode(error.getCode())
+                                callback.onFailed(error.detail)
+                                callback.onStatusCode(error.code)
                             }
                         }
                     } catch (e: Exception) {
@@ -59,7 +59,7 @@ class SellgoodsRepository(context: Context) : SellgoodsSession(context) {
     }
 
     fun getSellGoodsviaMin( min:String, callback: SellgoodsDataSource.SellgoodsviaMin) {
-        val getSellGoodsInit: Call<SellGoodsResponseviaMin> = getApi().getSellGoodsviaMin(min)
+        val getSellGoodsInit: Call<SellGoodsResponseviaMin> = api.getSellGoodsviaMin(min)
         getSellGoodsInit.enqueue(object : Callback<SellGoodsResponseviaMin?> {
             override fun onResponse(call: Call<SellGoodsResponseviaMin?>, response: Response<SellGoodsResponseviaMin?>) {
                 if (response.isSuccessful && response.body() != null) {
@@ -73,12 +73,12 @@ class SellgoodsRepository(context: Context) : SellgoodsSession(context) {
                         }
                             val gson = GsonBuilder().create()
                             val pojo: GenericMessageResponse = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
-                            val errors: Iterator<*> = pojo.getErrors().iterator()
+                            val errors: Iterator<*> = pojo.errors.iterator()
 
                             if (errors.hasNext()) {
                                 val error: GenericMessageResponseDetails = errors.next() as GenericMessageResponseDetails
-                                callback.onFailed(error.getDetail())
-                                callback.onStatusCode(error.getCode())
+                                callback.onFailed(error.detail)
+                                callback.onStatusCode(error.code)
                             }
                     } catch (e: Exception) {
                         // Unlike getSellGoods, this message has no status code.

@@ -152,14 +152,14 @@ class NotificationAdvisoryFragment : Fragment() {
             Toast.makeText(requireActivity(), msg, Toast.LENGTH_LONG).show()
         })
 
-        viewModel.isLoading().observe(viewLifecycleOwner, Observer {
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer {
             it?.let {
                 // Null loading values leave the spinner as it is.
                 swipeRefreshLayout.isRefreshing = it
             }
         })
 
-        viewModel.getMessageListDataAdvisory().observe(viewLifecycleOwner, Observer {
+        viewModel.messageListDataAdvisory.observe(viewLifecycleOwner, Observer {
                 setEmptyList(it.data)
                 adapter.updateList(it.data)
         })

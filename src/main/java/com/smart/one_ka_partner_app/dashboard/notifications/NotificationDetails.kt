@@ -126,7 +126,7 @@ class NotificationDetails : AppCompatActivity() {
         })
 
 
-        notificationViewModel.isLoading().observe(this, Observer {
+        notificationViewModel.isLoading.observe(this, Observer {
             if (it == null) return@Observer
 
             if (it) {

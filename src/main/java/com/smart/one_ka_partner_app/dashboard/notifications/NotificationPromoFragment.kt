@@ -190,7 +190,7 @@ class NotificationPromoFragment : Fragment() {
             Toast.makeText(requireActivity(), it, Toast.LENGTH_LONG).show()
         })
 
-        viewModel.isLoading().observe(viewLifecycleOwner, Observer {
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer {
             // Null loading states leave the refresh indicator unchanged.
             it?.let {
                 swipeRefreshLayout.isRefreshing = it
