@@ -1586,7 +1586,7 @@ class DashboardFragment : Fragment() {
         })
 
         // Codes 422 and 401 both switch to the new-account UI. All other codes are ignored here.
-        payMayaViewModel.apiResponseCode.observe(viewLifecycleOwner, { apiResponseCode ->
+        payMayaViewModel.aPIResponseCode.observe(viewLifecycleOwner, { apiResponseCode ->
             if (apiResponseCode != null) {
                 if (apiResponseCode == 422) {
                     newAccountUI()
@@ -1643,7 +1643,7 @@ class DashboardFragment : Fragment() {
 
         // A true value means the wallet needs a refresh: the balance is hidden and the refresh
         // prompt and button are shown. False marks the threshold flag and the wallet as active.
-        payMayaViewModel.isLoginPaymaya().observe(viewLifecycleOwner, { isThresHold ->
+        payMayaViewModel.isLoginPaymaya.observe(viewLifecycleOwner, { isThresHold ->
             if (isThresHold != null) {
                 if (isThresHold) {
                     clickToRefresh()

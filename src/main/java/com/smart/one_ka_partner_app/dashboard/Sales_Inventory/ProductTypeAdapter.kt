@@ -58,7 +58,7 @@ class ProductTypeAdapter(
         return view
     }
 
-    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup?): View {
+    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         // The text is replaced with the type so the dropdown doesn't show the item's toString().
         val view = super.getDropDownView(position, convertView, parent) as TextView
         view.text = locationList[position].itemProductType.type
