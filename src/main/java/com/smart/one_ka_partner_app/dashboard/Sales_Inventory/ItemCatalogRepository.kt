@@ -25,7 +25,7 @@ class ItemCatalogRepository(context: Context) : SessionRepository(context) {
      * callback together.
      */
     fun getListInventory(page:String, callback:SalesInventoryDataSource.ItemCatalogListResponse){
-        api.getListInventory(page).enqueue(object :Callback<ItemCatalogResponse>{
+        getApi().getListInventory(page).enqueue(object :Callback<ItemCatalogResponse>{
             override fun onResponse(
                 call: Call<ItemCatalogResponse>,
                 response: Response<ItemCatalogResponse>
@@ -67,7 +67,7 @@ class ItemCatalogRepository(context: Context) : SessionRepository(context) {
      * not the response content.
      */
     fun postInventory(jsonObject: JsonObject, callback:SalesInventoryDataSource.GenericResponse){
-        api.postInventory(jsonObject).enqueue(object :Callback<ResponseBody>{
+        getApi().postInventory(jsonObject).enqueue(object :Callback<ResponseBody>{
             override fun onResponse(
                 call: Call<ResponseBody>?,
                 response: Response<ResponseBody>?
@@ -113,7 +113,7 @@ class ItemCatalogRepository(context: Context) : SessionRepository(context) {
      * by Id. Only the fallback text differs.
      */
     fun updateInventory(Id:String, jsonObject: JsonObject, callback:SalesInventoryDataSource.GenericResponse){
-        api.updateInventory(Id,jsonObject).enqueue(object :Callback<ResponseBody>{
+        getApi().updateInventory(Id,jsonObject).enqueue(object :Callback<ResponseBody>{
             override fun onResponse(
                 call: Call<ResponseBody>?,
                 response: Response<ResponseBody>?
@@ -151,7 +151,7 @@ class ItemCatalogRepository(context: Context) : SessionRepository(context) {
      * only in the endpoint called.
      */
     fun getBrandById(Id:String, callback:SalesInventoryDataSource.BrandandProductResponseID){
-        api.getBrandById(Id).enqueue(object :Callback<BrandProductResponseID>{
+        getApi().getBrandById(Id).enqueue(object :Callback<BrandProductResponseID>{
             override fun onResponse(
                 call: Call<BrandProductResponseID>?,
                 response: Response<BrandProductResponseID>?
@@ -182,7 +182,7 @@ class ItemCatalogRepository(context: Context) : SessionRepository(context) {
     }  
     
     fun getProductById(Id:String, callback:SalesInventoryDataSource.BrandandProductResponseID){
-        api.getProductById(Id).enqueue(object :Callback<BrandProductResponseID>{
+        getApi().getProductById(Id).enqueue(object :Callback<BrandProductResponseID>{
             override fun onResponse(
                 call: Call<BrandProductResponseID>?,
                 response: Response<BrandProductResponseID>?
@@ -213,7 +213,7 @@ class ItemCatalogRepository(context: Context) : SessionRepository(context) {
     }
     
     fun deleteInventoryById(Id:String, callback:SalesInventoryDataSource.GenericResponse){
-        api.deleteInventoryById(Id).enqueue(object :Callback<ResponseBody>{
+        getApi().deleteInventoryById(Id).enqueue(object :Callback<ResponseBody>{
             override fun onResponse(
                 call: Call<ResponseBody>?,
                 response: Response<ResponseBody>?
@@ -246,7 +246,7 @@ class ItemCatalogRepository(context: Context) : SessionRepository(context) {
     }
     
     fun getInventoryBrands(callback:SalesInventoryDataSource.BrandandProductResponse){
-        api.getInventoryBrands().enqueue(object :Callback<ItemBrandandProductResponse>{
+        getApi().getInventoryBrands().enqueue(object :Callback<ItemBrandandProductResponse>{
             override fun onResponse(
                 call: Call<ItemBrandandProductResponse>,
                 response: Response<ItemBrandandProductResponse>
@@ -282,7 +282,7 @@ class ItemCatalogRepository(context: Context) : SessionRepository(context) {
     }
     
     fun getInventoryProducts(page:String,type:String, callback:SalesInventoryDataSource.BrandandProductResponse){
-        api.getInventoryProducts(page,type).enqueue(object :Callback<ItemBrandandProductResponse>{
+        getApi().getInventoryProducts(page,type).enqueue(object :Callback<ItemBrandandProductResponse>{
             override fun onResponse(
                 call: Call<ItemBrandandProductResponse>,
                 response: Response<ItemBrandandProductResponse>
@@ -317,7 +317,7 @@ class ItemCatalogRepository(context: Context) : SessionRepository(context) {
     }
     
     fun getInventoryProductTypes(page:String, callback:SalesInventoryDataSource.ProductTypeResponse){
-        api.getInventoryProductTypes().enqueue(object :Callback<ItemProductTypeResponse>{
+        getApi().getInventoryProductTypes().enqueue(object :Callback<ItemProductTypeResponse>{
             override fun onResponse(
                 call: Call<ItemProductTypeResponse>,
                 response: Response<ItemProductTypeResponse>

@@ -15,7 +15,7 @@ import retrofit2.Response
  */
 class SellgoodsRepository(context: Context) : SellgoodsSession(context) {
     fun getSellGoods( serialnumber:String, callback: SellgoodsDataSource.SellgoodsviaMin) {
-        val getSellGoodsInit: Call<SellGoodsResponseviaMin> = api.getSellGoods(serialnumber)
+        val getSellGoodsInit: Call<SellGoodsResponseviaMin> = getApi().getSellGoods(serialnumber)
         getSellGoodsInit.enqueue(object : Callback<SellGoodsResponseviaMin?> {
             override fun onResponse(call: Call<SellGoodsResponseviaMin?>, response: Response<SellGoodsResponseviaMin?>) {
                 // Success needs a 2xx code and a non-null body; anything else takes the error
@@ -59,7 +59,7 @@ class SellgoodsRepository(context: Context) : SellgoodsSession(context) {
     }
 
     fun getSellGoodsviaMin( min:String, callback: SellgoodsDataSource.SellgoodsviaMin) {
-        val getSellGoodsInit: Call<SellGoodsResponseviaMin> = api.getSellGoodsviaMin(min)
+        val getSellGoodsInit: Call<SellGoodsResponseviaMin> = getApi().getSellGoodsviaMin(min)
         getSellGoodsInit.enqueue(object : Callback<SellGoodsResponseviaMin?> {
             override fun onResponse(call: Call<SellGoodsResponseviaMin?>, response: Response<SellGoodsResponseviaMin?>) {
                 if (response.isSuccessful && response.body() != null) {

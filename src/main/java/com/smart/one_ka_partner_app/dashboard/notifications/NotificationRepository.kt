@@ -16,7 +16,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Wraps the announcement and notification endpoints of api and reports every outcome only
+ * Wraps the announcement and notification endpoints of getApi() and reports every outcome only
  * through the given callback, never as a return value. Network errors always map to the same
  * connection message.
  */
@@ -29,7 +29,7 @@ class NotificationRepository(context: Context):SessionRepository(context){
      * Anything unparseable falls back to a fixed message.
      */
     fun getListAnnouncement(retailerID:String,category:String,isActive:Boolean, callback:ConsentsDataSource.Consents){
-        api.getListAnnouncement(retailerID, category, isActive).enqueue(object : Callback<ConsentsResponse> {
+        getApi().getListAnnouncement(retailerID, category, isActive).enqueue(object : Callback<ConsentsResponse> {
             // Retrofit also routes a failure to convert a 2xx body here, so a malformed payload
             // gets the connection message too.
             override fun onFailure(call: Call<ConsentsResponse>, t: Throwable) {
@@ -71,7 +71,7 @@ class NotificationRepository(context: Context):SessionRepository(context){
     }
 
     fun getAnnouncementToSelectedUser(retailerId:String,category:String,isActive:Boolean, callback:ConsentsDataSource.Consents){
-        api.getAnnouncementToSelectedUser(retailerId, category, isActive).enqueue(object : Callback<ConsentsResponse> {
+        getApi().getAnnouncementToSelectedUser(retailerId, category, isActive).enqueue(object : Callback<ConsentsResponse> {
             override fun onFailure(call: Call<ConsentsResponse>, t: Throwable) {
                 callback.failed("There is something wrong with your internet connection, Please try again later.")
             }
@@ -108,7 +108,7 @@ class NotificationRepository(context: Context):SessionRepository(context){
     }
 
     fun getSelectedAnnouncementMessage(messageID:String, callback: ConsentsDataSource.TopUpConsents){
-        api.getSelectedAnnouncementMessage(messageID).enqueue(object : Callback<TopUpConsentsResponse> {
+        getApi().getSelectedAnnouncementMessage(messageID).enqueue(object : Callback<TopUpConsentsResponse> {
             override fun onFailure(call: Call<TopUpConsentsResponse>, t: Throwable) {
                 callback.failed("There is something wrong with your internet connection, Please try again later.")
             }
@@ -148,7 +148,7 @@ class NotificationRepository(context: Context):SessionRepository(context){
      * body itself.
      */
     fun getListAllMessage(page:String, category:String, callback: AnnouncementDataSource.OnListAllMessage){
-        api.getListAllMessage(category, page).enqueue(object :Callback<AnnouncementMessage>{
+        getApi().getListAllMessage(category, page).enqueue(object :Callback<AnnouncementMessage>{
             override fun onFailure(call: Call<AnnouncementMessage>, t: Throwable) {
                 callback.failed("There is something wrong with your internet connection, Please try again later.")
             }
@@ -196,7 +196,7 @@ class NotificationRepository(context: Context):SessionRepository(context){
      * meta.
      */
     fun getNotificationCountDashboard( callback: AnnouncementDataSource.OnListAllMessage){
-        api.getNotificationCountDashboard("").enqueue(object :Callback<AnnouncementMessage>{
+        getApi().getNotificationCountDashboard("").enqueue(object :Callback<AnnouncementMessage>{
             override fun onFailure(call: Call<AnnouncementMessage>, t: Throwable) {
                 callback.failed("There is something wrong with your internet connection, Please try again later.")
             }
@@ -236,7 +236,7 @@ class NotificationRepository(context: Context):SessionRepository(context){
     }
 
     fun getSelectedNotificationMessage(messageID:String, callback: AnnouncementDataSource.OnSelectedMessage){
-        api.getSelectedNotificationMessage(messageID).enqueue(object :Callback<AnnouncementMessageSelected>{
+        getApi().getSelectedNotificationMessage(messageID).enqueue(object :Callback<AnnouncementMessageSelected>{
             override fun onFailure(call: Call<AnnouncementMessageSelected>, t: Throwable) {
                 callback.failed("There is something wrong with your internet connection, Please try again later.")
             }
@@ -268,7 +268,7 @@ class NotificationRepository(context: Context):SessionRepository(context){
     }
 
     fun removeNotification(messageID: String, callback: SukiDataSource.Generic){
-        api.removeNotification(messageID).enqueue(object : Callback<ResponseBody> {
+        getApi().removeNotification(messageID).enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 callback.onFailed("There is something wrong with your internet connection, Please try again later.")
             }

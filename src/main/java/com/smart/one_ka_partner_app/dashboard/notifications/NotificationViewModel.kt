@@ -136,7 +136,7 @@ class NotificationViewModel(app: Application) : AndroidViewModel(app) {
                 meta.value = metaData.pagination
             }
 
-            override fun failed(errorMessage: String?) {
+            override fun failed(errorMessage: String) {
                 isLoading.value = false
                 message.value = errorMessage
             }
@@ -159,7 +159,7 @@ class NotificationViewModel(app: Application) : AndroidViewModel(app) {
                 meta.value = metaData.pagination
             }
 
-            override fun failed(errorMessage: String?) {
+            override fun failed(errorMessage: String) {
                 isLoading.value = false
                 message.value = errorMessage
             }
@@ -181,7 +181,7 @@ class NotificationViewModel(app: Application) : AndroidViewModel(app) {
                 meta.value = metaData.pagination
             }
 
-            override fun failed(errorMessage: String?) {
+            override fun failed(errorMessage: String) {
                 isLoading.value = false
                 message.value = errorMessage
             }
@@ -203,7 +203,7 @@ class NotificationViewModel(app: Application) : AndroidViewModel(app) {
                 messageCount.value = response.meta.totalUnread
             }
 
-            override fun failed(errorMessage: String?) {
+            override fun failed(errorMessage: String) {
                 isLoading.value = false
                 message.value = errorMessage
             }
@@ -222,7 +222,7 @@ class NotificationViewModel(app: Application) : AndroidViewModel(app) {
                 loadingDataSuccess.value = true
             }
 
-            override fun failed(errorMessage: String?) {
+            override fun failed(errorMessage: String) {
                 isLoading.value = false
                 message.value = errorMessage
             }
