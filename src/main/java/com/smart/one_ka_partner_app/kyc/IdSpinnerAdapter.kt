@@ -55,7 +55,7 @@ class IdSpinnerAdapter(context: Context, resourdID: Int, list: List<Id>) : Array
         }
         val tvname = holder.itemView.findViewById<TextView>(R.id.text)
         tvname.text = item?.attributes?.title
-        return newconertview
+        return newconertview!!
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
