@@ -163,6 +163,12 @@ class ThresholdSettingOTP : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        registerBroadcastReceiver()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        unregisterReceiver(smsBroadcastReceiver)
     }
 
     private fun setupDialog(){
