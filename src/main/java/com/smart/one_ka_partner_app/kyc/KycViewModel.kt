@@ -49,8 +49,8 @@ class KycViewModel(app: Application) : AndroidViewModel(app) {
         val obj = JsonObject()
         obj.addProperty("id_type", kycDetail.idType)
         obj.addProperty("id_number", kycDetail.idNumber)
-        obj.addProperty("profile_img", kycDetail.idImg)
-        obj.addProperty("id_img", kycDetail.profileImg)
+        obj.addProperty("profile_img", kycDetail.profileImg)
+        obj.addProperty("id_img", kycDetail.idImg)
         obj.addProperty("selfie_img", kycDetail.selfieImg)
 
         verify(obj)
