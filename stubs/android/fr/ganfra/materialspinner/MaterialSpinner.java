@@ -1,5 +1,5 @@
-// Stand-in for fr.ganfra.materialspinner.MaterialSpinner: written from this app's calls; the hint is row 0
-// (reported as nothing selected), the listener and getItemAtPosition see the adapter's own positions.
+// Stand-in for fr.ganfra.materialspinner.MaterialSpinner: written from this app's calls; a hint, when set, is
+// row 0 (reported as nothing selected), the listener and getItemAtPosition see the adapter's own positions.
 package fr.ganfra.materialspinner;
 
 import android.content.Context;
@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 
 public class MaterialSpinner extends AppCompatSpinner {
     private CharSequence hint;
+    private CharSequence error;
     private SpinnerAdapter adapter;
     private HintAdapter hintAdapter;
 
@@ -33,6 +34,21 @@ public class MaterialSpinner extends AppCompatSpinner {
         if (hintAdapter != null) hintAdapter.notifyDataSetChanged();
     }
 
+    public CharSequence getError() {
+        return error;
+    }
+
+    /** Shows the error on the selected row, as a field would. */
+    public void setError(CharSequence error) {
+        this.error = error;
+        if (getSelectedView() instanceof TextView) ((TextView) getSelectedView()).setError(error);
+    }
+
+    /** 1 while a hint row stands before the adapter's rows, else 0. */
+    private int hintRows() {
+        return hint == null ? 0 : 1;
+    }
+
     @Override
     public void setAdapter(SpinnerAdapter adapter) {
         this.adapter = adapter;
@@ -42,7 +58,7 @@ public class MaterialSpinner extends AppCompatSpinner {
 
     @Override
     public Object getItemAtPosition(int position) {
-        return adapter == null || position < 0 ? null : adapter.getItem(position);
+        return adapter == null || position < 0 || position >= adapter.getCount() ? null : adapter.getItem(position);
     }
 
     @Override
@@ -50,8 +66,8 @@ public class MaterialSpinner extends AppCompatSpinner {
         super.setOnItemSelectedListener(listener == null ? null : new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (position == 0) listener.onNothingSelected(parent);
-                else listener.onItemSelected(parent, view, position - 1, id);
+                if (position < hintRows()) listener.onNothingSelected(parent);
+                else listener.onItemSelected(parent, view, position - hintRows(), id);
             }
 
             @Override
@@ -78,29 +94,29 @@ public class MaterialSpinner extends AppCompatSpinner {
 
         @Override
         public int getCount() {
-            return adapter.getCount() + 1;
+            return adapter.getCount() + hintRows();
         }
 
         @Override
         public Object getItem(int position) {
-            return position == 0 ? hint : adapter.getItem(position - 1);
+            return position < hintRows() ? hint : adapter.getItem(position - hintRows());
         }
 
         @Override
         public long getItemId(int position) {
-            return position == 0 ? -1 : adapter.getItemId(position - 1);
+            return position < hintRows() ? -1 : adapter.getItemId(position - hintRows());
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            return position == 0 ? hintView(parent, android.R.layout.simple_spinner_item)
-                    : adapter.getView(position - 1, userView(convertView), parent);
+            return position < hintRows() ? hintView(parent, android.R.layout.simple_spinner_item)
+                    : adapter.getView(position - hintRows(), userView(convertView), parent);
         }
 
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            return position == 0 ? hintView(parent, android.R.layout.simple_spinner_dropdown_item)
-                    : adapter.getDropDownView(position - 1, userView(convertView), parent);
+            return position < hintRows() ? hintView(parent, android.R.layout.simple_spinner_dropdown_item)
+                    : adapter.getDropDownView(position - hintRows(), userView(convertView), parent);
         }
 
         /** The hint row gets a view of its own, tagged so that it is never handed to the app's adapter. */
