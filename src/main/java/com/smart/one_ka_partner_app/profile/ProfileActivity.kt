@@ -361,7 +361,7 @@ class ProfileActivity : ChildActivity() {
             }
         })
 
-        viewModel.isRequestEmailOTP().observe(this, Observer {
+        viewModel.isRequestEmailOTP.observe(this, Observer {
             it?.let { processing ->
                 if (processing) {
                     progressDialog.show()
@@ -376,7 +376,7 @@ class ProfileActivity : ChildActivity() {
                 if (rTypes.isNotEmpty()) {
                     this.retailerTypeList.clear()
                     this.retailerTypeList.addAll(rTypes)
-                    GenericAdapter.updateList(rTypes)
+                    GenericAdapter.updateList(rTypes.toMutableList())
                     GenericAdapter.notifyDataSetChanged()
                 }
             }

@@ -50,21 +50,21 @@ class SecuritySettingsActivity : ChildActivity() {
     private fun initializeValues() {
         sessionManager = SessionManager(this)
         profile = sessionManager.loggedInUser
-        findViewById<SwitchCompat>(R.id.mpinEnable).isChecked = profile.isPinEnabled()
+        findViewById<SwitchCompat>(R.id.mpinEnable).isChecked = profile.isPinEnabled
         // Runs before the fingerprint switch is read, so a biometrics choice passed back from the
         // MPIN flow is saved first and then shown.
         biometricsStatus()
 
-        if (profile.isPinEnabled())
-            findViewById<SwitchCompat>(R.id.fingerPrintAuth).isChecked  = PinAuthPref(this).getHasFingerprint()
+        if (profile.isPinEnabled)
+            findViewById<SwitchCompat>(R.id.fingerPrintAuth).isChecked  = PinAuthPref(this).hasFingerprint
         else {
             // With MPIN off, the stored fingerprint flag is forced to false, so the switch always
             // shows off.
-            PinAuthPref(this).setHasFingerprint(false)
-            findViewById<SwitchCompat>(R.id.fingerPrintAuth).isChecked  = PinAuthPref(this).getHasFingerprint()
+            PinAuthPref(this).hasFingerprint = false
+            findViewById<SwitchCompat>(R.id.fingerPrintAuth).isChecked  = PinAuthPref(this).hasFingerprint
         }
 
-        setEnabled(profile.isPinEnabled())
+        setEnabled(profile.isPinEnabled)
     }
 
     private var isEnabled: Boolean = false
@@ -85,7 +85,7 @@ class SecuritySettingsActivity : ChildActivity() {
         // The stored preference changes only when the MPIN extra is true; both extras default to
         // false when absent.
         if (isEnabled){
-            PinAuthPref(this).setHasFingerprint(isBiometrics)
+            PinAuthPref(this).hasFingerprint = isBiometrics
         }
     }
 
@@ -130,15 +130,15 @@ class SecuritySettingsActivity : ChildActivity() {
         }
 
         findViewById<SwitchCompat>(R.id.fingerPrintAuth).setOnCheckedChangeListener { _, isChecked ->
-            if (profile.isPinEnabled()) {
-                PinAuthPref(this).setHasFingerprint(isChecked)
+            if (profile.isPinEnabled) {
+                PinAuthPref(this).hasFingerprint = isChecked
             } else {
                 if (isChecked){
                     errMsgDialog.show()
                     // Unchecking here re-enters this listener with false, which the MPIN-off
                     // branch ignores, so it does not loop.
                     findViewById<SwitchCompat>(R.id.fingerPrintAuth).isChecked = false
-                    PinAuthPref(this).setHasFingerprint(false)
+                    PinAuthPref(this).hasFingerprint = false
                 }
             }
         }
@@ -150,7 +150,7 @@ class SecuritySettingsActivity : ChildActivity() {
 
         // Threshold settings open only while MPIN is enabled.
         findViewById<LinearLayout>(R.id.loadThreshold).setOnClickListener {
-            if (profile.isPinEnabled())
+            if (profile.isPinEnabled)
                 startActivity<ThresholdActivity>()
             else
                 errMsgThresholdDialog.show()
