@@ -109,6 +109,9 @@ class BillersBaseActivity : ChildActivity() {
             }
 
         })
+        payMayaViewModel.isLoginPaymaya.observe(this, Observer { failed ->
+            if (failed == true) balanceDialog.show()
+        })
         payMayaViewModel.isLoading().observe(this, Observer {
             isLoading ->
 

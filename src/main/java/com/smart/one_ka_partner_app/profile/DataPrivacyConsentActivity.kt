@@ -114,10 +114,10 @@ class DataPrivacyConsentActivity : AppCompatActivity() {
 
     private fun subscribeUi() {
         // Both view models drive the same progress dialog, so either can show or hide it.
-        logoutViewModel.getAuthProcessing().observe(this, Observer { loading -> loading?.let {
+        logoutViewModel.authProcessing.observe(this, Observer { loading -> loading?.let {
             if (it) progressDialog.show() else progressDialog.dismiss()
         }})
-        logoutViewModel.getAuthSuccessLogout().observe(this, Observer { logout -> logout?.let {
+        logoutViewModel.authSuccessLogout.observe(this, Observer { logout -> logout?.let {
             if (it) {
                 // Local data is wiped before the task is cleared and login opened.
                 WipeData.LogOut(this)
@@ -127,19 +127,19 @@ class DataPrivacyConsentActivity : AppCompatActivity() {
                 this.finish()
             }
         }})
-        viewModel.isUpdateSuccess().observe(this, Observer { updatedAgreedConsents -> updatedAgreedConsents?.let {
+        viewModel.isUpdateSuccess.observe(this, Observer { updatedAgreedConsents -> updatedAgreedConsents?.let {
             if (it) {
                 activityJump()
             }
         }})
-        viewModel.isLogoutSuccess().observe(this, Observer { isDeregistered -> isDeregistered?.let {
+        viewModel.isLogoutSuccess.observe(this, Observer { isDeregistered -> isDeregistered?.let {
             if (it) logout()
         }})
-        viewModel.isLoading().observe(this, Observer { loading -> loading?.let {
+        viewModel.isLoading.observe(this, Observer { loading -> loading?.let {
             if (it) progressDialog.show() else progressDialog.dismiss()
         }})
-        viewModel.getMessage().observe(this, Observer { message -> })
-        viewModel.getConsentData().observe(this, Observer { consents -> consents?.let {
+        viewModel.message.observe(this, Observer { message -> })
+        viewModel.consentData.observe(this, Observer { consents -> consents?.let {
             consentList.clear()
             // The data-sharing consent is listed only when opened from settings by a
             // pay-bills-registered user. Every other path drops it before display.
@@ -157,15 +157,16 @@ class DataPrivacyConsentActivity : AppCompatActivity() {
             // Only login and settings need the user's past answers. A fresh registration makes no
             // second request, so loading is cleared here.
             if (isFromLogin || isFromSettings)
-                viewModel.getAgreedConsents()
+                viewModel.getAgreedConsentsById()
             else
-                viewModel.isLoading().value = false
+                viewModel.isLoading.value = false
         }} )
-        viewModel.getAgreedConsentIds().observe(this, Observer { ids -> ids?.let {
+        viewModel.agreedConsentIds.observe(this, Observer { ids -> ids?.let {
             agreedConsentIds.clear()
             agreedConsentIds.addAll(it)
+            checkIfGood()
         }})
-        viewModel.isDeregisterSucess().observe(this, Observer { deregistered -> deregistered?.let{
+        viewModel.isDeregisterSucess.observe(this, Observer { deregistered -> deregistered?.let{
             if (it) {
                 SessionManager(this).optOutOfPayBills()
                 logout()
@@ -173,7 +174,7 @@ class DataPrivacyConsentActivity : AppCompatActivity() {
         }})
         // The warning dialog is closed here because its proceed button only starts the request.
         // Leaving data sharing also opts the user out of pay bills.
-        viewModel.isBcDeregisterSucess().observe(this, Observer { deregistered -> deregistered?.let {
+        viewModel.isBcDeregisterSucess.observe(this, Observer { deregistered -> deregistered?.let {
             if (it) {
                 dataSharingWarningDialog.dismiss()
                 SessionManager(this).optOutOfPayBills()
@@ -296,7 +297,7 @@ class DataPrivacyConsentActivity : AppCompatActivity() {
         }
 
         // A new adapter is built on each consent list emission, which resets any checked state.
-        this@DataPrivacyConsentActivity.regContentsAdapter = RegContentsAdapter(this@DataPrivacyConsentActivity, consentList, onSelectPromoCallback)
+        this@DataPrivacyConsentActivity.regContentsAdapter = RegContentsAdapter(this@DataPrivacyConsentActivity, consentList.toMutableList(), onSelectPromoCallback)
 
         findViewById<RecyclerView>(R.id.contentList).adapter = this@DataPrivacyConsentActivity.regContentsAdapter
         contentsSize = this@DataPrivacyConsentActivity.regContentsAdapter.itemCount

@@ -359,6 +359,12 @@ class ProfileOTP : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        registerBroadcastReceiver()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        unregisterReceiver(smsBroadcastReceiver)
     }
     override fun onBackPressed() {
         super.onBackPressed()

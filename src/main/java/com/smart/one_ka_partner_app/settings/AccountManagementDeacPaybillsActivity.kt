@@ -61,7 +61,7 @@ class AccountManagementDeacPaybillsActivity : AppCompatActivity() {
         // instance is kept.
         viewModel.getTopUpConsents(CONTENT_ID)
 
-        viewModel.isLoading().observe(this, Observer {
+        viewModel.isLoading.observe(this, Observer {
             // A null value leaves the spinner in whatever state it is already in.
             if (it != null) {
                 if (it) {

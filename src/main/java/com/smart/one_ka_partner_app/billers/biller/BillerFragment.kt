@@ -124,7 +124,7 @@ class BillerFragment : Fragment() {
 
             Log.d(TAG,"BILLER $biller")
 
-            viewModel.selectedBiller = biller
+            viewModel.setSelectedBiller(biller)
         }
 
         // get the data of logged in partner
@@ -514,7 +514,7 @@ class BillerFragment : Fragment() {
 
     fun subscribeUi(){
 
-        viewModel.isLoading.observe(this, Observer { isSubmitting ->
+        viewModel.isLoading().observe(this, Observer { isSubmitting ->
             if(isSubmitting) {
                 progressDialog.show()
             }else {
@@ -565,7 +565,7 @@ class BillerFragment : Fragment() {
                 biller.fee,
                 validationData.amount,
                 logo = biller.logo ?: "",
-                name = biller.name,
+                billerName = biller.name,
                 totalAmount= validationData.totalAmount
         )
     }

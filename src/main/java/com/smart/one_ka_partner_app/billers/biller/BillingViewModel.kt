@@ -53,7 +53,7 @@ class BillingViewModel(app: Application) : AndroidViewModel(app) {
                     // tag, not the layout's.
                     if (metaData.viewType == ViewType.MOBILE_NUMBER && payFormFields[i] is LinearLayout && payFormFields[i].tag.toString() == "phone_number") {
                         val phoneNumberLayout: LinearLayout = payFormFields[i] as LinearLayout
-                        val phoneEditText: EditText = phoneNumberLayout.findViewById(R.id.etPhoneNumber)
+                        val phoneEditText: EditText = phoneNumberLayout.findViewById(R.id.phoneInput)
                         data.put(phoneEditText.tag.toString(), getFormFieldValue(phoneEditText, metaData))
                         break
                     }

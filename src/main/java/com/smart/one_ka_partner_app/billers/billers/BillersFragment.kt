@@ -131,10 +131,10 @@ class BillersFragment : Fragment() {
 
                 // Empty query hides the clear button, otherwise the clear button is shown
                 if (query == null || query.isEmpty()) {
-                    view!!.findViewById<TextView>(R.id.lblBillersSize).text = "Search Results (${adapter.itemCount})"
+                    view!!.findViewById<TextView>(R.id.lblBillersSize).text = "$category (${adapter.itemCount})"
                     view!!.findViewById<ImageView>(R.id.clearBtn).hide()
                 } else {
-                    view!!.findViewById<TextView>(R.id.lblBillersSize).text = "$category (${adapter.itemCount})"
+                    view!!.findViewById<TextView>(R.id.lblBillersSize).text = "Search Results (${adapter.itemCount})"
                     view!!.findViewById<ImageView>(R.id.clearBtn).show()
                 }
 

@@ -214,7 +214,7 @@ class CategorizedBillerFragment : Fragment() {
     }
 
     fun subscribeUI() {
-        viewModel.isLoading().observe(viewLifecycleOwner, Observer { loading ->
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer { loading ->
             if (loading == null) return@Observer
             if (loading) {
                 // The dialog can't be cancelled by the user. Only a false loading value dismisses
@@ -225,9 +225,9 @@ class CategorizedBillerFragment : Fragment() {
             }
         })
 
-        viewModel.getMessage().observe(viewLifecycleOwner, Observer { })
+        viewModel.message.observe(viewLifecycleOwner, Observer { })
 
-        viewModel.getCategoryList()
+        viewModel.categoryList
             .observe(viewLifecycleOwner, Observer { categories ->
             categories?.let {
                 // Put categories in list
@@ -240,7 +240,7 @@ class CategorizedBillerFragment : Fragment() {
             }
         })
 
-        viewModel.getSearchResults().observe(viewLifecycleOwner, Observer { results ->
+        viewModel.searchResults.observe(viewLifecycleOwner, Observer { results ->
             if (results == null) return@Observer
 
             // Empty results leave the current list and label unchanged.

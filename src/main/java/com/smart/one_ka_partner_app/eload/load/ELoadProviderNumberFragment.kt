@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Toast
 
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
@@ -245,7 +244,7 @@ class ELoadProviderNumberFragment : Fragment() {
     }
 
     private fun subscribeUi() {
-        viewModel.isLoading().observe(viewLifecycleOwner, Observer {
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it) {
                     progressDialog.show()
@@ -271,7 +270,7 @@ class ELoadProviderNumberFragment : Fragment() {
         })
 
         // Observe SukiList
-        sukiViewModel.isLoading().observe(viewLifecycleOwner, Observer {
+        sukiViewModel.isLoading.observe(viewLifecycleOwner, Observer {
             it?.let {
                 when(it) {
                     true -> sukiProgress.show()
@@ -500,7 +499,7 @@ class ELoadProviderNumberFragment : Fragment() {
     private fun checkPermissionAndOpenCamera(){
         // Request code 1 must match the check in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.CAMERA), 1)
+            requestPermissions(arrayOf(Manifest.permission.CAMERA), 1)
         }else{
             qrscannerdialog.show()
             codeScanner.startPreview()

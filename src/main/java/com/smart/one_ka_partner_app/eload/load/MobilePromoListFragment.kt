@@ -143,14 +143,14 @@ class MobilePromoListFragment : Fragment() {
         }
     }
 
-    private lateinit var onSelectPromoCallback: OnSelectPromoCallback
+    private lateinit var onSelectPromoCallback: PromoSelectCallback
 
     /**
      * Created at construction time, so the callback already exists when setPromoList builds the
      * adapter in onViewCreated.
      */
     init {
-        onSelectPromoCallback = OnSelectPromoCallback(this@MobilePromoListFragment)
+        onSelectPromoCallback = PromoSelectCallback(this@MobilePromoListFragment)
     }
 
     private fun setPromoList() {
@@ -432,7 +432,7 @@ class MobilePromoListFragment : Fragment() {
                         // synthetic FlexiLoad entry with id "0" is placed first, ahead of the
                         // server promos.
                         if (category.details.name.equals("Regular Load", true)
-                            && provider.details.isFlexiEnabled) {
+                            && provider.details.isFlexiEnabled()) {
                             promos.add(
                                 Promo(
                                     "0",

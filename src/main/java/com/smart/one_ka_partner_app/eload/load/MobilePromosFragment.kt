@@ -430,7 +430,7 @@ class MobilePromosFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.numberLabel).text =
                 "Recipient's Mobile Number"
 
-            if (mobileLoadActivity.isSuki()) {
+            if (mobileLoadActivity.isSuki) {
                 requireView().findViewById<ImageView>(R.id.sukiBadge).show()
             } else {
                 requireView().findViewById<ImageView>(R.id.sukiBadge).gone()

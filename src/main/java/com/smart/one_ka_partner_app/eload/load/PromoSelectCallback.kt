@@ -70,7 +70,7 @@ class PromoSelectCallback(private val fragment: MobilePromoListFragment) : Promo
             fragment.confirmDialog.findViewById<Button>(R.id.proceedBtn).setOnClickListener() {
                 val params = ParametersBuilder()
                 // Logs loadIsSuccess as it stands at click time, before this load is sent.
-                params.param("isSuccess", fragment.viewModel.loadIsSuccess.toString())
+                params.param("isSuccess", fragment.viewModel.loadIsSuccess.value.toString())
                 fragment.firebaseAnalytics.logEvent("eload_promo_success", params.bundle)
 
                 // Evaluate Suki Amount

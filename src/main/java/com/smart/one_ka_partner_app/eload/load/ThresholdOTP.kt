@@ -183,7 +183,7 @@ class ThresholdOTP : AppCompatActivity() {
                 }
             })
 
-            isLoading().observe(this@ThresholdOTP, Observer {
+            isLoading.observe(this@ThresholdOTP, Observer {
                 if (it != null) {
                     when {
                         it -> loadProgressDialog.show()
@@ -333,6 +333,12 @@ class ThresholdOTP : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        registerBroadcastReceiver()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        unregisterReceiver(smsBroadcastReceiver)
     }
 
 

@@ -203,7 +203,7 @@ class AddLoadWalletActivity : ChildActivity() {
             ViewModelProviders.of(this).get(AddLoadWalletViewModel::class.java)
         checkAuthPaymaya = ViewModelProviders.of(this).get(PaymayaViewModel::class.java)
 
-        checkAuthPaymaya.getPaymayaWalletBalance().observe(this, Observer { uiModel ->
+        checkAuthPaymaya.paymayaWalletBalance.observe(this, Observer { uiModel ->
             if (uiModel != null) {
                 paymayaRawBalance = uiModel
 
@@ -285,7 +285,7 @@ class AddLoadWalletActivity : ChildActivity() {
         })
 
         // A null code or any code other than 401 or 422 shows the error dialog.
-        addLoadWalletViewModel.getAPIResponseCodeBSL().observe(this, Observer { uiModel ->
+        addLoadWalletViewModel.APIResponseCodeBSL.observe(this, Observer { uiModel ->
             if (uiModel == 401) {
                 val authCode = SessionManager(this).keyPaymayaToken
                 if (authCode.length == 0) {
@@ -315,7 +315,7 @@ class AddLoadWalletActivity : ChildActivity() {
 
         // Both branches end in checkIfGood. The flag only chooses between the PIN screen and
         // login.
-        checkAuthPaymaya.getAuthSuccess().observe(this, Observer { uiModel ->
+        checkAuthPaymaya.authSuccess.observe(this, Observer { uiModel ->
             if (uiModel != null) {
                 if (uiModel) {
                     isFromAddLoad = true
@@ -326,7 +326,7 @@ class AddLoadWalletActivity : ChildActivity() {
                 }
             }
         })
-        checkAuthPaymaya.getAuthProcessing().observe(this, Observer { })
+        checkAuthPaymaya.authProcessing.observe(this, Observer { })
     }
 
     private fun attachActions() {
@@ -440,7 +440,7 @@ class AddLoadWalletActivity : ChildActivity() {
             startActivity<PinAuthActivity>(
                 "PinAuthActivity.EXTRA_FLAG" to 7,
                 "PinAuthActivity.EXTRA_MOBILE_LOAD_MOBILE_NUMBER" to mobileNo,
-                "PinAuthActivity.EXTRA_MOBILE_LOAD_AMOUNT" to selectedProductID
+                LOAD to selectedProductID
             )
         } else {
             startActivity<LoginPaymaya>(
