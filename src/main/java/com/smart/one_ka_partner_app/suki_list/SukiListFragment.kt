@@ -182,7 +182,7 @@ class SukiListFragment : Fragment(), SukiListAdapter.OnSukiSelectedCallback {
     private fun subscribeUi() {
         // During a swipe refresh, loading drives the swipe spinner instead of the modal dialog;
         // isRefresh is cleared when loading ends so later loads use the dialog again.
-        viewModel.isLoading().observe(viewLifecycleOwner, Observer {
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer {
             it?.let { isLoading ->
                 if (isRefresh) {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = isLoading
@@ -255,7 +255,7 @@ class SukiListFragment : Fragment(), SukiListAdapter.OnSukiSelectedCallback {
 
         viewModel.duplicateSukiNumber.observe(viewLifecycleOwner, Observer {
             it?.let { duplicate ->
-                updateSukiDetails()
+                addSukiDetails(isUpdate = true)
             }
         })
 

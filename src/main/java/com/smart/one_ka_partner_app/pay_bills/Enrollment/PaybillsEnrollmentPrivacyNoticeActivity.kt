@@ -86,7 +86,7 @@ class PaybillsEnrollmentPrivacyNoticeActivity : AppCompatActivity() {
     }
 
     private fun subscribedUi(){
-        viewModel.getBodyTopUpConsent().observe(this, object : Observer<String?>{
+        viewModel.bodyTopUpConsent.observe(this, object : Observer<String?>{
             override fun onChanged(bodyString: String?) {
                 // A null body leaves the web view as it was.
                 bodyString?.let {
@@ -99,7 +99,7 @@ class PaybillsEnrollmentPrivacyNoticeActivity : AppCompatActivity() {
 
         // A recreated activity re-observes and gets the last message again, so the same toast can
         // reappear after rotation.
-        viewModel.getMessage().observe(this,object : Observer<String>{
+        viewModel.message.observe(this,object : Observer<String>{
             override fun onChanged(message: String) {
                 Toast.makeText(this@PaybillsEnrollmentPrivacyNoticeActivity, message, Toast.LENGTH_SHORT).show()
             }

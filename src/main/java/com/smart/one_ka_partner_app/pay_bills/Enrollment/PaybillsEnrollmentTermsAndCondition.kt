@@ -88,7 +88,7 @@ class PaybillsEnrollmentTermsAndCondition : AppCompatActivity() {
         viewModel.isSuccess.observe(this, Observer {
 
             firebaseAnalytics.logEvent("paymaya_termsandcondition") {
-                param("isSucess", viewModel.isSuccess.toString())
+                param("isSucess", viewModel.isSuccess.value.toString())
             }
 
             // Only a true result opens the dialog; failures reach the user through errMessage

@@ -209,7 +209,7 @@ class SukiTransactionDetailsFragment : Fragment() {
 
     private fun subscribeUi() {
 
-        viewModel.isLoading().observe(this, Observer { b ->
+        viewModel.isLoading.observe(this, Observer { b ->
             b?.let {
                 // A swipe-triggered load drives the swipe spinner instead of the progress dialog.
                 // The flag is cleared once loading ends, so later loads fall back to the dialog.

@@ -108,6 +108,7 @@ class SukiTransactionsFragment : Fragment(), SukiTransAdapter.OnSukiSelectedCall
     arguments?.let {
       if (it.getString(EXTRA_TARGET_MIN) != null) {
         extraTargetMin = it.getString(EXTRA_TARGET_MIN)!!
+        suki = Suki("", "", extraTargetMin, "")
         callForSukiList()
       } else {
         suki = it.getSerializable(EXTRA_SUKI) as Suki
@@ -187,7 +188,7 @@ class SukiTransactionsFragment : Fragment(), SukiTransAdapter.OnSukiSelectedCall
       if (it == null) return@Observer
       else {
         sukis.clear()
-        println("WTF ${sukiListManager.sukiMap}")
+        println("WTF ${sukiListManager.getSukiMap()}")
         it.forEach {
           val suki = Suki(
             it.id,
@@ -196,7 +197,7 @@ class SukiTransactionsFragment : Fragment(), SukiTransAdapter.OnSukiSelectedCall
           )
           sukis.add(suki)
 
-          val sukiMap = sukiListManager.sukiMap
+          val sukiMap = sukiListManager.getSukiMap()
           val isMapEmpty = sukiMap == null || sukiMap.isEmpty()
 
           if (isMapEmpty) {

@@ -37,7 +37,7 @@ class FundCategoriesAdapter(type:String,private val fundCategory: List<FundCateg
         val items = fundCategory[position]
         item.txtItem.text = items.title
         item.txtSubcaption.text = items.subTitle
-        loadUrlWithPlaceHolder(item.imgItem,items.icon)
+        item.imgItem.loadUrlWithPlaceHolder(items.icon)
         // The listener captures this row's category. A recycled holder gets a new listener on
         // rebind, so a tap reports the item last bound.
         item.container.setOnClickListener(object:View.OnClickListener{
