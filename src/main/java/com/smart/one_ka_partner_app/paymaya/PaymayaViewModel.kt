@@ -174,12 +174,13 @@ class PaymayaViewModel(application: Application) : AndroidViewModel(application)
         repository().getPaymayaWalletBalance(json("user_token" to token), object : PaymayaTokenDataSource.PaymayaAuthDataSource {
             override fun onSuccess(partners: BSLGetBalanceResponse) {
                 paymayaWalletBalance.value = partners.availableBalance.value
-                succeeded()
+                authProcessing.value = false
                 isLoginPaymaya.value = false
             }
 
             override fun onFailed(errMsg: String) {
-                failed(errMsg)
+                authProcessing.value = false
+                toastMessage.value = errMsg
                 isLoginPaymaya.value = true
             }
 
