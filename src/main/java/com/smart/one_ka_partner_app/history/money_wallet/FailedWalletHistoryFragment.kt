@@ -102,7 +102,7 @@ class FailedWalletHistoryFragment : Fragment() {
 
         // Only code 422 is handled here: it hides the list and shows the empty placeholder. Any
         // other code leaves the views untouched.
-        viewModel.apiResponseCode.observe(viewLifecycleOwner, Observer {
+        viewModel.APIResponseCode.observe(viewLifecycleOwner, Observer {
             if (it != null && it == 422) {
                 requireView().findViewById<RecyclerView>(R.id.recyclerWalletHistory).gone()
                 requireView().findViewById<LinearLayout>(R.id.emptyList).show()
@@ -150,7 +150,7 @@ class FailedWalletHistoryFragment : Fragment() {
     /**
      * Empty shows the placeholder and hides the list; anything else does the reverse.
      */
-    private fun setEmptyList(transactions: MutableList<MoneyWalletTransaction?>) {
+    private fun setEmptyList(transactions: List<MoneyWalletTransaction>) {
         if (transactions.isEmpty()) {
             requireView().findViewById<RecyclerView>(R.id.recyclerWalletHistory).gone()
             requireView().findViewById<LinearLayout>(R.id.emptyList).show()

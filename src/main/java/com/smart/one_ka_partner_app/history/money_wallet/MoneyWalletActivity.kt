@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
@@ -29,6 +30,7 @@ class MoneyWalletActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_money_wallet)
+        viewModel = ViewModelProviders.of(this).get(LoadTransactionHistoryViewModel::class.java)
 
         setToolBar()
         attachActions()

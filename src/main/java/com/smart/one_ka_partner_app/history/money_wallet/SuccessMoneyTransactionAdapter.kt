@@ -75,8 +75,8 @@ class SuccessMoneyTransactionAdapter(
         }
 
         holder.walletTitle.text = title
-        holder.walletTransDateTime.text = transaction.attributes.dateTime
-        holder.TxtDate.text = transaction.attributes.dateTime
+        holder.walletTransDateTime.text = transaction.attributes.DateTime
+        holder.TxtDate.text = transaction.attributes.DateTime
         holder.TxtReceiver.text = transaction.attributes.min
 
         // The listener is set again on every bind, so a recycled holder reports the transaction

@@ -81,15 +81,15 @@ class SuccessWalletHistoryFragment: Fragment() {
     }
 
     fun subscribeUi() {
-        viewModel.isLoading().observe(viewLifecycleOwner, Observer<Boolean> {
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer<Boolean> {
         })
 
-        viewModel.getMessage().observe(viewLifecycleOwner, Observer<String> { message ->
+        viewModel.message.observe(viewLifecycleOwner, Observer<String> { message ->
 
             Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
         })
 
-        viewModel.getTransactionList().observe(viewLifecycleOwner, Observer<List<MoneyWalletTransaction>> { transactionList ->
+        viewModel.transactionList.observe(viewLifecycleOwner, Observer<List<MoneyWalletTransaction>> { transactionList ->
             transactionList?.let {
                 setEmptyList(transactionList)
                 println("DMS->transactionList->$transactionList")
@@ -97,7 +97,7 @@ class SuccessWalletHistoryFragment: Fragment() {
             }
         })
 
-        viewModel.getAPIResponseCode().observe(viewLifecycleOwner, Observer<Int> { code->
+        viewModel.APIResponseCode.observe(viewLifecycleOwner, Observer<Int> { code->
             code?.let {
                 // A 422 response shows the empty-list view in place of the recycler.
                 if (it == 422) {

@@ -163,15 +163,15 @@ class PayBillsProfitFragment: Fragment() {
     }
 
     fun subscribeUi() {
-        viewModel.isLoading().observe(viewLifecycleOwner, Observer { loading ->
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer { loading ->
 
         })
 
-        viewModel.getMessage().observe(viewLifecycleOwner, Observer { message ->
+        viewModel.message.observe(viewLifecycleOwner, Observer { message ->
 
         })
 
-        viewModel.getTransactionList().observe(viewLifecycleOwner, Observer { profit ->
+        viewModel.transactionList.observe(viewLifecycleOwner, Observer { profit ->
             adapter.updateList(profit.data)
 
             // Totals arrive as text with US grouping, so "1,234.50" parses to 1234.5 regardless of

@@ -26,12 +26,12 @@ class SalesProfitViewModel(app: Application) : AndroidViewModel(app) {
         // by the request.
         SalesProfitRepository(getApplication()) .getDailySalesProfit(object : SalesProfitDataSource {
                 override fun onSuccess(salesProfit: SalesProfit) {
-                    isLoading.value = true
+                    isLoading.value = false
                     transactionList.value = salesProfit
                 }
 
                 override fun onFailed(errMsg: String) {
-                    isLoading.value = true
+                    isLoading.value = false
                     // Only failures write message. A later success leaves the last error value in
                     // place.
                     message.value = errMsg
@@ -47,12 +47,12 @@ class SalesProfitViewModel(app: Application) : AndroidViewModel(app) {
         isLoading.value = true
         SalesProfitRepository(getApplication()) .getFilteredSalesProfit(filterBy,date,object : SalesProfitDataSource {
             override fun onSuccess(salesProfit: SalesProfit) {
-                isLoading.value = true
+                isLoading.value = false
                 transactionList.value = salesProfit
             }
 
             override fun onFailed(errMsg: String) {
-                isLoading.value = true
+                isLoading.value = false
                 message.value = errMsg
             }
         })

@@ -103,7 +103,7 @@ class LoadTransactionHistoryFragment : Fragment() {
 
     fun subscribeUi(){
 
-        viewModel.isLoading()
+        viewModel.isLoading
                 .observe(viewLifecycleOwner, Observer {
                     // A null loading value leaves the dialog as it is.
                     it?.run {

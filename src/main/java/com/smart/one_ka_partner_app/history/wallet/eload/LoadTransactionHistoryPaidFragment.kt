@@ -108,17 +108,17 @@ class LoadTransactionHistoryPaidFragment : Fragment() {
     }
 
     fun subscribeUi() {
-        viewModel.isLoading().observe(viewLifecycleOwner, Observer {
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer {
             // Null loading states are ignored and leave the dialog as it is.
             when {
                 it != null && it -> progressDialog.show()
                 it != null && !it -> progressDialog.dismiss()
             }
         })
-        viewModel.getMessage().observe(viewLifecycleOwner, Observer {
+        viewModel.message.observe(viewLifecycleOwner, Observer {
             Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show()
         })
-        viewModel.getTransactionListPaid().observe(viewLifecycleOwner, Observer {
+        viewModel.transactionListPaid.observe(viewLifecycleOwner, Observer {
             // A non-null list toggles between the recycler and the empty placeholder before the
             // adapter receives it.
             if (it != null) {

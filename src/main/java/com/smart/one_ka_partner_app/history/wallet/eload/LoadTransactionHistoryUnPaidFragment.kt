@@ -161,7 +161,7 @@ class LoadTransactionHistoryUnPaidFragment : Fragment() {
     fun subscribeUi() {
         // Observers are bound to viewLifecycleOwner so they stop when the view is destroyed,
         // before the view!! lookups below could hit a null view.
-        viewModel.isLoading().observe(viewLifecycleOwner, Observer {
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it) progressDialog.show()
                 else progressDialog.dismiss()
@@ -169,13 +169,13 @@ class LoadTransactionHistoryUnPaidFragment : Fragment() {
         })
 
 
-        viewModel.getMessage().observe(viewLifecycleOwner, Observer {
+        viewModel.message.observe(viewLifecycleOwner, Observer {
             Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show()
         })
 
 
 
-        viewModel.getTransactionListUnPaid().observe(viewLifecycleOwner, Observer {
+        viewModel.transactionListUnPaid.observe(viewLifecycleOwner, Observer {
             it?.let {
                 // Visibility is toggled before the adapter is filled, so an empty result shows the
                 // empty-list view instead of a blank list.
@@ -184,7 +184,7 @@ class LoadTransactionHistoryUnPaidFragment : Fragment() {
             }
         })
 
-        sukiViewModel.isLoading().observe(viewLifecycleOwner, Observer<Boolean> {
+        sukiViewModel.isLoading.observe(viewLifecycleOwner, Observer<Boolean> {
             it?.let {
                 if (it) unPaidProgressDialog.show()
                 else unPaidProgressDialog.dismiss()
@@ -193,7 +193,7 @@ class LoadTransactionHistoryUnPaidFragment : Fragment() {
             }
         })
 
-        sukiViewModel.getErrMessage().observe(viewLifecycleOwner, Observer<String> {
+        sukiViewModel.errMessage.observe(viewLifecycleOwner, Observer<String> {
             it?.let {
                 requireContext().toast(it)
             }

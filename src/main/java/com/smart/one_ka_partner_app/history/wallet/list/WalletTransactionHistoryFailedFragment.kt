@@ -131,7 +131,7 @@ class WalletTransactionHistoryFailedFragment : Fragment() {
     }
 
     fun subscribeUi(){
-        viewModel.isLoading().observe(viewLifecycleOwner,object:Observer<Boolean>{
+        viewModel.isLoading.observe(viewLifecycleOwner,object:Observer<Boolean>{
             override fun onChanged(it: Boolean?) {
                 // Expects a non-null value and throws on null.
                 if(it!!){
@@ -141,7 +141,7 @@ class WalletTransactionHistoryFailedFragment : Fragment() {
                 }
             }
         })
-        viewModel.getTransactionList().observe(viewLifecycleOwner, object : Observer<List<Transaction>> {
+        viewModel.transactionList.observe(viewLifecycleOwner, object : Observer<List<Transaction>> {
             override fun onChanged(it: List<Transaction>?) {
                 it?.let { list->
                     setEmptyList(list)
@@ -155,7 +155,7 @@ class WalletTransactionHistoryFailedFragment : Fragment() {
                 }
             }
         })
-        viewModel.getMeta().observe(viewLifecycleOwner, object : Observer<PaginationData> {
+        viewModel.meta.observe(viewLifecycleOwner, object : Observer<PaginationData> {
             override fun onChanged(it: PaginationData?) {
                 it?.let {
                     metaData = it

@@ -133,7 +133,7 @@ class WalletTransactionHistoryFragment : Fragment() {
 
         with(viewModel){
 
-            isLoading().observe(viewLifecycleOwner, Observer {
+            isLoading.observe(viewLifecycleOwner, Observer {
                 if(it){
                     requireView().circleProgressBar.show()
                 }else{
@@ -141,7 +141,7 @@ class WalletTransactionHistoryFragment : Fragment() {
                 }
             })
 
-            getTransactionList().observe(viewLifecycleOwner, Observer { item ->
+            transactionList.observe(viewLifecycleOwner, Observer { item ->
                 item?.let {
                     setEmptyList(it)
                     // Later pages are appended to the existing rows. Page 1 replaces them.
@@ -153,7 +153,7 @@ class WalletTransactionHistoryFragment : Fragment() {
                 }
             })
 
-            getMeta().observe(viewLifecycleOwner, Observer {
+            meta.observe(viewLifecycleOwner, Observer {
                 it?.let { it2->
                     metaData = it2
                 }
