@@ -92,7 +92,7 @@ class BcRegistrationActivity : ChildActivity() {
 
         // Success is observed without any action; moving on from this screen happens in the webUrl
         // observer.
-        viewModel.isSuccess().observe(this, Observer { })
+        viewModel.isSuccess.observe(this, Observer { })
 
         viewModel.message.observe(this, Observer {
             val toast = Toast.makeText(this, it, Toast.LENGTH_SHORT)
@@ -101,7 +101,7 @@ class BcRegistrationActivity : ChildActivity() {
 
         // Null emissions are ignored. Since the dialog is not cancelable, it stays up until
         // loading turns false.
-        viewModel.isLoading().observe(this, Observer {show ->
+        viewModel.isLoading.observe(this, Observer {show ->
 
             if (show != null) if (show) progressDialog.show() else progressDialog.dismiss()
         })
@@ -161,7 +161,7 @@ class BcRegistrationActivity : ChildActivity() {
     private fun openLegalDocsPage() {
         start(WebViewActivity) { _, extrasSpec ->
             extrasSpec.destinationUrl = "https://legal.example/terms-and-condition-and-ondata-privacy-policy"
-            extrasSpec.javascriptEnabled = true
+            extrasSpec.isJavascriptEnabled = true
             extrasSpec.title = "Terms and Conditions and Data Privacy Policy"
         }
     }

@@ -75,14 +75,14 @@ class PaymayaRegistrationActivity : ChildActivity() {
             Toast.makeText(this,message, Toast.LENGTH_SHORT).show()
         })
 
-        viewModel.isLoading().observe(this, Observer { isLoading ->
+        viewModel.isLoading.observe(this, Observer { isLoading ->
             isLoading?.let {
                 // A null loading value is ignored and leaves the dialog as it is.
                 if (it) progressDialog.show() else progressDialog.dismiss()
             }
         })
 
-        viewModel.isSuccess().observe(this, Observer { })
+        viewModel.isSuccess.observe(this, Observer { })
 
         viewModel.webUrl.observe(this, Observer { url ->
             Log.d(TAG, "WEB URL $url")
@@ -106,9 +106,9 @@ class PaymayaRegistrationActivity : ChildActivity() {
                         mobile = fieldMobile.text.toString(),
                         address = fieldAddress.text.toString(),
                         birthday = fieldBirthdate.text.toString(),
-                        first_name = profile.firstName!!,
-                        last_name = profile.lastName!!,
-                        maya_guide = "yes"
+                        firstName = profile.firstName!!,
+                        lastName = profile.lastName!!,
+                        hasAgreedTerms = "yes"
                     )
                 )
             }
