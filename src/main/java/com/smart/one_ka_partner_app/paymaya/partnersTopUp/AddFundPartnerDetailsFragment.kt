@@ -95,8 +95,8 @@ class AddFundPartnerDetailsFragment : Fragment() {
      */
     private fun subscribeUI() {
 
-        CONTENT_IMG_URL = PaymayaRegManager.topUpPartnersContentImg.toString()
-        CONTENT_ID = PaymayaRegManager.topUpPartnersContentId.toString()
+        CONTENT_IMG_URL = PaymayaRegManager.getTopUpPartnersContentImg().toString()
+        CONTENT_ID = PaymayaRegManager.getTopUpPartnersContentId().toString()
 
         Glide.with(this).load(CONTENT_IMG_URL).into(view?.findViewById<ImageView>(R.id.ivPartnerIcon)!!)
 

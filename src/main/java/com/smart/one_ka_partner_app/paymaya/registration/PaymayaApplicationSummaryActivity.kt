@@ -126,7 +126,7 @@ class PaymayaApplicationSummaryActivity : AppCompatActivity() {
         PaymayaRegManager.init(this)
 
         // The verification code section is shown only when a KYC reference number is stored
-        if(PaymayaRegManager.KYCrnn.isNullOrBlank() || PaymayaRegManager.KYCrnn?.length==0){
+        if(PaymayaRegManager.getKYCrnn().isNullOrBlank() || PaymayaRegManager.getKYCrnn()?.length==0){
 
             findViewById<LinearLayout>(R.id.layoutVerificationCode).visibility = View.GONE
 

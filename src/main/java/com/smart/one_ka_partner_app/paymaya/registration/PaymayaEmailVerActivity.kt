@@ -63,11 +63,11 @@ class PaymayaEmailVerActivity : AppCompatActivity() {
     // Must run before verificationID and email are read below.
     PaymayaRegManager.init(this)
 
-    regVerificationID = PaymayaRegManager.verificationID.toString()
+    regVerificationID = PaymayaRegManager.getVerificationID().toString()
 
-    tvEmail.text = PaymayaRegManager.email.toString()
+    tvEmail.text = PaymayaRegManager.getEmail().toString()
 
-    OTPChangeEmail.setText(PaymayaRegManager.email.toString())
+    OTPChangeEmail.setText(PaymayaRegManager.getEmail().toString())
     // The first code is requested right away, to the stored email.
     viewModel.setOTPEmailver(regVerificationID, "email", "registration", tvEmail.text.toString())
     callTimer()

@@ -62,35 +62,35 @@ private fun init () {
     subscribeUI()
     setupDialogs()
     PaymayaRegManager.init(this)
-    tvFirstName.setText(PaymayaRegManager.firstName.toString())
-    if (PaymayaRegManager.middleName == "---") {
+    tvFirstName.setText(PaymayaRegManager.getFirstName().toString())
+    if (PaymayaRegManager.getMiddleName() == "---") {
         PaymayaRegManager.saveMiddleName("---")
         tvMiddleName.setText("")
     } else {
-        tvMiddleName.setText(PaymayaRegManager.middleName.toString())
+        tvMiddleName.setText(PaymayaRegManager.getMiddleName().toString())
     }
-    tvMiddleName.setText(PaymayaRegManager.middleName.toString())
-    tvLastName.setText(PaymayaRegManager.lastName.toString())
+    tvMiddleName.setText(PaymayaRegManager.getMiddleName().toString())
+    tvLastName.setText(PaymayaRegManager.getLastName().toString())
     tvFirstName.isEnabled = false
     tvLastName.isEnabled = false
-    tvBdate.setText(PaymayaRegManager.bdate.toString())
-    tvPlaceOfBirth.setText(PaymayaRegManager.placeBirth.toString())
+    tvBdate.setText(PaymayaRegManager.getBdate().toString())
+    tvPlaceOfBirth.setText(PaymayaRegManager.getPlaceBirth().toString())
     // The stored display names are shown as hints, not as selections, because the spinner lists
     // arrive later from the view model.
-    tvCountry.setHint (PaymayaRegManager.nameBirthCountry.toString())
-    tvSourceOfFund.setHint (PaymayaRegManager.sourceFunds.toString())
-    tvNatureWork.setHint (PaymayaRegManager.work.toString())
-    spinnerNationality.setHint (PaymayaRegManager.nameNationality.toString())
+    tvCountry.setHint (PaymayaRegManager.getNameBirthCountry().toString())
+    tvSourceOfFund.setHint (PaymayaRegManager.getSourceFunds().toString())
+    tvNatureWork.setHint (PaymayaRegManager.getWork().toString())
+    spinnerNationality.setHint (PaymayaRegManager.getNameNationality().toString())
 
     // Each selection starts as its stored value. The spinner listeners are attached only when the
     // matching auth flag turns true, so if the user picks nothing, Next writes the previous values
     // back unchanged.
-    selectedItemCountry = PaymayaRegManager.country.toString()
-    selectedItemSourceFund = PaymayaRegManager.sourceFunds.toString()
-    selectedItemWork= PaymayaRegManager.work.toString()
-    selectedItemnationality = PaymayaRegManager.nationality.toString()
-    selectedItemNameCountry = PaymayaRegManager.nameBirthCountry.toString()
-    selectedItemNameNationality = PaymayaRegManager.nameNationality.toString()
+    selectedItemCountry = PaymayaRegManager.getCountry().toString()
+    selectedItemSourceFund = PaymayaRegManager.getSourceFunds().toString()
+    selectedItemWork= PaymayaRegManager.getWork().toString()
+    selectedItemnationality = PaymayaRegManager.getNationality().toString()
+    selectedItemNameCountry = PaymayaRegManager.getNameBirthCountry().toString()
+    selectedItemNameNationality = PaymayaRegManager.getNameNationality().toString()
 
     viewModel.loadCountry()
     viewModel.loadSourcefunds()

@@ -73,10 +73,10 @@ class PaymayaPhoneVerActivity : AppCompatActivity(){
         // This must run before verificationID and MIN are read on the next lines.
         PaymayaRegManager.init(this)
 
-        VERIFICATION_ID = PaymayaRegManager.verificationID.toString()
+        VERIFICATION_ID = PaymayaRegManager.getVerificationID().toString()
         println("DMS->phoneID verID->" + VERIFICATION_ID)
 
-        tvMIN.text = PaymayaRegManager.MIN.toString()
+        tvMIN.text = PaymayaRegManager.getMIN().toString()
 
         // The OTP request goes out 1.5 seconds after setup, using the verification id and number
         // read from PaymayaRegManager just above.

@@ -57,7 +57,7 @@ class PaymayaResetPasswordActivity : AppCompatActivity() {
 
     private fun init() {
         viewModel = ViewModelProviders.of(this).get(PaymayaRegViewModel::class.java)
-        // Initialised in onCreate so that PaymayaRegManager.paymaya_forgot_token can be read when
+        // Initialised in onCreate so that PaymayaRegManager.getpaymaya_forgot_token() can be read when
         // Next is tapped.
         PaymayaRegManager.init(this)
     }
@@ -167,7 +167,7 @@ class PaymayaResetPasswordActivity : AppCompatActivity() {
                     // The retyped value equals tvPassword here. If paymaya_forgot_token were null,
                     // toString() would send the text "null".
                     viewModel.resetpassword(AccountManager.account.email, tvPasswordRetype.stringValue(),
-                            PaymayaRegManager.paymaya_forgot_token.toString())
+                            PaymayaRegManager.getpaymaya_forgot_token().toString())
                 }
                 else -> {
                     // These are the same labels the retype watcher toggles, shown here when the

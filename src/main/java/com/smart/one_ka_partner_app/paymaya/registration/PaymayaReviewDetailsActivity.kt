@@ -67,7 +67,7 @@ class PaymayaReviewDetailsActivity : AppCompatActivity() {
     private fun init(){
         viewModel = ViewModelProviders.of(this).get(PaymayaRegViewModel::class.java)
         PaymayaRegManager.init(this)
-        VERIFICATION_ID = PaymayaRegManager.verificationID.toString()
+        VERIFICATION_ID = PaymayaRegManager.getVerificationID().toString()
 
         SessionManager(this)
 
@@ -80,11 +80,11 @@ class PaymayaReviewDetailsActivity : AppCompatActivity() {
         firebaseAnalytics = Firebase.analytics
 
         PaymayaRegManager.init(this)
-        txtFname.text = PaymayaRegManager.firstName.toString()
-        txtMname.text = PaymayaRegManager.middleName.toString()
-        txtLname.text = PaymayaRegManager.lastName.toString()
+        txtFname.text = PaymayaRegManager.getFirstName().toString()
+        txtMname.text = PaymayaRegManager.getMiddleName().toString()
+        txtLname.text = PaymayaRegManager.getLastName().toString()
 
-        var bdate = PaymayaRegManager.bdate.toString()
+        var bdate = PaymayaRegManager.getBdate().toString()
 
         // Any non-empty bdate gets here. A value that doesn't parse as "yyyy-MM-dd" is dropped
         // silently and txtBdate keeps its layout text. Example: "1990-03-07" shows as "March 07,
@@ -92,59 +92,59 @@ class PaymayaReviewDetailsActivity : AppCompatActivity() {
         if(bdate.isNotEmpty() || !bdate.isBlank()){
             try{
                 val inputper = SimpleDateFormat("yyyy-MM-dd")
-                val date3:Date = inputper.parse(PaymayaRegManager.bdate.toString())
+                val date3:Date = inputper.parse(PaymayaRegManager.getBdate().toString())
                 var perDob:String = SimpleDateFormat("MMMM dd, yyyy").format(date3)
                 txtBdate.text = perDob
             }catch (ex:Exception){}
         }
 
 
-        txtPlaceOfBirth.text = PaymayaRegManager.placeBirth.toString()
-        txtCountry.text = PaymayaRegManager.nameBirthCountry.toString()
-        txtNationality.text = PaymayaRegManager.nameNationality.toString()
-        txtSourceOfFunds.text = PaymayaRegManager.sourceFunds.toString()
-        txtNatureWork.text = PaymayaRegManager.work.toString()
-        txtPrimaryAddress.text = PaymayaRegManager.primaryAddress.toString()
-        txtSecondaryAddress.text = PaymayaRegManager.secondaryAddress.toString()
-        txtBarangay.text = PaymayaRegManager.brgy.toString()
-        txtCityAddress.text = PaymayaRegManager.city.toString()
-        txtProvinceAddress.text = PaymayaRegManager.province.toString()
-        txtCountryAddress.text = PaymayaRegManager.namePresentCountry.toString()
-        txtZipCodeAddress.text = PaymayaRegManager.zipCode.toString()
+        txtPlaceOfBirth.text = PaymayaRegManager.getPlaceBirth().toString()
+        txtCountry.text = PaymayaRegManager.getNameBirthCountry().toString()
+        txtNationality.text = PaymayaRegManager.getNameNationality().toString()
+        txtSourceOfFunds.text = PaymayaRegManager.getSourceFunds().toString()
+        txtNatureWork.text = PaymayaRegManager.getWork().toString()
+        txtPrimaryAddress.text = PaymayaRegManager.getPrimaryAddress().toString()
+        txtSecondaryAddress.text = PaymayaRegManager.getSecondaryAddress().toString()
+        txtBarangay.text = PaymayaRegManager.getBrgy().toString()
+        txtCityAddress.text = PaymayaRegManager.getCity().toString()
+        txtProvinceAddress.text = PaymayaRegManager.getProvince().toString()
+        txtCountryAddress.text = PaymayaRegManager.getNamePresentCountry().toString()
+        txtZipCodeAddress.text = PaymayaRegManager.getZipCode().toString()
         // Only the exact string "checked" counts as same-as-present. In that case the permanent
         // fields are overwritten with the present-address values, so the later submit sends the
         // present address twice.
-        if(PaymayaRegManager.checkedValueAddress.toString() == "checked"){
+        if(PaymayaRegManager.getCheckedValueAddress().toString() == "checked"){
             txtPermanentAddress.text = "Same as present address"
-            PaymayaRegManager.savePermanentAddress(PaymayaRegManager.primaryAddress.toString())
-            PaymayaRegManager.savePermanentBrgy(PaymayaRegManager.brgy.toString())
-            PaymayaRegManager.savePermanentCity(PaymayaRegManager.city.toString())
-            PaymayaRegManager.savePermanentState(PaymayaRegManager.province.toString())
-            PaymayaRegManager.savePermanentZipCode(PaymayaRegManager.zipCode.toString())
-            PaymayaRegManager.savePermanentCountry(PaymayaRegManager.countryAds.toString())
+            PaymayaRegManager.savePermanentAddress(PaymayaRegManager.getPrimaryAddress().toString())
+            PaymayaRegManager.savePermanentBrgy(PaymayaRegManager.getBrgy().toString())
+            PaymayaRegManager.savePermanentCity(PaymayaRegManager.getCity().toString())
+            PaymayaRegManager.savePermanentState(PaymayaRegManager.getProvince().toString())
+            PaymayaRegManager.savePermanentZipCode(PaymayaRegManager.getZipCode().toString())
+            PaymayaRegManager.savePermanentCountry(PaymayaRegManager.getCountryAds().toString())
         }else{
             // A null field is joined in as the text "null", and an empty one leaves a double
             // space.
             txtPermanentAddress.text =
-                PaymayaRegManager.permanentAddress + " " +
-                        PaymayaRegManager.permanentBrgy + " " +
-                        PaymayaRegManager.permanentCity + " " +
-                        PaymayaRegManager.permanentState + " " +
-                        PaymayaRegManager.permanentZipCode + " " +
-                        PaymayaRegManager.namePermamentCountry
+                PaymayaRegManager.getPermanentAddress() + " " +
+                        PaymayaRegManager.getPermanentBrgy() + " " +
+                        PaymayaRegManager.getPermanentCity() + " " +
+                        PaymayaRegManager.getPermanentState() + " " +
+                        PaymayaRegManager.getPermanentZipCode() + " " +
+                        PaymayaRegManager.getNamePermamentCountry()
         }
-        SelectedIDname = PaymayaRegManager.idType.toString()
-        txtIDType.text = PaymayaRegManager.idTypeName.toString()
-        txtSelectIDNumber.text = PaymayaRegManager.iDnumber.toString()
+        SelectedIDname = PaymayaRegManager.getIdType().toString()
+        txtIDType.text = PaymayaRegManager.getIdTypeName().toString()
+        txtSelectIDNumber.text = PaymayaRegManager.getIDnumber().toString()
         // "2025-11-11" marks an ID without an expiry date
-        if(PaymayaRegManager.idexpDate == "2025-11-11") {
+        if(PaymayaRegManager.getIdexpDate() == "2025-11-11") {
             txtIDexpDate.text = "none"
         } else {
             // A parse failure leaves txtIDexpDate at its layout text, the same as for the birth
             // date.
             try {
                 val inputper = SimpleDateFormat("yyyy-MM-dd")
-                val date3: Date = inputper.parse(PaymayaRegManager.idexpDate.toString())
+                val date3: Date = inputper.parse(PaymayaRegManager.getIdexpDate().toString())
                 val perDob: String = SimpleDateFormat("MMMM dd, yyyy").format(date3)
                 txtIDexpDate.text = perDob
             } catch (ex: Exception) {
@@ -158,8 +158,8 @@ class PaymayaReviewDetailsActivity : AppCompatActivity() {
         if(Build.VERSION.SDK_INT>=29){
             var paymayaValidIdDir = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "/PaymayaValidId")
 
-            var frontIDpic1 = File(paymayaValidIdDir.toString() + "/"+PaymayaRegManager.frontidtimestamp+"FrontIdPic.jpg")
-            var backIDpic = File(paymayaValidIdDir.toString() + "/"+PaymayaRegManager.backidtimestamp+"BackIdPic.jpg")
+            var frontIDpic1 = File(paymayaValidIdDir.toString() + "/"+PaymayaRegManager.getFrontidtimestamp()+"FrontIdPic.jpg")
+            var backIDpic = File(paymayaValidIdDir.toString() + "/"+PaymayaRegManager.getBackidtimestamp()+"BackIdPic.jpg")
 
             var bitmap1 = BitmapFactory.decodeFile(frontIDpic1.absolutePath)
             var bitmap2 = BitmapFactory.decodeFile(backIDpic.absolutePath)
@@ -169,8 +169,8 @@ class PaymayaReviewDetailsActivity : AppCompatActivity() {
             setPicBack(imgBackIDpic, backIDpic.absolutePath)
         }else{
             var paymayaValidIdDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-            var frontIDpic = File(paymayaValidIdDir.toString() + "/PaymayaValidId/"+PaymayaRegManager.frontidtimestamp+"FrontIdPic.jpg")
-            var backIDpic = File(paymayaValidIdDir.toString() + "/PaymayaValidId/"+PaymayaRegManager.backidtimestamp+"BackIdPic.jpg")
+            var frontIDpic = File(paymayaValidIdDir.toString() + "/PaymayaValidId/"+PaymayaRegManager.getFrontidtimestamp()+"FrontIdPic.jpg")
+            var backIDpic = File(paymayaValidIdDir.toString() + "/PaymayaValidId/"+PaymayaRegManager.getBackidtimestamp()+"BackIdPic.jpg")
             var bitmap1 = BitmapFactory.decodeFile(frontIDpic.absolutePath)
             var bitmap2 = BitmapFactory.decodeFile(backIDpic.absolutePath)
             setPicFront(imgFrontIDpic, frontIDpic.absolutePath)
@@ -340,18 +340,18 @@ class PaymayaReviewDetailsActivity : AppCompatActivity() {
             // The submit reads the raw PaymayaRegManager values, not the text views, so bdate and
             // idexpDate go out as stored ("yyyy-MM-dd") rather than in the display format. The
             // video URL is whatever the video_upload_resource_link observer last saved.
-            viewModel.registerReviewDetailsV2(this.VERIFICATION_ID, PaymayaRegManager.firstName.toString(), PaymayaRegManager.middleName.toString(),
-                PaymayaRegManager.lastName.toString(), PaymayaRegManager.bdate.toString(), PaymayaRegManager.placeBirth.toString(),
-                PaymayaRegManager.country.toString(), PaymayaRegManager.nationality.toString(), PaymayaRegManager.primaryAddress.toString(),
-                PaymayaRegManager.secondaryAddress.toString(), PaymayaRegManager.brgy.toString(),
-                PaymayaRegManager.city.toString(),
-                PaymayaRegManager.province.toString(), PaymayaRegManager.zipCode.toString(),
-                PaymayaRegManager.countryAds.toString(), PaymayaRegManager.permanentAddress.toString(), PaymayaRegManager.permanentAddress.toString(),
-                PaymayaRegManager.permanentBrgy.toString(), PaymayaRegManager.permanentCity.toString(), PaymayaRegManager.permanentState.toString(),
-                PaymayaRegManager.permanentZipCode.toString(), PaymayaRegManager.permanentCountry.toString(),
-                PaymayaRegManager.sourceFunds.toString(), PaymayaRegManager.work.toString(), "Paymaya Negosyo", PaymayaRegManager.getvideourl().toString(),
-                PaymayaRegManager.idType.toString(), PaymayaRegManager.getfronturl().toString(), PaymayaRegManager.getbackurl().toString(),
-                PaymayaRegManager.iDnumber.toString(), PaymayaRegManager.idexpDate.toString(), true, true, true, true, true)
+            viewModel.registerReviewDetailsV2(this.VERIFICATION_ID, PaymayaRegManager.getFirstName().toString(), PaymayaRegManager.getMiddleName().toString(),
+                PaymayaRegManager.getLastName().toString(), PaymayaRegManager.getBdate().toString(), PaymayaRegManager.getPlaceBirth().toString(),
+                PaymayaRegManager.getCountry().toString(), PaymayaRegManager.getNationality().toString(), PaymayaRegManager.getPrimaryAddress().toString(),
+                PaymayaRegManager.getSecondaryAddress().toString(), PaymayaRegManager.getBrgy().toString(),
+                PaymayaRegManager.getCity().toString(),
+                PaymayaRegManager.getProvince().toString(), PaymayaRegManager.getZipCode().toString(),
+                PaymayaRegManager.getCountryAds().toString(), PaymayaRegManager.getPermanentAddress().toString(), PaymayaRegManager.getPermanentAddress().toString(),
+                PaymayaRegManager.getPermanentBrgy().toString(), PaymayaRegManager.getPermanentCity().toString(), PaymayaRegManager.getPermanentState().toString(),
+                PaymayaRegManager.getPermanentZipCode().toString(), PaymayaRegManager.getPermanentCountry().toString(),
+                PaymayaRegManager.getSourceFunds().toString(), PaymayaRegManager.getWork().toString(), "Paymaya Negosyo", PaymayaRegManager.getvideourl().toString(),
+                PaymayaRegManager.getIdType().toString(), PaymayaRegManager.getfronturl().toString(), PaymayaRegManager.getbackurl().toString(),
+                PaymayaRegManager.getIDnumber().toString(), PaymayaRegManager.getIdexpDate().toString(), true, true, true, true, true)
         }
 
         btnChangePersonalInfo.setOnClickListener {
@@ -491,13 +491,13 @@ class PaymayaReviewDetailsActivity : AppCompatActivity() {
             txtProvinceAddress.text.toString(),
             txtZipCodeAddress.text.toString(),
             txtCountryAddress.text.toString(),
-            PaymayaRegManager.permanentAddress.toString(),
-            PaymayaRegManager.permanentAddress.toString(),
-            PaymayaRegManager.permanentBrgy.toString(),
-            PaymayaRegManager.permanentCity.toString(),
-            PaymayaRegManager.permanentState.toString(),
-            PaymayaRegManager.permanentZipCode.toString(),
-            PaymayaRegManager.permanentCountry.toString(),
+            PaymayaRegManager.getPermanentAddress().toString(),
+            PaymayaRegManager.getPermanentAddress().toString(),
+            PaymayaRegManager.getPermanentBrgy().toString(),
+            PaymayaRegManager.getPermanentCity().toString(),
+            PaymayaRegManager.getPermanentState().toString(),
+            PaymayaRegManager.getPermanentZipCode().toString(),
+            PaymayaRegManager.getPermanentCountry().toString(),
             txtSourceOfFunds.text.toString(),
             txtNatureWork.text.toString(),
             PaymayaRegManager.getvideourl().toString(),

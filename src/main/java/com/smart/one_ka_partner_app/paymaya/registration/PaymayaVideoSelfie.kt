@@ -57,7 +57,7 @@ class PaymayaVideoSelfie : AppCompatActivity() {
 
     private fun init() {
         PaymayaRegManager.init(this)
-        VERIFICATION_ID = PaymayaRegManager.verificationID.toString()
+        VERIFICATION_ID = PaymayaRegManager.getVerificationID().toString()
         viewModel = ViewModelProviders.of(this).get(PaymayaRegViewModel::class.java)
 
         var file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)

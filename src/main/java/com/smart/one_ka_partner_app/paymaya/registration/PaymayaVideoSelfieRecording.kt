@@ -212,7 +212,7 @@ class PaymayaVideoSelfieRecording : AppCompatActivity() {
                 // On Q and above the file sits directly in the app-specific
                 // Pictures/PaymayaVideoSelfie folder, which is where createVideoFolder() points
                 // mVideoFolder on these versions.
-                val videotimestamp = PaymayaRegManager.videotimestamp
+                val videotimestamp = PaymayaRegManager.getVideotimestamp()
                 val mediaStorageDir: File = File(
                     getExternalFilesDir(
                         Environment.DIRECTORY_PICTURES
@@ -229,14 +229,14 @@ class PaymayaVideoSelfieRecording : AppCompatActivity() {
                 PaymayaRegManager.init(this)
                 // The verification ID is read fresh from the preferences on each upload and sent
                 // with the file.
-                VERIFICATION_ID = PaymayaRegManager.verificationID.toString()
+                VERIFICATION_ID = PaymayaRegManager.getVerificationID().toString()
                 viewModel.setVideo(videoUri, VERIFICATION_ID)
 
             } else {
 
                 // Below Q the file is looked up in the public Pictures/PaymayaVideoSelfie folder,
                 // matching the older branch of createVideoFolder().
-                val videotimestamp = PaymayaRegManager.videotimestamp
+                val videotimestamp = PaymayaRegManager.getVideotimestamp()
                 val mediaStorageDir: File =
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 val imagepath =
@@ -249,7 +249,7 @@ class PaymayaVideoSelfieRecording : AppCompatActivity() {
 
 
                 PaymayaRegManager.init(this)
-                VERIFICATION_ID = PaymayaRegManager.verificationID.toString()
+                VERIFICATION_ID = PaymayaRegManager.getVerificationID().toString()
                 viewModel.setVideo(videoUri, VERIFICATION_ID)
             }
         } catch (e: Exception) {
