@@ -120,7 +120,7 @@ class PaymayaQRCode : AppCompatActivity()
         // The values arrive as a chain: a non-null id registers a name observer, and a non-null
         // name registers a location observer. Each new id or name adds another observer, and they
         // live until the activity is destroyed.
-        viewModel.qrID.observe(this, QrIdObserver(this))
+        viewModel.QrID.observe(this, QrIdObserver(this))
 
         viewModel.isLoginPaymaya.observe(this, androidx.lifecycle.Observer { isSuccess ->
             if (isSuccess == true)
@@ -259,7 +259,7 @@ class PaymayaQRCode : AppCompatActivity()
             override fun onClick(p0: View?)
             {
                 // The file name is built from the retailer's first and last name.
-                FileProviderHelper.setImageFileName("$retailerName-${"QRCode"}.png")
+                FileProviderHelper.imageFileName = "$retailerName-${"QRCode"}.png"
                 val bitmap: Bitmap? = FileProviderHelper.getScreenShot(imgQrcode)
 
                 if (bitmap != null)
@@ -267,7 +267,7 @@ class PaymayaQRCode : AppCompatActivity()
                     FileProviderHelper.storeImage(bitmap, this@PaymayaQRCode)
                 }
 
-                val file = FileProviderHelper.getFile()
+                val file = FileProviderHelper.file
 
                 if (file != null)
                 {
@@ -437,7 +437,7 @@ class PaymayaQRCode : AppCompatActivity()
         {
             t?.let {
                 code.QR_ID = t
-                code.viewModel.qrName.observe(code, QrNameObserver(code))
+                code.viewModel.QrName.observe(code, QrNameObserver(code))
             }
         }
     }
@@ -448,7 +448,7 @@ class PaymayaQRCode : AppCompatActivity()
         {
             t?.let {
                 code.QR_NAME = t
-                code.viewModel.qrLocation.observe(code, object : androidx.lifecycle.Observer<String>
+                code.viewModel.QrLocation.observe(code, object : androidx.lifecycle.Observer<String>
                 {
                     override fun onChanged(t: String?)
                     {

@@ -246,23 +246,23 @@ class LoginOtpPaymaya:AppCompatActivity() {
                 // The manager is initialised with this context before any save. Every enabled flag
                 // is stored as its string form.
                 PaymayaRegManager.init(this)
-                PaymayaRegManager.saveRegProfId(it.getProfileID().toString())
-                PaymayaRegManager.saveRegStatus(it.getStatus())
-                PaymayaRegManager.saveRegActStatus(it.getAccountStatus().toString())
-                PaymayaRegManager.saveQrStat(it.getServices().getQr().getEnabled().toString())
-                PaymayaRegManager.saveQrMsg(it.getServices().getQr().getSpiel())
-                PaymayaRegManager.saveTopUpStat(it.getServices().getTopUp().getEnabled().toString())
-                PaymayaRegManager.saveTopUpMsg(it.getServices().getTopUp().getSpiel())
-                PaymayaRegManager.saveShopStat(it.getServices().getShop().getEnabled().toString())
-                PaymayaRegManager.saveShopMsg(it.getServices().getShop().getSpiel())
-                PaymayaRegManager.saveBillPayStat(it.getServices().getBillPay().getEnabled().toString())
-                PaymayaRegManager.saveBillPayMsg(it.getServices().getBillPay().getSpiel())
-                PaymayaRegManager.saveAddMoneyStat(it.getServices().getAddMoney().getEnabled().toString())
-                PaymayaRegManager.saveAddMoneyMsg(it.getServices().getAddMoney().getSpiel())
+                PaymayaRegManager.saveRegProfId(it.profileID.toString())
+                PaymayaRegManager.saveRegStatus(it.status)
+                PaymayaRegManager.saveRegActStatus(it.accountStatus.toString())
+                PaymayaRegManager.saveQrStat(it.services.qr.enabled.toString())
+                PaymayaRegManager.saveQrMsg(it.services.qr.spiel)
+                PaymayaRegManager.saveTopUpStat(it.services.topUp.enabled.toString())
+                PaymayaRegManager.saveTopUpMsg(it.services.topUp.spiel)
+                PaymayaRegManager.saveShopStat(it.services.shop.enabled.toString())
+                PaymayaRegManager.saveShopMsg(it.services.shop.spiel)
+                PaymayaRegManager.saveBillPayStat(it.services.billPay.enabled.toString())
+                PaymayaRegManager.saveBillPayMsg(it.services.billPay.spiel)
+                PaymayaRegManager.saveAddMoneyStat(it.services.addMoney.enabled.toString())
+                PaymayaRegManager.saveAddMoneyMsg(it.services.addMoney.spiel)
             }
         })
         // 401 and 422 are swallowed on purpose here. Only 504 shows a message.
-        viewModel.APIResponseCode.observe(this, Observer {
+        viewModel.aPIResponseCode.observe(this, Observer {
             it?.let {
                 when(it){
                     401->{}

@@ -97,7 +97,7 @@ class AddMoneyCodeDetailsFragment : Fragment() {
         val token = SessionManager(addMoneyMainActivity).getKeyPaymayaToken()
         viewModel.processMoneyCode(token, extraCodeInput)
 
-        viewModel.getAPIResponseCode().observe(addMoneyMainActivity, Observer {
+        viewModel.aPIResponseCode.observe(addMoneyMainActivity, Observer {
             if (it != null) {
                 when (it) {
                     401 -> {

@@ -94,7 +94,7 @@ class AddFundGenerateCodeFragment : Fragment(){
         val sessionManager = SessionManager(addFundMainActivity)
         val userToken = sessionManager.getKeyPaymayaToken()
         btnGenerateMoneyCode.setOnClickListener {
-            if (formValidator.isFormValid) {
+            if (formValidator.isFormValid()) {
                 if (etAmountInput.hasValue()) {
                     val amount = etAmountInput.stringValue()
                     // Commas are stripped before parsing, so "1,500" is read as 1500.0; below 100

@@ -125,7 +125,7 @@ class AddFundPartnerDetailsFragment : Fragment() {
 
         // The add-money button's visibility is only set when loading ends. Until then it keeps its
         // layout default.
-        viewModel.isLoading().observe(addFundMainActivity, Observer { value ->
+        viewModel.isLoading.observe(addFundMainActivity, Observer { value ->
             value?.let {
                 if (it) {
                     view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE

@@ -44,7 +44,7 @@ class PaymayaPartnerAdapter(private val partners: MutableList<PaymayaPartners>, 
 
         val partner = partners[position]
         // The hdpi logo is used whatever the screen density.
-        loadUrl(holder.icon,partner.partnerLogo.android.hdpi)
+        holder.icon.loadUrl(partner.partnerLogo.android.hdpi)
         holder.name.text = partner.name
         // Each bind replaces the listener, so a recycled row reports the partner it currently
         // shows.

@@ -119,11 +119,11 @@ class testFilter: Fragment(), CMSAdapter.OnSelectItemCallback {
             }
         })
 
-        viewModel.getConsentData().observe(addFundMainActivity, Observer {
+        viewModel.consentData.observe(addFundMainActivity, Observer {
             it?.let {
                 // metaData is unset until the first meta arrives. That branch is the only one that
                 // gathers pop-up bodies.
-                if (testFilter::metaData.isInitialized) {
+                if (this::metaData.isInitialized) {
                     // Later pages are appended. Page 1 replaces the list and toggles the empty
                     // view.
                     if (metaData.page > 1) {
@@ -147,7 +147,7 @@ class testFilter: Fragment(), CMSAdapter.OnSelectItemCallback {
             }
         })
         println("wew->"+"lol->")
-        viewModel.getMeta().observe(addFundMainActivity, Observer {
+        viewModel.meta.observe(addFundMainActivity, Observer {
             it?.let {
                 metaData = it
             }

@@ -248,7 +248,7 @@ class PaymayaAddressActivity : AppCompatActivity() {
 
         // A null list is ignored. Country is refilled in place, and both adapters are built on
         // this same list.
-        viewModel.countryList.observe(this, Observer {
+        viewModel.CountryList.observe(this, Observer {
             if (it != null) {
                 Country.clear()
                 Country.addAll(it)

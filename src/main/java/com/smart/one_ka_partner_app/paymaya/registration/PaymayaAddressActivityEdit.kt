@@ -374,7 +374,7 @@ class PaymayaAddressActivityEdit : AppCompatActivity() {
 
     private fun subscribeUI() {
 
-        viewModel.countryList.observe(this, Observer { list ->
+        viewModel.CountryList.observe(this, Observer { list ->
             if (list == null) return@Observer
             // Adapters are assigned further down in this method. The observer still sees them
             // initialised, because LiveData delivers values only once the activity is started, and

@@ -156,7 +156,7 @@ class PaymayaEmailVerActivity : AppCompatActivity() {
   private fun subscribeUI() {
     // Both the first request and a resend write the same field, so verification always uses the
     // latest OTP id.
-    viewModel.email_otp_id.observe(this, Observer { data ->
+    viewModel.Email_otp_id.observe(this, Observer { data ->
       data?.let {
         otpIDEmail = it
       }

@@ -214,13 +214,13 @@ class PaymayaPersonalInfoActivity : AppCompatActivity() {
     @SuppressLint("ResourceAsColor")
     private fun subscribeUI() {
 
-        viewModel.getToastMessage().observe(this, Observer {
+        viewModel.toastMessage.observe(this, Observer {
             if (it != null) {
                 Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
             }
         })
 
-        viewModel.getAPIResponseCode().observe(this, Observer {
+        viewModel.APIResponseCode.observe(this, Observer {
             if (it != null) {
                 // A 401 response clears the stored PaymayaRegManager session token and sends the
                 // user to the PayMaya login with flag 8.
@@ -233,7 +233,7 @@ class PaymayaPersonalInfoActivity : AppCompatActivity() {
 
 
 
-        viewModel.getCountryList().observe(this, Observer {
+        viewModel.CountryList.observe(this, Observer {
             if (it != null) {
                 Country.clear()
                 Country.addAll(it)
@@ -245,7 +245,7 @@ class PaymayaPersonalInfoActivity : AppCompatActivity() {
             }
         })
 
-        viewModel.getAuthSuccess().observe(this, Observer {
+        viewModel.authSuccess.observe(this, Observer {
             if (it != null) {
                 if (it) {
 
@@ -274,14 +274,14 @@ class PaymayaPersonalInfoActivity : AppCompatActivity() {
                             if (position == 0)
                             {
                                 val clickedItem = parent.getItemAtPosition(position) as (GenericDropDownPaymaya)
-                                selectedItemCountry = clickedItem.getCode()
-                                selectedItemNameCountry = "${clickedItem.getName()}"
+                                selectedItemCountry = clickedItem.code
+                                selectedItemNameCountry = "${clickedItem.name}"
                             }
                             if (position > 0)
                             {
                                 val clickedItem = parent.getItemAtPosition(position) as (GenericDropDownPaymaya)
-                                selectedItemCountry = clickedItem.getCode()
-                                selectedItemNameCountry = "${clickedItem.getName()}"
+                                selectedItemCountry = clickedItem.code
+                                selectedItemNameCountry = "${clickedItem.name}"
 
                             }
 
@@ -307,14 +307,14 @@ class PaymayaPersonalInfoActivity : AppCompatActivity() {
                             if (position == 0)
                             {
                                 val clickedItem = parent.getItemAtPosition(position) as (GenericDropDownPaymaya)
-                                selectedItemnationality = clickedItem.getCode()
-                                selectedItemNameNationality = "${clickedItem.getName()}"
+                                selectedItemnationality = clickedItem.code
+                                selectedItemNameNationality = "${clickedItem.name}"
                             }
                             if (position > 0)
                             {
                                 val clickedItem = parent.getItemAtPosition(position) as (GenericDropDownPaymaya)
-                                selectedItemnationality = clickedItem.getCode()
-                                selectedItemNameNationality = "${clickedItem.getName()}"
+                                selectedItemnationality = clickedItem.code
+                                selectedItemNameNationality = "${clickedItem.name}"
 
                             }
                         }
@@ -330,7 +330,7 @@ class PaymayaPersonalInfoActivity : AppCompatActivity() {
             }
         })
 
-        viewModel.getSourceList().observe(this, Observer {
+        viewModel.SourceList.observe(this, Observer {
             if (it != null) {
                 sourceFundsList.clear()
                 sourceFundsList.addAll(it)
@@ -339,7 +339,7 @@ class PaymayaPersonalInfoActivity : AppCompatActivity() {
             }
         })
 
-        viewModel.getSourceAuthSuccess().observe(this, Observer {
+        viewModel.SourceAuthSuccess.observe(this, Observer {
             if (it != null) {
                 if (it) {
                     tvSourceOfFunds.setEnabled(true)
@@ -356,12 +356,12 @@ class PaymayaPersonalInfoActivity : AppCompatActivity() {
                             if (position == 0)
                             {
                                 val clickedItem = parent.getItemAtPosition(position) as (SourceFundsDropDownPaymaya)
-                                selectedItemSourceFund = "${clickedItem.getName()}"
+                                selectedItemSourceFund = "${clickedItem.name}"
                             }
                             if (position > 0)
                             {
                                 val clickedItem = parent.getItemAtPosition(position) as (SourceFundsDropDownPaymaya)
-                                selectedItemSourceFund = "${clickedItem.getName()}"
+                                selectedItemSourceFund = "${clickedItem.name}"
 
                             }
                         }
@@ -380,7 +380,7 @@ class PaymayaPersonalInfoActivity : AppCompatActivity() {
 
 
 
-        viewModel.getWorkNature().observe(this, Observer {
+        viewModel.WorkNature.observe(this, Observer {
             if (it != null) {
                 workList.clear()
                 workList.addAll(it)
@@ -389,7 +389,7 @@ class PaymayaPersonalInfoActivity : AppCompatActivity() {
             }
         })
 
-        viewModel.getWorkAuthSuccess().observe(this, Observer {
+        viewModel.workAuthSuccess.observe(this, Observer {
             if (it != null) {
                 if (it)
                 {
@@ -403,12 +403,12 @@ class PaymayaPersonalInfoActivity : AppCompatActivity() {
                             if (position == 0)
                             {
                                 val clickedItem = parent.getItemAtPosition(position) as (WorkDropDownPaymaya)
-                                selectedItemWork = "${clickedItem.getName()}"
+                                selectedItemWork = "${clickedItem.name}"
                             }
                             if (position > 0)
                             {
                                 val clickedItem = parent.getItemAtPosition(position) as (WorkDropDownPaymaya)
-                                selectedItemWork = "${clickedItem.getName()}"
+                                selectedItemWork = "${clickedItem.name}"
 
                             }
                         }

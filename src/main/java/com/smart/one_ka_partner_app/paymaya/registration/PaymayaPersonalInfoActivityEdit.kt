@@ -173,7 +173,7 @@ private fun subscribeUI() {
             Toast.makeText(this@PaymayaPersonalInfoActivityEdit, it, Toast.LENGTH_SHORT).show()
         }
     })
-    viewModel.apiResponseCode.observe(this, Observer { respCode ->
+    viewModel.APIResponseCode.observe(this, Observer { respCode ->
         respCode?.also {
             when(it) {
                 "401" -> {
@@ -186,7 +186,7 @@ private fun subscribeUI() {
         }
     })
 
-    viewModel.countryList.observe(this, Observer {
+    viewModel.CountryList.observe(this, Observer {
         it?.also { countryList ->
             Country.clear()
             Country.addAll(countryList)
@@ -268,7 +268,7 @@ private fun subscribeUI() {
             }
         }
     })
-        viewModel.sourceList.observe(this, Observer {
+        viewModel.SourceList.observe(this, Observer {
             it?.also { sourceList ->
                 sourceFundsList.clear()
                 sourceFundsList.addAll(sourceList)
@@ -276,7 +276,7 @@ private fun subscribeUI() {
             }
         })
 
-    viewModel.sourceAuthSuccess.observe(this, Observer {
+    viewModel.SourceAuthSuccess.observe(this, Observer {
         it?.also {
             if (it) {
                 tvSourceOfFund.isEnabled = true
@@ -308,7 +308,7 @@ private fun subscribeUI() {
         }
     })
 
-    viewModel.workNature.observe(this, Observer {
+    viewModel.WorkNature.observe(this, Observer {
         it?.also { workNature ->
             workList.clear()
             workList.addAll(workNature)

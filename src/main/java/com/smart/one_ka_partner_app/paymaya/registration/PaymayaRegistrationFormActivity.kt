@@ -215,7 +215,7 @@ class PaymayaRegistrationFormActivity : AppCompatActivity() {
         BtnNextPaymaya.setOnClickListener {
 
             // Nothing else runs unless formValidator accepts all five fields given in init.
-            if (!formValidator.isFormValid) return@setOnClickListener
+            if (!formValidator.isFormValid()) return@setOnClickListener
 
 
             if (tvFname.length() < 1) {

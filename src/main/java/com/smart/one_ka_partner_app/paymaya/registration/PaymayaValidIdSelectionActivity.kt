@@ -214,7 +214,7 @@ class PaymayaValidIdSelectionActivity : AppCompatActivity() {
             }
         })
 
-        viewModel.getValidID().observe(this, Observer {
+        viewModel.ValidID.observe(this, Observer {
             // Null emissions are skipped. Each non-null list rebuilds the radio group.
             it?.let {
                 reloadValidIDList(it)
