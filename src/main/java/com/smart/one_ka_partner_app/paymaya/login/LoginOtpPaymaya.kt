@@ -305,11 +305,11 @@ class LoginOtpPaymaya:AppCompatActivity() {
                     "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_TOP_UP)
             }
             4 -> {
-                startActivity<LoginPaymaya>("LoginPaymaya.MONEY_CODE" to intent.getStringExtra("LoginPaymaya.MONEY_CODE").toString())
+                startActivity<LoginPaymaya>("LoginPaymaya.MONEY_CODE" to intent.getStringExtra("LoginPaymaya.MONEY_CODE").toString(), "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_ADD_MONEY)
                 finishAffinity()
             }
             5 -> {
-                startActivity<LoginPaymaya>("LoginPaymaya.LOAD" to intent.getStringExtra("LoginPaymaya.LOAD").toString())
+                startActivity<LoginPaymaya>("LoginPaymaya.LOAD" to intent.getStringExtra("LoginPaymaya.LOAD").toString(), "LoginPaymaya.LOAD_AMOUNT" to intent.getStringExtra("LoginPaymaya.LOAD_AMOUNT"), "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_BSL)
             }
             6 -> {
                 startActivity(Intent(this, NavigationActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) })
@@ -537,6 +537,12 @@ class LoginOtpPaymaya:AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        registerBroadcastReceiver()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        unregisterReceiver(smsBroadcastReceiver)
     }
 
     var smsBroadcastReceiver: SmsBroadcastReceiver? = null

@@ -192,7 +192,7 @@ class AddMoneyCodeSuccessFragment : Fragment() {
             .observe(addMoneyMainActivity, Observer {
                 it?.let {
                     if (it) {
-                        addMoneyMainActivity.startActivity<LoginPaymaya>()
+                        addMoneyMainActivity.startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 1)
                     }
                 }
             })

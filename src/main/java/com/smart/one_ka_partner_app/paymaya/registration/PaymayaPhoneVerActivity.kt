@@ -275,5 +275,11 @@ class PaymayaPhoneVerActivity : AppCompatActivity(){
 
     override fun onStart() {
         super.onStart()
+        registerBroadcastReceiver()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        unregisterReceiver(smsBroadcastReceiver)
     }
 }
