@@ -108,7 +108,7 @@ class AddMoneyCodeInputFragment: Fragment(){
                     // The amount becomes a display string with a peso sign and a space, e.g. a
                     // value that prints as 500 gives "₱ 500".
                     SELECT_AMOUNT = "₱ "+res.data.amount.value.toString()
-                    SELECT_SERVICE_FEE = "₱ "+res.data.amount.value.toString()
+                    SELECT_SERVICE_FEE = "₱ "+res.data.fees.value.toString()
                     PaymayaRegManager.init(addMoneyMainActivity)
                     PaymayaRegManager.savemoneyCodeReloadID(res.data.reloadId)
                     println("DMS->AddMoneyCodeDetailsActivity reloadID->"+res.data.reloadId)

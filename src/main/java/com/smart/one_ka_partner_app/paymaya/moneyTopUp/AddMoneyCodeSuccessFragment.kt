@@ -239,7 +239,7 @@ class AddMoneyCodeSuccessFragment : Fragment() {
                     }"
 
                     requireView().findViewById<TextView>(R.id.tvID).text =
-                        it.data.refNo
+                        it.data.reloadId
 
                     requireView().findViewById<TextView>(R.id.tvReferenceNo).text =
                         it.data.refNo

@@ -118,7 +118,7 @@ class AddFundGenerateCodeFragment : Fragment(){
     }
 
     private fun subscribeUI() {
-        if (EXTRA_AMOUNT_INPUT.isNotEmpty()) {
+        if (amountInput.isNotEmpty()) {
             val keyPaymayaToken = SessionManager(addFundMainActivity).getKeyPaymayaToken()
             // A code is requested as soon as the view is ready, using the amount passed in the
             // arguments, before any button press.

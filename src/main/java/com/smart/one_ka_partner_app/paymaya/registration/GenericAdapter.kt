@@ -34,7 +34,7 @@ class GenericAdapter(
         this.locationList = allLocations
     }
 
-    fun updateList(locations: MutableList<GenericDropDownPaymaya>) {
+    fun updateList(locations: List<GenericDropDownPaymaya>) {
         this.locationList.clear()
         this.locationList.addAll(locations)
         notifyDataSetChanged()

@@ -460,6 +460,7 @@ class PaymayaAddressActivityEdit : AppCompatActivity() {
 
 
                 }
+                else -> {}
             }
 
 

@@ -237,6 +237,7 @@ class PaymayaRegistrationFormActivity : AppCompatActivity() {
                 if (tvPassword.hasValue()) {
                     if (!isValidPassword(tvPassword.stringValue())) {
                         Toast.makeText(this, "Password must be minimum of 8 characters", Toast.LENGTH_SHORT).show()
+                        return@setOnClickListener
                     }
                 }
             }
@@ -395,6 +396,7 @@ class PaymayaRegistrationFormActivity : AppCompatActivity() {
                     it == "NEG0002" || it == "NEG0005" || it == "500" -> {
                         dialog()
                     }
+                    it == "NEG0003" -> regExistingAccount.show()
                     else -> {
                         viewModel.toastMessage.observe(this, Observer {
                             it?.let {
