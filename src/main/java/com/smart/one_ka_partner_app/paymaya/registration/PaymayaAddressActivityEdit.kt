@@ -122,7 +122,7 @@ class PaymayaAddressActivityEdit : AppCompatActivity() {
             EtvPemanentCity.setText(PaymayaRegManager.getPermanentCity().toString())
             EtvPemanentState.setText(PaymayaRegManager.getPermanentState().toString())
             EtvPemanentZipcode.setText(PaymayaRegManager.getPermanentZipCode().toString())
-            EspinnerPermanentCountry.setHint(PaymayaRegManager.getPermanentCountry().toString())
+            EspinnerPermanentCountry.setHint(PaymayaRegManager.getNamePermamentCountry().toString())
         }
 
         // This is a click listener, so isChecked already holds the new state when it runs.

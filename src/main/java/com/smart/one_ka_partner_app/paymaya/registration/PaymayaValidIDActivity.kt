@@ -99,7 +99,7 @@ class PaymayaValidIDActivity : AppCompatActivity() {
 
     private fun init() {
         viewModel = ViewModelProviders.of(this).get(PaymayaRegViewModel::class.java)
-        viewModelUploadImgs = ViewModelProviders.of(this).get(PaymayaRegViewModel::class.java)
+        viewModelUploadImgs = ViewModelProviders.of(this).get("uploadImages", PaymayaRegViewModel::class.java)
         formValidator = FormValidator(mutableListOf(tvIDnumber))
         setEvents()
         setToolbar()
@@ -312,7 +312,7 @@ class PaymayaValidIDActivity : AppCompatActivity() {
         }
 
         Log.v("logv",frontpic.toString()+backpic.toString())
-        viewModel.setImageFrontBack(frontpic,backpic, VERIFICATION_ID)
+        viewModelUploadImgs.setImageFrontBack(frontpic,backpic, VERIFICATION_ID)
 
     }
 
