@@ -246,23 +246,23 @@ class LoginOtpPaymaya:AppCompatActivity() {
                 // The manager is initialised with this context before any save. Every enabled flag
                 // is stored as its string form.
                 PaymayaRegManager.init(this)
-                PaymayaRegManager.saveRegProfId(it.getProfileID().toString())
-                PaymayaRegManager.saveRegStatus(it.getStatus())
-                PaymayaRegManager.saveRegActStatus(it.getAccountStatus().toString())
-                PaymayaRegManager.saveQrStat(it.getServices().getQr().getEnabled().toString())
-                PaymayaRegManager.saveQrMsg(it.getServices().getQr().getSpiel())
-                PaymayaRegManager.saveTopUpStat(it.getServices().getTopUp().getEnabled().toString())
-                PaymayaRegManager.saveTopUpMsg(it.getServices().getTopUp().getSpiel())
-                PaymayaRegManager.saveShopStat(it.getServices().getShop().getEnabled().toString())
-                PaymayaRegManager.saveShopMsg(it.getServices().getShop().getSpiel())
-                PaymayaRegManager.saveBillPayStat(it.getServices().getBillPay().getEnabled().toString())
-                PaymayaRegManager.saveBillPayMsg(it.getServices().getBillPay().getSpiel())
-                PaymayaRegManager.saveAddMoneyStat(it.getServices().getAddMoney().getEnabled().toString())
-                PaymayaRegManager.saveAddMoneyMsg(it.getServices().getAddMoney().getSpiel())
+                PaymayaRegManager.saveRegProfId(it.profileID.toString())
+                PaymayaRegManager.saveRegStatus(it.status)
+                PaymayaRegManager.saveRegActStatus(it.accountStatus.toString())
+                PaymayaRegManager.saveQrStat(it.services.qr.enabled.toString())
+                PaymayaRegManager.saveQrMsg(it.services.qr.spiel)
+                PaymayaRegManager.saveTopUpStat(it.services.topUp.enabled.toString())
+                PaymayaRegManager.saveTopUpMsg(it.services.topUp.spiel)
+                PaymayaRegManager.saveShopStat(it.services.shop.enabled.toString())
+                PaymayaRegManager.saveShopMsg(it.services.shop.spiel)
+                PaymayaRegManager.saveBillPayStat(it.services.billPay.enabled.toString())
+                PaymayaRegManager.saveBillPayMsg(it.services.billPay.spiel)
+                PaymayaRegManager.saveAddMoneyStat(it.services.addMoney.enabled.toString())
+                PaymayaRegManager.saveAddMoneyMsg(it.services.addMoney.spiel)
             }
         })
         // 401 and 422 are swallowed on purpose here. Only 504 shows a message.
-        viewModel.APIResponseCode.observe(this, Observer {
+        viewModel.aPIResponseCode.observe(this, Observer {
             it?.let {
                 when(it){
                     401->{}
@@ -305,11 +305,11 @@ class LoginOtpPaymaya:AppCompatActivity() {
                     "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_TOP_UP)
             }
             4 -> {
-                startActivity<LoginPaymaya>("LoginPaymaya.MONEY_CODE" to intent.getStringExtra("LoginPaymaya.MONEY_CODE").toString())
+                startActivity<LoginPaymaya>("LoginPaymaya.MONEY_CODE" to intent.getStringExtra("LoginPaymaya.MONEY_CODE").toString(), "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_ADD_MONEY)
                 finishAffinity()
             }
             5 -> {
-                startActivity<LoginPaymaya>("LoginPaymaya.LOAD" to intent.getStringExtra("LoginPaymaya.LOAD").toString())
+                startActivity<LoginPaymaya>("LoginPaymaya.LOAD" to intent.getStringExtra("LoginPaymaya.LOAD").toString(), "LoginPaymaya.LOAD_AMOUNT" to intent.getStringExtra("LoginPaymaya.LOAD_AMOUNT"), "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_BSL)
             }
             6 -> {
                 startActivity(Intent(this, NavigationActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) })
@@ -537,6 +537,12 @@ class LoginOtpPaymaya:AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        registerBroadcastReceiver()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        unregisterReceiver(smsBroadcastReceiver)
     }
 
     var smsBroadcastReceiver: SmsBroadcastReceiver? = null

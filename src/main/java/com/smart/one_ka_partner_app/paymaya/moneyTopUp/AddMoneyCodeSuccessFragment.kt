@@ -192,7 +192,7 @@ class AddMoneyCodeSuccessFragment : Fragment() {
             .observe(addMoneyMainActivity, Observer {
                 it?.let {
                     if (it) {
-                        addMoneyMainActivity.startActivity<LoginPaymaya>()
+                        addMoneyMainActivity.startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 1)
                     }
                 }
             })
@@ -239,7 +239,7 @@ class AddMoneyCodeSuccessFragment : Fragment() {
                     }"
 
                     requireView().findViewById<TextView>(R.id.tvID).text =
-                        it.data.refNo
+                        it.data.reloadId
 
                     requireView().findViewById<TextView>(R.id.tvReferenceNo).text =
                         it.data.refNo

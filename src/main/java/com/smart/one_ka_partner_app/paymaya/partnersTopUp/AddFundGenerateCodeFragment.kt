@@ -94,7 +94,7 @@ class AddFundGenerateCodeFragment : Fragment(){
         val sessionManager = SessionManager(addFundMainActivity)
         val userToken = sessionManager.getKeyPaymayaToken()
         btnGenerateMoneyCode.setOnClickListener {
-            if (formValidator.isFormValid) {
+            if (formValidator.isFormValid()) {
                 if (etAmountInput.hasValue()) {
                     val amount = etAmountInput.stringValue()
                     // Commas are stripped before parsing, so "1,500" is read as 1500.0; below 100
@@ -118,7 +118,7 @@ class AddFundGenerateCodeFragment : Fragment(){
     }
 
     private fun subscribeUI() {
-        if (EXTRA_AMOUNT_INPUT.isNotEmpty()) {
+        if (amountInput.isNotEmpty()) {
             val keyPaymayaToken = SessionManager(addFundMainActivity).getKeyPaymayaToken()
             // A code is requested as soon as the view is ready, using the amount passed in the
             // arguments, before any button press.

@@ -95,8 +95,8 @@ class AddFundPartnerDetailsFragment : Fragment() {
      */
     private fun subscribeUI() {
 
-        CONTENT_IMG_URL = PaymayaRegManager.topUpPartnersContentImg.toString()
-        CONTENT_ID = PaymayaRegManager.topUpPartnersContentId.toString()
+        CONTENT_IMG_URL = PaymayaRegManager.getTopUpPartnersContentImg().toString()
+        CONTENT_ID = PaymayaRegManager.getTopUpPartnersContentId().toString()
 
         Glide.with(this).load(CONTENT_IMG_URL).into(view?.findViewById<ImageView>(R.id.ivPartnerIcon)!!)
 
@@ -125,7 +125,7 @@ class AddFundPartnerDetailsFragment : Fragment() {
 
         // The add-money button's visibility is only set when loading ends. Until then it keeps its
         // layout default.
-        viewModel.isLoading().observe(addFundMainActivity, Observer { value ->
+        viewModel.isLoading.observe(addFundMainActivity, Observer { value ->
             value?.let {
                 if (it) {
                     view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE

@@ -122,7 +122,7 @@ class PaymayaAddressActivityEdit : AppCompatActivity() {
             EtvPemanentCity.setText(PaymayaRegManager.getPermanentCity().toString())
             EtvPemanentState.setText(PaymayaRegManager.getPermanentState().toString())
             EtvPemanentZipcode.setText(PaymayaRegManager.getPermanentZipCode().toString())
-            EspinnerPermanentCountry.setHint(PaymayaRegManager.getPermanentCountry().toString())
+            EspinnerPermanentCountry.setHint(PaymayaRegManager.getNamePermamentCountry().toString())
         }
 
         // This is a click listener, so isChecked already holds the new state when it runs.
@@ -374,7 +374,7 @@ class PaymayaAddressActivityEdit : AppCompatActivity() {
 
     private fun subscribeUI() {
 
-        viewModel.countryList.observe(this, Observer { list ->
+        viewModel.CountryList.observe(this, Observer { list ->
             if (list == null) return@Observer
             // Adapters are assigned further down in this method. The observer still sees them
             // initialised, because LiveData delivers values only once the activity is started, and
@@ -460,6 +460,7 @@ class PaymayaAddressActivityEdit : AppCompatActivity() {
 
 
                 }
+                else -> {}
             }
 
 
