@@ -64,9 +64,9 @@ class NotificationAdvisoryFragment : Fragment() {
         viewModel = ViewModelProviders.of(requireActivity()).get(NotificationViewModel::class.java)
         sessionManager = SessionManager(requireActivity())
         profile = sessionManager.loggedInUser
-        // A missing extra becomes the string "null" here, so the first page is requested up front
+        // A missing extra (the bell passes none) is null here, so the first page is requested up front
         // only when the activity was opened on the advisory tab.
-        if (requireActivity().intent.getStringExtra("NotificationActivity.EXTRA_ANNOUNCEMENT_TAB").toString() == "advisory") {
+        if (requireActivity().intent.getStringExtra("NotificationActivity.EXTRA_ANNOUNCEMENT_TAB") == "advisory") {
             viewModel.getListAllMessageAdvisory("1", "advisory")
         }
     }

@@ -69,9 +69,9 @@ class NotificationPromoFragment : Fragment() {
         sessionManager = SessionManager(requireActivity())
         profile = sessionManager.loggedInUser
 
-        // A missing extra becomes the text "null" here, so the first load happens only when the
+        // A missing extra (the bell passes none) is null here, so the first load happens only when the
         // tab extra is exactly "promos".
-        if (requireActivity().intent.getStringExtra("NotificationActivity.EXTRA_ANNOUNCEMENT_TAB").toString() == "promos") {
+        if (requireActivity().intent.getStringExtra("NotificationActivity.EXTRA_ANNOUNCEMENT_TAB") == "promos") {
             viewModel.getListAllMessagePromo("1", "promos")
         }
 
