@@ -32,7 +32,7 @@ import org.jetbrains.anko.startActivity
 class NotificationPromoFragment : Fragment() {
 
     private lateinit var viewModel: NotificationViewModel
-    private lateinit var adapter: NotificationPromoAdapter
+    private lateinit var adapter: NotificationAdapter
     private lateinit var profile: Profile
     private lateinit var sessionManager: SessionManager
     private var metaDataLastPage: String = ""
@@ -42,7 +42,7 @@ class NotificationPromoFragment : Fragment() {
     private var isCreated: Boolean = false
     private var isRefresh: Boolean = false
     private var isSwipeRefresh: Boolean = false
-    private val callBack = object : NotificationPromoAdapter.OnSelectItemCallback {
+    private val callBack = object : NotificationAdapter.OnSelectItemCallback {
         override fun onSelect(item: AnnouncementMessageData) {
             val type = item.attributes.category
             val id = item.id
@@ -134,7 +134,7 @@ class NotificationPromoFragment : Fragment() {
 
         val layoutManager = LinearLayoutManager(context)
 
-        adapter = NotificationPromoAdapter(requireContext(), ArrayList(), callBack)
+        adapter = NotificationAdapter(requireContext(), ArrayList(), callBack)
 
         with(requireView().findViewById<RecyclerView>(R.id.recyclerPaidLoadHistory)) {
 
