@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout
 import com.smart.one_ka_partner_app.NavigationActivity
 import com.smart.one_ka_partner_app.R
 import com.smart.one_ka_partner_app.common.ChildActivity
+import com.smart.one_ka_partner_app.history.transactions.TransactionsFragmentAdapter
 import com.smart.one_ka_partner_app.models.ParentConsentFragment
 
 /**
@@ -77,7 +78,7 @@ class SalesProfitActivity : ChildActivity() {
             "Yearly", SalesProfitFragment.newInstance("yearly")))
 
         findViewById<ViewPager>(R.id.viewPagerEload).adapter =
-            SalesProfitFragmentAdapter(
+            TransactionsFragmentAdapter(
                 items, supportFragmentManager)
         // setupWithViewPager replaces this TabLayout's tabs with ones built from the pager's
         // adapter.
@@ -98,7 +99,7 @@ class SalesProfitActivity : ChildActivity() {
             "Yearly", PayBillsProfitFragment.newInstance("yearly")))
 
         findViewById<ViewPager>(R.id.viewPagerPayBills).adapter =
-            SalesProfitFragmentAdapter(
+            TransactionsFragmentAdapter(
                 items, supportFragmentManager)
         // This mirrors initializeEloadViewPager, with the pay-bills pager and its own tab row.
         findViewById<TabLayout>(R.id.tabLayoutPayBills).setupWithViewPager(findViewById(R.id.viewPagerPayBills))
