@@ -1,0 +1,67 @@
+package com.smart.one_ka_partner_app.dashboard.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import androidx.lifecycle.MutableLiveData;
+import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
+import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
+import com.smart.one_ka_partner_app.models.AnnouncementMessageData;
+import com.smart.one_ka_partner_app.testutil.TestBackend;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** D10: a message listed, opened and deleted as NotificationFragment and NotificationDetails do; the unread count goes down. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+    private static final String MIN = "+639171234567";
+    private TestBackend backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        OtpViewModel otp = new OtpViewModel(app);
+        LoginViewModel login = new LoginViewModel(app);
+        await(otp.getOtpSent(), () -> otp.requestOTPLogin(MIN, false));
+        assertEquals(Boolean.TRUE, await(login.getAuthSuccess(), () -> login.auth(MIN, "Partner1234", backend.server.lastOtp(MIN), true)));
+    }
+
+    @After
+    public void tearDown() {
+        backend.close();
+    }
+
+    private static <T> T await(MutableLiveData<T> data, Runnable call) {
+        data.setValue(null);
+        call.run();
+        TestBackend.idleUntil(() -> data.getValue() != null, 20_000);
+        return data.getValue();
+    }
+
+    private static List<AnnouncementMessageData> list(NotificationViewModel vm) {
+        return await(vm.getMessageListData(), () -> vm.getListAllMessage("1", "")).getData();
+    }
+
+    @Test
+    public void openAndDeleteAMessage() {
+        NotificationViewModel vm = new NotificationViewModel(app);
+        int unread = await(vm.getMessageCount(), vm::getNotificationCountDashboard);
+        AnnouncementMessageData first = null;
+        for (AnnouncementMessageData m : list(vm)) if (first == null && !m.getAttributes().isRead()) first = m;
+        String id = first.getId();
+
+        assertEquals(first.getAttributes().getSubject(), await(vm.getMessageSelectedData(), () -> vm.getSelectedNotificationMessage(id)).getAttributes().getSubject());
+        assertEquals(unread - 1, (int) await(vm.getMessageCount(), vm::getNotificationCountDashboard));
+
+        vm.removeNotification(id);
+        TestBackend.idleUntil(() -> Boolean.TRUE.equals(vm.getLoadingDataDeleteSuccess().getValue()), 20_000);
+        for (AnnouncementMessageData m : list(vm)) assertFalse(id.equals(m.getId()));
+    }
+}

@@ -1,0 +1,82 @@
+package com.smart.one_ka_partner_app.history.sales;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import androidx.lifecycle.MutableLiveData;
+import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
+import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
+import com.smart.one_ka_partner_app.eload.load.ELoadViewModel;
+import com.smart.one_ka_partner_app.models.Promo;
+import com.smart.one_ka_partner_app.models.Provider;
+import com.smart.one_ka_partner_app.testutil.TestBackend;
+import java.time.LocalDate;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** H04: a load sent today is in the day's sales that SalesProfitFragment shows. */
+@RunWith(RobolectricTestRunner.class)
+public class SalesProfitTest {
+    private static final String MIN = "+639171234567";
+    private TestBackend backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        OtpViewModel otp = new OtpViewModel(app);
+        LoginViewModel login = new LoginViewModel(app);
+        await(otp.getOtpSent(), () -> otp.requestOTPLogin(MIN, false));
+        assertEquals(Boolean.TRUE, await(login.getAuthSuccess(), () -> login.auth(MIN, "Partner1234", backend.server.lastOtp(MIN), true)));
+    }
+
+    @After
+    public void tearDown() {
+        backend.close();
+    }
+
+    private static <T> T await(MutableLiveData<T> data, Runnable call) {
+        data.setValue(null);
+        call.run();
+        TestBackend.idleUntil(() -> data.getValue() != null, 20_000);
+        return data.getValue();
+    }
+
+    /** ELoadViewModel's providers LiveData, whose getter shares its JVM signature with getProviders(). */
+    @SuppressWarnings("unchecked")
+    private static MutableLiveData<List<Provider>> providers(ELoadViewModel vm) {
+        try {
+            for (java.lang.reflect.Method m : ELoadViewModel.class.getMethods()) {
+                if (m.getName().equals("getProviders") && m.getReturnType() == MutableLiveData.class) return (MutableLiveData<List<Provider>>) m.invoke(vm);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("getProviders");
+    }
+
+    private double todaysSales(SalesProfitViewModel vm) {
+        String total = await(vm.getTransactionList(), () -> vm.getFilteredSalesProfit("daily", LocalDate.now().toString())).getTotalSales();
+        return Double.parseDouble(total.replaceAll("[^0-9.]", ""));
+    }
+
+    @Test
+    public void sentLoadIsInTheDaysSales() {
+        SalesProfitViewModel sales = new SalesProfitViewModel(app);
+        double before = todaysSales(sales);
+
+        ELoadViewModel eload = new ELoadViewModel(app);
+        Provider provider = await(providers(eload), eload::getProviders_2).get(0);
+        String category = await(eload.getPromoCategories(), () -> eload.getPromoCategories(provider.getId(), "1")).get(0).getId();
+        Promo promo = await(eload.getPromos(), () -> eload.getPromosOnCategory(category, "1")).get(0);
+        assertEquals(Boolean.TRUE, await(eload.getLoadIsSuccess(),
+                () -> eload.sendLoadV2("123456", provider, "9987654321", promo.getDetails().getElpKeyword(), "", false, "0")));
+
+        assertEquals(before + Double.parseDouble(promo.getDetails().getAmount().replace(",", "")), todaysSales(sales), 0.001);
+    }
+}
