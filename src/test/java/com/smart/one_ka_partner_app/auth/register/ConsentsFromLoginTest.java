@@ -1,0 +1,67 @@
+package com.smart.one_ka_partner_app.auth.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import androidx.lifecycle.MutableLiveData;
+import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
+import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
+import com.smart.one_ka_partner_app.auth.pin.RegisterViewModel;
+import com.smart.one_ka_partner_app.models.ConsentData;
+import com.smart.one_ka_partner_app.models.UpdateConsentData;
+import com.smart.one_ka_partner_app.pref.SessionManager;
+import com.smart.one_ka_partner_app.testutil.TestBackend;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J04: RegisterConsentActivity opened from login: the consents, the agreed ones, and the update. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsentsFromLoginTest {
+    private static final String MIN = "+639171234567";
+    private TestBackend backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.close();
+    }
+
+    private static <T> T await(MutableLiveData<T> data, Runnable call) {
+        data.setValue(null);
+        call.run();
+        TestBackend.idleUntil(() -> data.getValue() != null, 20_000);
+        return data.getValue();
+    }
+
+    @Test
+    public void agreedConsentsReadBackAgreed() {
+        LoginViewModel login = new LoginViewModel(app);
+        OtpViewModel otp = new OtpViewModel(app);
+        await(otp.getOtpSent(), () -> otp.requestOTPLogin(MIN, false));
+        assertEquals(Boolean.TRUE, await(login.getAuthSuccess(), () -> login.auth(MIN, "Partner1234", backend.server.lastOtp(MIN), true)));
+
+        RegisterViewModel consents = new RegisterViewModel(app);
+        List<ConsentData> list = await(consents.getConsentData(), () -> consents.getRegistrationConsentsByGroup("kapartner-user", "registration"));
+        assertFalse(list.isEmpty());
+        List<UpdateConsentData> answers = new ArrayList<>();
+        for (ConsentData c : list) answers.add(new UpdateConsentData(c.getId(), true));
+        String id = new SessionManager(app).getLoggedInUser().getId();
+        assertEquals(Boolean.TRUE, await(consents.isUpdateSuccess(), () -> consents.updateAgreedConsents(id, answers, false)));
+
+        List<String> agreed = await(consents.getAgreedConsentsSlugs(), consents::getAgreedConsents);
+        for (ConsentData c : list) assertTrue(c.getDetails().getSlug(), agreed.contains(c.getDetails().getSlug()));
+    }
+}
