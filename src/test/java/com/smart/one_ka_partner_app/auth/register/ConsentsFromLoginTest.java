@@ -56,12 +56,18 @@ public class ConsentsFromLoginTest {
         RegisterViewModel consents = new RegisterViewModel(app);
         List<ConsentData> list = await(consents.getConsentData(), () -> consents.getRegistrationConsentsByGroup("kapartner-user", "registration"));
         assertFalse(list.isEmpty());
-        List<UpdateConsentData> answers = new ArrayList<>();
-        for (ConsentData c : list) answers.add(new UpdateConsentData(c.getId(), true));
         String id = new SessionManager(app).getLoggedInUser().getId();
-        assertEquals(Boolean.TRUE, await(consents.isUpdateSuccess(), () -> consents.updateAgreedConsents(id, answers, false)));
+        assertEquals(Boolean.TRUE, await(consents.isUpdateSuccess(), () -> consents.updateAgreedConsents(id, answers(list, false), false)));
+        assertTrue(await(consents.getAgreedConsentsSlugs(), consents::getAgreedConsents).isEmpty());
 
+        assertEquals(Boolean.TRUE, await(consents.isUpdateSuccess(), () -> consents.updateAgreedConsents(id, answers(list, true), false)));
         List<String> agreed = await(consents.getAgreedConsentsSlugs(), consents::getAgreedConsents);
         for (ConsentData c : list) assertTrue(c.getDetails().getSlug(), agreed.contains(c.getDetails().getSlug()));
+    }
+
+    private static List<UpdateConsentData> answers(List<ConsentData> list, boolean agree) {
+        List<UpdateConsentData> answers = new ArrayList<>();
+        for (ConsentData c : list) answers.add(new UpdateConsentData(c.getId(), agree));
+        return answers;
     }
 }
