@@ -1,9 +1,9 @@
 package com.smart.one_ka_partner_app.mpin;
 
+import static com.smart.one_ka_partner_app.testutil.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import androidx.lifecycle.MutableLiveData;
 import com.smart.one_ka_partner_app.auth.forgotmpin.ForgotMPINOtpViewModel;
 import com.smart.one_ka_partner_app.auth.forgotmpin.ForgotMPINViewModel;
 import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
@@ -36,13 +36,6 @@ public class PinJobsTest {
     @After
     public void tearDown() {
         backend.close();
-    }
-
-    private static <T> T await(MutableLiveData<T> data, Runnable call) {
-        data.setValue(null);
-        call.run();
-        TestBackend.idleUntil(() -> data.getValue() != null, 20_000);
-        return data.getValue();
     }
 
     private Boolean pinCheck(String pin) {

@@ -1,11 +1,11 @@
 package com.smart.one_ka_partner_app.repositories;
 
+import static com.smart.one_ka_partner_app.testutil.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import androidx.lifecycle.MutableLiveData;
 import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
 import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
 import com.smart.one_ka_partner_app.common.SessionDialogActivity;
@@ -34,13 +34,6 @@ public class RepositoryRulesTest {
     @After
     public void tearDown() {
         backend.close();
-    }
-
-    private static <T> T await(MutableLiveData<T> data, Runnable call) {
-        data.setValue(null);
-        call.run();
-        TestBackend.idleUntil(() -> data.getValue() != null, 20_000);
-        return data.getValue();
     }
 
     private void signIn() {

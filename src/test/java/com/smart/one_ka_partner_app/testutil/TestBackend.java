@@ -3,6 +3,7 @@ package com.smart.one_ka_partner_app.testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import androidx.lifecycle.MutableLiveData;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -55,6 +56,14 @@ public final class TestBackend implements AutoCloseable {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    /** Clears the LiveData, makes the call a screen makes, and waits for the answer to set it again. */
+    public static <T> T await(MutableLiveData<T> data, Runnable call) {
+        data.setValue(null);
+        call.run();
+        idleUntil(() -> data.getValue() != null, 20_000);
+        return data.getValue();
     }
 
     /** Runs the main looper (and its clock, by the real time that passes) until done, or fails. */

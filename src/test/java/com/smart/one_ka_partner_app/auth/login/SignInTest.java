@@ -1,10 +1,10 @@
 package com.smart.one_ka_partner_app.auth.login;
 
+import static com.smart.one_ka_partner_app.testutil.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import androidx.lifecycle.MutableLiveData;
 import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
 import com.smart.one_ka_partner_app.pref.SessionManager;
 import com.smart.one_ka_partner_app.testutil.TestBackend;
@@ -34,12 +34,6 @@ public class SignInTest {
     }
 
     /** Clears the LiveData, runs the call, and waits for the answer to set it again. */
-    static <T> T await(MutableLiveData<T> data, Runnable call) {
-        data.setValue(null);
-        call.run();
-        TestBackend.idleUntil(() -> data.getValue() != null, 20_000);
-        return data.getValue();
-    }
 
     @Test
     public void wrongPasswordIsRefusedWithTheServersMessage() {

@@ -1,10 +1,10 @@
 package com.smart.one_ka_partner_app.dashboard.notifications;
 
+import static com.smart.one_ka_partner_app.testutil.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
-import androidx.lifecycle.MutableLiveData;
 import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
 import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
 import com.smart.one_ka_partner_app.models.AnnouncementMessageData;
@@ -36,13 +36,6 @@ public class NotificationsTest {
     @After
     public void tearDown() {
         backend.close();
-    }
-
-    private static <T> T await(MutableLiveData<T> data, Runnable call) {
-        data.setValue(null);
-        call.run();
-        TestBackend.idleUntil(() -> data.getValue() != null, 20_000);
-        return data.getValue();
     }
 
     private static List<AnnouncementMessageData> list(NotificationViewModel vm) {

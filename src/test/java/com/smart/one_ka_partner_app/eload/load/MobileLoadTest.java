@@ -1,5 +1,6 @@
 package com.smart.one_ka_partner_app.eload.load;
 
+import static com.smart.one_ka_partner_app.testutil.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,13 +40,6 @@ public class MobileLoadTest {
     @After
     public void tearDown() {
         backend.close();
-    }
-
-    private static <T> T await(MutableLiveData<T> data, Runnable call) {
-        data.setValue(null);
-        call.run();
-        TestBackend.idleUntil(() -> data.getValue() != null, 20_000);
-        return data.getValue();
     }
 
     /** The LiveData of a getter that shares its JVM signature with a fetching method, as Kotlin compiled them. */

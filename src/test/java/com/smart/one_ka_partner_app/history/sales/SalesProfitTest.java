@@ -1,5 +1,6 @@
 package com.smart.one_ka_partner_app.history.sales;
 
+import static com.smart.one_ka_partner_app.testutil.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -38,13 +39,6 @@ public class SalesProfitTest {
     @After
     public void tearDown() {
         backend.close();
-    }
-
-    private static <T> T await(MutableLiveData<T> data, Runnable call) {
-        data.setValue(null);
-        call.run();
-        TestBackend.idleUntil(() -> data.getValue() != null, 20_000);
-        return data.getValue();
     }
 
     /** ELoadViewModel's providers LiveData, whose getter shares its JVM signature with getProviders(). */
