@@ -7,7 +7,6 @@ import android.app.Application;
 import com.smart.one_ka_partner_app.auth.forgotmpin.ForgotMPINOtpViewModel;
 import com.smart.one_ka_partner_app.auth.forgotmpin.ForgotMPINViewModel;
 import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
-import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
 import com.smart.one_ka_partner_app.testutil.TestBackend;
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +27,7 @@ public class PinJobsTest {
     public void setUp() throws Exception {
         backend = TestBackend.start();
         login = new LoginViewModel(app);
-        OtpViewModel otp = new OtpViewModel(app);
-        await(otp.getOtpSent(), () -> otp.requestOTPLogin(MIN, false));
-        assertEquals(Boolean.TRUE, await(login.getAuthSuccess(), () -> login.auth(MIN, "Partner1234", backend.server.lastOtp(MIN), true)));
+        backend.signIn();
     }
 
     @After

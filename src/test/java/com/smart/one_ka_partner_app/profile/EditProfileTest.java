@@ -4,7 +4,6 @@ import static com.smart.one_ka_partner_app.testutil.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
 import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
 import com.smart.one_ka_partner_app.models.Profile;
 import com.smart.one_ka_partner_app.pref.SessionManager;
@@ -28,10 +27,7 @@ public class EditProfileTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        OtpViewModel otp = new OtpViewModel(app);
-        LoginViewModel login = new LoginViewModel(app);
-        await(otp.getOtpSent(), () -> otp.requestOTPLogin(MIN, false));
-        assertEquals(Boolean.TRUE, await(login.getAuthSuccess(), () -> login.auth(MIN, "Partner1234", backend.server.lastOtp(MIN), true)));
+        backend.signIn();
         profile = new SessionManager(app).getLoggedInUser();
         vm = new ProfileViewModel(app);
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
-import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
 import com.smart.one_ka_partner_app.common.SessionDialogActivity;
 import com.smart.one_ka_partner_app.testutil.TestBackend;
 import org.junit.After;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 /** What the repositories do with the backend's errors, seen through the view models the screens use. */
 @RunWith(RobolectricTestRunner.class)
 public class RepositoryRulesTest {
-    private static final String MIN = "+639171234567";
     private TestBackend backend;
     private final Application app = RuntimeEnvironment.getApplication();
     private LoginViewModel login;
@@ -36,15 +34,9 @@ public class RepositoryRulesTest {
         backend.close();
     }
 
-    private void signIn() {
-        OtpViewModel otp = new OtpViewModel(app);
-        await(otp.getOtpSent(), () -> otp.requestOTPLogin(MIN, false));
-        assertEquals(Boolean.TRUE, await(login.getAuthSuccess(), () -> login.auth(MIN, "Partner1234", backend.server.lastOtp(MIN), true)));
-    }
-
     @Test
     public void errorBodyBecomesTheMessageShown() {
-        signIn();
+        backend.signIn();
         assertEquals(Boolean.FALSE, await(login.getAuthSuccess(), () -> login.authenticateViaPin("maria.santos@example.com", "654321", true)));
         assertEquals("Invalid MPIN. You have 2 attempts left.", login.getToastMessage().getValue());
     }
@@ -57,7 +49,7 @@ public class RepositoryRulesTest {
 
     @Test
     public void endedSessionStartsTheSessionDialog() {
-        signIn();
+        backend.signIn();
         assertEquals(Boolean.TRUE, await(login.getAuthSuccessLogout(), login::logout));
         await(login.getToastMessage(), () -> login.authenticateViaPin("maria.santos@example.com", "123456", true));
         Intent started = shadowOf(app).getNextStartedActivity();

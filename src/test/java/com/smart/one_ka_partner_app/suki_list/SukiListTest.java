@@ -4,8 +4,6 @@ import static com.smart.one_ka_partner_app.testutil.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
-import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
 import com.smart.one_ka_partner_app.models.SukiData;
 import com.smart.one_ka_partner_app.testutil.TestBackend;
 import java.util.ArrayList;
@@ -20,17 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 /** K01: adding, renumbering and removing a suki, as SukiListFragment does, shows in the list read back. */
 @RunWith(RobolectricTestRunner.class)
 public class SukiListTest {
-    private static final String MIN = "+639171234567";
     private TestBackend backend;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        OtpViewModel otp = new OtpViewModel(app);
-        LoginViewModel login = new LoginViewModel(app);
-        await(otp.getOtpSent(), () -> otp.requestOTPLogin(MIN, false));
-        assertEquals(Boolean.TRUE, await(login.getAuthSuccess(), () -> login.auth(MIN, "Partner1234", backend.server.lastOtp(MIN), true)));
+        backend.signIn();
     }
 
     @After

@@ -1,12 +1,9 @@
 package com.smart.one_ka_partner_app.support;
 
 import static com.smart.one_ka_partner_app.testutil.TestBackend.await;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
-import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
 import com.smart.one_ka_partner_app.dashboard.CMSViewModel;
 import com.smart.one_ka_partner_app.testutil.TestBackend;
 import org.junit.After;
@@ -19,17 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 /** D13: the FAQ page that FAQActivity asks for by its content id, signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqTest {
-    private static final String MIN = "+639171234567";
     private TestBackend backend;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        OtpViewModel otp = new OtpViewModel(app);
-        LoginViewModel login = new LoginViewModel(app);
-        await(otp.getOtpSent(), () -> otp.requestOTPLogin(MIN, false));
-        assertEquals(Boolean.TRUE, await(login.getAuthSuccess(), () -> login.auth(MIN, "Partner1234", backend.server.lastOtp(MIN), true)));
+        backend.signIn();
     }
 
     @After

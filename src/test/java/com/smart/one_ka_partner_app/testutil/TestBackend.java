@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import androidx.lifecycle.MutableLiveData;
+import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
+import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 import server.BackendServer;
 
@@ -55,6 +58,17 @@ public final class TestBackend implements AutoCloseable {
             throw new IllegalStateException(e);
         } finally {
             System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /** Signs the seeded retailer in as LoginActivity and LoginOTPWiFi do: password, then the SMS code. */
+    public void signIn() {
+        String mobile = "+639171234567";
+        OtpViewModel otp = new OtpViewModel(RuntimeEnvironment.getApplication());
+        LoginViewModel login = new LoginViewModel(RuntimeEnvironment.getApplication());
+        await(otp.getOtpSent(), () -> otp.requestOTPLogin(mobile, false));
+        if (!Boolean.TRUE.equals(await(login.getAuthSuccess(), () -> login.auth(mobile, "Partner1234", server.lastOtp(mobile), true)))) {
+            throw new AssertionError("sign-in failed: " + login.getToastMessage().getValue());
         }
     }
 

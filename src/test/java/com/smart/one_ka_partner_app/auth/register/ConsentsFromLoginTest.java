@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
-import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
 import com.smart.one_ka_partner_app.auth.pin.RegisterViewModel;
 import com.smart.one_ka_partner_app.models.ConsentData;
 import com.smart.one_ka_partner_app.models.UpdateConsentData;
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 /** J04: RegisterConsentActivity opened from login: the consents, the agreed ones, and the update. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentsFromLoginTest {
-    private static final String MIN = "+639171234567";
     private TestBackend backend;
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -41,10 +38,7 @@ public class ConsentsFromLoginTest {
 
     @Test
     public void agreedConsentsReadBackAgreed() {
-        LoginViewModel login = new LoginViewModel(app);
-        OtpViewModel otp = new OtpViewModel(app);
-        await(otp.getOtpSent(), () -> otp.requestOTPLogin(MIN, false));
-        assertEquals(Boolean.TRUE, await(login.getAuthSuccess(), () -> login.auth(MIN, "Partner1234", backend.server.lastOtp(MIN), true)));
+        backend.signIn();
 
         RegisterViewModel consents = new RegisterViewModel(app);
         List<ConsentData> list = await(consents.getConsentData(), () -> consents.getRegistrationConsentsByGroup("kapartner-user", "registration"));

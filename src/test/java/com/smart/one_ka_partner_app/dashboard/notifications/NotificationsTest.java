@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
-import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
-import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
 import com.smart.one_ka_partner_app.models.AnnouncementMessageData;
 import com.smart.one_ka_partner_app.testutil.TestBackend;
 import java.util.List;
@@ -20,17 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 /** D10: a message listed, opened and deleted as NotificationFragment and NotificationDetails do; the unread count goes down. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
-    private static final String MIN = "+639171234567";
     private TestBackend backend;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        OtpViewModel otp = new OtpViewModel(app);
-        LoginViewModel login = new LoginViewModel(app);
-        await(otp.getOtpSent(), () -> otp.requestOTPLogin(MIN, false));
-        assertEquals(Boolean.TRUE, await(login.getAuthSuccess(), () -> login.auth(MIN, "Partner1234", backend.server.lastOtp(MIN), true)));
+        backend.signIn();
     }
 
     @After

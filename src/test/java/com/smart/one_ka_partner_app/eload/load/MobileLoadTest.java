@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import androidx.lifecycle.MutableLiveData;
-import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
-import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
 import com.smart.one_ka_partner_app.history.WalletViewModel;
 import com.smart.one_ka_partner_app.history.wallet.eload.LoadTransactionHistoryViewModel;
 import com.smart.one_ka_partner_app.models.Promo;
@@ -24,17 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 /** L01: a promo sent as MobilePromosFragment and PinAuthActivity send it lowers the load wallet and shows in the e-load history. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoadTest {
-    private static final String MIN = "+639171234567";
     private TestBackend backend;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        OtpViewModel otp = new OtpViewModel(app);
-        LoginViewModel login = new LoginViewModel(app);
-        await(otp.getOtpSent(), () -> otp.requestOTPLogin(MIN, false));
-        assertEquals(Boolean.TRUE, await(login.getAuthSuccess(), () -> login.auth(MIN, "Partner1234", backend.server.lastOtp(MIN), true)));
+        backend.signIn();
     }
 
     @After

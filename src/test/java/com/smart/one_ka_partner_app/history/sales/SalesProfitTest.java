@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import androidx.lifecycle.MutableLiveData;
-import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
-import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
 import com.smart.one_ka_partner_app.eload.load.ELoadViewModel;
 import com.smart.one_ka_partner_app.models.Promo;
 import com.smart.one_ka_partner_app.models.Provider;
@@ -23,17 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 /** H04: a load sent today is in the day's sales that SalesProfitFragment shows. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesProfitTest {
-    private static final String MIN = "+639171234567";
     private TestBackend backend;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        OtpViewModel otp = new OtpViewModel(app);
-        LoginViewModel login = new LoginViewModel(app);
-        await(otp.getOtpSent(), () -> otp.requestOTPLogin(MIN, false));
-        assertEquals(Boolean.TRUE, await(login.getAuthSuccess(), () -> login.auth(MIN, "Partner1234", backend.server.lastOtp(MIN), true)));
+        backend.signIn();
     }
 
     @After
