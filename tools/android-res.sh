@@ -71,6 +71,11 @@ if [ -n "${JETIFIER_CP:-}" ] && [ -f "$T/classes/com/afollestad/materialdialogs/
   "${JAVA:-java}" -cp "$JETIFIER_CP" "$(dirname "$0")/FindViewByIdSignature.java" "$T/classes/com/afollestad/materialdialogs/DialogBase.class"
 fi
 
+# Kotlin reads Intent.getStringExtra as String?, as the SDK's android.jar declares it (kotlinc's class path only)
+if [ -n "${JETIFIER_CP:-}" ] && [ -n "${ANDROID_ALL:-}" ]; then
+  "${JAVA:-java}" -cp "$JETIFIER_CP" "$(dirname "$0")/NullableStringExtra.java" "$ANDROID_ALL" "$T/kotlin-overrides"
+fi
+
 # aapt2 (aapt v1 cannot give attr the type id 0x04 that the first commit's library R classes hard-code):
 # compile each res dir once, then one link: R.java for the app and (same ids) for every library package,
 # plus the compiled resources. Overlays: later wins, so the libraries go in reverse order and the app last.

@@ -2,14 +2,21 @@ package com.smart.one_ka_partner_app.testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
 import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 import server.BackendServer;
@@ -27,6 +34,8 @@ public final class TestBackend implements AutoCloseable {
 
     public static TestBackend start() throws IOException {
         retrofitCallbacksOnMainThread();
+        freshInstall();
+        startManifestProviders();
         BackendServer server = BackendServer.start(0);
         System.setProperty("api.host", server.baseUrl());
         System.setProperty("store.host", server.baseUrl());
@@ -38,6 +47,36 @@ public final class TestBackend implements AutoCloseable {
         System.clearProperty("api.host");
         System.clearProperty("store.host");
         server.close();
+    }
+
+    /**
+     * What outlives the Application that Robolectric makes for each test: lifecycle 2.2.0 keeps its
+     * AndroidViewModelFactory (bound to the first test's Application) in a static field.
+     */
+    private static void freshInstall() {
+        try {
+            Field f = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A phone creates the manifest's content providers when the app starts (App Startup's, which sets
+     * splitties' appCtx, and Picasso's); Robolectric leaves that to the test.
+     */
+    private static void startManifestProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
