@@ -1,47 +1,65 @@
 package com.smart.one_ka_partner_app.auth.forgotpw;
 
-import static com.smart.one_ka_partner_app.testutil.TestBackend.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+import com.smart.one_ka_partner_app.R;
+import com.smart.one_ka_partner_app.auth.login.LoginActivity;
+import com.smart.one_ka_partner_app.auth.login.LoginOTPWiFi;
+import com.smart.one_ka_partner_app.testutil.Screens;
 import com.smart.one_ka_partner_app.testutil.TestBackend;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J09: the calls ForgotPWFragment, ForgotPasswordOTPFragment and ForgotPWChangePWFragment make. */
+/** J09: forgot password from the login screen: number and birth date, the SMS code, a new password; then sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
     private static final String MIN = "+639171234567";
-    private TestBackend backend;
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.close();
-    }
 
     @Test
-    public void newPasswordReplacesTheOld() {
-        ForgotPWViewModel forgot = new ForgotPWViewModel(app);
-        assertEquals(Boolean.TRUE, await(forgot.getAuthSuccess(), () -> forgot.forgotPW(MIN, "1990-05-15")));
-        String code = backend.server.lastOtp(MIN);
-        ForgotPasswordOtpViewModel verify = new ForgotPasswordOtpViewModel(app);
-        assertEquals(Boolean.TRUE, await(verify.getCodeSucess(), () -> verify.verifyOtp(code, MIN)));
-        ForgotPWViewModel change = new ForgotPWViewModel(app);
-        assertEquals(Boolean.TRUE, await(change.getAuthSuccess(), () -> change.confirmNewPW(code, MIN, "Renewed5678", "Renewed5678")));
+    public void newPasswordReplacesTheOld() throws Exception {
+        try (TestBackend backend = TestBackend.start()) {
+            Activity login = Screens.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+            Screens.click(login, R.id.forgotPWBtn);
+            Activity forgot = Screens.follow(login);
+            Screens.type(forgot, R.id.minTextfrag, MIN);
+            Screens.click(forgot, R.id.edt_birthdayfrag);
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(1990, 4, 15);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Screens.frames();
+            assertEquals("1990-05-15", ((TextView) forgot.findViewById(R.id.edt_birthdayfrag)).getText().toString());
+            Screens.click(forgot, R.id.proceedBtnfrag);
 
-        OtpViewModel otp = new OtpViewModel(app);
-        assertEquals(Integer.valueOf(400), await(otp.getResponseCode(), () -> otp.requestLoginOtp(MIN, "Renewed5678", false)));
-        assertEquals(Integer.valueOf(401), await(otp.getResponseCode(), () -> otp.requestLoginOtp(MIN, "Partner1234", false)));
+            TestBackend.idleUntil(() -> forgot.findViewById(R.id.txtOtpPin) != null, 20_000);
+            Screens.type(forgot, R.id.txtOtpPin, backend.server.lastOtp(MIN));
+            Screens.click(forgot, R.id.proceedBtn);
+            TestBackend.idleUntil(() -> forgot.findViewById(R.id.newPwText) != null, 20_000);
+            assertEquals(MIN, ((TextView) forgot.findViewById(R.id.minText)).getText().toString());
+            Screens.type(forgot, R.id.newPwText, "Renewed5678");
+            Screens.type(forgot, R.id.confNewPwText, "Renewed5678");
+            Screens.click(forgot, R.id.proceedBtn);
+
+            Activity again = Screens.follow(forgot);
+            Screens.type(again, R.id.userName, MIN);
+            Screens.type(again, R.id.password, "Partner1234");
+            Screens.click(again, R.id.loginBtn);
+            TestBackend.idleUntil(() -> "Invalid credentials".equals(ShadowToast.getTextOfLatestToast()), 20_000);
+            assertNull(shadowOf(again).getNextStartedActivity());
+
+            Screens.type(again, R.id.password, "Renewed5678");
+            Screens.click(again, R.id.loginBtn);
+            assertEquals(LoginOTPWiFi.class.getName(), Screens.started(again).getComponent().getClassName());
+        }
     }
 }
