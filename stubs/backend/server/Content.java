@@ -58,7 +58,7 @@ final class Content {
         s.route("GET", "/api/v1/non-paginated/provinces", r -> places(s.data.getAsJsonArray("provinces"), "provinces", r.q("q")));
         s.route("GET", "/api/v1/provinces/{p}/municipalities", r -> places(municipalities(r.p("p")), "municipalities", r.q("q")));
         s.route("GET", "/api/v1/provinces/{p}/municipalities/{m}/barangays", r -> {
-            JsonObject m = find(municipalities(r.p("p")), r.p("m"));
+            JsonObject m = byCode(municipalities(r.p("p")), r.p("m"));
             if (m == null) throw new ApiError(404, "Municipality not found.");
             return places(m.getAsJsonArray("barangays"), "barangays", r.q("q"));
         });
@@ -195,10 +195,16 @@ final class Content {
         return want == null || want.equals(str(c, key));
     }
 
-    private JsonArray municipalities(String provinceId) {
-        JsonObject p = find(s.data.getAsJsonArray("provinces"), provinceId);
+    /** The app names a province or municipality in the path by its code. */
+    private JsonArray municipalities(String provinceCode) {
+        JsonObject p = byCode(s.data.getAsJsonArray("provinces"), provinceCode);
         if (p == null) throw new ApiError(404, "Province not found.");
         return p.getAsJsonArray("municipalities");
+    }
+
+    private static JsonObject byCode(JsonArray list, String code) {
+        for (JsonElement e : list) if (e.getAsJsonObject().get("code").getAsString().equals(code)) return e.getAsJsonObject();
+        return null;
     }
 
     private static JsonObject places(JsonArray list, String type, String q) {

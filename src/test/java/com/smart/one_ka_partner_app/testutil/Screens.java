@@ -3,6 +3,8 @@ package com.smart.one_ka_partner_app.testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,12 +12,24 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 /** A user's hands on the screens: open a screen by its Intent, follow what it starts, find by text, type, click. */
@@ -115,5 +129,65 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Taps the row of a shown list or drop-down (a ListView, an AutoCompleteTextView's list) whose text is the given text. */
+    public static void clickItem(String text) {
+        View row = text(text);
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        frames();
+    }
+
+    /** Sets the date in the date picker dialog on screen and taps its OK (month 1-12). */
+    public static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frames();
+    }
+
+    /**
+     * The phone on mobile data with the given SIM number: every request the app makes from now goes through
+     * the mobile network's proxy, which adds the number in the x-nokia-msisdn header. Close it to leave.
+     */
+    public static AutoCloseable mobileData(String msisdn) throws IOException {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            HttpURLConnection out = (HttpURLConnection) exchange.getRequestURI().toURL().openConnection(Proxy.NO_PROXY);
+            out.setRequestMethod(exchange.getRequestMethod());
+            exchange.getRequestHeaders().forEach((name, values) -> out.setRequestProperty(name, String.join(",", values)));
+            out.setRequestProperty("x-nokia-msisdn", msisdn);
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (body.length > 0) {
+                out.setDoOutput(true);
+                out.getOutputStream().write(body);
+            }
+            int code = out.getResponseCode();
+            InputStream in = code >= 400 ? out.getErrorStream() : out.getInputStream();
+            byte[] answer = in == null ? new byte[0] : in.readAllBytes();
+            if (out.getContentType() != null) exchange.getResponseHeaders().set("Content-Type", out.getContentType());
+            exchange.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        proxy.start();
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return () -> {
+            ProxySelector.setDefault(before);
+            proxy.stop(0);
+        };
     }
 }

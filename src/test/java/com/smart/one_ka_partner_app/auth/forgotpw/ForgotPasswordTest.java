@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 import com.smart.one_ka_partner_app.R;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J09: forgot password from the login screen: number and birth date, the SMS code, a new password; then sign-in. */
@@ -34,10 +31,7 @@ public class ForgotPasswordTest {
             Activity forgot = Screens.follow(login);
             Screens.type(forgot, R.id.minTextfrag, MIN);
             Screens.click(forgot, R.id.edt_birthdayfrag);
-            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateDate(1990, 4, 15);
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Screens.frames();
+            Screens.pickDate(1990, 5, 15);
             assertEquals("1990-05-15", ((TextView) forgot.findViewById(R.id.edt_birthdayfrag)).getText().toString());
             Screens.click(forgot, R.id.proceedBtnfrag);
 

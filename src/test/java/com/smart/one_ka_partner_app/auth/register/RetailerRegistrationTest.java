@@ -1,70 +1,136 @@
 package com.smart.one_ka_partner_app.auth.register;
 
-import static com.smart.one_ka_partner_app.testutil.TestBackend.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
-import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
-import com.smart.one_ka_partner_app.auth.pin.RegisterViewModel;
-import com.smart.one_ka_partner_app.models.RegData;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.smart.one_ka_partner_app.R;
+import com.smart.one_ka_partner_app.auth.login.LoginActivity;
+import com.smart.one_ka_partner_app.auth.welcome.WelcomeActivity;
+import com.smart.one_ka_partner_app.models.Profile;
+import com.smart.one_ka_partner_app.pref.SessionManager;
+import com.smart.one_ka_partner_app.testutil.Screens;
 import com.smart.one_ka_partner_app.testutil.TestBackend;
-import org.junit.After;
-import org.junit.Before;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J10: the calls of RegisterRetailerActivity, RegisterFormActivity, RegisterAccountActivity, OtpFragment and PinAuthFragment. */
+/**
+ * J10: a retailer registers a free SIM from the login screen on mobile data: consents, the SIM found by the
+ * network, the form with its address lists, the confirmation, account and email code, SMS code, PIN twice,
+ * email validation; then signs in with the new account.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RetailerRegistrationTest {
-    private static final String SIM = "09181234567";
+    private static final String SIM = "+639181234567";
     private static final String EMAIL = "juan.cruz@example.com";
-    private TestBackend backend;
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.close();
-    }
 
     @Test
-    public void freeSimRegistersAndSignsIn() {
-        RegisterViewModel register = new RegisterViewModel(app);
-        assertEquals(Boolean.TRUE, await(register.isSuccess(), () -> register.validateMIN(SIM)));
+    public void freeSimRegistersAndSignsIn() throws Exception {
+        try (TestBackend backend = TestBackend.start(); AutoCloseable network = Screens.mobileData("639181234567")) {
+            Activity login = Screens.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+            Screens.click(login, R.id.register);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
+            Activity consents = Screens.follow(login);
+            TestBackend.idleUntil(() -> ((RecyclerView) consents.findViewById(R.id.contentList)).getAdapter() != null, 20_000);
+            int count = ((RecyclerView) consents.findViewById(R.id.contentList)).getAdapter().getItemCount();
+            for (int i = 0; i < count; i++) Screens.click(consents, R.id.agreeBtn);
 
-        RetailerTypeViewModel types = new RetailerTypeViewModel(app);
-        String type = await(types.getRetailerType(), () -> types.getRetailerType("", false)).get(0).getRetailerType().getName();
-        RegData data = new RegData("Juan", "D", "Cruz", "1992-03-04", SIM, "09991112222", "", "", "", type, "",
-                "12 Mabini St", "Poblacion", "Metro Manila", "Makati", "1210", "", "", false, "");
+            Activity sim = Screens.follow(consents);
+            TestBackend.idleUntil(() -> SIM.equals(text(sim, R.id.smartNumText)), 20_000);
+            Screens.click(sim, R.id.nextBtn);
 
-        data.setEmail(EMAIL);
-        data.setPassword("Juan12345");
-        data.setPasswordConfirmation("Juan12345");
-        register.getAuthProcessingEmailOTP().setValue(null);
-        register.requestEmailOTPreg(EMAIL, false);
-        TestBackend.idleUntil(() -> Boolean.FALSE.equals(register.getAuthProcessingEmailOTP().getValue()), 20_000);
-        assertEquals(Boolean.TRUE, await(register.getAuthSuccessEmailOTP(), () -> register.verifyEmailOTPreg(EMAIL, backend.server.lastOtp(EMAIL))));
+            Activity form = Screens.follow(sim);
+            assertEquals(SIM, text(form, R.id.minText));
+            Screens.type(form, R.id.firstName, "Juan");
+            Screens.type(form, R.id.middleInitial, "D");
+            Screens.type(form, R.id.lastName, "Cruz");
+            Screens.click(form, R.id.birthDate);
+            Screens.pickDate(1992, 3, 4);
+            Screens.type(form, R.id.mobileNumber, "9991112222");
+            Spinner types = form.findViewById(R.id.spinnerRetailerType2);
+            TestBackend.idleUntil(() -> types.getCount() == 3, 20_000);
+            types.setSelection(1);
+            Screens.type(form, R.id.addressNames, "12 Mabini St");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            for (int[] field : new int[][] {{R.id.provInput, 0}, {R.id.muniInput, 1}, {R.id.brgyInput, 2}}) {
+                TestBackend.idleUntil(() -> form.findViewById(field[0]).isEnabled(), 20_000);
+                Screens.click(form, field[0]);
+                Screens.clickItem(new String[] {"Metro Manila", "Makati City", "Poblacion"}[field[1]]);
+            }
+            assertEquals("1210", text(form, R.id.postalCode));
+            Screens.click(form, R.id.nextBtn);
 
-        OtpViewModel otp = new OtpViewModel(app);
-        assertEquals(Boolean.TRUE, await(otp.getOtpSent(), () -> otp.regRequestOTP(SIM, false)));
-        String code = backend.server.lastOtp(SIM);
-        assertEquals(Boolean.TRUE, await(otp.getCodeSucess(), () -> otp.regSendOtpCode(SIM, code)));
-        data.setOtp(code);
+            Activity confirm = Screens.follow(form);
+            assertEquals("12 Mabini St Poblacion, Makati City, Metro Manila, 1210", text(confirm, R.id.address));
+            assertEquals("Cellphone Shop", text(confirm, R.id.retailerType));
+            Screens.click(confirm, R.id.nextBtn);
 
-        data.setMpin("112233");
-        assertEquals(Boolean.TRUE, await(register.getAuthSuccess(), () -> register.register(register.generateRegData(data), SIM)));
+            Activity account = Screens.follow(confirm);
+            Screens.type(account, R.id.emailText, EMAIL);
+            Screens.type(account, R.id.passwordText, "Juan12345");
+            Screens.type(account, R.id.confPasswordText, "Juan12345");
+            Screens.click(account, R.id.nextBtn);
+            TestBackend.idleUntil(() -> backend.server.lastOtp(EMAIL) != null, 20_000);
+            Screens.type(account, R.id.OTPcodeEmail, backend.server.lastOtp(EMAIL));
+            Screens.click(account, R.id.BtnNextOTP);
 
-        LoginViewModel login = new LoginViewModel(app);
-        assertEquals(Boolean.TRUE, await(login.getAuthSuccessLogout(), login::logout));
-        OtpViewModel signIn = new OtpViewModel(app);
-        assertEquals(Boolean.TRUE, await(signIn.getOtpSent(), () -> signIn.requestOTPLogin(SIM, false)));
-        assertEquals(Boolean.TRUE, await(login.getAuthSuccess(), () -> login.auth(SIM, "Juan12345", backend.server.lastOtp(SIM), true)));
+            Activity auth = Screens.follow(account);
+            TestBackend.idleUntil(() -> backend.server.lastOtp(SIM) != null, 20_000);
+            Screens.type(auth, R.id.txtOtpPin, backend.server.lastOtp(SIM));
+            Screens.click(auth, R.id.proceedBtn);
+            TestBackend.idleUntil(() -> auth.findViewById(R.id.pinView) != null, 20_000);
+            for (int i = 0; i < 12; i++) Screens.click(auth, R.id.txtOne);
+
+            TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.x) != null, 20_000);
+            tap(ShadowDialog.getLatestDialog(), R.id.x);
+            Dialog email = ShadowDialog.getLatestDialog();
+            ((TextView) email.findViewById(R.id.emailText)).setText(EMAIL);
+            String first = backend.server.lastOtp(EMAIL);
+            tap(email, R.id.generateBtn);
+            ((TextView) email.findViewById(R.id.emailOTP)).setText(newCode(backend, EMAIL, first));
+            tap(email, R.id.proceedBtn);
+            assertEquals(WelcomeActivity.class.getName(), Screens.started(auth).getComponent().getClassName());
+
+            Activity again = Screens.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+            TestBackend.idleUntil(() -> SIM.equals(text(again, R.id.userName)), 20_000);
+            Screens.type(again, R.id.password, "Juan12345");
+            Screens.click(again, R.id.loginBtn);
+            String used = backend.server.lastOtp(SIM);
+            Activity code = Screens.follow(again);
+            Screens.type(code, R.id.txtOtpPin, newCode(backend, SIM, used));
+            Screens.click(code, R.id.proceedBtn);
+            Screens.started(code);
+            Profile me = new SessionManager(RuntimeEnvironment.getApplication()).getLoggedInUser();
+            assertEquals("Juan Cruz " + SIM + " Cellphone Shop " + EMAIL,
+                    me.getFirstName() + " " + me.getLastName() + " " + me.getMin() + " " + me.getRetailerType() + " " + me.getEmail());
+            assertTrue(me.isEmailValidated() && me.getConsentHasAgreed());
+            assertEquals("12 Mabini St, Poblacion, Makati City, Metro Manila, 1210", me.getAddress().getFullAddress());
+        }
+    }
+
+    private static void tap(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        Screens.frames();
+    }
+
+    /** Waits for the backend to send a code other than the one before, and takes it. */
+    private static String newCode(TestBackend backend, String to, String before) {
+        TestBackend.idleUntil(() -> backend.server.lastOtp(to) != null && !backend.server.lastOtp(to).equals(before), 20_000);
+        return backend.server.lastOtp(to);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
