@@ -37,6 +37,7 @@ final class Bills {
             Account a = r.user();
             if (!a.p.get("is_bc_registered").getAsBoolean()) throw new ApiError(422, "You are not enrolled in Pay Bills.");
             a.p.addProperty("is_bc_registered", false);
+            a.agreed.remove(s.data.get("data_sharing_consent").getAsString());
             return success("You have left Pay Bills.");
         });
         s.route("POST", "/api/v1/retailers/register-thirdparty", r -> {

@@ -58,7 +58,7 @@ final class Content {
         s.route("GET", "/api/v1/non-paginated/provinces", r -> places(s.data.getAsJsonArray("provinces"), "provinces", r.q("q")));
         s.route("GET", "/api/v1/provinces/{p}/municipalities", r -> places(municipalities(r.p("p")), "municipalities", r.q("q")));
         s.route("GET", "/api/v1/provinces/{p}/municipalities/{m}/barangays", r -> {
-            JsonObject m = find(municipalities(r.p("p")), r.p("m"));
+            JsonObject m = place(municipalities(r.p("p")), r.p("m"));
             if (m == null) throw new ApiError(404, "Municipality not found.");
             return places(m.getAsJsonArray("barangays"), "barangays", r.q("q"));
         });
@@ -196,9 +196,15 @@ final class Content {
     }
 
     private JsonArray municipalities(String provinceId) {
-        JsonObject p = find(s.data.getAsJsonArray("provinces"), provinceId);
+        JsonObject p = place(s.data.getAsJsonArray("provinces"), provinceId);
         if (p == null) throw new ApiError(404, "Province not found.");
         return p.getAsJsonArray("municipalities");
+    }
+
+    /** A province or municipality by its id or by its code (the screens send either). */
+    private static JsonObject place(JsonArray list, String idOrCode) {
+        for (JsonElement e : list) if (idOrCode.equals(str(e.getAsJsonObject(), "code"))) return e.getAsJsonObject();
+        return find(list, idOrCode);
     }
 
     private static JsonObject places(JsonArray list, String type, String q) {
