@@ -3,19 +3,31 @@ package com.smart.one_ka_partner_app.testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import com.smart.one_ka_partner_app.NavigationActivity;
+import com.smart.one_ka_partner_app.R;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 /** A user's hands on the screens: open a screen by its Intent, follow what it starts, find by text, type, click. */
@@ -115,5 +127,68 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Opens NavigationActivity, its drawer, a group header and the group's entry (swiping the list up till it shows); returns the screen the entry starts. */
+    public static Activity drawer(String group, String entry) {
+        Activity home = open(new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class));
+        click(home, R.id.burger);
+        click(group);
+        View menu = ((ViewGroup) home.findViewById(R.id.nav_view)).getChildAt(0);
+        for (int i = 0; i < 10 && find(entry) == null; i++) {
+            menu.scrollBy(0, menu.getHeight() / 2);
+            frames();
+        }
+        click(entry);
+        return follow(home);
+    }
+
+    /** Taps the row showing the text in a shown list (a drop-down, a spinner's or a dialog's list), as a finger picks it. */
+    public static void clickRow(String text) {
+        View row = text(text);
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        frames();
+    }
+
+    /** Taps the linked words (a ClickableSpan starting with them) of a shown text. */
+    public static void clickLink(TextView view, String words) {
+        Spanned text = (Spanned) view.getText();
+        for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString().startsWith(words)) {
+                link.onClick(view);
+                frames();
+                return;
+            }
+        }
+        throw new AssertionError("no link: " + words);
+    }
+
+    /** Touches a view down and up at its middle, as a finger does: its touch listener, then its click. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        frames();
+    }
+
+    /** Sets the date on the date picker dialog on screen and confirms it. */
+    public static void pickDate(LocalDate date) {
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing(), 5_000);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frames();
+    }
+
+    /** Types into a field inside a part of the screen (a fragment's or a pager page's view), where the id is not unique on the screen. */
+    public static void type(View part, int id, String text) {
+        EditText field = part.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+        TestBackend.idleUntil(() -> true, 200);
     }
 }
