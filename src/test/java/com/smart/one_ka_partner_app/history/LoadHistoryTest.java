@@ -34,6 +34,7 @@ public class LoadHistoryTest {
     private static void rows(Activity screen, int list, int count) {
         RecyclerView rows = screen.findViewById(list);
         TestBackend.idleUntil(() -> rows.getAdapter().getItemCount() == count, 10_000);
+        Screens.frames();
     }
 
     @Test
