@@ -58,7 +58,7 @@ final class Content {
         s.route("GET", "/api/v1/non-paginated/provinces", r -> places(s.data.getAsJsonArray("provinces"), "provinces", r.q("q")));
         s.route("GET", "/api/v1/provinces/{p}/municipalities", r -> places(municipalities(r.p("p")), "municipalities", r.q("q")));
         s.route("GET", "/api/v1/provinces/{p}/municipalities/{m}/barangays", r -> {
-            JsonObject m = byCode(municipalities(r.p("p")), r.p("m"));
+            JsonObject m = place(municipalities(r.p("p")), r.p("m"));
             if (m == null) throw new ApiError(404, "Municipality not found.");
             return places(m.getAsJsonArray("barangays"), "barangays", r.q("q"));
         });
@@ -195,16 +195,16 @@ final class Content {
         return want == null || want.equals(str(c, key));
     }
 
-    /** The app names a province or municipality in the path by its code. */
-    private JsonArray municipalities(String provinceCode) {
-        JsonObject p = byCode(s.data.getAsJsonArray("provinces"), provinceCode);
+    private JsonArray municipalities(String provinceId) {
+        JsonObject p = place(s.data.getAsJsonArray("provinces"), provinceId);
         if (p == null) throw new ApiError(404, "Province not found.");
         return p.getAsJsonArray("municipalities");
     }
 
-    private static JsonObject byCode(JsonArray list, String code) {
-        for (JsonElement e : list) if (e.getAsJsonObject().get("code").getAsString().equals(code)) return e.getAsJsonObject();
-        return null;
+    /** A province or municipality by its id or by its code (the screens send either). */
+    private static JsonObject place(JsonArray list, String idOrCode) {
+        for (JsonElement e : list) if (idOrCode.equals(str(e.getAsJsonObject(), "code"))) return e.getAsJsonObject();
+        return find(list, idOrCode);
     }
 
     private static JsonObject places(JsonArray list, String type, String q) {

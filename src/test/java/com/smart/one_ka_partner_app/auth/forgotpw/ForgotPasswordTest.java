@@ -12,6 +12,7 @@ import com.smart.one_ka_partner_app.auth.login.LoginActivity;
 import com.smart.one_ka_partner_app.auth.login.LoginOTPWiFi;
 import com.smart.one_ka_partner_app.testutil.Screens;
 import com.smart.one_ka_partner_app.testutil.TestBackend;
+import java.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +32,7 @@ public class ForgotPasswordTest {
             Activity forgot = Screens.follow(login);
             Screens.type(forgot, R.id.minTextfrag, MIN);
             Screens.click(forgot, R.id.edt_birthdayfrag);
-            Screens.pickDate(1990, 5, 15);
+            Screens.pickDate(LocalDate.of(1990, 5, 15));
             assertEquals("1990-05-15", ((TextView) forgot.findViewById(R.id.edt_birthdayfrag)).getText().toString());
             Screens.click(forgot, R.id.proceedBtnfrag);
 

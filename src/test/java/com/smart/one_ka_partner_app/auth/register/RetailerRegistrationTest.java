@@ -19,6 +19,7 @@ import com.smart.one_ka_partner_app.pref.SessionManager;
 import com.smart.one_ka_partner_app.testutil.Screens;
 import com.smart.one_ka_partner_app.testutil.TestBackend;
 import java.time.Duration;
+import java.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,7 +57,7 @@ public class RetailerRegistrationTest {
             Screens.type(form, R.id.middleInitial, "D");
             Screens.type(form, R.id.lastName, "Cruz");
             Screens.click(form, R.id.birthDate);
-            Screens.pickDate(1992, 3, 4);
+            Screens.pickDate(LocalDate.of(1992, 3, 4));
             Screens.type(form, R.id.mobileNumber, "9991112222");
             Spinner types = form.findViewById(R.id.spinnerRetailerType2);
             TestBackend.idleUntil(() -> types.getCount() == 3, 20_000);
@@ -66,7 +67,7 @@ public class RetailerRegistrationTest {
             for (int[] field : new int[][] {{R.id.provInput, 0}, {R.id.muniInput, 1}, {R.id.brgyInput, 2}}) {
                 TestBackend.idleUntil(() -> form.findViewById(field[0]).isEnabled(), 20_000);
                 Screens.click(form, field[0]);
-                Screens.clickItem(new String[] {"Metro Manila", "Makati City", "Poblacion"}[field[1]]);
+                Screens.clickRow(new String[] {"Metro Manila", "Makati City", "Poblacion"}[field[1]]);
             }
             assertEquals("1210", text(form, R.id.postalCode));
             Screens.click(form, R.id.nextBtn);
