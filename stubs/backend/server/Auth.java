@@ -147,6 +147,7 @@ final class Auth {
      * Password and code: a session token. A valid code while another session is live first answers with a JSON
      * array (the app then offers to log that session out), and the next valid code returns that session's token
      * for logging it out. Without a code: the array, unless a force logout by code has just been done.
+     * A retailer is reported as first time at one sign-in only.
      */
     private Object login(Req r) {
         Account a = s.accountByLogin(r.s("username"));
@@ -168,7 +169,9 @@ final class Auth {
             return s.signedIn(a, live.token, true);
         }
         a.logoutOffered = false;
-        return s.signedIn(a, s.newSession(a).token, false);
+        JsonObject out = s.signedIn(a, s.newSession(a).token, false).deepCopy();
+        a.p.addProperty("is_first_time", false);
+        return out;
     }
 
     /** Ends the caller's session; with a force-logout code, every session of the code's account. */

@@ -202,6 +202,16 @@ public final class BackendServer implements AutoCloseable {
         return o == null ? null : o.code;
     }
 
+    /** Sets the version that the store's listing page shows. */
+    public synchronized void setStoreVersion(String version) {
+        data.getAsJsonObject("app").addProperty("version", version);
+    }
+
+    /** Makes the account of a mobile number first time, as a newly registered retailer is. */
+    public synchronized void setFirstTime(String mobile) {
+        accountByLogin(mobile).p.addProperty("is_first_time", true);
+    }
+
     public static void main(String[] args) throws IOException {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Backend serving at " + s.baseUrl());

@@ -1,6 +1,7 @@
 package com.smart.one_ka_partner_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 import com.smart.one_ka_partner_app.auth.login.LoginActivity;
+import com.smart.one_ka_partner_app.mpin.PinAuthActivity;
+import com.smart.one_ka_partner_app.testutil.Screens;
 import com.smart.one_ka_partner_app.testutil.TestBackend;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start, with Robolectric as its host: the replacement backend runs on this machine, the launcher
@@ -45,6 +50,40 @@ public class AppStartTest {
             screenshot(screen, "start");
             assertEquals(LoginActivity.class, screen.getClass());
         }
+    }
+
+    @Test
+    public void newerStoreVersionBlocksTheStartWithTheUpdateDialog() throws Exception {
+        try (TestBackend backend = TestBackend.start()) {
+            backend.server.setStoreVersion("2.9.0");
+            Activity splash = Screens.open(launcher());
+            Screens.text("Update available");
+            Screens.click("Update");
+            Intent store = Screens.started(splash);
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals("com.android.vending", store.getPackage());
+            assertEquals(splash.getPackageName(), store.getData().getQueryParameter("id"));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+            Screens.click("Cancel");
+            assertEquals(LoginActivity.class.getName(), Screens.started(splash).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void withSessionTheStartAsksForThePin() throws Exception {
+        try (TestBackend backend = TestBackend.start()) {
+            backend.signIn();
+            Intent next = Screens.started(Screens.open(launcher()));
+            assertEquals(PinAuthActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(1, next.getIntExtra(PinAuthActivity.EXTRA_FLAG, 0));
+            assertEquals("Enter your 6-DIGIT SECURITY PIN", ((TextView) Screens.open(next).findViewById(R.id.pinInstruct)).getText().toString());
+        }
+    }
+
+    private static Intent launcher() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
     private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {

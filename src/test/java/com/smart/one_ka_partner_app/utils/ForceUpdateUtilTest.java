@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start's store check (SplashActivity asks ForceUpdateUtil before it goes on). */
+/** The start's store check when the store page can't be read (AppStartTest drives the published and newer versions). */
 @RunWith(RobolectricTestRunner.class)
 public class ForceUpdateUtilTest {
     private TestBackend backend;
@@ -31,11 +31,6 @@ public class ForceUpdateUtilTest {
         new ForceUpdateUtil(RuntimeEnvironment.getApplication()).forceUpdate(updated::set);
         TestBackend.idleUntil(() -> updated.get() != null, 20_000);
         return updated.get();
-    }
-
-    @Test
-    public void installedVersionAsPublishedGoesOn() {
-        assertEquals(Boolean.TRUE, check());
     }
 
     @Test
