@@ -15,7 +15,10 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import com.smart.one_ka_partner_app.R;
+import com.smart.one_ka_partner_app.auth.login.LoginActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 /** A user's hands on the screens: open a screen by its Intent, follow what it starts, find by text, type, click. */
@@ -115,5 +118,21 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** On LoginActivity (opened as the app opens it): types the mobile number and password, taps Log in, opens the code screen. */
+    public static Activity logIn(String mobile, String password) {
+        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        type(login, R.id.userName, mobile);
+        type(login, R.id.password, password);
+        click(login, R.id.loginBtn);
+        return follow(login);
+    }
+
+    /** On a code screen (activity_generic_otp): waits for the code the backend sends by SMS, types it and taps the button. */
+    public static void enterCode(TestBackend backend, Activity screen, String mobile, int button) {
+        TestBackend.idleUntil(() -> backend.server.lastOtp(mobile) != null, 10_000);
+        type(screen, R.id.txtOtpPin, backend.server.lastOtp(mobile));
+        click(screen, button);
     }
 }

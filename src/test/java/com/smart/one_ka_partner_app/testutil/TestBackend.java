@@ -13,7 +13,11 @@ import androidx.lifecycle.ViewModelProvider;
 import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
 import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -132,6 +136,17 @@ public final class TestBackend implements AutoCloseable {
             long now = System.nanoTime();
             looper.idleFor(Duration.ofMillis(Math.max(1, (now - last) / 1_000_000L)));
             last = now;
+        }
+    }
+
+    /** A request to the backend with a bearer token, as another client makes it: the status, a space, the body. */
+    public String call(String method, String path, String token) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        int status = c.getResponseCode();
+        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return status + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }
