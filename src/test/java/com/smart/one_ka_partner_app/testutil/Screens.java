@@ -135,4 +135,12 @@ public final class Screens {
         type(screen, R.id.txtOtpPin, backend.server.lastOtp(mobile));
         click(screen, button);
     }
+
+    /** Types a PIN on PinAuthActivity's keypad, a digit a tap, and waits while the screen goes on by itself at six digits. */
+    public static void pin(Activity screen, String pin) {
+        int[] keys = {R.id.txtZero, R.id.txtOne, R.id.txtTwo, R.id.txtThree, R.id.txtFour, R.id.txtFive, R.id.txtSix,
+            R.id.txtSeven, R.id.txtEight, R.id.txtNine};
+        for (char digit : pin.toCharArray()) click(screen, keys[digit - '0']);
+        frames();
+    }
 }

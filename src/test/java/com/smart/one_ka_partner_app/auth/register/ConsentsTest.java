@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,7 +37,7 @@ public class ConsentsTest {
             Activity settings = Screens.open(new Intent(app, SettingsActivity.class));
             Screens.click("Data Privacy Consents");
             Activity consents = Screens.follow(settings);
-            agreedShown();
+            agreedShown(consents);
             Screens.click(consents, R.id.disagreeBtn);
             Screens.click("Proceed");
             assertEquals(LoginActivity.class.getName(), Screens.started(consents).getComponent().getClassName());
@@ -47,7 +48,7 @@ public class ConsentsTest {
             Intent next = Screens.started(otp);
             assertTrue(next.getBooleanExtra(RegisterConsentActivity.FROM_LOGIN, false));
             consents = Screens.open(next);
-            agreedShown();
+            agreedShown(consents);
             for (int i = 0; i < 3; i++) Screens.click(consents, R.id.agreeBtn);
             assertEquals(NavigationActivity.class.getName(), Screens.started(consents).getComponent().getClassName());
 
@@ -61,8 +62,9 @@ public class ConsentsTest {
         }
     }
 
-    /** The screen has read the retailer's agreed consents (and shows them ticked). */
-    private static void agreedShown() {
-        TestBackend.idleUntil(() -> ((CompoundButton) Screens.text("Privacy Notice")).isChecked(), 10_000);
+    /** The screen has read the retailer's agreed consents: its second consent is shown ticked. */
+    private static void agreedShown(Activity screen) {
+        ViewGroup list = screen.findViewById(R.id.contentList);
+        TestBackend.idleUntil(() -> list.getChildCount() > 1 && ((CompoundButton) list.getChildAt(1).findViewById(R.id.checkbox)).isChecked(), 10_000);
     }
 }
