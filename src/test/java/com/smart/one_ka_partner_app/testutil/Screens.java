@@ -38,6 +38,7 @@ import com.smart.one_ka_partner_app.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import com.smart.one_ka_partner_app.auth.login.LoginActivity;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 /** A user's hands on the screens: open a screen by its Intent, follow what it starts, find by text, type, click. */
@@ -239,5 +240,29 @@ public final class Screens {
         field.requestFocus();
         field.setText(text);
         TestBackend.idleUntil(() -> true, 200);
+    }
+
+    /** On LoginActivity (opened as the app opens it): types the mobile number and password, taps Log in, opens the code screen. */
+    public static Activity logIn(String mobile, String password) {
+        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        type(login, R.id.userName, mobile);
+        type(login, R.id.password, password);
+        click(login, R.id.loginBtn);
+        return follow(login);
+    }
+
+    /** On a code screen (activity_generic_otp): waits for the code the backend sends by SMS, types it and taps the button. */
+    public static void enterCode(TestBackend backend, Activity screen, String mobile, int button) {
+        TestBackend.idleUntil(() -> backend.server.lastOtp(mobile) != null, 10_000);
+        type(screen, R.id.txtOtpPin, backend.server.lastOtp(mobile));
+        click(screen, button);
+    }
+
+    /** Types a PIN on PinAuthActivity's keypad, a digit a tap, and waits while the screen goes on by itself at six digits. */
+    public static void pin(Activity screen, String pin) {
+        int[] keys = {R.id.txtZero, R.id.txtOne, R.id.txtTwo, R.id.txtThree, R.id.txtFour, R.id.txtFive, R.id.txtSix,
+            R.id.txtSeven, R.id.txtEight, R.id.txtNine};
+        for (char digit : pin.toCharArray()) click(screen, keys[digit - '0']);
+        frames();
     }
 }
