@@ -545,8 +545,8 @@ class MobilePromosFragment : Fragment() {
             val bundle = Bundle()
             bundle.putSerializable("MobilePromoListFragment.EXTRA_CATEGORY", category)
             // The number is passed without the "+63" or "0" prefix.
-            bundle.putSerializable("MobilePromoListFragment.EXTRA_NUMBER", mobileNo)
-            bundle.putSerializable("MobilePromoListFragment.EXTRA_PROVIDER", provider)
+            bundle.putSerializable("MobilePromoListFragment.EXTRA_NUMBER", this@MobilePromosFragment.mobileNo)
+            bundle.putSerializable("MobilePromoListFragment.EXTRA_PROVIDER", this@MobilePromosFragment.provider)
             arguments = bundle
         }
     }
