@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.smart.one_ka_partner_app.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,5 +117,58 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Types into the shown field with that id in the top-most window holding one (a dialog's field). */
+    public static void typeInDialog(int id, String text) {
+        for (View root : windows()) {
+            View field = root.findViewById(id);
+            if (field instanceof EditText && field.isShown()) {
+                field.requestFocus();
+                ((EditText) field).setText(text);
+                TestBackend.idleUntil(() -> true, 200);
+                return;
+            }
+        }
+        throw new AssertionError("no field shown with id " + id);
+    }
+
+    /** Taps the shown item of a list (a spinner's drop-down, a list dialog) that has the text. */
+    public static void clickItem(String text) {
+        View item = text(text);
+        while (!(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
+        AdapterView<?> list = (AdapterView<?>) item.getParent();
+        int position = list.getPositionForView(item);
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        frames();
+    }
+
+    /** Taps the digits of a PIN on PinAuthActivity's keypad. */
+    public static void typePin(Activity pinScreen, String pin) {
+        int[] keys = {R.id.txtZero, R.id.txtOne, R.id.txtTwo, R.id.txtThree, R.id.txtFour, R.id.txtFive, R.id.txtSix,
+            R.id.txtSeven, R.id.txtEight, R.id.txtNine};
+        for (char digit : pin.toCharArray()) click(pinScreen, keys[digit - '0']);
+    }
+
+    /**
+     * Signs the seeded retailer in to the e-wallet on the LoginPaymaya screen shown: the password, then
+     * the SMS code on the LoginOtpPaymaya screen it starts. Returns that code screen, which starts the next one.
+     */
+    public static Activity walletLogin(TestBackend backend, Activity login) {
+        type(login, R.id.edtPassword, "Wallet1234");
+        click(login, R.id.BtnSubmitLogin);
+        Activity code = follow(login);
+        type(code, R.id.txtOtpPin, backend.server.lastOtp("+639171234567"));
+        click(code, R.id.proceedBtn);
+        return code;
+    }
+
+    /** Waits until a view of the screen shows the text (10 s at most), and fails naming the text it shows otherwise. */
+    public static void assertShows(Activity screen, int id, String text) {
+        try {
+            TestBackend.idleUntil(() -> text.equals(((TextView) screen.findViewById(id)).getText().toString().trim()), 10_000);
+        } catch (AssertionError e) {
+            throw new AssertionError("expected \"" + text + "\", shown \"" + ((TextView) screen.findViewById(id)).getText() + "\"");
+        }
     }
 }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 import com.smart.one_ka_partner_app.NavigationActivity;
 import com.smart.one_ka_partner_app.R;
 import com.smart.one_ka_partner_app.history.transactions.TransactionsActivity;
@@ -28,7 +27,7 @@ public class MobileLoadTest {
             backend.signIn();
             Application app = RuntimeEnvironment.getApplication();
             Activity home = Screens.open(new Intent(app, NavigationActivity.class));
-            Screens.text("₱ 5,000");
+            Screens.assertShows(home, R.id.lblSmartBalance, "₱ 5,000");
             Screens.click(home, R.id.btnLoad);
             Activity load = Screens.follow(home);
             ((View) Screens.text("TNT").getParent()).findViewById(R.id.providerBtn).performClick();
@@ -39,13 +38,11 @@ public class MobileLoadTest {
             Screens.click("Proceed");
 
             Activity pin = Screens.follow(load);
-            for (int key : new int[] {R.id.txtOne, R.id.txtTwo, R.id.txtThree, R.id.txtFour, R.id.txtFive, R.id.txtSix}) {
-                Screens.click(pin, key);
-            }
+            Screens.typePin(pin, "123456");
             Screens.text("Load sent!");
             ShadowDialog.getLatestDialog().dismiss();
             home = Screens.follow(pin);
-            assertEquals("₱ 4,981", ((TextView) home.findViewById(R.id.lblSmartBalance)).getText().toString());
+            Screens.assertShows(home, R.id.lblSmartBalance, "₱ 4,981");
 
             Screens.open(new Intent(app, TransactionsActivity.class));
             assertEquals(R.id.lblOfferName, Screens.text("Unli Text 20").getId());

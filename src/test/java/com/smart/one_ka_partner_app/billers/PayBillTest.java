@@ -1,0 +1,59 @@
+package com.smart.one_ka_partner_app.billers;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import com.google.android.material.textfield.TextInputLayout;
+import com.smart.one_ka_partner_app.NavigationActivity;
+import com.smart.one_ka_partner_app.R;
+import com.smart.one_ka_partner_app.billers.register.BcRegisterViewModel;
+import com.smart.one_ka_partner_app.testutil.Screens;
+import com.smart.one_ka_partner_app.testutil.TestBackend;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** B02: paying a bill from the dashboard: e-wallet login, category, biller, its form, summary, PIN. */
+@RunWith(RobolectricTestRunner.class)
+public class PayBillTest {
+
+    private static void fill(Activity screen, String field, String text) {
+        View form = screen.findViewById(R.id.containerBillerForm);
+        ((TextInputLayout) form.findViewWithTag(field)).getEditText().setText(text);
+    }
+
+    @Test
+    public void billPaidFromTheEWalletWithItsFee() throws Exception {
+        try (TestBackend backend = TestBackend.start()) {
+            backend.signIn();
+            BcRegisterViewModel enrol = new BcRegisterViewModel(RuntimeEnvironment.getApplication());
+            assertEquals(Boolean.TRUE, TestBackend.await(enrol.isSuccess(), enrol::register));
+            Activity home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class));
+            Screens.click(home, R.id.imgPayBill);
+            Activity bills = Screens.follow(Screens.walletLogin(backend, Screens.follow(home)));
+
+            Screens.click("Electricity");
+            Screens.click("Metro Electric");
+            fill(bills, "account_number", "1234567890");
+            fill(bills, "account_name", "Juan Cruz");
+            fill(bills, "amount", "100");
+            Screens.click(bills, R.id.btnNext);
+            Activity summary = Screens.follow(bills);
+            Screens.assertShows(summary, R.id.lblBillerAmountToBepaid, "₱ 110.00");
+            Screens.click(summary, R.id.btnNext);
+            Screens.click("OK");
+            Screens.typeInDialog(R.id.txtMobileNo, "09987654321");
+            Screens.click("Proceed");
+            Activity pin = Screens.follow(summary);
+            Screens.typePin(pin, "123456");
+            Screens.text("Payment successful");
+
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
+            Screens.assertShows(Screens.follow(pin), R.id.lblWallet, "₱ 2,390");
+        }
+    }
+}
