@@ -265,4 +265,40 @@ public final class Screens {
         for (char digit : pin.toCharArray()) click(screen, keys[digit - '0']);
         frames();
     }
+
+    /** Types into the shown field with that id in the top-most window holding one (a dialog's field). */
+    public static void typeInDialog(int id, String text) {
+        for (View root : windows()) {
+            View field = root.findViewById(id);
+            if (field instanceof EditText && field.isShown()) {
+                field.requestFocus();
+                ((EditText) field).setText(text);
+                TestBackend.idleUntil(() -> true, 200);
+                return;
+            }
+        }
+        throw new AssertionError("no field shown with id " + id);
+    }
+
+    /**
+     * Signs the seeded retailer in to the e-wallet on the LoginPaymaya screen shown: the password, then
+     * the SMS code on the LoginOtpPaymaya screen it starts. Returns that code screen, which starts the next one.
+     */
+    public static Activity walletLogin(TestBackend backend, Activity login) {
+        type(login, R.id.edtPassword, "Wallet1234");
+        click(login, R.id.BtnSubmitLogin);
+        Activity code = follow(login);
+        type(code, R.id.txtOtpPin, backend.server.lastOtp("+639171234567"));
+        click(code, R.id.proceedBtn);
+        return code;
+    }
+
+    /** Waits until a view of the screen shows the text (10 s at most), and fails naming the text it shows otherwise. */
+    public static void assertShows(Activity screen, int id, String text) {
+        try {
+            TestBackend.idleUntil(() -> text.equals(((TextView) screen.findViewById(id)).getText().toString().trim()), 10_000);
+        } catch (AssertionError e) {
+            throw new AssertionError("expected \"" + text + "\", shown \"" + ((TextView) screen.findViewById(id)).getText() + "\"");
+        }
+    }
 }
