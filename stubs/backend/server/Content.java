@@ -5,18 +5,23 @@ import static server.BackendServer.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import javax.imageio.ImageIO;
 
 /** CMS contents and consents, messages and announcements, locations, retailer types, rewards, KYC, the MIN-header lookup and the store's listing page. */
 final class Content {
     private static final int CONTENTS_PER_PAGE = 10;
     private final BackendServer s;
-    /** Per account: messages read, messages deleted; accounts that have opened the rewards site. */
+    /** Per account: messages read, messages deleted; accounts that have opened the rewards site (signed on). */
     private final Map<String, Set<String>> read = new HashMap<>(), deleted = new HashMap<>();
     private final Set<String> rewards = new HashSet<>();
 
@@ -114,10 +119,30 @@ final class Content {
         });
         s.route("POST", "/api/v1/retailers/mvp-auth", r -> {
             Account a = r.user();
-            String registered = rewards.add(a.id) ? "0" : "1";
-            return obj("data", obj("headers", obj("login-token", Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong()),
+            // a retailer not yet signed on gets no login token: the app then asks for the consent and opens the site
+            boolean registered = rewards.contains(a.id);
+            return obj("data", obj("headers", obj("login-token", registered ? Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong()) : "",
                     "Bearer Token", r.token(), "firstname", str(a.p, "first_name"), "lastname", str(a.p, "last_name"),
-                    "middlename", str(a.p, "middle_name")), "is_mvpr_registered", registered, "url", str(s.data, "rewards_url")));
+                    "middlename", str(a.p, "middle_name")), "is_mvpr_registered", registered ? "1" : "0", "url", s.baseUrl() + "rewards"));
+        });
+        s.route("GET", "/rewards", r -> {
+            // the rewards site: opening it with the app's headers signs the retailer on
+            Account a = r.user();
+            rewards.add(a.id);
+            return new Html("<html><body><h1>Rewards</h1><p>Welcome, " + r.headers.getFirst("firstname") + ".</p></body></html>");
+        });
+        s.route("GET", "/images/{name}", r -> {
+            if (!r.p("name").equals("suki-note.png")) throw new ApiError(404, "Not found.");
+            BufferedImage img = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(new Color(0x1B5E20));
+            g.fillRect(0, 0, 320, 180);
+            g.setColor(Color.WHITE);
+            g.fillRoundRect(40, 40, 240, 100, 24, 24);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return new Part(r.p("name"), "image/png", out.toByteArray());
         });
         s.route("GET", "/api/v1/retailers/kyc-ids", r -> {
             r.user();
@@ -131,7 +156,7 @@ final class Content {
             Account a = r.user();
             if (!a.id.equals(r.p("id"))) throw new ApiError(403, "This action is unauthorized.");
             if (find(s.data.getAsJsonArray("kyc_ids"), r.need("id_type")) == null) throw new ApiError(422, "The selected id type is invalid.");
-            for (String k : new String[] {"id_number", "profile_img", "id_img", "selfie_img"}) r.need(k);
+            r.need("id_number");
             a.p.addProperty("is_verified", true);
             return obj("data", obj("type", "files", "id", s.newId()));
         });
@@ -169,11 +194,11 @@ final class Content {
     }
 
     /** One content or consent as the app's TopUpConsentsResponse reads it. */
-    private static JsonObject detail(JsonArray list, String id) {
+    private JsonObject detail(JsonArray list, String id) {
         JsonObject c = find(list, id);
         if (c == null) throw new ApiError(404, "Content not found.");
         return obj("jsonapi", obj("version", "1.0"), "data", item("contents", id, obj("consent_id", id, "title", str(c, "title"),
-                "slug", str(c, "slug"), "body", str(c, "body"), "link", text(c, "link"),
+                "slug", str(c, "slug"), "body", str(c, "body").replace("{host}", s.baseUrl()), "link", text(c, "link"),
                 "is_active", !c.has("is_active") || c.get("is_active").getAsBoolean(), "image_src", text(c, "image_src"),
                 "category_id", str(c, "category"))));
     }
