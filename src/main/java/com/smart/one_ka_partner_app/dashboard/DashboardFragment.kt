@@ -52,6 +52,7 @@ import com.smart.one_ka_partner_app.eload.paymaya.AddLoadWalletViewModel
 import com.smart.one_ka_partner_app.extensions.show
 import com.smart.one_ka_partner_app.extensions.stringValue
 import com.smart.one_ka_partner_app.history.WalletViewModel
+import com.smart.one_ka_partner_app.kyc.KycActivity
 import com.smart.one_ka_partner_app.models.AutoReplenishData
 import com.smart.one_ka_partner_app.models.ConsentData
 import com.smart.one_ka_partner_app.models.Profile
@@ -501,6 +502,9 @@ class DashboardFragment : Fragment() {
             // isSwipeRefresh is still set. The spinner follows walletViewModel.isLoading.
             if (!isFirstOpenDashboard)
                 validateSession()
+        }
+        requireView().findViewById<Button>(R.id.btnVerifyKyc).setOnClickListener {
+            requireActivity().startActivity<KycActivity>()
         }
         requireView().findViewById<ImageView>(R.id.btnMVPrewards).setOnClickListener {
             firebaseAnalytics.logEvent("mvpRewards_button") {
