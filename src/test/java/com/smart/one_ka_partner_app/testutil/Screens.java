@@ -3,10 +3,15 @@ package com.smart.one_ka_partner_app.testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -16,7 +21,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A user's hands on the screens: open a screen by its Intent, follow what it starts, find by text, type, click. */
 public final class Screens {
@@ -115,5 +123,48 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /**
+     * Drags a finger down over the view and lets go, as pull-to-refresh wants, then draws the window's frames
+     * as the display does (at the frame's drawing time, on a canvas of the window's size), so that the view
+     * animations it starts run to their end and call back as on a phone.
+     */
+    public static void pullDown(View view) {
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            for (int y = 20; y <= 600; y += 20) view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, 10 + y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, 10, 610, 0));
+            View root = view.getRootView();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+            Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+            ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+            for (int i = 0; i < 40; i++) {
+                looper.idleFor(Duration.ofMillis(16));
+                ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+                root.draw(canvas);
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+        TestBackend.idleUntil(() -> true, 100);
+    }
+
+    /** Waits until a dialog of the screen is showing, and takes the one shown last. */
+    public static Dialog dialog(Activity screen) {
+        TestBackend.idleUntil(() -> shownDialog(screen) != null, 10_000);
+        return shownDialog(screen);
+    }
+
+    private static Dialog shownDialog(Activity screen) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && c != screen) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && c == screen) found = d;
+        }
+        return found;
     }
 }

@@ -389,7 +389,7 @@ class SellgoodsFragment : Fragment() {
                 }
                 findViewById<Button>(R.id.dialogProductYes).setOnClickListener {
                     simPackSoldDialog.dismiss()
-                    val headertxt = textMin.text.toString()
+                    val headertxt = this@SellgoodsFragment.textMin.text.toString()
                     requireActivity().startActivity<SukiListActivity>(
                         "SukiListActivity.EXTRA_FRAGMENT_TAG" to 1002,
                         "" to headertxt
@@ -414,9 +414,9 @@ class SellgoodsFragment : Fragment() {
                     // or prefix plus MIN with tag 2002.
                     when(isScanICCID){
                         true ->
-                            requireActivity().startActivity<SalesInventoryActivity>("SalesInventoryActivity.EXTRA_FRAGMENT_TAG" to 1002, "SalesInventoryActivity.EXTRA_SELL_GOODS_DATA" to editSerialNumber.text.toString().trim(), "SalesInventoryActivity.EXTRA_SELL_GOODS_SCAN_TAG" to 2003)
+                            requireActivity().startActivity<SalesInventoryActivity>("SalesInventoryActivity.EXTRA_FRAGMENT_TAG" to 1002, "SalesInventoryActivity.EXTRA_SELL_GOODS_DATA" to this@SellgoodsFragment.editSerialNumber.text.toString().trim(), "SalesInventoryActivity.EXTRA_SELL_GOODS_SCAN_TAG" to 2003)
                         false ->
-                            requireActivity().startActivity<SalesInventoryActivity>("SalesInventoryActivity.EXTRA_FRAGMENT_TAG" to 1002, "SalesInventoryActivity.EXTRA_SELL_GOODS_DATA" to "${editScanSIMPrefix.text.toString().trim()}${editScanSIM.text.toString().trim()}", "SalesInventoryActivity.EXTRA_SELL_GOODS_SCAN_TAG" to 2002)
+                            requireActivity().startActivity<SalesInventoryActivity>("SalesInventoryActivity.EXTRA_FRAGMENT_TAG" to 1002, "SalesInventoryActivity.EXTRA_SELL_GOODS_DATA" to "${this@SellgoodsFragment.editScanSIMPrefix.text.toString().trim()}${this@SellgoodsFragment.editScanSIM.text.toString().trim()}", "SalesInventoryActivity.EXTRA_SELL_GOODS_SCAN_TAG" to 2002)
                     }
                 }
                 findViewById<ImageView>(R.id.productClose).setOnClickListener {
