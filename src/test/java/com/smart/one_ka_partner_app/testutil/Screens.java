@@ -167,4 +167,13 @@ public final class Screens {
         }
         return found;
     }
+
+    /** Clicks the shown text inside the given view only (a list, a dialog's content), as a finger does. */
+    public static void click(View within, String text) {
+        TestBackend.idleUntil(() -> find(within, text) != null, 10_000);
+        View view = find(within, text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        frames();
+    }
 }
