@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +22,9 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.smart.one_ka_partner_app.NavigationActivity;
+import com.smart.one_ka_partner_app.R;
+import com.smart.one_ka_partner_app.auth.login.LoginActivity;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,13 +39,12 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import com.smart.one_ka_partner_app.NavigationActivity;
-import com.smart.one_ka_partner_app.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import com.smart.one_ka_partner_app.auth.login.LoginActivity;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A user's hands on the screens: open a screen by its Intent, follow what it starts, find by text, type, click. */
 public final class Screens {
@@ -300,5 +305,57 @@ public final class Screens {
         } catch (AssertionError e) {
             throw new AssertionError("expected \"" + text + "\", shown \"" + ((TextView) screen.findViewById(id)).getText() + "\"");
         }
+    }
+
+    /**
+     * Drags a finger down over the view and lets go, as pull-to-refresh wants, then draws the window's frames
+     * as the display does (at the frame's drawing time, on a canvas of the window's size), so that the view
+     * animations it starts run to their end and call back as on a phone.
+     */
+    public static void pullDown(View view) {
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            for (int y = 20; y <= 600; y += 20) view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, 10 + y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, 10, 610, 0));
+            View root = view.getRootView();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+            Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+            ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+            for (int i = 0; i < 40; i++) {
+                looper.idleFor(Duration.ofMillis(16));
+                ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+                root.draw(canvas);
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+        TestBackend.idleUntil(() -> true, 100);
+    }
+
+    /** Waits until a dialog of the screen is showing, and takes the one shown last. */
+    public static Dialog dialog(Activity screen) {
+        TestBackend.idleUntil(() -> shownDialog(screen) != null, 10_000);
+        return shownDialog(screen);
+    }
+
+    private static Dialog shownDialog(Activity screen) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && c != screen) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && c == screen) found = d;
+        }
+        return found;
+    }
+
+    /** Clicks the shown text inside the given view only (a list, a dialog's content), as a finger does. */
+    public static void click(View within, String text) {
+        TestBackend.idleUntil(() -> find(within, text) != null, 10_000);
+        View view = find(within, text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        frames();
     }
 }
