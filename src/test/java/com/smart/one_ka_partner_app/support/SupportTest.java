@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
-import androidx.recyclerview.widget.RecyclerView;
-import com.google.android.material.navigation.NavigationView;
 import com.smart.one_ka_partner_app.NavigationActivity;
 import com.smart.one_ka_partner_app.R;
 import com.smart.one_ka_partner_app.testutil.Screens;
@@ -26,15 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 public class SupportTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private TestBackend backend;
-    private Activity home;
 
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
         backend.signIn();
-        home = Screens.open(new Intent(app, NavigationActivity.class));
-        Screens.click(home, R.id.burger);
-        Screens.click("Support");
     }
 
     @After
@@ -44,8 +38,7 @@ public class SupportTest {
 
     @Test
     public void d14TutorialShowsItsPage() {
-        Screens.click("Tutorial");
-        Activity tutorial = Screens.follow(home);
+        Activity tutorial = Screens.drawer("Support", "Tutorial");
         WebView page = tutorial.findViewById(R.id.webView);
         TestBackend.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 10_000);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Sell load, pay bills and keep your suki list"));
@@ -53,10 +46,7 @@ public class SupportTest {
 
     @Test
     public void d15ContactUsAndTheSecondSupportScreen() {
-        ((RecyclerView) ((NavigationView) home.findViewById(R.id.nav_view)).getChildAt(0)).scrollBy(0, 1000); // down to the group's last entries
-        Screens.frames();
-        Screens.click("Contact Us");
-        Activity support = Screens.follow(home);
+        Activity support = Screens.drawer("Support", "Contact Us");
         assertEquals(SupportActivity.class, support.getClass());
         Screens.text("Need help? Read the FAQs and the Tutorial from the menu, or contact customer support.");
         Screens.click(support, R.id.toolbarBack);

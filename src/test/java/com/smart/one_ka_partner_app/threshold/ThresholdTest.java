@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.Spinner;
-import com.smart.one_ka_partner_app.NavigationActivity;
 import com.smart.one_ka_partner_app.R;
 import com.smart.one_ka_partner_app.models.AutoReplenishDetails;
 import com.smart.one_ka_partner_app.paymaya.login.LoginPaymaya;
@@ -30,14 +29,11 @@ public class ThresholdTest {
     private static final String MOBILE = "+639171234567";
     private final Application app = RuntimeEnvironment.getApplication();
     private TestBackend backend;
-    private Activity home;
 
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
         backend.signIn();
-        home = Screens.open(new Intent(app, NavigationActivity.class));
-        Screens.click(home, R.id.burger);
     }
 
     @After
@@ -47,9 +43,7 @@ public class ThresholdTest {
 
     @Test
     public void d11ThresholdAndAutoReplenishAreSaved() {
-        Screens.click("Tools");
-        Screens.click("Load Threshold");
-        Activity settings = Screens.follow(home);
+        Activity settings = Screens.drawer("Tools", "Load Threshold");
         Screens.type(settings, R.id.thresholdInput, "6000");
         Spinner amounts = settings.findViewById(R.id.spinnerBSLamountList);
         TestBackend.idleUntil(() -> amounts.getCount() >= 3, 10_000);
@@ -70,9 +64,7 @@ public class ThresholdTest {
 
     @Test
     public void d12AlertThresholdIsSavedAfterTheSmsCode() {
-        Screens.click("Settings");
-        Screens.click("Security Settings");
-        Activity security = Screens.follow(home);
+        Activity security = Screens.drawer("Settings", "Security Settings");
         Screens.click("Load Threshold");
         Activity alerts = Screens.follow(security);
         Screens.click("Edit");
