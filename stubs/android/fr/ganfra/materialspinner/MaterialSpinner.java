@@ -1,8 +1,10 @@
 // Stand-in for fr.ganfra.materialspinner.MaterialSpinner: written from this app's calls; a hint, when set, is
 // row 0 (reported as nothing selected), the listener and getItemAtPosition see the adapter's own positions.
+// The layout's app:ms_hint sets the hint as the library's attribute does.
 package fr.ganfra.materialspinner;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -23,6 +25,9 @@ public class MaterialSpinner extends AppCompatSpinner {
 
     public MaterialSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, com.smart.one_ka_partner_app.R.styleable.MaterialSpinner);
+        hint = a.getString(com.smart.one_ka_partner_app.R.styleable.MaterialSpinner_ms_hint);
+        a.recycle();
     }
 
     public CharSequence getHint() {
