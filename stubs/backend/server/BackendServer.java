@@ -202,6 +202,11 @@ public final class BackendServer implements AutoCloseable {
         return o == null ? null : o.code;
     }
 
+    /** The review details last submitted for an e-wallet registration of this mobile number (any format), or null. */
+    public synchronized JsonObject ewalletApplication(String mobile) {
+        return wallet.submitted(mobile);
+    }
+
     public static void main(String[] args) throws IOException {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Backend serving at " + s.baseUrl());

@@ -280,6 +280,13 @@ final class Wallet {
         });
     }
 
+    /** The details of the last registration submitted from this mobile number, or null. */
+    JsonObject submitted(String mobile) {
+        JsonObject last = null;
+        for (Application app : apps.values()) if (app.details != null && last10(app.mobile).equals(last10(mobile))) last = app.details;
+        return last;
+    }
+
     /** The e-wallet of the account, or null. */
     EWallet walletOf(Account a) {
         for (EWallet w : wallets.values()) if (a.id.equals(w.accountId)) return w;

@@ -102,7 +102,11 @@ public final class TestBackend implements AutoCloseable {
 
     /** Signs the seeded retailer in as LoginActivity and LoginOTPWiFi do: password, then the SMS code. */
     public void signIn() {
-        String mobile = "+639171234567";
+        signIn("+639171234567");
+    }
+
+    /** Signs in a retailer of the backend's data (password Partner1234) as signIn() does. */
+    public void signIn(String mobile) {
         OtpViewModel otp = new OtpViewModel(RuntimeEnvironment.getApplication());
         LoginViewModel login = new LoginViewModel(RuntimeEnvironment.getApplication());
         await(otp.getOtpSent(), () -> otp.requestOTPLogin(mobile, false));
