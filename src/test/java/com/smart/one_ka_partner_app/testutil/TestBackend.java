@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
@@ -15,6 +16,7 @@ import com.smart.one_ka_partner_app.auth.otp.OtpViewModel;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,13 +53,17 @@ public final class TestBackend implements AutoCloseable {
 
     /**
      * What outlives the Application that Robolectric makes for each test: lifecycle 2.2.0 keeps its
-     * AndroidViewModelFactory (bound to the first test's Application) in a static field.
+     * AndroidViewModelFactory (bound to the first test's Application) in a static field, and FileProvider
+     * its roots (in the first test's storage folders) per authority.
      */
     private static void freshInstall() {
         try {
             Field f = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
             f.setAccessible(true);
             f.set(null, null);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
