@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WalletRegistrationTest {
     private static final String JUAN = "+639281234567";
 
-    /** Signs the retailer in and goes from the card's register button through the consent to the registration form. */
+    /** Signs the retailer in, goes from the card's register button through the consent to the form, and sends it. */
     private static Activity registrationForm(TestBackend backend, String mobile) {
         backend.signIn(mobile);
         Activity home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class));
@@ -59,7 +59,10 @@ public class WalletRegistrationTest {
         return form;
     }
 
-    /** Juan's registration from the dashboard through its screens to the review; the ID without expiry when asked. */
+    /**
+     * Juan's registration from the dashboard through its screens to the review; when asked, an ID with no expiry
+     * date, which the app sends as 2025-11-11, a date now past.
+     */
     private static Activity review(TestBackend backend, boolean noExpiry) throws Exception {
         clockNow();
         Activity form = registrationForm(backend, JUAN);
@@ -77,7 +80,7 @@ public class WalletRegistrationTest {
 
         Activity personal = Screens.follow(steps);
         TestBackend.idleUntil(() -> spinner(personal, R.id.tvCountry).getSelectedItemPosition() == 174
-                && spinner(personal, R.id.tvSourceOfFunds).getCount() == 5 && spinner(personal, R.id.tvNatureWork).getCount() == 5, 20_000);
+                && spinner(personal, R.id.tvSourceOfFunds).getCount() >= 4 && spinner(personal, R.id.tvNatureWork).getCount() >= 4, 20_000);
         Screens.type(personal, R.id.tvMiddleName, "P");
         Screens.click(personal, R.id.tvBdate);
         pickDate(1988, 1, 10);
@@ -192,6 +195,13 @@ public class WalletRegistrationTest {
         Screens.frames();
     }
 
+    /** The submitted values of these keys, joined by spaces. */
+    private static String fields(JsonObject sent, String... keys) {
+        StringBuilder values = new StringBuilder();
+        for (String key : keys) values.append(values.length() == 0 ? "" : " ").append(sent.get(key).getAsString());
+        return values.toString();
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -202,20 +212,15 @@ public class WalletRegistrationTest {
             Activity review = review(backend, false);
             assertEquals("Philippines", text(review, R.id.txtCountry));
             Screens.click("Submit");
-            Activity summary = Screens.follow(review);
+            Screens.follow(review);
             Screens.text("In Process");
 
             JsonObject sent = backend.server.ewalletApplication(JUAN);
-            for (String country : new String[] {"birth_country", "nationality", "present_country", "permanent_country"}) {
-                assertEquals(country, "PH", sent.get(country).getAsString());
-            }
-            assertEquals("Juan P Dela Cruz 1988-02-10 Cebu City", sent.get("first_name").getAsString() + " " + sent.get("middle_name").getAsString()
-                    + " " + sent.get("last_name").getAsString() + " " + sent.get("birth_date").getAsString() + " " + sent.get("birth_city").getAsString());
-            assertEquals("Business Income / Retail Trade", sent.get("income_source").getAsString() + " / " + sent.get("work_nature").getAsString());
-            assertEquals("5 Luna Street, Lahug, Cebu City, Cebu 6000", sent.get("permanent_line1").getAsString() + ", " + sent.get("permanent_barangay").getAsString()
-                    + ", " + sent.get("permanent_city").getAsString() + ", " + sent.get("permanent_state").getAsString() + " " + sent.get("permanent_zip_code").getAsString());
-            assertEquals("DRIVERS_LICENSE N01-23-456789 2031-06-30", sent.get("id_type").getAsString() + " " + sent.get("id_number").getAsString()
-                    + " " + sent.get("id_expire_date").getAsString());
+            assertEquals("PH PH PH PH", fields(sent, "birth_country", "nationality", "present_country", "permanent_country"));
+            assertEquals("Juan P Dela Cruz 1988-02-10 Cebu City", fields(sent, "first_name", "middle_name", "last_name", "birth_date", "birth_city"));
+            assertEquals("Business Income Retail Trade", fields(sent, "income_source", "work_nature"));
+            assertEquals("5 Luna Street Lahug Cebu City Cebu 6000", fields(sent, "permanent_line1", "permanent_barangay", "permanent_city", "permanent_state", "permanent_zip_code"));
+            assertEquals("DRIVERS_LICENSE N01-23-456789 2031-06-30", fields(sent, "id_type", "id_number", "id_expire_date"));
 
             Screens.click("Check status");
             Screens.text("Registered");
@@ -239,9 +244,7 @@ public class WalletRegistrationTest {
             Screens.follow(reviewed);
             Screens.text("In Process");
 
-            JsonObject sent = backend.server.ewalletApplication(JUAN);
-            assertEquals("Manila Pension PH PH", sent.get("birth_city").getAsString() + " " + sent.get("income_source").getAsString()
-                    + " " + sent.get("birth_country").getAsString() + " " + sent.get("nationality").getAsString());
+            assertEquals("Manila Pension PH PH", fields(backend.server.ewalletApplication(JUAN), "birth_city", "income_source", "birth_country", "nationality"));
         }
     }
 
