@@ -212,6 +212,11 @@ public final class BackendServer implements AutoCloseable {
         accountByLogin(mobile).p.addProperty("is_first_time", true);
     }
 
+    /** The review details last submitted for an e-wallet registration of this mobile number (any format), or null. */
+    public synchronized JsonObject ewalletApplication(String mobile) {
+        return wallet.submitted(mobile);
+    }
+
     public static void main(String[] args) throws IOException {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Backend serving at " + s.baseUrl());

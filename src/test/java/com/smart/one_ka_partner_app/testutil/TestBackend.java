@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import com.smart.one_ka_partner_app.auth.login.LoginViewModel;
@@ -19,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,13 +57,17 @@ public final class TestBackend implements AutoCloseable {
 
     /**
      * What outlives the Application that Robolectric makes for each test: lifecycle 2.2.0 keeps its
-     * AndroidViewModelFactory (bound to the first test's Application) in a static field.
+     * AndroidViewModelFactory (bound to the first test's Application) in a static field, and FileProvider
+     * its roots (in the first test's storage folders) per authority.
      */
     private static void freshInstall() {
         try {
             Field f = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
             f.setAccessible(true);
             f.set(null, null);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -106,7 +112,11 @@ public final class TestBackend implements AutoCloseable {
 
     /** Signs the seeded retailer in as LoginActivity and LoginOTPWiFi do: password, then the SMS code. */
     public void signIn() {
-        String mobile = "+639171234567";
+        signIn("+639171234567");
+    }
+
+    /** Signs in a retailer of the backend's data (password Partner1234) as signIn() does. */
+    public void signIn(String mobile) {
         OtpViewModel otp = new OtpViewModel(RuntimeEnvironment.getApplication());
         LoginViewModel login = new LoginViewModel(RuntimeEnvironment.getApplication());
         await(otp.getOtpSent(), () -> otp.requestOTPLogin(mobile, false));
