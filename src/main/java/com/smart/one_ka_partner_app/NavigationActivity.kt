@@ -382,6 +382,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
      */
     private var isMPIN = false
     private var timeRemaining = 0L
+    private var activeTimer: CountDownTimer? = null
 
     /**
      * Starts a 15-minute inactivity window (900000 ms, ticking every 1000 ms); when it runs out,
@@ -407,6 +408,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 if (!isMPIN && !isMinimize) showSecurityPin() else isMPIN = true
             }
         }
+        activeTimer = timerObj
         timerObj.start()
     }
 
@@ -452,6 +454,12 @@ class NavigationActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         isMinimize = true
     }
 
+    override fun onDestroy() {
+        activeTimer?.cancel()
+        activeTimer = null
+        super.onDestroy()
+    }
+
     /**
      * Finishing here means the user cannot press back past the PIN screen into the dashboard.
      */
@@ -473,7 +481,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         val code = session.min
         // Encodes the value without its first three characters. For example, a 12-character value
         // becomes a QR code of its last 9.
-        val bitmap = generateQRCode(code?.drop(3).toString())
+        val bitmap = code?.drop(3)?.let { generateQRCode(it) }
 
         qrcode.findViewById<TextView>(R.id.name).text = "${session.firstName} ${session.lastName}"
         qrcode.findViewById<ImageView>(R.id.minqr).setImageBitmap(bitmap)
