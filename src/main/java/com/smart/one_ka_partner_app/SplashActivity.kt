@@ -1,5 +1,6 @@
 package com.smart.one_ka_partner_app
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -54,6 +55,7 @@ class SplashActivity : AppCompatActivity() {
             } else {
                 startActivity<PinAuthActivity>("PinAuthActivity.EXTRA_FLAG" to 1)
             }
+            finish()
         } else {
             val intent = Intent(this, LoginActivity::class.java)
             // BLOCK PRESS BACK BUTTON
@@ -129,6 +131,7 @@ class SplashActivity : AppCompatActivity() {
 
 
         dialog.findViewById<Button>(R.id.cancel).setOnClickListener {
+            dialog.dismiss()
             start()
         }
         dialog.findViewById<Button>(R.id.update).setOnClickListener {
@@ -140,14 +143,19 @@ class SplashActivity : AppCompatActivity() {
     }
 
     /**
-     * Limited to the Play Store app. If that app isn't installed, startActivity throws
-     * ActivityNotFoundException.
+     * Prefers the Play Store app. If that app isn't installed, the same link is opened
+     * without a target package.
      */
     private fun openInPlayStore() {
         val appPackageName = packageName
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")
         intent.setPackage("com.android.vending")
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            intent.setPackage(null)
+            startActivity(intent)
+        }
     }
 }
