@@ -103,6 +103,7 @@ import retrofit2.http.PUT;
 import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.Tag;
 
 /**
  * Retrofit declarations for the backend. Paths starting with "/" resolve from the host root of the
@@ -528,7 +529,7 @@ public interface DMSService {
     Call<verifyOtpLoginPaymayaResponse> verifyOtpPaymaya(@Body JsonObject paymayaotpverification);
 
     @GET("/mobile/api/v1/paymaya/access-token")
-    Call<PaymayaAccessTokenResponse> getAccessToken(@Body JsonObject body);
+    Call<PaymayaAccessTokenResponse> getAccessToken(@Tag JsonObject body);
 
     /**
      * The reply is a top-level JSON array, so it is parsed straight into a List.
