@@ -18,7 +18,7 @@ class MinHeaderRepository(context: Context) : MHSessionRepository(context) {
         // main thread.
         api.getMinHeader().enqueue(object : Callback<MinHeader> {
             override fun onResponse(call: Call<MinHeader>, response: Response<MinHeader>) {
-                // Unsuccessful responses and null bodies call neither callback.
+                // Unsuccessful responses and null bodies are reported through onFailed.
                 if (response.isSuccessful) {
                     response.body()?.let {
                         callback.onSuccess(response.body()!!)
@@ -26,6 +26,7 @@ class MinHeaderRepository(context: Context) : MHSessionRepository(context) {
                     }
                     response.body()?.let { callback.onSuccess(it) }
                 }
+                callback.onFailed(response.message())
             }
 
             override fun onFailure(call: Call<MinHeader>, t: Throwable) {
