@@ -49,7 +49,7 @@ class ForgotMPINOtpViewModel(app:Application): AndroidViewModel(app) {
             override fun resendOtp(errorMessage: String) {
                 codeSucess.value = false
                 processing.value = false
-                resendCode.value = errorMessage
+                resendOtp.value = errorMessage
                 toastMessage.value = errorMessage
 
             }
@@ -57,7 +57,7 @@ class ForgotMPINOtpViewModel(app:Application): AndroidViewModel(app) {
             override fun resendCode(errorMessage: String) {
                 codeSucess.value = false
                 processing.value = false
-                resendCode.value = errorMessage
+                resendOtp.value = errorMessage
             }
 
 
