@@ -77,10 +77,14 @@ class ForgotPinActivity : AppCompatActivity() {
         proceedBtn.setOnClickListener {
 
             // Only minText is registered with the validator. A request goes out only when it
-            // passes and holds exactly 13 characters.
+            // passes and holds exactly 13 characters, and a birthdate has been picked.
             if (formValidator.isFormValid()) {
                 if (correctNumberLength()) {
-                    viewModel.forgotMPIN(minText.stringValue(), edt_birthday.stringValue())
+                    if (edt_birthday.stringValue().isEmpty()) {
+                        edt_birthday.error = "Please select your birthdate"
+                    } else {
+                        viewModel.forgotMPIN(minText.stringValue(), edt_birthday.stringValue())
+                    }
                 } else {
                     minText.error = "Invalid number"
                 }
