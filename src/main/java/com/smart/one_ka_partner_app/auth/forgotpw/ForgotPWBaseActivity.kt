@@ -24,7 +24,9 @@ class ForgotPWBaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forgot_p_w_base)
 
-        init()
+        if (savedInstanceState == null) {
+            init()
+        }
 
     }
 
