@@ -138,7 +138,7 @@ class ForgotPWFragment : Fragment() {
                 // setText runs this watcher again, but with three characters it stops there.
                 if (s.length < 3) {
                     minTextfrag.setText("+63")
-                    minTextfrag.setSelection(s.length + 1)
+                    minTextfrag.setSelection(minTextfrag.length())
                 }
             }
 
