@@ -112,7 +112,13 @@ class ForgotPasswordOTPFragment : Fragment() {
             }
         })
 
+        // A success already held when this view subscribes was handled by an earlier view.
+        var staleCodeSuccess = viewModel.codeSucess.value == true
         viewModel.codeSucess.observe(viewLifecycleOwner, Observer {
+            if (staleCodeSuccess) {
+                staleCodeSuccess = false
+                return@Observer
+            }
             if (it != null && it) {
 
                 // Passes the code as typed along with the number to the change-password step. The
@@ -250,7 +256,7 @@ private fun registerBroadcastReceiver() {
 
     val intentFilter = IntentFilter()
     intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION)
-    requireActivity().registerReceiver(smsBroadcastReceiver, intentFilter)
+    requireActivity().registerReceiver(smsBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null)
 }
 
 override fun onStart() {
