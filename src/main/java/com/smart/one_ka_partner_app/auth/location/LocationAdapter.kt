@@ -38,7 +38,7 @@ class LocationAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        return locationList.size.toLong()
+        return position.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

@@ -41,7 +41,7 @@ class ProductTypeAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        return locationList.size.toLong()
+        return position.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

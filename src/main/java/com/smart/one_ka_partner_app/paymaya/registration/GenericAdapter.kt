@@ -52,7 +52,7 @@ class GenericAdapter(
     }
 
     override fun getItemId(p0: Int): Long {
-        return locationList.size.toLong()
+        return p0.toLong()
     }
 
     override fun getView(
