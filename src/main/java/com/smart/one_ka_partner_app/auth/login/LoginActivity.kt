@@ -120,16 +120,16 @@ class LoginActivity : AppCompatActivity() {
     var connectedtoMDATA = false
     private fun checkConnection() {
         val connManager: ConnectivityManager
-        connManager = if (Build.VERSION.SDK_INT >= 23) this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager else null!!
+        connManager = this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val wifi: NetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)!!
         var mData: NetworkInfo?
         when {
             // MIN header detection runs only over mobile data. On Wi-Fi only the flag is set.
             wifi.getState() == NetworkInfo.State.CONNECTED -> connectedtoWIFI = true
             else -> {
-                mData = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!!
+                mData = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
                 when {
-                    mData.getState() == NetworkInfo.State.CONNECTED -> {
+                    mData?.getState() == NetworkInfo.State.CONNECTED -> {
                         connectedtoWIFI = false
                         connectedtoMDATA = true
                         viewModel.getMinHeader()
@@ -188,15 +188,15 @@ class LoginActivity : AppCompatActivity() {
             .build()
         registerDialog.findViewById<Button>(R.id.btn_okay)
             .setOnClickListener{
-                val connManager: ConnectivityManager = if (Build.VERSION.SDK_INT >= 23) this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager else null!!
+                val connManager: ConnectivityManager = this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val wifi: NetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)!!
                 var mData: NetworkInfo?
                 when {
                     wifi.getState() == NetworkInfo.State.CONNECTED -> connectedtoWIFI = true
                     else -> {
-                        mData = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!!
+                        mData = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
                         when {
-                            mData.getState() == NetworkInfo.State.CONNECTED -> {
+                            mData?.getState() == NetworkInfo.State.CONNECTED -> {
                                 connectedtoWIFI = false
                                 connectedtoMDATA = true
                                 viewModel.getMinHeader()
