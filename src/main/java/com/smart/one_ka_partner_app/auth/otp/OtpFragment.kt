@@ -111,7 +111,7 @@ class OtpFragment : Fragment() {
      */
     val timer = object : CountDownTimer(30000, 1000) {
         override fun onTick(millisUntilFinished: Long) {
-            view!!.findViewById<TextView>(R.id.lblResendOtp).text = "00:${millisUntilFinished / 1000}"
+            view!!.findViewById<TextView>(R.id.lblResendOtp).text = "00:${(millisUntilFinished / 1000).toString().padStart(2, '0')}"
             // The label stays disabled during the countdown so another resend cannot start until
             // onFinish enables it again.
             view!!.findViewById<TextView>(R.id.lblResendOtp).isEnabled = false
@@ -218,6 +218,11 @@ class OtpFragment : Fragment() {
         setEvents()
     }
 
+    override fun onDestroyView() {
+        timer.cancel()
+        super.onDestroyView()
+    }
+
     /** start sms user consent
      * This method starts the SMS Retriever client
      * listening for an incoming message with user consent.
@@ -279,6 +284,6 @@ class OtpFragment : Fragment() {
             }
         // The receiver gets only SMS Retriever broadcasts.
         val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
-        requireActivity().registerReceiver(smsBroadcastReceiver, intentFilter)
+        requireActivity().registerReceiver(smsBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null)
     }
 }
