@@ -142,6 +142,11 @@ class PinAuthFragment : Fragment() {
         subscribeData()
     }
 
+    override fun onDestroyView() {
+        timer.cancel()
+        super.onDestroyView()
+    }
+
     fun setPin() {
         txtOne.setOnClickListener { updatePin(1) }
         txtTwo.setOnClickListener { updatePin(2) }
@@ -333,6 +338,7 @@ class PinAuthFragment : Fragment() {
         validateEmailDialog =   MaterialDialog.Builder(requireContext())
             .customView(R.layout.dialog_validate_email, false)
             .dismissListener {
+                timer.cancel()
                 // The first dismissal that is neither a back-out nor a verified email reopens the
                 // dialog on the email-entry step, resets the resend control and sets the back
                 // flag, so the next dismissal falls through to the else branch.
