@@ -224,6 +224,12 @@ class RegisterAccountActivity : ChildActivity() {
                 return@setOnClickListener
             }
 
+            if (emailText.stringValue().isNotEmpty() && !isValidEmail(emailText.stringValue())) {
+                emailText.error = "Invalid Email"
+                emailText.requestFocus()
+                return@setOnClickListener
+            }
+
             regData.email = emailText.stringValue()
             regData.password = passwordText.stringValue()
             regData.passwordConfirmation = confPasswordText.stringValue()
@@ -259,7 +265,7 @@ class RegisterAccountActivity : ChildActivity() {
      */
     val timer = object : CountDownTimer(30000, 1000) {
         override fun onTick(millisUntilFinished: Long) {
-            lblResendOtp.text = "00:" + millisUntilFinished / 1000
+            lblResendOtp.text = String.format("00:%02d", millisUntilFinished / 1000)
             lblResendOtp.setEnabled(false)
             lblResendOtp.setTextColor(Color.parseColor("#565656"))
         }
@@ -383,6 +389,11 @@ class RegisterAccountActivity : ChildActivity() {
             confPasswordText.setText(confPasswordText.text.toString().replace("/", ""))
             confPasswordText.text?.let { confPasswordText.setSelection(it.length) }
         }
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
