@@ -186,7 +186,7 @@ class RegisterConsentActivity : AppCompatActivity() {
 
     private fun checkAgreedConsents() {
         for (data in consentList){
-            data.details.hasAgreed = true
+            data.details.hasAgreed = agreedSlugList.contains(data.details.slug)
         }
         regContentsAdapter.notifyDataSetChanged()
     }
@@ -295,7 +295,7 @@ class RegisterConsentActivity : AppCompatActivity() {
         // Expects at least one consent; an empty list throws here.
         val consentData = this.consentList[0]
         consentTitle.text = consentData.details.title
-        consentHtml.loadData(consentData.details.body, mimeType, encoding)
+        consentHtml.loadDataWithBaseURL(null, consentData.details.body, mimeType, encoding, null)
         selectedConsentIdx = 0
     }
 
@@ -367,7 +367,7 @@ class RegisterConsentActivity : AppCompatActivity() {
                 // An index outside consentList is ignored and the current consent stays shown.
                 try {
                     consentTitle.text = consentList[idx].details.title
-                    consentHtml.loadData(consentList[idx].details.body, mimeType, encoding)
+                    consentHtml.loadDataWithBaseURL(null, consentList[idx].details.body, mimeType, encoding, null)
                     selectedConsentIdx = idx
                     // Each newly selected consent starts at the top of the scroll view.
                     consentLayout.smoothScrollTo(0,0)
