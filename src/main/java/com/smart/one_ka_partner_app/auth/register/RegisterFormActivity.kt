@@ -87,6 +87,9 @@ class RegisterFormActivity : ChildActivity() {
      */
     private val addressCallDelay = 2000.toLong()
 
+    private var muniTimer: Timer? = null
+    private var brgyTimer: Timer? = null
+
     var selectedRetailerType = ""
     var selectedProvince = ""
     var selectedCity = ""
@@ -273,8 +276,9 @@ class RegisterFormActivity : ChildActivity() {
 
     private fun setEvents() {
         nextBtn.setOnClickListener {
-                    // The selected spinner position indexes retailerTypeList directly. The list
-                    // must be loaded, or indexing throws. A null id on the selected entry throws
+            if (spinnerRetailerType2.selectedItemPosition in retailerTypeList.indices) {
+                    // The selected spinner position indexes retailerTypeList directly, so nothing
+                    // happens until the list is loaded. A null id on the selected entry throws
                     // at the !!.
                     this.startActivityTransition(RegisterFormPart2Activity::class.java, Bundle().also { data ->
                         val regData = createModel()
@@ -282,6 +286,7 @@ class RegisterFormActivity : ChildActivity() {
                         retailerTypeID = retailerTypeList[spinnerRetailerType2.selectedItemPosition].id!!
                         data.putSerializable(REG_MODEL, regData)
                     })
+            }
         }
 
         birthDate.setOnClickListener {
@@ -478,7 +483,7 @@ class RegisterFormActivity : ChildActivity() {
                 count: Int
             ) {
                 if (count == 0 && charSequence.isEmpty()) {
-                    locViewModel.getRegProvinces()
+                    timer.cancel()
                 }
 
                 if (muniSelected) {
@@ -489,6 +494,7 @@ class RegisterFormActivity : ChildActivity() {
                         // A cancelled Timer cannot be reused, so a new one is started for each delayed lookup
                         timer.cancel()
                         timer = Timer()
+                        muniTimer = timer
                         // TimerTask runs on a background thread, so the lookup is posted back to
                         // the UI thread. Each keystroke cancels the pending task, so a query goes
                         // out only after 2000 ms without typing.
@@ -498,8 +504,8 @@ class RegisterFormActivity : ChildActivity() {
                             }
                         }, addressCallDelay)
                     } else {
-                        if (charSequence.isEmpty()) {
-                            locViewModel.getRegProvinces()
+                        if (charSequence.isEmpty() && muniInput.hasFocus()) {
+                            locViewModel.getRegMunis("", provID)
                         }
                     }
 
@@ -565,7 +571,7 @@ class RegisterFormActivity : ChildActivity() {
                 count: Int
             ) {
                 if (count == 0 && charSequence.isEmpty()) {
-                    locViewModel.getRegProvinces()
+                    timer.cancel()
                 }
 
                 if (brgySelected) {
@@ -576,6 +582,7 @@ class RegisterFormActivity : ChildActivity() {
                         // A cancelled Timer cannot be reused, so a new one is started for each delayed lookup
                         timer.cancel()
                         timer = Timer()
+                        brgyTimer = timer
                         // Same debounce as municipalities. The query is scoped by both provID and
                         // muniID, so both must be set from earlier selections.
                         timer.schedule(timerTask {
@@ -584,8 +591,8 @@ class RegisterFormActivity : ChildActivity() {
                             }
                         }, addressCallDelay)
                     } else {
-                        if (charSequence.isEmpty()) {
-                            locViewModel.getRegProvinces()
+                        if (charSequence.isEmpty() && brgyInput.hasFocus()) {
+                            locViewModel.getRegBrgys("", provID, muniID)
                         }
                     }
 
@@ -679,6 +686,12 @@ class RegisterFormActivity : ChildActivity() {
         if (requestCode == mapReqCode && grantResults.isNotEmpty()) {
             val granted = grantResults[0]
         }
+    }
+
+    override fun onDestroy() {
+        muniTimer?.cancel()
+        brgyTimer?.cancel()
+        super.onDestroy()
     }
 
     companion object {
