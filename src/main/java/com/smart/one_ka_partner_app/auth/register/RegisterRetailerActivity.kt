@@ -59,6 +59,7 @@ class RegisterRetailerActivity : ChildActivity() {
 
     var connectedtoWIFI = false
     var connectedtoMDATA = false
+    private var minHeaderSubscribed = false
     var mobileNo: String = ""
 
     private val requestPhoneStatePermission = 1
@@ -85,7 +86,7 @@ class RegisterRetailerActivity : ChildActivity() {
     }
 
     private fun checkConnection() {
-        var manager: ConnectivityManager? = null
+        var manager: ConnectivityManager? = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             manager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         }
@@ -95,7 +96,7 @@ class RegisterRetailerActivity : ChildActivity() {
         // Wi-Fi is checked first, so when both Wi-Fi and mobile data are up, the Wi-Fi branch wins
         // and header detection never runs.
         if (wifi.state == NetworkInfo.State.CONNECTED) connectedtoWIFI = true
-        else if (manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!!.state == NetworkInfo.State.CONNECTED) {
+        else if (manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.state == NetworkInfo.State.CONNECTED) {
             connectedtoWIFI = false
             connectedtoMDATA = true
         } else {
@@ -120,6 +121,8 @@ class RegisterRetailerActivity : ChildActivity() {
     private fun minHeaderInjection() {
 
         minHeaderViewModel.getMinHeader()
+        if (minHeaderSubscribed) return
+        minHeaderSubscribed = true
 
         minHeaderViewModel.mobileMIN.observe(this, Observer { mobileMin ->
             if (mobileMin != null) {
