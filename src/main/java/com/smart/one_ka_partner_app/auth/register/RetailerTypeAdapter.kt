@@ -40,7 +40,7 @@ class RetailerTypeAdapter(
     }
 
     override fun getItemId(p0: Int): Long {
-        return locationList.size.toLong()
+        return p0.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
