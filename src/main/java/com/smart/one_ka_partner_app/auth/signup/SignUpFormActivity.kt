@@ -323,14 +323,12 @@ class SignUpFormActivity : AppCompatActivity() {
 
             override fun onTextChanged(charSequence: CharSequence, p1: Int, p2: Int, count: Int) {
 
-                // count 0 with empty text after a selection is treated like the selection echo. It
-                // cancels the timer, clears the flag and skips disabling the barangay field.
-                if (count == 0) {
-                    if (charSequence.isEmpty() && muniSelected) {
-                        timer.cancel()
-                        muniSelected = false
-                        return
-                    }
+                // Same selection echo guard as the province field: the setText from an item click
+                // cancels the timer and clears the flag, so a later clear still disables barangays.
+                if (muniSelected) {
+                    timer.cancel()
+                    muniSelected = false
+                    return
                 }
 
                 if (charSequence.isNotEmpty()) {
