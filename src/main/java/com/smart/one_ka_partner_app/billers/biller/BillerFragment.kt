@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.afollestad.materialdialogs.MaterialDialog
+import com.google.gson.Gson
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.textfield.TextInputEditText
@@ -165,7 +166,7 @@ class BillerFragment : Fragment() {
         biller.meta.forEach { metaData ->
 
 
-            if(metaData.hidden != null) return@forEach
+            metaData.hidden?.let { hiddenMetaList.add(Gson().fromJson(Gson().toJsonTree(it), BillerMetaHidden::class.java)); return@forEach }
 
 
             val view =  when(metaData.viewType) {
@@ -267,7 +268,7 @@ class BillerFragment : Fragment() {
 
             fieldsToHide.forEach { fieldName ->
                 if (viewValue.tag == fieldName) {
-                    payFormLabels[index].visibility = View.GONE
+                    payFormLabels.getOrNull(index)?.visibility = View.GONE
                     viewValue.visibility = View.GONE
                 }
             }
@@ -596,9 +597,9 @@ class BillerFragment : Fragment() {
      */
     fun checkIfSufficientFund() : Boolean {
 
-        // Only the "amount" entry is checked. A null balance, a missing or empty amount all count
-        // as sufficient. An amount equal to the balance passes: with a balance of 100.0, "100"
-        // passes and "100.01" fails. A non-numeric amount throws NumberFormatException.
+        // Only the "amount" entry is checked. A null balance, a missing, empty or non-numeric
+        // amount all count as sufficient. An amount equal to the balance passes: with a balance
+        // of 100.0, "100" passes and "100.01" fails.
         var isSufficient = true
 
         if(paymayaBalance != null) {
@@ -607,7 +608,7 @@ class BillerFragment : Fragment() {
             for( (key,value) in formedData) {
                 if(key == "amount") {
                     if(value.isNotEmpty()) {
-                        val amount = value.toDouble()
+                        val amount = value.toDoubleOrNull() ?: continue
 
                         if(amount > balance) {
                             isSufficient = false
