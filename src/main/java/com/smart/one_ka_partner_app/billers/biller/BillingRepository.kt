@@ -35,11 +35,14 @@ class BillingRepository(context: Context) : SessionRepository(context) {
 
                 try {
                     // A 400 body is parsed as GenericMessageResponse and only its first error
-                    // detail is reported. If errors is empty, onFail is never called.
+                    // detail is reported. If errors is empty, the generic message is reported.
                     if (response.code() == 400) {
                         val gson: Gson = GsonBuilder().create()
                         var errorResponse: GenericMessageResponse =
                             gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
+                        if (errorResponse.errors.isEmpty()) {
+                            callback.onFail("Failed to validate your transactions")
+                        }
                         // Only the first error detail is reported
                         for (dt: GenericMessageResponseDetails in errorResponse.errors) {
                             callback.onFail(dt.detail)
