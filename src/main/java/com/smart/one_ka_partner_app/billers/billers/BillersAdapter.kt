@@ -36,9 +36,10 @@ class BillersAdapter(
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val filterString: String = charSequence.toString()
+                val chosen: List<Biller>
                 // An empty query restores the full list.
                 if (filterString.isEmpty()) {
-                    filteredBillers = billers
+                    chosen = billers
                 } else {
                     val filteredList = ArrayList<Biller>()
                     for (item in billers) {
@@ -48,11 +49,11 @@ class BillersAdapter(
                             filteredList.add(item)
                         }
                     }
-                    filteredBillers = filteredList
+                    chosen = filteredList
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = filteredBillers
+                filterResults.values = chosen
                 return filterResults
             }
 
