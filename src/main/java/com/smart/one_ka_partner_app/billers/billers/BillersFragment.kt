@@ -127,14 +127,20 @@ class BillersFragment : Fragment() {
             override fun afterTextChanged(s: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(query: CharSequence?, start: Int, before: Int, count: Int) {
-                adapter.filter.filter(query)
+                adapter.filter.filter(query) {
+                    // The label is updated once the filtered results have been published
+                    val lblBillersSize = view?.findViewById<TextView>(R.id.lblBillersSize)
+                    if (query == null || query.isEmpty()) {
+                        lblBillersSize?.text = "$category (${adapter.itemCount})"
+                    } else {
+                        lblBillersSize?.text = "Search Results (${adapter.itemCount})"
+                    }
+                }
 
                 // Empty query hides the clear button, otherwise the clear button is shown
                 if (query == null || query.isEmpty()) {
-                    view!!.findViewById<TextView>(R.id.lblBillersSize).text = "$category (${adapter.itemCount})"
                     view!!.findViewById<ImageView>(R.id.clearBtn).hide()
                 } else {
-                    view!!.findViewById<TextView>(R.id.lblBillersSize).text = "Search Results (${adapter.itemCount})"
                     view!!.findViewById<ImageView>(R.id.clearBtn).show()
                 }
 
