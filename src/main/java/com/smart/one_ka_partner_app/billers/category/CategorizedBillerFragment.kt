@@ -6,6 +6,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -46,6 +47,7 @@ class CategorizedBillerFragment : Fragment() {
     private lateinit var searchAdapter: BillersAdapter
 
     private lateinit var rvCategoryBillers: RecyclerView
+    private lateinit var timer: Timer
 
     internal val searchCallDelay: Long = 2000 // milliseconds
     val TAG = CategorizedBillerFragment::class.java.simpleName
@@ -99,6 +101,12 @@ class CategorizedBillerFragment : Fragment() {
         subscribeUI()
     }
 
+    override fun onDestroyView() {
+        timer.cancel()
+        progressDialog.dismiss()
+        super.onDestroyView()
+    }
+
     fun initiliazeUi() {
         billersBaseActivity.setToolbarTitle()
 
@@ -125,7 +133,7 @@ class CategorizedBillerFragment : Fragment() {
     private fun setSearch() {
         // A cancelled Timer can't be scheduled again, so each keystroke makes a new one. The clear
         // button's listener shares this same variable, so it always cancels the latest timer.
-        var timer = Timer()
+        timer = Timer()
         billerSearch.addTextChangedListener(object: TextWatcher {
             override fun afterTextChanged(s: Editable) {
 
@@ -225,7 +233,9 @@ class CategorizedBillerFragment : Fragment() {
             }
         })
 
-        viewModel.message.observe(viewLifecycleOwner, Observer { })
+        viewModel.message.observe(viewLifecycleOwner, Observer { message ->
+            message?.let { Toast.makeText(requireContext(), it.toString(), Toast.LENGTH_SHORT).show() }
+        })
 
         viewModel.categoryList
             .observe(viewLifecycleOwner, Observer { categories ->
@@ -243,8 +253,8 @@ class CategorizedBillerFragment : Fragment() {
         viewModel.searchResults.observe(viewLifecycleOwner, Observer { results ->
             if (results == null) return@Observer
 
-            // Empty results leave the current list and label unchanged.
-            if (results.billers.isNotEmpty()) {
+            // Empty results are shown only while the search box has text.
+            if (results.billers.isNotEmpty() || billerSearch.text.isNotEmpty()) {
                 searchBillerResults.clear()
                 searchBillerResults.addAll(results.billers)
                 searchAdapter.updateList(searchBillerResults)
