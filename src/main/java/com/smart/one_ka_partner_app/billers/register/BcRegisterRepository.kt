@@ -53,6 +53,8 @@ class BcRegisterRepository(context: Context): SessionRepository(context){
                         // error's message is passed on.
                         val loginResponse = GsonBuilder().create().fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
                         callback.onFailed(loginResponse.errors[0].message)
+                    }else{
+                        callback.onFailed("Unable to process. Please try again later.")
                     }
 
                 }
@@ -103,6 +105,7 @@ class BcRegisterRepository(context: Context): SessionRepository(context){
                         try {
                             val loginResponse = GsonBuilder().create().fromJson(response.errorBody()?.string(), BcRegister::class.java)
                             loginResponse?.error?.get(0)?.message?.let { message -> callback.onFailed(message) }
+                                ?: callback.onFailed("Unable to process. Please try again later.")
                         } catch (e: Exception){
                             callback.onFailed("Unable to process. Please try again later.")
                         }
