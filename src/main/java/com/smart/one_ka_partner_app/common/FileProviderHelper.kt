@@ -96,7 +96,7 @@ object FileProviderHelper {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo)
             fo.close()
             val values = ContentValues()
-            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis())
+            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
             values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFileName)
             // Registering the absolute path lets the media store list the saved file.
