@@ -9,13 +9,14 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.widget.EditText;
 
+import java.lang.ref.WeakReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class OTPReceiver extends BroadcastReceiver {
     private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
     private static String address;
-    private static EditText editText_otp;
+    private static WeakReference<EditText> editText_otp;
     private static String regex;
     private static Boolean isPaymaya = false;
     private static Boolean isOTP = false;
@@ -29,7 +30,14 @@ public class OTPReceiver extends BroadcastReceiver {
     }
 
     public void setOtp(EditText editText) {
-        editText_otp = editText;
+        editText_otp = new WeakReference<>(editText);
+    }
+
+    private static void fillOtp(String code) {
+        EditText otp = editText_otp.get();
+        if (otp != null) {
+            otp.setText(code);
+        }
     }
 
     public void setIsPaymaya(Boolean isPaymaya1) {
@@ -64,7 +72,7 @@ public class OTPReceiver extends BroadcastReceiver {
                 if (!matcher.find()) {
                     return;
                 }
-                editText_otp.setText(matcher.group(0));
+                fillOtp(matcher.group(0));
             }
         } else if (Build.VERSION.SDK_INT < 19) {
             return;
@@ -73,7 +81,7 @@ public class OTPReceiver extends BroadcastReceiver {
                 if (smsMessage.getOriginatingAddress().equals(address)) {
                     Matcher messageMatcher = Pattern.compile("(|^)\\d{6}").matcher(smsMessage.getMessageBody());
                     if (messageMatcher.find()) {
-                        editText_otp.setText(messageMatcher.group(0));
+                        fillOtp(messageMatcher.group(0));
                     }
                 }
             }
