@@ -33,6 +33,9 @@ public class StringHelper {
     }
 
     public static String capitalize(String value) {
+        if (value.isEmpty()) {
+            return value;
+        }
         return value.substring(0, 1).toUpperCase() + value.substring(1).toLowerCase();
     }
 
