@@ -68,16 +68,9 @@ class AmountMask : TextWatcher {
 
                 }
 
-                if (userInput.length <= MAX_LENGTH - 1) {
-                    // Rearrange the digits and append a fixed ".00" suffix
-                    val year = (userInput.substring(3,2) + userInput.substring(0, 3))
-
-                    updatedText = String.format(
-                        Locale.US,
-                        "%s%s.00",
-                        year.substring(3,2),
-                        year.substring(0, 3)
-                    )
+                if (userInput.length <= MAX_LENGTH) {
+                    // Append a fixed ".00" suffix to the digits
+                    updatedText = String.format(Locale.US, "%s.00", userInput)
 
                 } else {
                     println("DMS->")
