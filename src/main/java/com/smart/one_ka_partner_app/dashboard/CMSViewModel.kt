@@ -158,6 +158,7 @@ class CMSViewModel(app: Application) : AndroidViewModel(app) {
             override fun successful(partnerList: List<ConsentData>, metaData: TopUpListPartnerMeta) {
                 authSuccess.value = true
                 popUpConsentData.value = partnerList
+                isLoading.value = false
             }
 
             override fun failed(errorMessage: String) {
@@ -176,6 +177,7 @@ class CMSViewModel(app: Application) : AndroidViewModel(app) {
             override fun successful(partnerList: List<ConsentData>, metaData: TopUpListPartnerMeta) {
                 authSuccess.value = true
                 getSliderActiveList(partnerList)
+                isLoading.value = false
             }
 
             override fun failed(errorMessage: String) {
