@@ -534,7 +534,7 @@ class DashboardFragment : Fragment() {
         autoLoad()
         // A null value counts as false. On success, isSwipeRefresh is set before validateSession
         // so the reload runs like a user pull-to-refresh.
-        addLoadWalletViewModel.authSuccessBSL.observe(requireActivity(), Observer {
+        addLoadWalletViewModel.authSuccessBSL.observe(viewLifecycleOwner, Observer {
             if (it != null && it) {
                 isReloadAutoLoad = true
                 callTimerStart()
@@ -694,16 +694,21 @@ class DashboardFragment : Fragment() {
         // Cancelled here so the auto-reload timer does not fire after the view is gone.
         timerStart.cancel()
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         (lifecycle as? LifecycleRegistry)?.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     }
 
 
     private fun validateSession() {
         logoutViewModel.validateSession()
-        // Observed with the activity as owner, so this observer outlives the fragment's view. Each
-        // call registers another one.
+        // Observed with the view as owner. Earlier observers from this view are removed first, so
+        // only one stays registered.
+        logoutViewModel.authSuccessValidateSession.removeObservers(viewLifecycleOwner)
         logoutViewModel.authSuccessValidateSession
-            .observe(requireActivity(), ValidateSessionObserver(this))
+            .observe(viewLifecycleOwner, ValidateSessionObserver(this))
     }
 
 
@@ -961,9 +966,9 @@ class DashboardFragment : Fragment() {
         session = SessionManager(context)
         val setThresholdAmount = session.getLoggedInUser().loadThreshold.toString()
         if (balance.isNotEmpty()) {
-            // Thousands separators are stripped before parsing, so "1,250.50" becomes 1250.5. An
+            // Parsed with the same locale format that produced it, so "1,250.50" becomes 1250.5. An
             // empty balance skips the comparison, but the click listener below is still attached.
-            val getBalance = (balance.replace(",","")).toDouble()
+            val getBalance = NumberFormat.getNumberInstance(Locale.getDefault()).parse(balance).toDouble()
             val thresholdSetByUser = setThresholdAmount.toDouble()
 
             // A balance equal to the threshold takes this branch, so the threshold layout stays
@@ -981,6 +986,7 @@ class DashboardFragment : Fragment() {
                 {
                     // On the first dashboard visit, prompt PayMaya login or registration after a short delay
                     Handler().postDelayed({
+                        if (!isAdded) return@postDelayed
                         if (SessionManager(requireActivity()).getLoggedInUser().isPaymayaRegistered) {
                             if (isAutoReplenishActive && isBelowSetThreshold && !isPaymayaActive) {
                                 val sessionManager = SessionManager(requireActivity())
@@ -1030,7 +1036,7 @@ class DashboardFragment : Fragment() {
 
 
     private fun autoLoad() {
-        thresholdViewModel.replenishData.observe(requireActivity(),
+        thresholdViewModel.replenishData.observe(viewLifecycleOwner,
             Observer<AutoReplenishData?> { opt -> if (opt == null) return@Observer
                 // Each entry overwrites the same fields, so when several entries arrive the last
                 // one decides what is kept here and in the session.
@@ -1127,7 +1133,8 @@ class DashboardFragment : Fragment() {
     {
         promoPopUpViewModel.getPopUpModalDashboard("kapartner-campaign","1")
 
-        promoPopUpViewModel.popUpConsentData.observe(requireActivity(), Observer { list ->
+        promoPopUpViewModel.popUpConsentData.removeObservers(viewLifecycleOwner)
+        promoPopUpViewModel.popUpConsentData.observe(viewLifecycleOwner, Observer { list ->
             if (list == null) return@Observer
             // Only active entries contribute their IDs. Inactive ones are skipped.
             for (data in list) {
