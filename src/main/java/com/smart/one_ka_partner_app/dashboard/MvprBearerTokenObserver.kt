@@ -7,13 +7,15 @@ import androidx.lifecycle.Observer
  */
 class MvprBearerTokenObserver(val outer: DashboardFragment) : Observer<String> {
 
+    private val loginTokenObserver = MvprLoginTokenObserver(this)
+
     override fun onChanged(MVPR: String?) {
         if (MVPR != null) {
 
             outer.MVPRBearerToken = MVPR
 
             outer.viewMVPRModel.mvprLoginToken.observe(outer.viewLifecycleOwner,
-                MvprLoginTokenObserver(this))
+                loginTokenObserver)
 
         }
     }

@@ -4,13 +4,15 @@ import androidx.lifecycle.Observer
 
 class MvprFnameObserver(val outer: MvprLoginTokenObserver) : Observer<String> {
 
+    private val mnameObserver = MvprMnameObserver(this)
+
     override fun onChanged(MVPR: String) {
 
         outer.outer.outer.MVPRFname = MVPR
 
         // Third link: stores the first name, then subscribes to the middle name.
         outer.outer.outer.viewMVPRModel.mvprMname.observe(outer.outer.outer.viewLifecycleOwner,
-            MvprMnameObserver(this))
+            mnameObserver)
 
     }
 

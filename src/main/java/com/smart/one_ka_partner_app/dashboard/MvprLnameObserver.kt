@@ -4,13 +4,15 @@ import androidx.lifecycle.Observer
 
 class MvprLnameObserver(val outer: MvprMnameObserver) : Observer<String> {
 
+    private val urlObserver = MvprUrlObserver(this)
+
     override fun onChanged(MVPR: String) {
 
         outer.outer.outer.outer.outer.MVPRLname = MVPR
 
         // Fifth link: stores the last name, then subscribes to the URL.
         outer.outer.outer.outer.outer.viewMVPRModel.mvprURL.observe(outer.outer.outer.outer.outer.viewLifecycleOwner,
-            MvprUrlObserver(this))
+            urlObserver)
 
     }
 

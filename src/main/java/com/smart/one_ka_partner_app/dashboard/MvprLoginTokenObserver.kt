@@ -4,13 +4,15 @@ import androidx.lifecycle.Observer
 
 class MvprLoginTokenObserver(val outer: MvprBearerTokenObserver) : Observer<String> {
 
+    private val fnameObserver = MvprFnameObserver(this)
+
     override fun onChanged(MVPR: String) {
 
         outer.outer.MVPRLoginToken = MVPR
 
         // Second link: once the login token is stored, the first name is observed next.
         outer.outer.viewMVPRModel.mvprFname.observe(outer.outer.viewLifecycleOwner,
-            MvprFnameObserver(this))
+            fnameObserver)
 
     }
 

@@ -4,13 +4,15 @@ import androidx.lifecycle.Observer
 
 class MvprMnameObserver(val outer: MvprFnameObserver) : Observer<String> {
 
+    private val lnameObserver = MvprLnameObserver(this)
+
     override fun onChanged(MVPR: String) {
 
         outer.outer.outer.outer.MVPRMname = MVPR
 
         // Fourth link: stores the middle name, then subscribes to the last name.
         outer.outer.outer.outer.viewMVPRModel.mvprLname.observe(outer.outer.outer.outer.viewLifecycleOwner,
-            MvprLnameObserver(this))
+            lnameObserver)
 
     }
 
