@@ -36,7 +36,7 @@ class BrandandProductAdapter (context: Context, private val layoutResource: Int,
     }
 
     override fun getItemId(position: Int): Long {
-        return locationList.size.toLong()
+        return position.toLong()
     }
 
     override fun getView(position: Int, view: View?, parent: ViewGroup): View {
