@@ -99,4 +99,9 @@ public class CodeScanner {
     public void stopPreview() {
         view.setKeepScreenOn(false);
     }
+
+    /** Stops the preview; no camera is held here. */
+    public void releaseResources() {
+        stopPreview();
+    }
 }

@@ -599,6 +599,7 @@ class ItemCatalogDetailsFragment : Fragment(),
         requireView().editProductType.setText(selectedProductType)
         triggerSelectionDialog(0)
 
+        productSelectionMetaData = null
         this.viewModel.getInventoryProducts("1", selectedProductType)
         showRequiredFields(selectedProductType)
     }
@@ -884,6 +885,7 @@ class ItemCatalogDetailsFragment : Fragment(),
             .customView(R.layout.dialog_barcodescanner, false)
             .cancelable(true)
             .build()
+        barcodedialog.setOnDismissListener { codeScanner.releaseResources() }
 
         // The scanner view lives inside the dialog's custom view, so barcodedialog must be built
         // before the CodeScanner.
@@ -949,6 +951,16 @@ class ItemCatalogDetailsFragment : Fragment(),
 
     }
 
+    override fun onPause() {
+        if (barcodedialog.isShowing) codeScanner.releaseResources()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (barcodedialog.isShowing) codeScanner.startPreview()
+    }
+
     private fun setDate() {
         val cal = Calendar.getInstance()
         val currentYear = cal[Calendar.YEAR]
@@ -1011,6 +1023,7 @@ class ItemCatalogDetailsFragment : Fragment(),
                     selectedProductID = ""
                     requireView().spinnerBrand.setSelection(0)
 
+                    productSelectionMetaData = null
                     viewModel.getInventoryProducts("1", selectedProductType)
                     showRequiredFields(selectedProductType)
                 }
