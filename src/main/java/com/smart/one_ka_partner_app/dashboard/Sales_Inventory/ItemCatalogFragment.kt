@@ -134,7 +134,7 @@ class ItemCatalogFragment:Fragment(),ItemCatalogAdapter.OnItemSelectedCallback {
         requireView().itemcatalogRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Load the next page once the last item is fully visible
-                if (isLastVisible()) {
+                if (isLastVisible() && this@ItemCatalogFragment::metaData.isInitialized) {
                     // The page number is raised before the request, so the response arrives with
                     // currentPage above 1 and the observer appends it instead of replacing the
                     // list. Example: currentPage 1 of 3 requests "2"; on the last page nothing is
@@ -180,6 +180,13 @@ class ItemCatalogFragment:Fragment(),ItemCatalogAdapter.OnItemSelectedCallback {
                 )
             )
             .commit()
+    }
+
+    override fun onDestroyView() {
+        if (this::progressDialog.isInitialized) {
+            progressDialog.dismiss()
+        }
+        super.onDestroyView()
     }
 
     override fun delete(item: ItemCatalogData) {
