@@ -98,7 +98,7 @@ class SalesInventoryActivity : AppCompatActivity() {
         when (requestCode) {
 
             // Index 0 is CAMERA, the first entry of the requested array.
-            5 -> if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            5 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             }
         }
@@ -192,11 +192,12 @@ class SalesInventoryActivity : AppCompatActivity() {
         // before CodeScanner.
         val scannerView = barcodedialog.findViewById<CodeScannerView>(R.id.scanner_view)
         codeScanner = CodeScanner(this, scannerView)
+        barcodedialog.setOnDismissListener { codeScanner.releaseResources() }
         codeScanner.apply {
             camera = CodeScanner.CAMERA_BACK
             formats = CodeScanner.ALL_FORMATS
             autoFocusMode = AutoFocusMode.SAFE
-            scanMode = ScanMode.CONTINUOUS
+            scanMode = ScanMode.SINGLE
             isAutoFocusEnabled = true
             isFlashEnabled = false
             decodeCallback = DecodeCallback {
@@ -219,6 +220,18 @@ class SalesInventoryActivity : AppCompatActivity() {
                 }
             }
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (barcodedialog.isShowing) {
+            codeScanner.startPreview()
+        }
+    }
+
+    override fun onPause() {
+        codeScanner.releaseResources()
+        super.onPause()
     }
 
     override fun onBackPressed() {
