@@ -39,7 +39,9 @@ class SellgoodsActivity : AppCompatActivity() {
 
     fun initializeFragment(){
         // Hosts SellgoodsFragment in container_sell_goods.
-        supportFragmentManager.beginTransaction().add(R.id.container_sell_goods, SellgoodsFragment()).commit()
+        if (supportFragmentManager.findFragmentById(R.id.container_sell_goods) == null) {
+            supportFragmentManager.beginTransaction().add(R.id.container_sell_goods, SellgoodsFragment()).commit()
+        }
     }
 
     /**
