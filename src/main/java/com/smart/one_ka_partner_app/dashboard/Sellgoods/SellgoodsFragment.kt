@@ -81,6 +81,18 @@ class SellgoodsFragment : Fragment() {
 
     }
 
+    override fun onResume() {
+        super.onResume()
+        if (barcodedialog.isShowing) {
+            codeScanner.startPreview()
+        }
+    }
+
+    override fun onPause() {
+        codeScanner.releaseResources()
+        super.onPause()
+    }
+
     lateinit var codeScanner: CodeScanner
     fun  buttonClick(){
         scanMIN.setOnClickListener{
@@ -326,6 +338,7 @@ class SellgoodsFragment : Fragment() {
                     if (sellgoods == "Sold"){
                         simPackSoldDialog.show()
                     }else{
+                        viewModelUpdateProduct.message.removeObservers(viewLifecycleOwner)
                         viewModelUpdateProduct.message.observe(viewLifecycleOwner, Observer {
                             it?.let {
                                 Toast.makeText(requireActivity(), it, Toast.LENGTH_SHORT).show()
@@ -430,6 +443,7 @@ class SellgoodsFragment : Fragment() {
         barcodedialog = MaterialDialog.Builder(requireContext())
             .customView(R.layout.dialog_barcodescanner, false)
             .cancelable(true)
+            .dismissListener { codeScanner.stopPreview() }
             .build()
 
         codeScanner =
@@ -463,10 +477,10 @@ class SellgoodsFragment : Fragment() {
                                 editScanSIM.setText(it.text.toString().replace("+639", ""))
                             }
 
-                            it.text.toString().substring(0, 3).contains("639") -> {
+                            it.text.toString().take(3).contains("639") -> {
                                 editScanSIM.setText(it.text.toString().substring(3, it.text.toString().length))
                             }
-                            it.text.toString().substring(0, 3).contains("09") -> {
+                            it.text.toString().take(3).contains("09") -> {
                                 editScanSIM.setText(it.text.toString().substring(2, it.text.toString().length))
                             }
 
