@@ -54,8 +54,8 @@ class SellgoodsViewModel(app: Application) : AndroidViewModel(
     }
 
     /**
-     * Same request as getSellGoods, but its onStatusCode sets only statuscode; a 404, which sends
-     * only a code, leaves authProcessing true and errorStatuscode unchanged.
+     * Same request as getSellGoods; a 404, which sends only a code, clears authProcessing and
+     * sets errorStatuscode.
      */
     fun getSellGoodsConfirmation(serialNumber:String) {
         authProcessing.setValue(true)
@@ -73,6 +73,8 @@ class SellgoodsViewModel(app: Application) : AndroidViewModel(
 
             override fun onStatusCode(errorCode: Int) {
                 statuscode.setValue(false)
+                errorStatuscode.setValue(errorCode)
+                authProcessing.setValue(false)
             }
         })
 
