@@ -92,6 +92,7 @@ class NotificationAdvisoryFragment : Fragment() {
         swipeRefreshLayout = requireView().findViewById(R.id.swipeRefresh)
         swipeRefreshLayout.setOnRefreshListener {
                 isSwipeRefresh = true
+                pageCount = 1
                 viewModel.getListAllMessageAdvisory("1", "advisory")
         }
     }
@@ -119,7 +120,7 @@ class NotificationAdvisoryFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerUnPaidLoadHistory).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // load the next page once the last item is fully visible
-                if (isLastVisible() && pageCount < metaDataLastPage.toInt()) {
+                if (isLastVisible() && pageCount < (metaDataLastPage.toIntOrNull() ?: 0)) {
                     pageCount++
                     viewModel.getListAllMessageAdvisory(pageCount.toString(), "advisory")
                 }
