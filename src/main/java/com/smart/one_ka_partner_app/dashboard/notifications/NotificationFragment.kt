@@ -72,6 +72,7 @@ class NotificationFragment : Fragment() {
         swipeRefreshLayout = requireView().findViewById(R.id.swipeRefresh)
         swipeRefreshLayout.setOnRefreshListener {
             isSwipeRefresh = true
+            pageCount = 1
             viewModel.getListAllMessage("1", "")
         }
     }
@@ -98,7 +99,7 @@ class NotificationFragment : Fragment() {
                     // Another page is requested only while pageCount is below the server's total.
                     // With totalPages 3, reaching the end loads page 2, then page 3, then nothing
                     // more.
-                    if (pageCount < metaDataLastPage.toInt()) {
+                    if (pageCount < (metaDataLastPage.toIntOrNull() ?: 1)) {
                         pageCount += 1
                         viewModel.getListAllMessage(pageCount.toString(), "")
                     }
