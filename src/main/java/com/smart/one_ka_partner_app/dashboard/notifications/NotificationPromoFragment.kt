@@ -93,6 +93,7 @@ class NotificationPromoFragment : Fragment() {
         swipeRefreshLayout = requireView().findViewById(R.id.swipeRefresh)
         swipeRefreshLayout.setOnRefreshListener {
             isSwipeRefresh = true
+            pageCount = 1
             viewModel.getListAllMessagePromo("1", "promos")
             requireView().findViewById<RecyclerView>(R.id.recyclerPaidLoadHistory).show()
         }
@@ -115,6 +116,7 @@ class NotificationPromoFragment : Fragment() {
         // The visibility hint can arrive before the view exists, so the reload waits for
         // isCreated.
         if (isVisibleToUser && isCreated) {
+            pageCount = 1
             viewModel.getListAllMessagePromo("1", "promos")
             datePickerFragment = DatePickerFragment()
         }
@@ -146,7 +148,7 @@ class NotificationPromoFragment : Fragment() {
                         // Pages are 1-based. The next page is requested only while pageCount is
                         // below the total page count stored from meta, so with 3 pages only pages
                         // 2 and 3 are fetched by scrolling.
-                        if (pageCount < metaDataLastPage.toInt()) {
+                        if (metaDataLastPage.isNotEmpty() && pageCount < metaDataLastPage.toInt()) {
                             pageCount += 1 // add 1 to move the next page
                             viewModel.getListAllMessagePromo(pageCount.toString(), "promos")
                         }
