@@ -173,6 +173,7 @@ class NotificationRepository(context: Context):SessionRepository(context){
                         return
                     } catch (e: java.lang.Exception) {
                         callback.failed("Unable to process. Please try again later.")
+                        return
                     }
                 } else{
                     // A 2xx with a null body sends no callback.
@@ -181,9 +182,8 @@ class NotificationRepository(context: Context):SessionRepository(context){
                     }
                 }
 
-                // isSuccessful covers only 2xx, so a 500 reaches this check only after the catch
-                // above has already sent a failure. The caller then gets failed twice with the
-                // same text.
+                // isSuccessful covers only 2xx, and both error paths above return once a failure
+                // has been sent, so the caller gets failed only once.
                 if (response.code() == 500) {
                     callback.failed("Unable to process. Please try again later.")
                 }
@@ -219,6 +219,7 @@ class NotificationRepository(context: Context):SessionRepository(context){
                         return
                     } catch (e: java.lang.Exception) {
                         callback.failed("Unable to process. Please try again later.")
+                        return
                     }
                 } else{
                     response.body()?.let { responsex->
@@ -226,8 +227,8 @@ class NotificationRepository(context: Context):SessionRepository(context){
                     }
                 }
 
-                // A 500 reaches here only after the catch above has already called failed, so the
-                // caller receives failed a second time.
+                // Both error paths above return once failed has been called, so the caller
+                // receives failed only once.
                 if (response.code() == 500) {
                     callback.failed("Unable to process. Please try again later.")
                 }
@@ -290,15 +291,16 @@ class NotificationRepository(context: Context):SessionRepository(context){
                         return
                     } catch (e: java.lang.Exception) {
                         callback.onFailed("Unable to process. Please try again later.")
+                        return
                     }
                 } else{
-                    // onSuccess requires a non-null body, so a 2xx without one leaves the caller
-                    // with no callback.
-                    response.body()?.let {callback.onSuccess()}
+                    // onSuccess takes no body, so a 2xx is reported whether or not one is
+                    // present.
+                    callback.onSuccess()
                 }
 
-                // A 500 reaches here only after the catch above has already called onFailed, so
-                // the caller gets onFailed twice. Both branches send the same text.
+                // Both error paths above return once onFailed has been called, so the caller
+                // gets onFailed only once. Both branches send the same text.
                 if (response.code() == 500) {
                     if (response.body() != null) {
                         callback.onFailed("Unable to process. Please try again later.")
