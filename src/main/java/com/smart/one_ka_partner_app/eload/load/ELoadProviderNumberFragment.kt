@@ -96,12 +96,18 @@ class ELoadProviderNumberFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         mobileLoadActivity.showSukiBtn(DMSApplication.isSukiListEnabled)
+        if (::qrscannerdialog.isInitialized && qrscannerdialog.isShowing) {
+            codeScanner.startPreview()
+        }
     }
 
     override fun onPause() {
         // The suki button belongs to the activity, so it is hidden while this fragment is paused
         // and restored in onResume.
         mobileLoadActivity.showSukiBtn(false)
+        if (::qrscannerdialog.isInitialized) {
+            codeScanner.releaseResources()
+        }
         super.onPause()
     }
 
@@ -465,6 +471,9 @@ class ELoadProviderNumberFragment : Fragment() {
     {
         // The dialog and scanner are rebuilt on each provider selection, replacing the previous
         // instances.
+        if (::qrscannerdialog.isInitialized) {
+            codeScanner.releaseResources()
+        }
         qrscannerdialog = MaterialDialog.Builder(requireContext())
             .customView(R.layout.dialog_qrscanner, false)
             .cancelable(true)
@@ -481,6 +490,10 @@ class ELoadProviderNumberFragment : Fragment() {
         codeScanner.setScanMode(ScanMode.CONTINUOUS)
         codeScanner.isAutoFocusEnabled = true
         codeScanner.setFlashEnabled(false)
+        val scanner = codeScanner
+        qrscannerdialog.setOnDismissListener {
+            scanner.releaseResources()
+        }
         codeScanner.setDecodeCallback {
             // CodeScanner calls the decode and error callbacks off the main thread, so view
             // updates are posted to the UI thread.
