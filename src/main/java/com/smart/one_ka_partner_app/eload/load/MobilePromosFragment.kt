@@ -497,9 +497,9 @@ class MobilePromosFragment : Fragment() {
     }
 
     private fun setupCategoryTabs(categories: List<PromoCategory>) {
-        // With no FragmentManager no tabs are built. Each emission builds a new adapter with new
-        // fragments.
-        val pagerAdapter = fragmentManager?.let { PromoViewPagerAdapter(it) }
+        // The pages live in this fragment's child FragmentManager. Each emission builds a new
+        // adapter with new fragments.
+        val pagerAdapter = childFragmentManager.let { PromoViewPagerAdapter(it) }
         pagerAdapter?.run {
             categories.forEach { category ->
                 addItem(
@@ -567,9 +567,9 @@ class MobilePromosFragment : Fragment() {
 
             // capitalize the first letter of each word for the title
             var test = promo.shortDesc.split(" ")
-            // Trailing empty pieces from trailing spaces are dropped. An empty shortDesc gives an
-            // empty title. "unli data 50" becomes "Unli Data 50 " with a trailing space.
-            var test2 = test.dropLastWhile { str -> str.isEmpty() }.toTypedArray()
+            // Empty pieces from leading, repeated or trailing spaces are dropped. An empty shortDesc
+            // gives an empty title. "unli data 50" becomes "Unli Data 50 " with a trailing space.
+            var test2 = test.filter { str -> str.isNotEmpty() }.toTypedArray()
             var finalres = ""
             for (i in test2) {
                 finalres += i.substring(0, 1).toUpperCase() + i.substring(1) + " "
