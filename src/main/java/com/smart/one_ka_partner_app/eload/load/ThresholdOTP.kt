@@ -328,7 +328,7 @@ class ThresholdOTP : AppCompatActivity() {
             override fun onFailure() {}
         }
         val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
-        registerReceiver(smsBroadcastReceiver, intentFilter)
+        registerReceiver(smsBroadcastReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null)
     }
 
     override fun onStart() {

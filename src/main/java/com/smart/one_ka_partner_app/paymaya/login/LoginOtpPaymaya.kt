@@ -532,7 +532,7 @@ class LoginOtpPaymaya:AppCompatActivity() {
 
         // Only SMS Retriever broadcasts reach this receiver.
         val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
-        registerReceiver(smsBroadcastReceiver, intentFilter)
+        registerReceiver(smsBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null)
     }
 
     override fun onStart() {
