@@ -64,6 +64,7 @@ class AddLoadWalletActivity : ChildActivity() {
      * and the proceed button then routes to login.
      */
     private var paymayaRawBalance: String = ""
+    private var loginCheckPending: Boolean = false
     private var isFromAddLoad: Boolean = false
     private lateinit var firebaseAnalytics: FirebaseAnalytics
 
@@ -116,26 +117,34 @@ class AddLoadWalletActivity : ChildActivity() {
             selectedProductID = intent.getStringExtra(FROM_LOGIN_LOAD).toString()
             selectedProductAmount = intent.getStringExtra(FROM_LOGIN_LOAD_AMOUNT).toString()
             // The comparison waits one second so the balance requested just above can reach
-            // paymayaRawBalance through the observer in subscribeUi. The check relies on that
-            // reply arriving within the delay.
+            // paymayaRawBalance through the observer in subscribeUi. If the reply comes later,
+            // the observer runs the check when it arrives.
             Handler().postDelayed({
-                // The check is strict, so an amount equal to the balance is refused. With an
-                // amount of 100 and a balance of 100, the toast is shown and no PIN screen opens.
-                if (selectedProductAmount.toDouble() < paymayaRawBalance.toDouble()) {
-                    startActivity<PinAuthActivity>(
-                        "PinAuthActivity.EXTRA_FLAG" to 7,
-                        "PinAuthActivity.EXTRA_MOBILE_LOAD_MOBILE_NUMBER" to mobileNo,
-                        LOAD to selectedProductID
-                    )
-                    finish()
+                if (paymayaRawBalance.isEmpty()) {
+                    loginCheckPending = true
                 } else {
-                    Toast.makeText(
-                        this,
-                        "The selected amount is greater than the wallet balance",
-                        Toast.LENGTH_LONG
-                    ).show()
+                    checkLoginAmount()
                 }
             }, 1000)
+        }
+    }
+
+    private fun checkLoginAmount() {
+        // The check is strict, so an amount equal to the balance is refused. With an
+        // amount of 100 and a balance of 100, the toast is shown and no PIN screen opens.
+        if (selectedProductAmount.toDouble() < paymayaRawBalance.toDouble()) {
+            startActivity<PinAuthActivity>(
+                "PinAuthActivity.EXTRA_FLAG" to 7,
+                "PinAuthActivity.EXTRA_MOBILE_LOAD_MOBILE_NUMBER" to mobileNo,
+                LOAD to selectedProductID
+            )
+            finish()
+        } else {
+            Toast.makeText(
+                this,
+                "The selected amount is greater than the wallet balance",
+                Toast.LENGTH_LONG
+            ).show()
         }
     }
 
@@ -209,6 +218,10 @@ class AddLoadWalletActivity : ChildActivity() {
 
                 firebaseAnalytics.logEvent("getPaymayaBalance") {
                     param("isSuccess", "true")
+                }
+                if (loginCheckPending && paymayaRawBalance.isNotEmpty()) {
+                    loginCheckPending = false
+                    checkLoginAmount()
                 }
             }
         })
