@@ -19,7 +19,7 @@ class FundWalletBaseActivity : ChildActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fund_wallet_base)
-        initializeFragment()
+        if (savedInstanceState == null) initializeFragment()
         setToolBar()
     }
 
