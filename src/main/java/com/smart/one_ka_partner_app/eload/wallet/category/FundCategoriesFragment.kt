@@ -34,6 +34,12 @@ class FundCategoriesFragment : Fragment() {
         viewModel = ViewModelProviders.of(this).get(FundCategoriesViewModel::class.java)
         viewModel.loadFundCategories()
         sectionedAdapter = SectionedRecyclerViewAdapter()
+        viewModel.message.observe(this, object : Observer<String> {
+            override fun onChanged(t: String?) {
+                Toast.makeText(requireContext(), t, Toast.LENGTH_LONG).show()
+            }
+
+        })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -68,16 +74,11 @@ class FundCategoriesFragment : Fragment() {
             }
         })
 
-        viewModel.message.observe(this, object : Observer<String> {
-            override fun onChanged(t: String?) {
-                Toast.makeText(requireContext(), t, Toast.LENGTH_LONG).show()
-            }
-
-        })
-        viewModel.fundCategorieList.observe(this, object : Observer<List<FundCategories>> {
+        viewModel.fundCategorieList.observe(viewLifecycleOwner, object : Observer<List<FundCategories>> {
             override fun onChanged(t: List<FundCategories>?) {
                 // Each group becomes its own section, titled by the group title with its items as
                 // rows. All sections share one selection callback.
+                sectionedAdapter.removeAllSections()
                 for (catlist in t!!) {
                     sectionedAdapter.addSection(
                         FundCategoriesAdapter(
