@@ -20,8 +20,11 @@ class FundCategoriesRepository(context: Context):SessionRepository(context) {
         api.fundCategory().enqueue(object : Callback<FundData> {
             override fun onResponse(call: Call<FundData>, response: Response<FundData>) {
                 Log.d(TAG, "'RESPONSE ${response.raw()}")
-                if (response.isSuccessful) {
-                    response.body()?.let { callback.onSuccess(it.data) }
+                val body = response.body()
+                if (response.isSuccessful && body != null) {
+                    callback.onSuccess(body.data)
+                } else {
+                    callback.onFailed("Something went wrong, Please try again later.")
                 }
             }
 
