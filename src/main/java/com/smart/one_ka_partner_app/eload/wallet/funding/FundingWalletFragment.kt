@@ -84,7 +84,7 @@ class FundingWalletFragment : Fragment() {
             // The entered amount is kept in a field because the fund observer reuses it when it
             // builds the summary.
             amount = view!!.findViewById<EditText>(R.id.txtWalletAmount).text.toString()
-            if(amount.isNotEmpty()) {
+            if(amount.toDoubleOrNull() != null) {
                 viewModel.generateFundSummary(
                     FundDetail(
                         amount.toDouble(),
@@ -109,10 +109,11 @@ class FundingWalletFragment : Fragment() {
             // The reference number comes from the server; amount, title, instruction and icon come
             // from local state.
             Log.d(TAG, "Fund Detail $it")
+                val fundAmount = amount.toDoubleOrNull() ?: return@Observer
                 val details = FundDetails(
                     it.refNo,
                     fundCategory.title,
-                    amount.toDouble(),
+                    fundAmount,
                     fundCategory.instruction,
                     fundCategory.icon,
                     fundCategory.title
