@@ -50,6 +50,7 @@ class FundingWalletRepository(context: Context): SessionRepository(context) {
                                 callback.onFailed(it.detail)
                                 return
                             }
+                            callback.onFailed("Failed to validate your transaction")
                         }
                         else -> {
                         callback.onFailed("Failed to validate your transaction")
