@@ -86,7 +86,7 @@ fun EditText.mobileTextChanged() {
             this@mobileTextChanged.removeTextChangedListener(this)
             if (s.toString().isNotEmpty()) {
                 if (this@mobileTextChanged.text.toString()[0] != '9') {
-                    this@mobileTextChanged.setText(this@mobileTextChanged.text.toString().replaceFirst(this@mobileTextChanged.text.toString().substring(0), "9"))
+                    this@mobileTextChanged.setText(this@mobileTextChanged.text.toString().replaceFirst(this@mobileTextChanged.text.toString().substring(0, 1), "9"))
                 }
             }
             this@mobileTextChanged.setSelection(this@mobileTextChanged.text.length)
