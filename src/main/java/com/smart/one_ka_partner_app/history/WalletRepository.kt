@@ -36,7 +36,7 @@ class WalletRepository(context : Context) : SessionRepository(context) {
 
                 }
                 // Only ChangePassErrorResponse is tried as the error shape. If its errors list is
-                // empty, no callback fires.
+                // empty, the generic message is reported.
                 try {
                     val gson = GsonBuilder().create()
                     val pojo = gson.fromJson(response.errorBody()?.string(), ChangePassErrorResponse::class.java)
@@ -47,8 +47,9 @@ class WalletRepository(context : Context) : SessionRepository(context) {
                         callback.onFailed(e.detail)
                         // Only the first error's detail is reported, so onFailed fires at most
                         // once per response.
-                        break
+                        return
                     }
+                    callback.onFailed("Something went wrong. Please try again later")
                 } catch (exception: Exception) {
                     callback.onFailed("Something went wrong. Please try again later")
                 }
@@ -80,8 +81,9 @@ class WalletRepository(context : Context) : SessionRepository(context) {
                     for (errorItem in pojo.errors) {
                         val e = errorItem as GenericNewErrorResponseDetails
                         callback.onFailed(e.detail)
-                        break
+                        return
                     }
+                    callback.onFailed("Something went wrong. Please try again later")
                 } catch (exception: Exception) {
                     callback.onFailed("Something went wrong. Please try again later")
                 }
@@ -111,8 +113,9 @@ class WalletRepository(context : Context) : SessionRepository(context) {
                     for (errorItem in pojo.errors) {
                         val e = errorItem as GenericNewErrorResponseDetails
                         callback.onFailed(e.detail)
-                        break
+                        return
                     }
+                    callback.onFailed("Something went wrong. Please try again later")
                 } catch (exception: Exception) {
                     callback.onFailed("Something went wrong. Please try again later")
                 }
