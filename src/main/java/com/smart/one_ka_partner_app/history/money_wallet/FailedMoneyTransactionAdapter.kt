@@ -51,6 +51,9 @@ class FailedMoneyTransactionAdapter(
             holder.walletTransID.text =  transactionList.attributes.transactionId
             holder.walletTransRefNo.text = transactionList.attributes.paymayaRefNo
 
+        } else if (transactionList.attributes.txnType != "add_money_wallet") {
+            holder.walletTransID.text = ""
+            holder.walletTransRefNo.text = ""
         }
         // First letter upper case, the rest lower case
         holder.walletTitle.text  =   "${transactionType.substring(0, 1).toUpperCase()}${transactionType.substring(1).toLowerCase()}"
