@@ -82,12 +82,14 @@ class MoneyWalletTransactionRepository(context: Context): SessionRepository(cont
                             val gson: Gson = GsonBuilder().create()
                             val pojo: ErrorPaymayaResponse = gson.fromJson(response.errorBody()?.string(),
                                 ErrorPaymayaResponse::class.java)
-                            // As in the 422 branch, the return stops at the first error. There is
-                            // no fallback message after this loop.
+                            // As in the 422 branch, the return stops at the first error. The
+                            // fallback message after this loop covers an empty errors list.
                             pojo.errors.forEach {
                                 callback.onFailed(it.detail)
                                 return
                             }
+
+                            callback.onFailed("Failed to load history")
                         } catch (ex: Exception) {
                             callback.onFailed("Unable to process. Please try again later.")
                         }
@@ -143,6 +145,8 @@ class MoneyWalletTransactionRepository(context: Context): SessionRepository(cont
                                 callback.onFailed(it.detail)
                                 return
                             }
+
+                            callback.onFailed("Failed to load history")
                         } catch (ex: Exception) {
                             callback.onFailed("Unable to process. Please try again later.")
                         }
@@ -200,6 +204,8 @@ class MoneyWalletTransactionRepository(context: Context): SessionRepository(cont
                                 callback.onFailed(it.detail)
                                 return
                             }
+
+                            callback.onFailed("Failed to load history")
                         } catch (ex: Exception) {
                             callback.onFailed("Unable to process. Please try again later.")
                         }
@@ -255,6 +261,8 @@ class MoneyWalletTransactionRepository(context: Context): SessionRepository(cont
                                 callback.onFailed(it.detail)
                                 return
                             }
+
+                            callback.onFailed("Failed to load history")
                         } catch (ex: Exception) {
                             callback.onFailed("Unable to process. Please try again later.")
                         }
@@ -311,6 +319,8 @@ class MoneyWalletTransactionRepository(context: Context): SessionRepository(cont
                                 callback.onFailed(it.detail)
                                 return
                             }
+
+                            callback.onFailed("Failed to load history")
                         } catch (ex: Exception) {
                             callback.onFailed("Unable to process. Please try again later.")
                         }
@@ -366,6 +376,8 @@ class MoneyWalletTransactionRepository(context: Context): SessionRepository(cont
                                 callback.onFailed(it.detail)
                                 return
                             }
+
+                            callback.onFailed("Failed to load history")
                         } catch (ex: Exception) {
                             callback.onFailed("Unable to process. Please try again later.")
                         }
