@@ -63,6 +63,9 @@ class SuccessMoneyTransactionAdapter(
 
         val transactionType = transaction.attributes.txnType
 
+        holder.walletTransID.text = ""
+        holder.walletTransRefNo.text = ""
+
         // Only this type and buy_smart_load fill the ID and reference fields.
         if (transactionType == "add_money_wallet") {
             holder.walletTransID.text = transaction.attributes.transactionId
