@@ -16,11 +16,14 @@ class DatePickerFragment : DialogFragment() {
         const val HAS_STYLE = "DatePickerFragment.HAS_STYLE"
     }
 
+    private var callback: DatePickerDialog.OnDateSetListener? = null
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        // The cast is non-null, so a missing EXTRA_CALLBACK argument, or one that is not an
-        // OnDateSetListener, throws here.
-        val callback = arguments?.getSerializable(EXTRA_CALLBACK)
-                as DatePickerDialog.OnDateSetListener
+        // The callback is taken out of the arguments and kept here, because the callers' listeners
+        // hold views and fragments that cannot be written when the saved state is. After a restore
+        // the picker has no callback and a picked date is ignored.
+        callback = arguments?.getSerializable(EXTRA_CALLBACK) as? DatePickerDialog.OnDateSetListener ?: callback
+        arguments?.remove(EXTRA_CALLBACK)
         val hasMinimumDate = arguments?.getBoolean(HAS_MINIMUM_DATE, false)
         val hasPastDate = arguments?.getBoolean(HAS_PAST_DATE, false)
         // Use the current date as the default date in the picker.

@@ -273,19 +273,21 @@ class PayBillsProfitFragment: Fragment() {
     fun setCalendar() {
         val b = Bundle()
 
-        // The listener goes into a Bundle, so it must be Serializable.
-        class SetCalendarListener : DatePickerDialog.OnDateSetListener, Serializable {
+        // The listener goes into a Bundle, so it must be Serializable. The fragment is held as a
+        // transient reference and is absent once the listener has been restored from saved state.
+        class SetCalendarListener(@Transient private val fragment: PayBillsProfitFragment?) : DatePickerDialog.OnDateSetListener, Serializable {
             override fun onDateSet(view: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
+                val owner = fragment ?: return
                 // DatePicker months are zero-based, hence the +1. The result uses the same
                 // yyyy-MM-dd form as the first request in onCreate.
                 val date = StringHelper.parseDate("MM dd yyyy", "yyyy-MM-dd", "${(monthOfYear + 1)} $dayOfMonth $year")
-                dateFrom.setText(date)
+                owner.dateFrom.setText(date)
 
-                viewModel.getFilteredPayBillsProfit(filter, date)
+                owner.viewModel.getFilteredPayBillsProfit(owner.filter, date)
             }
         }
 
-        b.putSerializable("DatePickerFragment.EXTRA_CALLBACK", SetCalendarListener())
+        b.putSerializable("DatePickerFragment.EXTRA_CALLBACK", SetCalendarListener(this))
         b.putBoolean("DatePickerFragment.HAS_STYLE", false)
 
         datePickerFragment = DatePickerFragment().apply {
