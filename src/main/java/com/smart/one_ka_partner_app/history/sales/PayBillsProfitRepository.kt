@@ -21,12 +21,14 @@ class PayBillsProfitRepository (context: Context) : SessionRepository(context) {
             override fun onResponse(call: Call<SalesProfit>, response: Response<SalesProfit>) {
                 val salesProfit = response.body()
                 // Only a successful response with a non-null body reaches onSuccess. A successful
-                // response with a null body calls neither callback. Any other status goes to
+                // response with a null body goes to onFailed with the default message. Any other status goes to
                 // onFailed with the text from parseGenericErrorMessage, which is given the default
                 // message.
                 if (response.isSuccessful) {
                     if (salesProfit != null) {
                         callback.onSuccess(salesProfit)
+                    } else {
+                        callback.onFailed("There's something wrong in loading your sales and profit, Please try again later.")
                     }
                 } else {
                     callback.onFailed(parseGenericErrorMessage(response, "There's something wrong in loading your sales and profit, Please try again later."))
@@ -52,6 +54,8 @@ class PayBillsProfitRepository (context: Context) : SessionRepository(context) {
                 if (response.isSuccessful) {
                     if (salesProfit != null) {
                         callback.onSuccess(salesProfit)
+                    } else {
+                        callback.onFailed("There's something wrong in loading your sales and profit, Please try again later.")
                     }
                 } else {
                     callback.onFailed(parseGenericErrorMessage(response, "There's something wrong in loading your sales and profit, Please try again later."))
