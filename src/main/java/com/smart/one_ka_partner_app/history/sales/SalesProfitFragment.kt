@@ -270,11 +270,7 @@ class SalesProfitFragment : Fragment() {
 
 	fun setCalendar() {
 		val bundle = Bundle()
-		bundle.putSerializable("DatePickerFragment.EXTRA_CALLBACK", object : DatePickerDialog.OnDateSetListener, Serializable {
-			override fun onDateSet( view: DatePicker?,
-									year: Int,
-									month: Int,
-									dayOfMonth: Int) {
+		bundle.putSerializable("DatePickerFragment.EXTRA_CALLBACK", DateSetCallback { year, month, dayOfMonth ->
 				// We have to convert the date first to dash format then convert it to proper format for user to view it
 				val strDate = StringHelper.parseDate("MM dd yyyy",
 					"yyyy-MM-dd",
@@ -301,7 +297,6 @@ class SalesProfitFragment : Fragment() {
 
 				// The query always gets the yyyy-MM-dd date, whatever text the field shows.
 				viewModel.getFilteredSalesProfit(filter, strDate)
-			}
 		})
 
 		bundle.putBoolean("DatePickerFragment.HAS_STYLE", false)
@@ -317,6 +312,14 @@ class SalesProfitFragment : Fragment() {
 			datePickerFragment.show(fm, "DatePickerFragment")
 		}
 
+	}
+
+	private class DateSetCallback(
+		@Transient private val onSet: ((Int, Int, Int) -> Unit)?
+	) : DatePickerDialog.OnDateSetListener, Serializable {
+		override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
+			onSet?.invoke(year, month, dayOfMonth)
+		}
 	}
 
 	companion object {
