@@ -16,12 +16,13 @@ class SalesProfitRepository(context: Context) : SessionRepository(context)    {
         getApi().todaySalesProfit.enqueue(object: Callback<SalesProfit> {
             override fun onResponse(call: Call<SalesProfit>, response: Response<SalesProfit>) {
 
-                // A successful response with a null body calls neither onSuccess nor onFailed, so
-                // the caller hears nothing back.
+                // A successful response with a null body is reported through onFailed.
                 val salesProfit = response.body()
                 if (response.isSuccessful) {
                     if ( salesProfit != null) {
                         callback.onSuccess(salesProfit)
+                    } else {
+                        callback.onFailed("There's something wrong in loading your sales and profit, Please try again later.")
                     }
                 } else {
                     val errMsg =
@@ -51,6 +52,8 @@ class SalesProfitRepository(context: Context) : SessionRepository(context)    {
                 if (response.isSuccessful) {
                     if ( salesProfit != null) {
                         callback.onSuccess(salesProfit)
+                    } else {
+                        callback.onFailed("There's something wrong in loading your sales and profit, Please try again later.")
                     }
                 } else {
                     val errMsg ="There's something wrong in loading your sales and profit, Please try again later."
