@@ -32,7 +32,7 @@ class WalletBaseActivity : ChildActivity() {
     fun initializeFragment(){
         supportFragmentManager
                 .beginTransaction()
-                .add(R.id.container_fund_wallet, WalletTransactionHistoryFragment())
+                .replace(R.id.container_fund_wallet, WalletTransactionHistoryFragment())
                 .commit()
     }
 
@@ -70,6 +70,13 @@ class WalletBaseActivity : ChildActivity() {
      */
     object WalletTab {
         var tabLayout: TabLayout? = null
+    }
+
+    override fun onDestroy() {
+        if (WalletTab.tabLayout === findViewById<TabLayout>(R.id.tabLayout)) {
+            WalletTab.tabLayout = null
+        }
+        super.onDestroy()
     }
 
     private fun initializeViewPager() {
