@@ -187,9 +187,11 @@ class LoadTransactionHistoryUnPaidFragment : Fragment() {
         sukiViewModel.isLoading.observe(viewLifecycleOwner, Observer<Boolean> {
             it?.let {
                 if (it) unPaidProgressDialog.show()
-                else unPaidProgressDialog.dismiss()
-                successfulDialog.show()
-                viewModel.getUnPaidTransactionList()
+                else {
+                    unPaidProgressDialog.dismiss()
+                    successfulDialog.show()
+                    viewModel.getUnPaidTransactionList()
+                }
             }
         })
 
