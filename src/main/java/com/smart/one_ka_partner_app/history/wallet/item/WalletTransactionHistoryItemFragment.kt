@@ -17,6 +17,7 @@ import com.smart.one_ka_partner_app.extensions.loadWithGlide
 import com.smart.one_ka_partner_app.models.Transaction
 
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 /**
  * Detail screen for one transaction, read from the arguments that newInstance sets.
@@ -72,9 +73,10 @@ class WalletTransactionHistoryItemFragment: Fragment() {
      * onViewCreated ensures.
      */
     fun initializeUi() {
-            // The quoted 'Z' matches a literal Z, so the time is read in the device's default zone
-            // rather than as UTC. Input in any other shape makes parse throw ParseException.
+            // The quoted 'Z' matches a literal Z, so the parser's zone is set to UTC explicitly.
+            // Input in any other shape makes parse throw ParseException.
             val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            sdf.timeZone = TimeZone.getTimeZone("UTC")
             // Month name and AM/PM marker follow the default locale.
             val sdfFinal = SimpleDateFormat("MMM dd, yyyy hh:mm a")
             val dtFinal = sdfFinal.format(sdf.parse(transaction.attributes.transactionDate))
