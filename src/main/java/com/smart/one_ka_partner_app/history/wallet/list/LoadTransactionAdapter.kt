@@ -64,8 +64,8 @@ class LoadTransactionAdapter(private val transaction: MutableList<Transaction>,
                     holder.description.text = "Regular Load $flexLoad"
                     holder.offerName.text = "Regular Load $flexLoad"
                 } catch (e: Exception) {
-                    holder.description.text = "Regular Load $desSplit"
-                    holder.offerName.text = "Regular Load $desSplit"
+                    holder.description.text = "Regular Load ${desSplit[1]}"
+                    holder.offerName.text = "Regular Load ${desSplit[1]}"
                 }
             }else{
                 // These replacements are case-sensitive, unlike the contains check above.
