@@ -44,8 +44,8 @@ class LoadTransactionPaidAdapter(
                     holder.description.text = "Regular Load $flexLoad"
                     holder.offerName.text = "Regular Load $flexLoad"
                 } catch (e: Exception) {
-                    holder.description.text = "Regular Load $desSplit"
-                    holder.offerName.text = "Regular Load $desSplit"
+                    holder.description.text = "Regular Load ${desSplit[1]}"
+                    holder.offerName.text = "Regular Load ${desSplit[1]}"
                 }
             }else{
                 val promoDescription = trans.attributes.promoDescription
