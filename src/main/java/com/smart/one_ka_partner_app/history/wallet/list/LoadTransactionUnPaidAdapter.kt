@@ -67,8 +67,8 @@ class LoadTransactionUnPaidAdapter(private val transaction: MutableList<Transact
                     holder.offerName.text = "Regular Load $rawAmount"
                 }catch (ex: Exception){
                     // Any parse failure lands here, so an odd promo name never aborts binding.
-                    holder.description.text = "Regular Load $splitLoadName"
-                    holder.offerName.text = "Regular Load $splitLoadName"
+                    holder.description.text = "Regular Load ${splitLoadName.drop(1).joinToString(" ")}"
+                    holder.offerName.text = "Regular Load ${splitLoadName.drop(1).joinToString(" ")}"
                 }
             } else{
                 // These replacements are case-sensitive: only the exact spellings "Flexi" and
