@@ -39,6 +39,7 @@ class WalletTransactionHistoryFailedFragment : Fragment() {
     val TAG = WalletTransactionHistoryFailedFragment::class.java.simpleName
     private lateinit var metaData:PaginationData
     private var pageCount = 1
+    private var isPageLoading = false
     private lateinit var adapter: TransactionAdapter
     private var isCreated:Boolean = false
     private lateinit var datePickerFragment: DatePickerFragment
@@ -107,14 +108,21 @@ class WalletTransactionHistoryFailedFragment : Fragment() {
         adapter = TransactionAdapter(emptyList,callBack)
         rvTransactions.layoutManager = layoutManager
         rvTransactions.adapter = adapter
+        rvTransactions.clearOnScrollListeners()
         // Requests the next page once the last item is fully visible
         rvTransactions.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only pages up to metaData.lastPage are requested. pageCount is advanced before
                 // the request, so each page number is asked for once.
-                if(isLastVisible() && pageCount < metaData.lastPage){
+                if(!isPageLoading && this@WalletTransactionHistoryFailedFragment::metaData.isInitialized && isLastVisible() && pageCount < metaData.lastPage){
                     pageCount++
-                    viewModel.filterByDateFailed(pageCount.toString(),requireView().findViewById<EditText>(R.id.dateFrom).stringValue(),requireView().findViewById<EditText>(R.id.dateTo).stringValue())
+                    isPageLoading = true
+                    val search = requireView().findViewById<EditText>(R.id.searchTransaction).text.toString()
+                    if(search.length > 0){
+                        viewModel.searchTransactionsFailed(pageCount.toString(),search)
+                    }else{
+                        viewModel.filterByDateFailed(pageCount.toString(),requireView().findViewById<EditText>(R.id.dateFrom).stringValue(),requireView().findViewById<EditText>(R.id.dateTo).stringValue())
+                    }
                 }
                 super.onScrolled(recyclerView, dx, dy)
             }
@@ -137,6 +145,7 @@ class WalletTransactionHistoryFailedFragment : Fragment() {
                 if(it!!){
                     requireView().findViewById<ProgressBar>(R.id.circleProgressBar).show()
                 }else{
+                    isPageLoading = false
                     requireView().findViewById<ProgressBar>(R.id.circleProgressBar).gone()
                 }
             }
