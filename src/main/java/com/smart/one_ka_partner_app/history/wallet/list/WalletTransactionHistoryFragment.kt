@@ -34,6 +34,7 @@ import java.io.Serializable
 class WalletTransactionHistoryFragment : Fragment() {
 
     private var pageCount: Int = 1
+    private var isPageLoading: Boolean = false
     private lateinit var viewModel: WalletTransactionHistoryViewModel
     private lateinit var rvTransactions: RecyclerView
     private lateinit var progressDialog: MaterialDialog
@@ -104,14 +105,21 @@ class WalletTransactionHistoryFragment : Fragment() {
         rvTransactions.layoutManager = manager
         rvTransactions.adapter = adapter
 
+        rvTransactions.clearOnScrollListeners()
         rvTransactions.addOnScrollListener(object : RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 
                 // Loads the next page only while a page below metaData.lastPage remains. metaData
                 // comes from the getMeta observer.
-                if(isLastVisible() && pageCount < metaData.lastPage){
+                if(!isPageLoading && this@WalletTransactionHistoryFragment::metaData.isInitialized && isLastVisible() && pageCount < metaData.lastPage){
                     pageCount += 1
-                    viewModel.filterByDate(pageCount.toString(), requireView().dateFrom.stringValue(), requireView().dateTo.stringValue())
+                    isPageLoading = true
+                    val query = requireView().searchTransaction.text.toString()
+                    if(query.isNotEmpty()){
+                        viewModel.searchTransactions(pageCount.toString(), query)
+                    }else {
+                        viewModel.filterByDate(pageCount.toString(), requireView().dateFrom.stringValue(), requireView().dateTo.stringValue())
+                    }
                 }
 
                 super.onScrolled(recyclerView, dx, dy)
@@ -137,6 +145,7 @@ class WalletTransactionHistoryFragment : Fragment() {
                 if(it){
                     requireView().circleProgressBar.show()
                 }else{
+                    isPageLoading = false
                     requireView().circleProgressBar.gone()
                 }
             })
@@ -144,6 +153,7 @@ class WalletTransactionHistoryFragment : Fragment() {
             transactionList.observe(viewLifecycleOwner, Observer { item ->
                 item?.let {
                     setEmptyList(it)
+                    isPageLoading = false
                     // Later pages are appended to the existing rows. Page 1 replaces them.
                     if(pageCount > 1){
                         adapter.addToList(it)
