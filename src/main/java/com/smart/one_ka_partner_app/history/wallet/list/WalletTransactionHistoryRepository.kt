@@ -75,6 +75,7 @@ class WalletTransactionHistoryRepository (context: Context): SessionRepository(c
                                     callback.onFailed(it.detail)
                                     return
                                 }
+                                callback.onFailed("Failed to load history")
                                 return
                             }
                             callback.onFailed("Failed to load history")
@@ -129,6 +130,7 @@ class WalletTransactionHistoryRepository (context: Context): SessionRepository(c
                                     callback.onFailed(it.detail)
                                     return
                                 }
+                                callback.onFailed("Failed to load history")
                                 return
                             }
                             callback.onFailed("Failed to load history")
@@ -166,12 +168,11 @@ class WalletTransactionHistoryRepository (context: Context): SessionRepository(c
                             val errorResponse = GsonBuilder().create()
                                 .fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
                             // Same non-local return as above: only the first error detail is
-                            // reported, and an empty errors list produces no callback.
+                            // reported, and an empty errors list gets the generic message.
                             errorResponse.errors.forEach {
                                 callback.onFailed(it.detail)
                                 return
                             }
-                            return
                         }
                         callback.onFailed("Failed to load history")
                     } catch (e: Exception) {
@@ -210,7 +211,6 @@ class WalletTransactionHistoryRepository (context: Context): SessionRepository(c
                                 callback.onFailed(it.detail)
                                 return
                             }
-                            return
                         }
                         callback.onFailed("Failed to load history")
                     } catch (e: Exception) {
@@ -249,7 +249,6 @@ class WalletTransactionHistoryRepository (context: Context): SessionRepository(c
                                 callback.onFailed(it.detail)
                                 return
                             }
-                            return
                         }
                         callback.onFailed("Failed to load history")
                     } catch (e: Exception) {
@@ -288,7 +287,6 @@ class WalletTransactionHistoryRepository (context: Context): SessionRepository(c
                                 callback.onFailed(it.detail)
                                 return
                             }
-                            return
                         }
                         callback.onFailed("Failed to load history")
                     } catch (e: Exception) {
