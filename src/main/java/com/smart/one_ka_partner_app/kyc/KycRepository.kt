@@ -31,8 +31,8 @@ class KycRepository(context: Context) : SessionRepository(context) {
                     try {
                         if (!response.isSuccessful) {
                             // The error body is parsed as GenericMessageResponse. Only the first
-                            // entry in errors is reported, and an empty errors list calls no
-                            // callback. Any parse failure goes to the catch and gives the generic
+                            // entry in errors is reported, and an empty errors list gives the
+                            // generic message. Any parse failure goes to the catch and gives the generic
                             // message.
                             val gson = GsonBuilder().create()
                             val errorBody = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
@@ -41,6 +41,8 @@ class KycRepository(context: Context) : SessionRepository(context) {
                                 callback.onFailed(err.detail)
                                 break
                             }
+                            if (errDetails.isEmpty())
+                                callback.onFailed("Failed to validate your registration")
 
                         } else
                             callback.onFailed("Failed to validate your registration")
@@ -85,6 +87,8 @@ class KycRepository(context: Context) : SessionRepository(context) {
                                 callback.onFailed(err.detail)
                                 break
                             }
+                            if (errDetails.isEmpty())
+                                callback.onFailed("Failed to validate your registration")
 
                         } else
                             callback.onFailed("Failed to validate your registration")
