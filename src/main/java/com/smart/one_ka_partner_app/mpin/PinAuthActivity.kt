@@ -811,6 +811,7 @@ class PinAuthActivity : AppCompatActivity(), FingerPrintAuthCallback {
             }
             EXTRA_IS_SECURITY_PIN -> {
 
+                super.onBackPressed()
             }
             EXTRA_IS_LOAD_WALLET -> {
                 val intent = Intent(this, AddLoadWalletActivity::class.java)
