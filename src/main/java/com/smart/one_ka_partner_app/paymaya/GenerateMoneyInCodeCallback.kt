@@ -31,11 +31,13 @@ class GenerateMoneyInCodeCallback constructor(val callback: PaymayaTokenDataSour
         else {
             try {
                 val gson = GsonBuilder().create()
-                // If the error body is null or unparsable, or the data or error field is missing,
-                // the !! throws and the catch reports the generic message.
+                // If the error body is unparsable, or the data or error field is missing, the !!
+                // throws and the catch reports the generic message; a null or empty body does too.
                 val pojo = gson.fromJson(response.errorBody()?.string(), ErrorCodeMoneyCodePaymayaResponse::class.java)
                 if (pojo != null) {
                     callback.onFailed(pojo.data!!.error!!.message)
+                } else {
+                    callback.onFailed("Unable to process. Please try again later.")
                 }
             } catch (e: Exception) {
                 callback.onFailed("Unable to process. Please try again later.")
