@@ -17,7 +17,7 @@ class PaymayaNoneTokenRepository (context: Context) : SessionRepository(context)
 
     /**
      * On failure only 502, 422 and 401 are handled: 502 as a message, 422 and 401 as bare codes
-     * with no message. Any other status, or a success with an empty body, reaches no callback.
+     * with no message. Any other status, or a success with an empty body, is reported as a failure message.
      */
     fun activationInquiryPaymaya(callback: PaymayaTokenDataSource.ActivationInquiryDataSource) {
         getApi().activationInquiryPaymaya().enqueue(object : Callback<ActivationInquiryPaymayaResponse> {
@@ -32,6 +32,8 @@ class PaymayaNoneTokenRepository (context: Context) : SessionRepository(context)
                         callback.onResponseCode(422)
                     } else if (response.code() == 401){
                         callback.onResponseCode(401)
+                    } else {
+                        callback.onFailed("Unable to process. Please try again later.")
                     }
                 }
             }
@@ -43,14 +45,14 @@ class PaymayaNoneTokenRepository (context: Context) : SessionRepository(context)
     }
 
     /**
-     * Same status handling as activationInquiryPaymaya. Success needs a non-null body, but its
-     * content is never read, so onSuccess carries nothing.
+     * Handles 502, 422 and 401 as activationInquiryPaymaya does. Success does not need a body, since
+     * its content is never read, so onSuccess carries nothing.
      */
     fun removePayMayaDeclinedStatus(callback: PaymayaTokenDataSource.GenericResponseCode) {
         getApi().removePayMayaDeclinedStatus().enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>) {
                 val responseBody = response.body()
-                if (response.isSuccessful && responseBody != null) {
+                if (response.isSuccessful) {
                     callback.onSuccess()
                 } else {
                     if (response.code() == 502)
@@ -59,6 +61,8 @@ class PaymayaNoneTokenRepository (context: Context) : SessionRepository(context)
                         callback.onResponseCode(422)
                     } else if (response.code() == 401){
                         callback.onResponseCode(401)
+                    } else {
+                        callback.onFailed("Unable to process. Please try again later.")
                     }
                 }
             }
