@@ -1,6 +1,7 @@
 package com.smart.one_ka_partner_app.paymaya
 
 import android.Manifest
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -11,6 +12,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
+import android.provider.MediaStore
 import android.view.View
 import android.widget.Toast
 
@@ -317,23 +319,18 @@ class PaymayaQRCode : AppCompatActivity()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
-            // From Q on, the app-specific Pictures directory is used, and it needs no storage
-            // permission. Older versions write to the public Pictures directory.
-            val imagesDir = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "/QrCode")
-            if (!imagesDir.mkdirs())
-            {
-                imagesDir.mkdirs()
-            }
-
-            val file = File(imagesDir, "$retailerName-${"QRCode"}.png")
-            val fos = FileOutputStream(file)
+            // From Q on, the image is inserted through MediaStore into the shared Pictures
+            // directory, which needs no storage permission. Older versions write the file directly.
+            val values = ContentValues()
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, "$retailerName-${"QRCode"}.png")
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/QrCode")
+            val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return
+            val fos = contentResolver.openOutputStream(uri) ?: return
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
             fos.flush()
             fos.close()
             Toast.makeText(this, "image saved", Toast.LENGTH_SHORT).show()
-            val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-            intent.data = Uri.fromFile(file)
-            sendBroadcast(intent)
         }
         else
         {

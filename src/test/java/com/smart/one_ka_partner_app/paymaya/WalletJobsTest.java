@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -30,7 +31,7 @@ import com.smart.one_ka_partner_app.paymaya.partnersTopUp.PaymayaPartnerFragment
 import com.smart.one_ka_partner_app.pref.SessionManager;
 import com.smart.one_ka_partner_app.testutil.Screens;
 import com.smart.one_ka_partner_app.testutil.TestBackend;
-import java.io.File;
+import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -122,14 +123,19 @@ public class WalletJobsTest {
             ImageView image = qr.findViewById(R.id.imgQrcode);
             assertTrue(qr(((BitmapDrawable) image.getDrawable()).getBitmap()).contains("\"v\": \"QR9171234567\""));
 
+            ByteArrayOutputStream saved = new ByteArrayOutputStream();
+            shadowOf(qr.getContentResolver()).setNextDatabaseIdForInserts(0);
+            shadowOf(qr.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), saved);
             Screens.click("Save or share QR code");
             Screens.click("Save to gallery");
             assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, Screens.started(qr).getAction());
             ShadowActivity.PermissionsRequest asked = shadowOf(qr).getLastRequestedPermission();
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
             qr.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-            File saved = new File(qr.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "QrCode/Maria Santos-QRCode.png");
-            assertTrue(qr(BitmapFactory.decodeFile(saved.getPath())).contains("\"v\": \"QR9171234567\""));
+            ContentValues entry = shadowOf(qr.getContentResolver()).getInsertStatements().get(0).getContentValues();
+            assertEquals("Maria Santos-QRCode.png", entry.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+            assertEquals("Pictures/QrCode", entry.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+            assertTrue(qr(BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size())).contains("\"v\": \"QR9171234567\""));
 
             Screens.click("Print");
             Screens.click("Share");
