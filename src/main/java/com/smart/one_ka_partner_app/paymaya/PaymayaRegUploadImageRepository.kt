@@ -58,9 +58,11 @@ class PaymayaRegUploadImageRepository (context: Context): PaymayaUploadImageRepo
                                         // The status code is appended, so a detail "Invalid" with
                                         // status 400 becomes "Invalid--400".
                                         callback.onFailed(err.detail + "--" + response.code())
-                                        break
+                                        return
                                     }
+                                    callback.onFailed("Unable to process. Please try again later.")
                                 } catch (e: Exception) {
+                                    callback.onFailed("Unable to process. Please try again later.")
                                 }
                             }
                         }
