@@ -46,10 +46,11 @@ class PaymayaRegUploadVideoRepository(context: Context) : PaymayaUploadVideoRepo
                         }
                     } else {
                         // Execution continues into the try block. With no error body, Gson yields
-                        // null, the loop access throws and the catch only logs, so this stays the
-                        // single callback.
+                        // null, the loop access throws and the catch skips an already reported
+                        // failure, so this stays the single callback.
                         callback.onFailed("Failed to upload video, please try again later")
                     }
+                    var reported = response == null
                     try {
                         val gson = GsonBuilder().create()
                         val mError: GenericMessageResponse
@@ -60,13 +61,21 @@ class PaymayaRegUploadVideoRepository(context: Context) : PaymayaUploadVideoRepo
                         )
 
                         for (err in mError.errors) {
+                            reported = true
                             callback.onFailed(err.detail)
                             break
                         }
+                        if (!reported) {
+                            reported = true
+                            callback.onFailed("Failed to upload video, please try again later")
+                        }
                     } catch (e: Exception) {
-                        // A parse failure is only logged; no callback runs.
+                        // A parse failure is logged and reported once if not reported yet.
                         println("DMS->setImageID->" + response?.code())
                         Log.v("logemessagerepo", response.toString())
+                        if (!reported) {
+                            callback.onFailed("Failed to upload video, please try again later")
+                        }
                     }
                 }
 
