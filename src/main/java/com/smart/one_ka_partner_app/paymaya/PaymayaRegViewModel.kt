@@ -63,8 +63,8 @@ class PaymayaRegViewModel(application: Application) : AndroidViewModel(applicati
     val AccessToken = MutableLiveData<String>()
 
     /**
-     * Sends the retailer token and publishes the returned user_token in AccessToken. Only the
-     * success path publishes anything.
+     * Sends the retailer token and publishes the returned user_token in AccessToken. A failure
+     * publishes its message in toastMessage.
      */
     fun getAccessToken(retailerToken: String) {
 
@@ -77,10 +77,13 @@ class PaymayaRegViewModel(application: Application) : AndroidViewModel(applicati
             object : PaymayaRegDataSource.PaymayaAccessTokenDataSource {
 
                 override fun onFailed(errMsg: String) {
+                    authProcessing.value = false
+                    toastMessage.value = errMsg
                 }
 
                 override fun onSuccess(accessTokenLog: PaymayaAccessTokenResponse) {
 
+                    authProcessing.value = false
                     AccessToken.value= accessTokenLog.user_token
                 }
 
