@@ -72,6 +72,8 @@ class ProcessMoneyCodeCallback constructor(val callback: PaymayaTokenDataSource.
 
                 if (pojo != null) {
                     callback.onFailed(pojo.data!!.error!!.spiel)
+                } else {
+                    callback.onFailed("Unable to process. Please try again later.")
                 }
             } catch (e: Exception) {
                 callback.onFailed("Unable to process. Please try again later.")
