@@ -30,11 +30,15 @@ class VerifyPaymayaRegistrationCallback constructor(val callback: PaymayaTokenDa
             callback.onResponseCode(401)
         }
         else if(response.code()==500){
-            val gson = GsonBuilder().create()
-            val pojo = gson.fromJson(response.errorBody()?.string(), ErrorPaymayaResponse::class.java)
-            for (details in pojo.errors){
-                callback.onFailed(details.detail)
-                break
+            try {
+                val gson = GsonBuilder().create()
+                val pojo = gson.fromJson(response.errorBody()?.string(), ErrorPaymayaResponse::class.java)
+                for (details in pojo.errors){
+                    callback.onFailed(details.detail)
+                    break
+                }
+            }catch (e: Exception) {
+                callback.onFailed("Unable to process. Please try again later.")
             }
         }
         else {
