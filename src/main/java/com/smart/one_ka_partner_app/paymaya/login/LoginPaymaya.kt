@@ -518,7 +518,7 @@ class LoginPaymaya : AppCompatActivity() {
             progressDialog.dismiss()
             firebaseAnalytics.logEvent("paymaya_login") {
                 param("mobile_number", lblMIN.text.toString())
-                param("isSuccess", viewModel.authSuccessLogin.toString())
+                param("isSuccess", it.toString())
             }
             if (it != null && it) authSuccess()
 
