@@ -97,19 +97,16 @@ class AddMoneyCodeDetailsFragment : Fragment() {
         val token = SessionManager(addMoneyMainActivity).getKeyPaymayaToken()
         viewModel.processMoneyCode(token, extraCodeInput)
 
-        viewModel.aPIResponseCode.observe(addMoneyMainActivity, Observer {
+        viewModel.aPIResponseCode.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 when (it) {
                     401 -> {
-                        addMoneyMainActivity.startActivity<LoginPaymaya>(
-                            "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 4,
-                            "LoginPaymaya.MONEY_CODE" to extraCodeInput
-                        )
                         progressDialog.dismiss()
 
                         // errorCodeMessage is set by the error-message observer, so this only
-                        // matches if that observer ran before the response code arrived.
-                        if (token.isNotEmpty() && errorCodeMessage == "NEG60013") {
+                        // matches if that observer ran before the response code arrived; that
+                        // observer has then already opened login.
+                        if (!(token.isNotEmpty() && errorCodeMessage == "NEG60013")) {
                             addMoneyMainActivity.startActivity<LoginPaymaya>(
                                 "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 4,
                                 "LoginPaymaya.MONEY_CODE" to extraCodeInput
@@ -137,7 +134,7 @@ class AddMoneyCodeDetailsFragment : Fragment() {
 
         })
 
-        viewModel.onErrorProcessCodeResponseCodeMessage.observe(addMoneyMainActivity, Observer {
+        viewModel.onErrorProcessCodeResponseCodeMessage.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 val token = SessionManager(addMoneyMainActivity).getKeyPaymayaToken()
                 errorCodeMessage = it.toString()
@@ -149,7 +146,7 @@ class AddMoneyCodeDetailsFragment : Fragment() {
                     addMoneyMainActivity.navigateToFragment(fragment)
                 }
 
-                if (token.isNotEmpty() && errorCodeMessage == "NEG60013") {
+                if (token.isNotEmpty() && errorCodeMessage == "NEG60013" && viewModel.aPIResponseCode.value != 401) {
                     addMoneyMainActivity.startActivity<LoginPaymaya>(
                         "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 4,
                         "LoginPaymaya.MONEY_CODE" to extraCodeInput
@@ -159,7 +156,7 @@ class AddMoneyCodeDetailsFragment : Fragment() {
         })
 
 
-        viewModel.toastMessage.observe(addMoneyMainActivity, Observer {
+        viewModel.toastMessage.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 val token = SessionManager(addMoneyMainActivity).getKeyPaymayaToken()
                 // The toast only shows while a token is stored, but the message checks below run
@@ -184,7 +181,7 @@ class AddMoneyCodeDetailsFragment : Fragment() {
 
         })
 
-        viewModel.processMoneyCodePaymaya.observe(addMoneyMainActivity, Observer {
+        viewModel.processMoneyCodePaymaya.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 requireView().findViewById<TextView>(R.id.tvMIN).text = it.data.recipient.value
                 // The amount and fee are shown as received after a peso sign, with no number
@@ -201,14 +198,15 @@ class AddMoneyCodeDetailsFragment : Fragment() {
             }
         })
 
-        viewModel.authProcessing.observe(addMoneyMainActivity, Observer {
+        viewModel.authProcessing.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 if (it) {
                     progressDialog.show()
                 } else {
                     progressDialog.dismiss()
                     // authSuccess is only observed after authProcessing has reported false.
-                    viewModel.authSuccess.observe(addMoneyMainActivity, Observer {
+                    viewModel.authSuccess.removeObservers(viewLifecycleOwner)
+                    viewModel.authSuccess.observe(viewLifecycleOwner, Observer {
                         firebaseAnalytics.logEvent("paymaya_addmoneycodedetails") {
                             // This is logged before the null check, so isSuccess is "true",
                             // "false" or "null".
