@@ -89,9 +89,9 @@ class AddMoneyCodeInputFragment: Fragment(){
     }
 
     private fun subscribeUI(){
-        // The host activity is the lifecycle owner, so updates arrive while the activity is at
-        // least started, whatever the state of this fragment's view.
-        viewModel.toastMessage.observe(addMoneyMainActivity, object : Observer<String> {
+        // The fragment's view is the lifecycle owner, so updates arrive only while the view is at
+        // least started.
+        viewModel.toastMessage.observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(res: String?) {
                 res?.let {
                     var toast = Toast.makeText(addMoneyMainActivity, res, Toast.LENGTH_SHORT)
@@ -100,7 +100,7 @@ class AddMoneyCodeInputFragment: Fragment(){
             }
         })
 
-        viewModel.processMoneyCodePaymaya.observe(addMoneyMainActivity, object : Observer<ProcessMoneyCodePaymayaResponse> {
+        viewModel.processMoneyCodePaymaya.observe(viewLifecycleOwner, object : Observer<ProcessMoneyCodePaymayaResponse> {
             override fun onChanged(res: ProcessMoneyCodePaymayaResponse?) {
                 // Null emissions are ignored, so nothing is stored, navigated or logged.
                 res?.let {
@@ -128,13 +128,13 @@ class AddMoneyCodeInputFragment: Fragment(){
                         param("service_fee", SELECT_SERVICE_FEE)
                         // The authSuccess value is read when the event is logged, after navigation
                         // has been requested.
-                        param("isSuccess", viewModel.authSuccess.toString())
+                        param("isSuccess", viewModel.authSuccess.value.toString())
                     }
                 }
             }
         })
 
-        viewModel.authProcessing.observe(addMoneyMainActivity, object : Observer<Boolean> {
+        viewModel.authProcessing.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(res: Boolean?) {
                 res?.let {
                     // The dialog is not cancelable, so only a false emission closes it.
