@@ -86,7 +86,8 @@ class AddFundAmountInputFragment: Fragment() {
             if(formValidator.isFormValid()){
                 val etAmountInput = view!!.findViewById<EditText>(R.id.etAmountInput)
                 if(etAmountInput.hasValue()){
-                    if(etAmountInput.stringValue()!!.trim().replace(",","").toDouble() < 100 ){
+                    val amount = etAmountInput.stringValue()!!.trim().replace(",","").toDoubleOrNull()
+                    if(amount == null || amount < 100 ){
                         etAmountInput.error  = "Amount must be minimum of PHP 100"
                         etAmountInput.requestFocus()
                         return@setOnClickListener
