@@ -23,7 +23,9 @@ import com.smart.one_ka_partner_app.paymaya.login.LoginPaymaya
 import com.smart.one_ka_partner_app.pref.SessionManager
 import com.smart.one_ka_partner_app.utils.FormValidator
 
+import java.math.RoundingMode
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 import kotlinx.android.synthetic.main.fragment_add_fund_generate_code.*
 
@@ -43,7 +45,7 @@ class AddFundGenerateCodeFragment : Fragment(){
     var MoneyDate:String = ""
     var MoneyAmount:String = ""
 
-    private lateinit var amountInput:String
+    private var amountInput:String = ""
 
     companion object {
         const val EXTRA_AMOUNT_INPUT = "AddFundGenerateCodeFragment.EXTRA_AMOUNT_INPUT"
@@ -67,8 +69,8 @@ class AddFundGenerateCodeFragment : Fragment(){
 
         addFundMainActivity.setToolbar(1004)
 
-        // getData must run before subscribeUI, which reads amountInput; the arguments must carry
-        // EXTRA_AMOUNT_INPUT as a non-null String or the cast and later reads fail.
+        // getData must run before subscribeUI, which reads amountInput; a missing or null
+        // EXTRA_AMOUNT_INPUT leaves amountInput empty.
         getData()
         setDialogs()
         initUIEvents()
@@ -78,7 +80,7 @@ class AddFundGenerateCodeFragment : Fragment(){
 
     private fun getData() {
         arguments?.let { bundle ->
-            amountInput = bundle.getString(EXTRA_AMOUNT_INPUT) as String
+            amountInput = bundle.getString(EXTRA_AMOUNT_INPUT) ?: ""
         }
     }
 
@@ -98,8 +100,9 @@ class AddFundGenerateCodeFragment : Fragment(){
                 if (etAmountInput.hasValue()) {
                     val amount = etAmountInput.stringValue()
                     // Commas are stripped before parsing, so "1,500" is read as 1500.0; below 100
-                    // the field shows an error and nothing is sent.
-                    if (amount.trim().replace(",","").toDouble() < 100) {
+                    // or unreadable, the field shows an error and nothing is sent.
+                    val value = amount.trim().replace(",","").toDoubleOrNull()
+                    if (value == null || value < 100) {
                         etAmountInput.error = "Amount must be minimum of PHP 100"
                         etAmountInput.requestFocus()
                         return@setOnClickListener
@@ -125,9 +128,9 @@ class AddFundGenerateCodeFragment : Fragment(){
             viewModel.generateMoneyInCode(keyPaymayaToken, amountInput)
         }
 
-        // Observers are tied to the activity's lifecycle, not the fragment's view, so they stay
-        // active while the activity lives.
-        viewModel.authProcessing.observe(addFundMainActivity, Observer { value ->
+        // Observers are tied to the fragment's view lifecycle, so they are removed when the
+        // view is destroyed.
+        viewModel.authProcessing.observe(viewLifecycleOwner, Observer { value ->
             value?.let {
                 if (value) {
                     progressDialog.show()
@@ -137,13 +140,13 @@ class AddFundGenerateCodeFragment : Fragment(){
             }
         })
 
-        viewModel.toastMessage.observe(addFundMainActivity, Observer { value ->
+        viewModel.toastMessage.observe(viewLifecycleOwner, Observer { value ->
             value?.let {
                 Toast.makeText(addFundMainActivity, it, Toast.LENGTH_SHORT).show()
             }
         })
 
-        viewModel.aPIResponseCode.observe(addFundMainActivity, Observer { value ->
+        viewModel.aPIResponseCode.observe(viewLifecycleOwner, Observer { value ->
             value?.let {
                 when (it) {
                     // A 401 always sends the user to login, carrying flag 3 and the raw amount
@@ -170,7 +173,7 @@ class AddFundGenerateCodeFragment : Fragment(){
             }
         })
 
-        viewModel.generateMoneyInCodeResponse.observe(addFundMainActivity, Observer { value ->
+        viewModel.generateMoneyInCodeResponse.observe(viewLifecycleOwner, Observer { value ->
             value?.let {
                 MoneyCode = it.data.attributes.code
                 MoneyDate = it.data.attributes.expiry_date
@@ -178,7 +181,7 @@ class AddFundGenerateCodeFragment : Fragment(){
                 setDateTime(MoneyDate)
                 tvMoneyCode.text = MoneyCode
                 // A value printing as 100.0 is shown as "PHP 100.00".
-                tvAmountDetails.text = "PHP "+MoneyAmount+"0"
+                tvAmountDetails.text = "PHP "+MoneyAmount.toBigDecimal().setScale(2, RoundingMode.HALF_UP).toPlainString()
 
                 firebaseAnalytics.logEvent("paymaya_addfundgeneratecode") {
                     param("moneycode", MoneyCode)
@@ -192,9 +195,10 @@ class AddFundGenerateCodeFragment : Fragment(){
     }
 
     private fun setDateTime(dateTime: String) {
-        // The trailing Z is matched as a literal, so the time is read in the device's default
-        // zone; a non-matching string makes parse throw ParseException.
+        // The trailing Z is matched as a literal and the time is read as UTC; a non-matching
+        // string makes parse throw ParseException.
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        format.timeZone = TimeZone.getTimeZone("UTC")
         val date = format.parse(dateTime)
         // Gives the full month name and a two-digit day, and the time in 12-hour form with an
         // AM/PM marker.
