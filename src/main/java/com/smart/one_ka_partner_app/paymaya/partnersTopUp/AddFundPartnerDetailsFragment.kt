@@ -90,8 +90,8 @@ class AddFundPartnerDetailsFragment : Fragment() {
     }
 
     /**
-     * Both observers use the activity as lifecycle owner, so they outlive this fragment's view.
-     * After that, view lookups give null and the updates are skipped.
+     * Both observers use the view lifecycle owner, so they are removed when this fragment's view
+     * is destroyed.
      */
     private fun subscribeUI() {
 
@@ -103,7 +103,7 @@ class AddFundPartnerDetailsFragment : Fragment() {
         // The observer is registered after the request starts. LiveData still delivers the latest
         // value when observation begins.
         viewModel.getTopUpConsents(CONTENT_ID)
-        viewModel.bodyTopUpConsent.observe(addFundMainActivity, Observer { body ->
+        viewModel.bodyTopUpConsent.observe(viewLifecycleOwner, Observer { body ->
             body?.let {
                 // With a null base URL the page loads as about:blank, so relative links in the
                 // body do not resolve.
@@ -125,7 +125,7 @@ class AddFundPartnerDetailsFragment : Fragment() {
 
         // The add-money button's visibility is only set when loading ends. Until then it keeps its
         // layout default.
-        viewModel.isLoading.observe(addFundMainActivity, Observer { value ->
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer { value ->
             value?.let {
                 if (it) {
                     view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
