@@ -42,6 +42,8 @@ class AddFundPartnersListFragment : Fragment(), CMSAdapter.OnSelectItemCallback 
 
     private lateinit var metaData: TopUpListPartnerMeta
 
+    private var isLoadingNextPage = false
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -96,7 +98,8 @@ class AddFundPartnersListFragment : Fragment(), CMSAdapter.OnSelectItemCallback 
                     // The page is bumped before the request so the consentData observer sees page
                     // > 1 and appends. For example, with page 1 and lastPage 3, reaching the end
                     // requests "2", then "3", then stops.
-                    if (metaData.page < metaData.lastPage) {
+                    if (!isLoadingNextPage && metaData.page < metaData.lastPage) {
+                        isLoadingNextPage = true
                         metaData.page += 1
                         viewModel.getTopUpListPartner(
                             "top-up-partners",
@@ -122,18 +125,19 @@ class AddFundPartnersListFragment : Fragment(), CMSAdapter.OnSelectItemCallback 
     private fun subscribeUI() {
         // The first request sends no page argument. Later pages come from the scroll listener.
         viewModel.getTopUpListPartner("top-up-partners")
-        // The observers use the activity as lifecycle owner, not the fragment's view.
-        viewModel.isLoading.observe(addFundMainActivity, Observer {
+        // The observers use the fragment's view as lifecycle owner.
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 if (it) {
                     progressDialog.show()
                 } else {
                     progressDialog.dismiss()
+                    isLoadingNextPage = false
                 }
             }
         })
 
-        viewModel.consentData.observe(addFundMainActivity, Observer {
+        viewModel.consentData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // Before any meta has arrived, data is treated as a first page. Pages after 1 are
                 // appended and leave the empty-state view as it is. Page 1 replaces the list and
@@ -152,7 +156,7 @@ class AddFundPartnersListFragment : Fragment(), CMSAdapter.OnSelectItemCallback 
             }
         })
 
-        viewModel.meta.observe(addFundMainActivity, Observer {
+        viewModel.meta.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // A null meta keeps the previous value, including its page counter.
                 metaData = it
