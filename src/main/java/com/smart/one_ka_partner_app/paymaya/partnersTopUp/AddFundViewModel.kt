@@ -50,7 +50,7 @@ class AddFundViewModel(app: Application) : AndroidViewModel(app) {
                 }
 
             })
-        }
+        } ?: run { this.isLoading.value = false }
     }
 
     /**
@@ -77,6 +77,6 @@ class AddFundViewModel(app: Application) : AndroidViewModel(app) {
                 }
 
             })
-        }
+        } ?: run { this.isLoading.value = false }
     }
 }
