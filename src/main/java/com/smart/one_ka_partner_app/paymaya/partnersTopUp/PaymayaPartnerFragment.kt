@@ -105,6 +105,11 @@ class PaymayaPartnerFragment : Fragment() {
         })
     }
 
+    override fun onDestroyView() {
+        progressDialog.dismiss()
+        super.onDestroyView()
+    }
+
     private fun setProgressDialog() {
 
         // cancelable(false) means the user cannot close the dialog. Only isLoading turning false
