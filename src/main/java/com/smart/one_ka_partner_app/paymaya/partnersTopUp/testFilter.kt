@@ -33,6 +33,7 @@ class testFilter: Fragment(), CMSAdapter.OnSelectItemCallback {
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private lateinit var adapter: CMSAdapter
     internal lateinit var metaData: TopUpListPartnerMeta
+    private var isPageLoading = false
     val popUpAdsArrayList = ArrayList<String>()
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -84,7 +85,8 @@ class testFilter: Fragment(), CMSAdapter.OnSelectItemCallback {
                     // The page advances only while below lastPage. With page 1 and lastPage 3,
                     // scrolling requests pages 2 and 3, then stops. The page is raised before the
                     // request, so the data observer sees page > 1 and appends.
-                    if (metaData.page < metaData.lastPage) {
+                    if (this@testFilter::metaData.isInitialized && !isPageLoading && metaData.page < metaData.lastPage) {
+                        isPageLoading = true
                         metaData.page++
                         viewModel.getTopUpListPartner("top-up-partners", metaData.page.toString())
                     }
@@ -108,18 +110,19 @@ class testFilter: Fragment(), CMSAdapter.OnSelectItemCallback {
         // listener.
         viewModel.getTopUpListPartner("top-up-partners")
 
-        // These observers use the activity as lifecycle owner, not the fragment's view.
-        viewModel.isLoading.observe(addFundMainActivity, Observer {
+        // These observers use the fragment's view as lifecycle owner.
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it) {
                     progressDialog.show()
                 } else {
+                    isPageLoading = false
                     progressDialog.dismiss()
                 }
             }
         })
 
-        viewModel.consentData.observe(addFundMainActivity, Observer {
+        viewModel.consentData.observe(viewLifecycleOwner, Observer {
             it?.let {
                 // metaData is unset until the first meta arrives. That branch is the only one that
                 // gathers pop-up bodies.
@@ -147,7 +150,7 @@ class testFilter: Fragment(), CMSAdapter.OnSelectItemCallback {
             }
         })
         println("wew->"+"lol->")
-        viewModel.meta.observe(addFundMainActivity, Observer {
+        viewModel.meta.observe(viewLifecycleOwner, Observer {
             it?.let {
                 metaData = it
             }
