@@ -124,6 +124,7 @@ class PaymayaAddressActivity : AppCompatActivity() {
 
                 tvPemanentZipcode.setText(tvZipCodeAddress.stringValue())
                 selectedItemPermanentCountry = selectedItemPresentCountry
+                selectedItemNamePermanentCountry = selectedItemNamePresentCountry
             } else {
                 linearlayout_permanent.visibility = View.VISIBLE
                 tvPemanentAddressline1.setText("")
@@ -131,9 +132,6 @@ class PaymayaAddressActivity : AppCompatActivity() {
                 tvPemanentCity.setText("")
                 tvPemanentState.setText("")
                 tvPemanentZipcode.setText("")
-
-                tvPemanentAddressline1.setText(tvPrimaryAddress.stringValue())
-                tvPemanentBarangay.setText(tvBrgy.stringValue())
 
 
             }
@@ -185,9 +183,8 @@ class PaymayaAddressActivity : AppCompatActivity() {
                 tvPemanentState.setText(tvProvinceAddress.stringValue())
 
                 tvPemanentZipcode.setText(tvZipCodeAddress.stringValue())
-                // Only the country code is copied here. selectedItemNamePermanentCountry keeps
-                // whatever the permanent spinner last set.
                 selectedItemPermanentCountry = selectedItemPresentCountry
+                selectedItemNamePermanentCountry = selectedItemNamePresentCountry
                 checkValue = "checked"
             } else {
 
