@@ -153,6 +153,7 @@ class PaymayaAddressActivityEdit : AppCompatActivity() {
        EtvPemanentState.setText("${EtvProvinceAddress.stringValue()}".toString())
        EtvPemanentZipcode.setText("${EtvZipCodeAddress.stringValue()}".toString())
        selectedItemPermanentCountry = selectedItemPresentCountry
+       selectedItemNamePermanentCountry = selectedItemNamePresentCountry
 
 
 
