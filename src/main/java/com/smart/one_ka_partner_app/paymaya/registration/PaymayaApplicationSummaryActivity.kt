@@ -371,12 +371,14 @@ class PaymayaApplicationSummaryActivity : AppCompatActivity() {
     private fun subscribeUIDeclined(){
         viewModelDecline = ViewModelProviders.of(this).get(PaymayaViewModel::class.java)
 
-        viewModelDecline.toastMessage.observe(this, Observer { message ->
-            message?.let {
-                val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
-                toast.show()
-            }
-        })
+        if (viewModelDecline !== viewModel) {
+            viewModelDecline.toastMessage.observe(this, Observer { message ->
+                message?.let {
+                    val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
+                    toast.show()
+                }
+            })
+        }
 
         viewModelDecline.activationInquiryPaymaya.observe(this, Observer<ActivationInquiryPaymayaResponse> { response ->
             response?.let {
