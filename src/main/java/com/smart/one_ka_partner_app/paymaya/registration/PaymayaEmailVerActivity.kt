@@ -37,12 +37,14 @@ class PaymayaEmailVerActivity : AppCompatActivity() {
   private lateinit var firebaseAnalytics: FirebaseAnalytics
 
   private var otpIDEmail = ""
+  private var restored = false
 
   private lateinit var viewModel: PaymayaRegViewModel
   
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_paymaya_email_ver)
+    restored = savedInstanceState != null
     init()
     setEvents()
     setToolbar()
@@ -69,7 +71,7 @@ class PaymayaEmailVerActivity : AppCompatActivity() {
 
     OTPChangeEmail.setText(PaymayaRegManager.getEmail().toString())
     // The first code is requested right away, to the stored email.
-    viewModel.setOTPEmailver(regVerificationID, "email", "registration", tvEmail.text.toString())
+    if (!restored) viewModel.setOTPEmailver(regVerificationID, "email", "registration", tvEmail.text.toString())
     callTimer()
     firebaseAnalytics = Firebase.analytics
 
@@ -102,8 +104,7 @@ class PaymayaEmailVerActivity : AppCompatActivity() {
   // 30 second countdown before the code can be resent
   val timer = object : CountDownTimer(30000, 1000) {
     override fun onTick(millisUntilFinished: Long) {
-      // The seconds are not zero-padded, so 29000 ms shows "00:29" but 5000 ms shows "00:5".
-      OTPtimerInPhone.setText("00:" + millisUntilFinished / 1000)
+      OTPtimerInPhone.setText(String.format("00:%02d", millisUntilFinished / 1000))
     }
 
     override fun onFinish() {
@@ -113,15 +114,14 @@ class PaymayaEmailVerActivity : AppCompatActivity() {
       // From here the label acts as the resend button, sending to the address in OTPChangeEmail
       // rather than the stored email.
       OTPtimerInPhone.setOnClickListener {
-        applicationContext.toast("Resend OTP")
-        OTPtimerWordInPhone.visibility = View.VISIBLE
-        callTimer()
-
         if (OTPChangeEmail.stringValue() == "") {
           OTPChangeEmail.error = "Email Required"
           OTPChangeEmail.requestFocus()
           return@setOnClickListener
         } else {
+          applicationContext.toast("Resend OTP")
+          OTPtimerWordInPhone.visibility = View.VISIBLE
+          callTimer()
           viewModel.setOTPEmailver(regVerificationID, "email", "registration", OTPChangeEmail.stringValue())
         }
       }
@@ -136,9 +136,8 @@ class PaymayaEmailVerActivity : AppCompatActivity() {
   private fun setEvents() {
     BtnNextPaymaya.setOnClickListener {
       if(!formValidator.isFormValid()) return@setOnClickListener
-      // The 4-digit minimum applies only while OTPChangeEmail has text; otherwise any input that
-      // passes formValidator is submitted.
-      if(OTPcodeEmail.length() < 4 && OTPChangeEmail.hasValue()) {
+      // The 4-digit minimum applies to every submitted code.
+      if(OTPcodeEmail.length() < 4) {
         OTPcodeEmail.error = "OTP Number must be minimum of 4 Digit"
         OTPcodeEmail.requestFocus()
         return@setOnClickListener
@@ -189,8 +188,6 @@ class PaymayaEmailVerActivity : AppCompatActivity() {
     viewModel.authSuccess.observe(this, Observer { success ->
       if(success == true) {
         firebaseAnalytics.logEvent("paymaya_emailverification") {
-          param("otp_code", OTPcodeEmail.stringValue())
-          param("email", tvEmail.text.toString())
           // This only runs when authSuccess is true, so the value logged is always "true".
           param("isSuccess", viewModel.authSuccess.value.toString())
         }
@@ -208,7 +205,13 @@ class PaymayaEmailVerActivity : AppCompatActivity() {
 
   fun callTimer(){
     timer.start()
+    OTPtimerInPhone.setOnClickListener(null)
     OTPtimerInPhone.setTextColor(Color.parseColor("#000000"))
+  }
+
+  override fun onDestroy() {
+    timer.cancel()
+    super.onDestroy()
   }
   
   private fun setupDialogs() {
