@@ -44,18 +44,19 @@ class PaymayaEmailVerForgotActivity : AppCompatActivity() {
     // 30-second countdown; when it ends, the timer label becomes a "Resend Code" link
     val timer = object : CountDownTimer(30000, 1000) {
         override fun onTick(millisUntilFinished: Long) {
-            // Seconds are not zero-padded, so 9 seconds left shows "00:9", not "00:09".
-            findViewById<TextView>(R.id.OTPtimerInPhone).text="00:" + millisUntilFinished / 1000
+            // Seconds are zero-padded, so 9 seconds left shows "00:09".
+            findViewById<TextView>(R.id.OTPtimerInPhone).text=String.format("00:%02d", millisUntilFinished / 1000)
         }
         override fun onFinish() {
             findViewById<TextView>(R.id.OTPtimerWordInPhone).visibility= View.GONE
             findViewById<TextView>(R.id.OTPtimerInPhone).text = "Resend Code"
             findViewById<TextView>(R.id.OTPtimerInPhone).setTextColor(Color.parseColor("#0993fc"))
-            // The click listener stays attached after the countdown restarts. Each click restarts
-            // the 30 seconds and asks for a new code.
+            // A click restarts the 30 seconds, asks for a new code and detaches the listener
+            // until the countdown ends again.
             findViewById<TextView>(R.id.OTPtimerInPhone).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     Toast.makeText(applicationContext, "Resend OTP", Toast.LENGTH_SHORT).show()
+                    findViewById<TextView>(R.id.OTPtimerInPhone).setOnClickListener(null)
                     findViewById<TextView>(R.id.OTPtimerWordInPhone).visibility=View.VISIBLE
                     callTimer()
                     viewModel.sendresetotp()
@@ -75,6 +76,7 @@ class PaymayaEmailVerForgotActivity : AppCompatActivity() {
         // progressDialog is built before the activity starts, which is when LiveData first
         // delivers values to the observers that show it.
         init()
+        if (savedInstanceState == null) viewModel.sendresetotp()
         setToolbar()
         subscribeUI()
         setEvents()
@@ -82,12 +84,15 @@ class PaymayaEmailVerForgotActivity : AppCompatActivity() {
         callTimer()
     }
 
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
+
     private fun init() {
         viewModel = ViewModelProviders.of(this).get(PaymayaRegViewModel::class.java)
         PaymayaRegManager.init(this)
         AccountManager.init(this)
-        // A new code is requested on every onCreate, including when the activity is recreated.
-        viewModel.sendresetotp()
         formValidator = FormValidator(
                 mutableListOf(
                         findViewById<EditText>(R.id.OTPcodeEmail)
@@ -116,9 +121,8 @@ class PaymayaEmailVerForgotActivity : AppCompatActivity() {
         findViewById<Button>(R.id.BtnNextPaymaya).setOnClickListener {
             // The validator only covers OTPcodeEmail.
             if (! formValidator.isFormValid()) return@setOnClickListener
-            // The 4-digit minimum applies only when OTPChangeEmail has a value. Otherwise any code
-            // that passes the validator is sent.
-            if(findViewById<EditText>(R.id.OTPcodeEmail).length()<4 && findViewById<EditText>(R.id.OTPChangeEmail).hasValue()){
+            // Codes shorter than 4 digits are rejected before sending.
+            if(findViewById<EditText>(R.id.OTPcodeEmail).length()<4){
                 findViewById<EditText>(R.id.OTPcodeEmail).error="OTP Number must be minimum of 4 Digit"
                 findViewById<EditText>(R.id.OTPcodeEmail).requestFocus()
                 return@setOnClickListener
