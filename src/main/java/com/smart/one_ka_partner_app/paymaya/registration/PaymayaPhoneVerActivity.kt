@@ -57,11 +57,11 @@ class PaymayaPhoneVerActivity : AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_paymaya_phone_ver)
-        this.init()
+        this.init(savedInstanceState == null)
 
     }
 
-    private fun init(){
+    private fun init(firstCreate: Boolean){
         viewModel = ViewModelProviders.of(this).get(PaymayaRegViewModel::class.java)
         formValidator = FormValidator(mutableListOf(OTPmin))
 
@@ -78,9 +78,9 @@ class PaymayaPhoneVerActivity : AppCompatActivity(){
 
         tvMIN.text = PaymayaRegManager.getMIN().toString()
 
-        // The OTP request goes out 1.5 seconds after setup, using the verification id and number
-        // read from PaymayaRegManager just above.
-        Handler().postDelayed({
+        // On first creation only, the OTP request goes out 1.5 seconds after setup, using the
+        // verification id and number read from PaymayaRegManager just above.
+        if (firstCreate) Handler().postDelayed({
             viewModel.setOTP(VERIFICATION_ID,"msisdn", tvMIN.text.toString(),"registration")
         }, 1500)
         callTimer()
@@ -139,6 +139,7 @@ class PaymayaPhoneVerActivity : AppCompatActivity(){
 
                 println("DMS->reg->passPhone->otpID->" + otpId)
 
+                viewModel.authSuccess.removeObservers(this)
                 viewModel.authSuccess.observe(
                     this,
                     Observer { success ->
@@ -190,12 +191,12 @@ class PaymayaPhoneVerActivity : AppCompatActivity(){
         )
     }
     /**
-     * This counts down 30 seconds, ticking once per second. Values under ten are not padded, so
-     * 5000 ms left shows "00:5".
+     * This counts down 30 seconds, ticking once per second. Values under ten are padded, so
+     * 5000 ms left shows "00:05".
      */
     val timer: CountDownTimer = object : CountDownTimer(30000, 1000) {
         override fun onTick(millisUntilFinished: Long) {
-            OTPtimerInPhone.text = "00:" + millisUntilFinished / 1000
+            OTPtimerInPhone.text = String.format("00:%02d", millisUntilFinished / 1000)
         }
 
         // When the countdown ends, its label becomes a clickable resend link.
@@ -207,6 +208,7 @@ class PaymayaPhoneVerActivity : AppCompatActivity(){
             // Resending restarts the countdown, re-arms SMS consent and requests a new OTP with
             // the same verification id and number.
             OTPtimerInPhone.setOnClickListener {
+                OTPtimerInPhone.setOnClickListener(null)
                 Toast.makeText(this@PaymayaPhoneVerActivity.applicationContext, "Resend OTP", Toast.LENGTH_SHORT).show()
                 OTPtimerWordInPhone.visibility = View.VISIBLE
                 callTimer()
@@ -269,7 +271,7 @@ class PaymayaPhoneVerActivity : AppCompatActivity(){
             }
         }
         val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
-        registerReceiver(smsBroadcastReceiver,intentFilter)
+        registerReceiver(smsBroadcastReceiver,intentFilter, SmsRetriever.SEND_PERMISSION, null)
 
     }
 
@@ -281,5 +283,10 @@ class PaymayaPhoneVerActivity : AppCompatActivity(){
     override fun onStop() {
         super.onStop()
         unregisterReceiver(smsBroadcastReceiver)
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 }
