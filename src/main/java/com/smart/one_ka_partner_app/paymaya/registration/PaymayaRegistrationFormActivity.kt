@@ -198,9 +198,9 @@ class PaymayaRegistrationFormActivity : AppCompatActivity() {
         tvShowPass.setOnClickListener {
             tvShowPass.visibility = View.GONE
             tvHide.visibility = View.VISIBLE
-            // 144 is InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90), which shows the
-            // characters.
-            tvPassword.inputType = 144
+            // 145 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (144), which
+            // shows the characters.
+            tvPassword.inputType = 145
         }
         tvHide.setOnClickListener {
             tvShowPass.visibility = View.VISIBLE
@@ -360,6 +360,7 @@ class PaymayaRegistrationFormActivity : AppCompatActivity() {
 
                 // verificationID is read when authSuccess turns true, so verification_id must emit
                 // before success for the saved id to be set.
+                viewModel.authSuccess.removeObservers(this)
                 viewModel.authSuccess.observe(this, Observer {
                     it?.let {
                         if (it) {
@@ -373,7 +374,7 @@ class PaymayaRegistrationFormActivity : AppCompatActivity() {
                             PaymayaRegManager.saveFirstName(tvFname.stringValue())
                             PaymayaRegManager.saveLastName(tvLname.stringValue())
                             val builder = ParametersBuilder()
-                            builder.param("isSucess", viewModel.authSuccess.toString())
+                            builder.param("isSucess", it.toString())
                             firebaseAnalytics.logEvent("paymaya_registrationform", builder.bundle)
 
                             startActivity<PaymayaPhoneVerActivity>()
@@ -398,6 +399,7 @@ class PaymayaRegistrationFormActivity : AppCompatActivity() {
                     }
                     it == "NEG0003" -> regExistingAccount.show()
                     else -> {
+                        viewModel.toastMessage.removeObservers(this)
                         viewModel.toastMessage.observe(this, Observer {
                             it?.let {
                                 toast(it)
@@ -474,7 +476,7 @@ class PaymayaRegistrationFormActivity : AppCompatActivity() {
      * @return true if the valid format of entered password
      */
     fun isValidPassword(pass: String): Boolean {
-        val PASSWORD_PATTERN = Pattern.compile("[^(?=.*[0-9])(?=.*[A-Z])(?=.*[@#\$%^&+=!])(?=\\\\S+\$).{4,}\$]")
+        val PASSWORD_PATTERN = Pattern.compile("^(?=.*[0-9])(?=.*[A-Z])(?=.*[@#\$%^&+=!])(?=\\S+\$).{8,}\$")
 
         return if (TextUtils.isEmpty(pass)) return false else PASSWORD_PATTERN.matcher(pass).matches()
     }
