@@ -86,7 +86,8 @@ class PaymayaResetPasswordActivity : AppCompatActivity() {
         tvShowPass.setOnClickListener {
             tvShowPass.visibility = View.GONE
             tvHide.visibility = View.VISIBLE
-            tvPassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            tvPassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or
+                    InputType.TYPE_CLASS_TEXT
         }
         tvHide.setOnClickListener {
             tvShowPass.visibility = View.VISIBLE
@@ -99,7 +100,8 @@ class PaymayaResetPasswordActivity : AppCompatActivity() {
         tvShowPassRetype.setOnClickListener {
             tvShowPassRetype.visibility = View.GONE
             tvHideRetype.visibility = View.VISIBLE
-            tvPasswordRetype.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            tvPasswordRetype.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or
+                    InputType.TYPE_CLASS_TEXT
         }
         tvHideRetype.setOnClickListener {
             tvShowPassRetype.visibility = View.VISIBLE
@@ -108,9 +110,9 @@ class PaymayaResetPasswordActivity : AppCompatActivity() {
                     InputType.TYPE_CLASS_TEXT
         }
         BtnNextPaymayaforgot.setOnClickListener {
-            // Stops only when the field holds 1 to 7 characters and isValidPassword rejects it. An
-            // empty field or one of 8 or more characters goes on to the checks below.
-            if (tvPassword.length() < 8 && tvPassword.hasValue()) {
+            // Stops when the field holds fewer than 8 characters and isValidPassword rejects it. A
+            // field of 8 or more characters goes on to the checks below.
+            if (tvPassword.length() < 8) {
 
                 if (!isValidPassword(tvPassword.stringValue())) {
                     val toast = Toast.makeText(this, "Password must be minimum of 8 characters", Toast.LENGTH_SHORT)
@@ -261,7 +263,7 @@ class PaymayaResetPasswordActivity : AppCompatActivity() {
     }
 
     fun isValidPassword(str: String) : Boolean {
-        val pattern = Pattern.compile("[^(?=.*[0-9])(?=.*[A-Z])(?=.*[@#\$%^&+=!])(?=\\\\S+$).{4,}\$]")
+        val pattern = Pattern.compile("^(?=.*[0-9])(?=.*[A-Z])(?=.*[@#\$%^&+=!])(?=\\S+$).{8,}\$")
         return !TextUtils.isEmpty(str) && pattern.matcher(str).matches()
     }
 
