@@ -218,7 +218,7 @@ class PaymayaReviewDetailsActivity : AppCompatActivity() {
         // Turns the EXIF orientation into a real rotation, so photos saved sideways by the camera
         // display upright. The matrix is applied when createBitmap copies the pixels.
         matrix.postRotate(getRotationFront(currentPhotoPath))
-        val oldBmp = BitmapFactory.decodeFile(currentPhotoPath, bmOptions)
+        val oldBmp = BitmapFactory.decodeFile(currentPhotoPath, bmOptions) ?: return
         val bmp = Bitmap.createBitmap(oldBmp, 0, 0, oldBmp.width, oldBmp.height, matrix, false)
         imageView.setImageBitmap(bmp)
     }
@@ -279,7 +279,7 @@ class PaymayaReviewDetailsActivity : AppCompatActivity() {
         }
         val matrix = Matrix()
         matrix.postRotate(getRotationBack(currentPhotoPath))
-        val oldBmp = BitmapFactory.decodeFile(currentPhotoPath, bmOptions)
+        val oldBmp = BitmapFactory.decodeFile(currentPhotoPath, bmOptions) ?: return
         val bmp = Bitmap.createBitmap(oldBmp, 0, 0, oldBmp.width, oldBmp.height, matrix, false)
         imageView.setImageBitmap(bmp)
     }
@@ -444,7 +444,7 @@ class PaymayaReviewDetailsActivity : AppCompatActivity() {
             progressDialog.dismiss()
             if(it!=null){
                 firebaseAnalytics.logEvent("paymaya_reviewdetails"){
-                    param("isSucess", viewModel.authSuccess.toString())
+                    param("isSucess", it.toString())
                 }
                 if(it) {
                     startActivity<PaymayaApplicationSummaryActivity>()
