@@ -126,6 +126,7 @@ class PaymayaValidIDActivity : AppCompatActivity() {
         // it shows as an empty field rather than a date.
         if (PaymayaRegManager.getIdexpDate().toString() == "2025-11-11") {
             tvExpirationDate.setText("")
+            checkboxNotApplicable.isChecked = true
         }else{
             tvExpirationDate.setText(PaymayaRegManager.getIdexpDate().toString())
         }
@@ -178,6 +179,7 @@ class PaymayaValidIDActivity : AppCompatActivity() {
      * from onResume.
      */
     fun cameraListner() {
+        cameraView.clearCameraListeners()
         cameraView.addCameraListener(object: CameraListener() {
             override fun onPictureTaken(result: PictureResult) {
                 // A Picture was taken!
@@ -430,7 +432,7 @@ class PaymayaValidIDActivity : AppCompatActivity() {
                     firebaseAnalytics.logEvent("paymaya_uploadid") {
                         param("frontid_url", PaymayaRegManager.getfronturl().toString())
                         param("backid_url", PaymayaRegManager.getbackurl().toString())
-                        param("isSuccess", viewModel.authSuccess.toString())
+                        param("isSuccess", it.toString())
 
                     }
 
@@ -607,6 +609,7 @@ class PaymayaValidIDActivity : AppCompatActivity() {
     override fun onBackPressed() {
         if (cameraLayout.isVisible()){
             mainLayout.visibility = View.VISIBLE
+            cameraLayout.visibility = View.GONE
         } else{
             super.onBackPressed()
         }
@@ -651,7 +654,7 @@ class PaymayaValidIDActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Request code 5 matches checkPermissionAndOpenCamera.
-        if (requestCode == 5) {
+        if (requestCode == 5 && grantResults.isNotEmpty()) {
             val PermissionToCamera = grantResults[0]
 
 
