@@ -41,7 +41,7 @@ class SourceFundsAdapter(context: Context, private val layoutResource: Int, allL
     }
 
     override fun getItemId(p0: Int): Long {
-        return locationList.size.toLong()
+        return p0.toLong()
     }
 
     /**
