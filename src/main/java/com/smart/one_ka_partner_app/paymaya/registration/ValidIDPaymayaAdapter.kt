@@ -41,7 +41,7 @@ class ValidIDPaymayaAdapter(context: Context, private val layoutResource: Int, a
     }
 
     override fun getItemId(p0: Int): Long {
-        return locationList.size.toLong()
+        return p0.toLong()
     }
 
     /**
