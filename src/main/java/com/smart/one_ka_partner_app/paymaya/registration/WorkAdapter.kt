@@ -42,7 +42,7 @@ class WorkAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        return locationList.size.toLong()
+        return position.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
