@@ -60,6 +60,7 @@ class PaymentSummaryRepository(
                                 // not just the lambda.
                                 return
                             }
+                            callback.onFailed("Payment Failed")
                         }else{
                             callback.onFailed("Payment Failed")
                         }
