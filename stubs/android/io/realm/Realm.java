@@ -74,6 +74,10 @@ public final class Realm {
         return copy;
     }
 
+    /** Nothing to release: the objects stay in memory and in the file written at each commit. */
+    public void close() {
+    }
+
     public void delete(Class<? extends RealmObject> clazz) {
         table(clazz).clear();
     }

@@ -188,13 +188,10 @@ public class SessionManager {
         return mPref.getString(KEY_AUTOLOAD_AMOUNT_ID, "");
     }
 
-    // Only true is ever written. Passing false leaves a stored true in place until the file is
-    // cleared.
+    // Stores the given value, so passing false replaces a stored true.
     public void setKeyAllowAutoLoad(boolean isKeyAllowAutoLoad) {
         SharedPreferences.Editor editor = mPref.edit();
-        if (isKeyAllowAutoLoad) {
-            editor.putBoolean(KEY_ALLOWED_AUTOLOAD_AMOUNT, true);
-        }
+        editor.putBoolean(KEY_ALLOWED_AUTOLOAD_AMOUNT, isKeyAllowAutoLoad);
         editor.apply();
     }
 
@@ -226,7 +223,7 @@ public class SessionManager {
     }
 
 
-    // As with the other boolean setters here, false clears every key in the file.
+    // As with setLoggedIn, false clears every key in the file.
     public void set1stTimeDashboard(boolean is1stTimeDashboard) {
         SharedPreferences.Editor editor = mPref.edit();
         if (is1stTimeDashboard) {
@@ -247,7 +244,7 @@ public class SessionManager {
         if (isAfterLoginAutoLoadDashBoard) {
             editor.putBoolean(KEY_DASHBOARD_POP_UP_AUTO_LOAD, true);
         } else {
-            editor.clear();
+            editor.putBoolean(KEY_DASHBOARD_POP_UP_AUTO_LOAD, false);
         }
         editor.apply();
     }
@@ -257,13 +254,13 @@ public class SessionManager {
     }
 
 
-    // False empties the entire preferences file, not only the redirect flag.
+    // False resets only the redirect flag.
     public void setDashboardRedirectPaymaya(boolean isRedirectPaymayaDashboard) {
         SharedPreferences.Editor editor = mPref.edit();
         if (isRedirectPaymayaDashboard) {
             editor.putBoolean(KEY_DASHBOARD_REDIRECT_PAYMAYA, true);
         } else {
-            editor.clear();
+            editor.putBoolean(KEY_DASHBOARD_REDIRECT_PAYMAYA, false);
         }
         editor.apply();
     }
@@ -288,7 +285,7 @@ public class SessionManager {
         if (isWIFILoggedIn) {
             editor.putBoolean(KEY_WIFI_LOGGED_IN, true);
         } else {
-            editor.clear();
+            editor.putBoolean(KEY_WIFI_LOGGED_IN, false);
         }
         editor.apply();
     }
@@ -362,6 +359,7 @@ public class SessionManager {
             }
             realm.copyToRealm(user);
             realm.commitTransaction();
+            realm.close();
         }
     }
 
@@ -388,13 +386,13 @@ public class SessionManager {
         return mPref.getBoolean(KEY_STATUS, false);
     }
 
-    // False removes every stored key, including the token and login flag.
+    // False resets only the waiting flag.
     public void setWaitingToBeVerified(boolean isWaiting) {
         SharedPreferences.Editor editor = mPref.edit();
         if (isWaiting) {
             editor.putBoolean(KEY_STATUS, true);
         } else {
-            editor.clear();
+            editor.putBoolean(KEY_STATUS, false);
         }
         editor.apply();
     }
@@ -418,6 +416,7 @@ public class SessionManager {
         userProfile.setEmail(email);
         realm.copyToRealm(userProfile);
         realm.commitTransaction();
+        realm.close();
         setToken(token);
 
     }
