@@ -5,10 +5,10 @@ import android.view.View
 
 class AsteriskPasswordTransformationMethod : PasswordTransformationMethod() {
     /**
-     * Returns the platform's default masking, so PasswordCharSequence below does not affect what
-     * this method shows.
+     * Wraps the source in PasswordCharSequence below, so this method shows every character as an
+     * asterisk.
      */
-    override fun getTransformation(source: CharSequence?, view: View?): CharSequence { return super.getTransformation(source, view) }
+    override fun getTransformation(source: CharSequence?, view: View?): CharSequence { return object : PasswordCharSequence(source ?: "") {} }
 
     // Masks every character of the wrapped text with an asterisk
     abstract inner class PasswordCharSequence(val source: CharSequence) : CharSequence {
