@@ -73,7 +73,7 @@ class DataPrivacyConsentActivity : AppCompatActivity() {
         override fun onSelected(idx: Int) {
             try {
                 (findViewById<TextView>(R.id.consentTitle)).text = consentList[idx].details!!.title
-                findViewById<WebView>(R.id.consentHtml).loadData(consentList[idx].details!!.body, mimeType, encoding)
+                findViewById<WebView>(R.id.consentHtml).loadDataWithBaseURL(null, consentList[idx].details!!.body, mimeType, encoding, null)
                 selectedConsentIdx = idx
                 findViewById<ScrollView>(R.id.consentLayout).apply {
                     smoothScrollTo(0,0)
@@ -304,10 +304,11 @@ class DataPrivacyConsentActivity : AppCompatActivity() {
     }
 
     private fun setInitialConsent() {
-        // Expects at least one consent, because consentList[0] throws on an empty list.
+        // With no consents there is nothing to show.
+        if (consentList.isEmpty()) return
         var initViewPromo = consentList[0]
         (findViewById<TextView>(R.id.consentTitle)).text = initViewPromo.details!!.title
-        findViewById<WebView>(R.id.consentHtml).loadData(initViewPromo.details!!.body, mimeType, encoding)
+        findViewById<WebView>(R.id.consentHtml).loadDataWithBaseURL(null, initViewPromo.details!!.body, mimeType, encoding, null)
         selectedConsentIdx = 0
     }
 
