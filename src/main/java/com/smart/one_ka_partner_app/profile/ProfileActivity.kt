@@ -517,7 +517,7 @@ class ProfileActivity : ChildActivity() {
 
             }
 
-            private val timer = Timer()
+            private val timer by lazy { Timer() }
         })
 
 
@@ -573,7 +573,7 @@ class ProfileActivity : ChildActivity() {
 
             override fun afterTextChanged(editable: Editable?) {}
 
-            private val timer = Timer()
+            private val timer by lazy { Timer() }
         })
 
     }
