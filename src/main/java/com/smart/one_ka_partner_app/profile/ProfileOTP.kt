@@ -59,10 +59,12 @@ class ProfileOTP : AppCompatActivity() {
     private var FROM_OTP_TYPE : String = ""
     private var FULL_ADDRESS : String = ""
     private var isProceedClicked : Boolean = false
+    private var isRecreated : Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_generic_otp)
+        isRecreated = savedInstanceState != null
         init()
         setEvents()
         subscribeUi()
@@ -98,22 +100,22 @@ class ProfileOTP : AppCompatActivity() {
         // before any OTP is requested.
         setProceedEnabled (true)
 
-        // The OTP is requested here, before subscribeUi attaches observers. LiveData still hands
+        // The OTP is requested here on first creation only, before subscribeUi attaches observers. LiveData still hands
         // over the latest value once the activity starts, and by then setupDialog has built
         // progressDialog.
         when(FROM_OTP_TYPE){
             "PROFILE" ->{
-                viewModel.requestOtp(profile.mobile.toString(), "profile")
+                if (!isRecreated) viewModel.requestOtp(profile.mobile.toString(), "profile")
             }
             "EMAIL" ->{
                 // The email flow replaces the SMS prompt text. Only the email code is trimmed
                 // before verification.
                 textView7.text = "We sent a One-Time-PIN (OTP) \n to your retailer email address"
                 textView9.text = "XXXXXX@email.com"
-                emailViewModel.requestEmailOTP(email)
+                if (!isRecreated) emailViewModel.requestEmailOTP(email)
             }
             "ADDRESS" ->{
-                viewModel.requestOtp(profile.mobile.toString(), "profile")
+                if (!isRecreated) viewModel.requestOtp(profile.mobile.toString(), "profile")
             }
 
         }
@@ -402,7 +404,7 @@ class ProfileOTP : AppCompatActivity() {
         }
 
         val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
-        registerReceiver(smsBroadcastReceiver, intentFilter)
+        registerReceiver(smsBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null)
     }
 
 
