@@ -511,6 +511,7 @@ class ProfileViewModel(app: Application) : AndroidViewModel(app)  {
                     authSuccess.value = true
                     authProcessing.value = false
                 }
+                authProcessing.value = false
             }
 
             override fun onResponseCode(responseCode: Int) {
