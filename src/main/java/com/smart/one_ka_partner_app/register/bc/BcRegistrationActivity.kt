@@ -115,6 +115,7 @@ class BcRegistrationActivity : ChildActivity() {
                 app = "daldaza"
             }
             startActivity(intent)
+            if (::registerPaymayaDialog.isInitialized) registerPaymayaDialog.dismiss()
             finish()
         })
 
@@ -188,6 +189,7 @@ class BcRegistrationActivity : ChildActivity() {
 
         // Close ends the whole activity, not just the dialog.
         registerPaymayaDialog.findViewById<ImageView>(R.id.btnClose).setOnClickListener {
+            registerPaymayaDialog.dismiss()
             finish()
 
         }
