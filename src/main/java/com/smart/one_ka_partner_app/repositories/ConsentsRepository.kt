@@ -160,14 +160,14 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                     try {
                         // On a 401, the message sent is the first error's message followed by a
                         // newline. An empty error list produces an empty message. Every other
-                        // status gets "Failed to get consents" from this block.
+                        // status except 422 gets "Failed to get consents" from this block.
                         var errorResponse: RegistrationErrorResponse?
                         if (response.code() == 401) {
                             val gson = GsonBuilder().create()
                             val error = response.errorBody()
                             errorResponse = gson.fromJson(
                                 error?.string(),
-                                GenericMessageResponse::class.java
+                                RegistrationErrorResponse::class.java
                             ) as RegistrationErrorResponse
                             val errorList: List<RegistrationErrorResponseDetails> = errorResponse.errors
                             var errors = if (errorList.isNotEmpty()) errorList[0].message + "\n" else ""
@@ -175,7 +175,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                             return
                         }
 
-                        callback.failed("Failed to get consents")
+                        if (response.code() != 422) callback.failed("Failed to get consents")
                     } catch (e: Exception) {
                         callback.failed("Failed to get consents")
                     }
@@ -195,6 +195,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                                 callback.failed(genericDetails.message)
                                 return
                             }
+                            callback.failed("Failed to get consents")
                             return
                         }
                     } catch (e: Exception) {
@@ -213,7 +214,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
 
         /**
          * Same flow as getDataPrivacyConsents, except that both category and group are sent, and
-         * an unmatched status falls to a second generic message instead of a log line.
+         * an unmatched status returns after the generic message instead of reaching a log line.
          */
         fun getConsentsByGroup(category: String, group: String, callback: ConsentsDataSource.Consents) {
         getApi().getConsentsByGroup(category, group)
@@ -238,7 +239,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                             val response =
                                 gson.fromJson(
                                     error?.string(),
-                                    GenericMessageResponse::class.java
+                                    RegistrationErrorResponse::class.java
                                 ) as RegistrationErrorResponse
                             // The null check on the parsed object keeps a missing error body from
                             // throwing. It then yields an empty message instead of the generic
@@ -249,9 +250,13 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                             return
                         }
 
-                        callback.failed("Failed to get consents")
+                        if (response.code() != 422) {
+                            callback.failed("Failed to get consents")
+                            return
+                        }
                     } catch (e: Exception) {
                         callback.failed("Failed to get consents")
+                        return
                     }
                     try {
                         if (response.code() == 422) { //unproc
@@ -269,6 +274,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                                 callback.failed(genericDetails.message)
                                 return
                             }
+                            callback.failed("Failed to get consents")
                             return
                         }
 
@@ -308,7 +314,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                             val error = response.errorBody()
                             errorResponse = gson.fromJson(
                                 error?.string(),
-                                GenericMessageResponse::class.java
+                                RegistrationErrorResponse::class.java
                             ) as RegistrationErrorResponse
                             val errorsList: List<RegistrationErrorResponseDetails> = errorResponse.errors
                             var errors = if (errorsList.isNotEmpty())  errorsList.iterator().next().message + "\n" else ""
@@ -316,9 +322,13 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                             return
                         }
 
-                        callback.failed("Failed to get consents")
+                        if (response.code() != 422) {
+                            callback.failed("Failed to get consents")
+                            return
+                        }
                     } catch (e: Exception) {
                         callback.failed("Failed to get consents")
+                        return
                     }
                     try {
                         if (response.code() == 422) { //unproc
@@ -334,6 +344,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                                 callback.failed(genericDetails.message)
                                 return
                             }
+                            callback.failed("Failed to get consents")
                             return
                         }
 
@@ -374,7 +385,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                             val error = response.errorBody()
                             errorResponse = gson.fromJson(
                                 error?.string(),
-                                GenericMessageResponse::class.java
+                                RegistrationErrorResponse::class.java
                             ) as RegistrationErrorResponse
                             val errorsList: List<RegistrationErrorResponseDetails> = errorResponse.errors
                             var errors = if (errorsList.isNotEmpty()) errorsList.iterator().next().message + "\n" else ""
@@ -382,9 +393,13 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                             return
                         }
 
-                        callback.failed("Failed to get consents")
+                        if (response.code() != 422) {
+                            callback.failed("Failed to get consents")
+                            return
+                        }
                     } catch (e: Exception) {
                         callback.failed("Failed to get consents")
+                        return
                     }
                     try {
                         if (response.code() == 422) { //unproc
@@ -400,6 +415,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                                 callback.failed(genericDetails.message)
                                 return
                             }
+                            callback.failed("Failed to get consents")
                             return
                         }
 
@@ -449,7 +465,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                     // Runs only when reading or parsing the error body throws, such as for a
                     // missing or non-JSON body. The user-facing text is the same whatever the
                     // status code.
-                    callback.failed("Failed to load content")
+                    if (response.code() != 404 && response.code() != 412 && response.code() != 422 && response.code() != 500) callback.failed("Failed to load content")
                     if (response.code() == 404) {
                         callback.failed("Failed to load content")
                     } else if (response.code() == 412) {
