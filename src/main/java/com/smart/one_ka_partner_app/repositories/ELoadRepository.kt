@@ -167,6 +167,7 @@ class ELoadRepository(context: Context): SessionRepository(context) {
                     }
                 }else{
                     callback.onFail("Unable to process. Please try again later.")
+                    return
                 }
                 try {
                     callback.onFail("Unable to process. Please try again later.")
