@@ -19,7 +19,7 @@ class RegisterRepository(var context: Context) : SessionNoneTokenRepository(cont
 
     /**
      * Any non-2xx status is reported as "Not a Retailer SIM", and only a transport failure gets
-     * the connection message. A 2xx reply with a null body reaches neither callback.
+     * the connection message. A 2xx reply with a null body is reported through onFailed.
      */
     fun validateMIN(valData: JsonObject, callback: MINValidationDataSource){
         val sellerService = api.validateMIN(valData)
@@ -28,6 +28,8 @@ class RegisterRepository(var context: Context) : SessionNoneTokenRepository(cont
                 if(response.isSuccessful){
                     if(response.body() != null){
                         callback.onSuccess()
+                    }else{
+                        callback.onFailed("Failed to validate MIN, Please try again later.")
                     }
                 }else{
                     callback.onFailed("Not a Retailer SIM")
