@@ -23,13 +23,15 @@ class RetailerTypeRepository(context: Context): SessionNoneTokenRepository(conte
 
                 // For error responses body() is null, so null is what gets logged.
                 Log.d(TAG, "RESPONSE ${response.body()}")
-                // An error status or a missing body reaches neither callback. Only transport or
-                // conversion failures reach failed.
-                if(response.isSuccessful){
+                // An error status or a missing body reaches failed, as do transport or
+                // conversion failures.
+                if(response.isSuccessful && response.body() != null){
 
                     response.body()?.let {
                         callback.successful(it)
                     }
+                } else {
+                    callback.failed("Something went wrong, Please try again later.")
                 }
             }
 
