@@ -50,12 +50,15 @@ class SukiRepository(context: Context): SessionRepository(context) {
                             GenericMessageResponse::class.java
                         )
 
-                        // onEmpty fires once for every detail containing "cannot be found". A 404
-                        // whose details never match invokes no callback.
+                        // onEmpty fires once, for the first detail containing "cannot be found". A
+                        // 404 whose details never match reports a failure.
                         for(detail in error.errors) {
-                            if(detail.detail.contains("cannot be found"))
+                            if(detail.detail.contains("cannot be found")) {
                                 callback.onEmpty()
+                                return
+                            }
                         }
+                        callback.onFailed("Failed to get suki list")
                     } else {
                         callback.onFailed("Failed to get suki list")
                     }
@@ -96,9 +99,12 @@ class SukiRepository(context: Context): SessionRepository(context) {
                         )
 
                         for(detail in error.errors) {
-                            if(detail.detail.contains("cannot be found"))
+                            if(detail.detail.contains("cannot be found")) {
                                 callback.onEmpty()
+                                return
+                            }
                         }
+                        callback.onFailed("Failed to get suki transactions")
                     } else {
                         callback.onFailed("Failed to get suki transactions")
                     }
@@ -178,11 +184,14 @@ class SukiRepository(context: Context): SessionRepository(context) {
                         )
 
                         // Only details containing "already been taken" map to onDuplicate. A 422
-                        // with other details invokes no callback.
+                        // with other details reports the first detail as a failure.
                         for(detail in error.errors) {
-                            if(detail.detail.contains("already been taken"))
+                            if(detail.detail.contains("already been taken")) {
                                 callback.onDuplicate()
+                                return
+                            }
                         }
+                        callback.onFailed(error.errors.firstOrNull()?.detail ?: "Failed to update suki")
                     } else {
                         callback.onFailed("Failed to update suki")
                     }
