@@ -288,6 +288,7 @@ class UserNoneTokenRepository(context: Context) : SessionNoneTokenRepository(con
                     }
                     response.body()?.let { callback.onSuccess(it) }
                 }
+                callback.onFailed("Failed to get header URL")
             }
 
             override fun onFailure(call: retrofit2.Call<MINheaderURL>, t: Throwable) {
@@ -469,8 +470,10 @@ class UserNoneTokenRepository(context: Context) : SessionNoneTokenRepository(con
                         callback.successful()
                         return
                     }
-                if (response.code() == 401)
+                if (response.code() == 401) {
                     callback.failed("OTP verification failed. Please try again later")
+                    return
+                }
 
                 try {
 
@@ -516,7 +519,7 @@ class UserNoneTokenRepository(context: Context) : SessionNoneTokenRepository(con
                         var message = ""
                         val mError: RegistrationErrorResponse = gson.fromJson<RegistrationErrorResponse>(
                             response.errorBody()?.string(),
-                            GenericMessageResponse::class.java as Type
+                            RegistrationErrorResponse::class.java as Type
                         )
                         for (error in mError.errors) {
                             message = error.message + "\n"
@@ -524,11 +527,13 @@ class UserNoneTokenRepository(context: Context) : SessionNoneTokenRepository(con
                         }
                         callback.failed(message)
                         return
-                    } else {
+                    } else if (response.code() != 422) {
                         callback.failed("Failed to get consents")
+                        return
                     }
                 } catch (e: Exception) {
                     callback.failed("Failed to get consents")
+                    return
                 }
                 try {
                     if (response.code() == 422) {
@@ -539,8 +544,9 @@ class UserNoneTokenRepository(context: Context) : SessionNoneTokenRepository(con
                         )
                         for (error in mError.errors) {
                             callback.failed(error.message)
-                            break
+                            return
                         }
+                        callback.failed("Failed to get consents")
                         return
                     } else {
                         callback.failed("Failed to get consents")
