@@ -19,7 +19,9 @@ class AccountManagementBaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account_management_base)
-        init()
+        if (savedInstanceState == null) {
+            init()
+        }
     }
 
     private fun init(){
