@@ -76,7 +76,7 @@ class AccountManagementDeacPaybillsActivity : AppCompatActivity() {
             if (it != null) {
                 // Each new body replaces the whole page. The string is handed over as HTML encoded
                 // in UTF-8.
-                findViewById<WebView>(R.id.webView).loadData(it, "text/html", "UTF-8")
+                findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, it, "text/html", "UTF-8", null)
             }
         })
 
