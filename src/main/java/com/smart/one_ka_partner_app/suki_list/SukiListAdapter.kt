@@ -43,11 +43,12 @@ class SukiListAdapter(
             // "09171234567".
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults? {
                 val query = charSequence.toString()
+                val filtered: List<Suki>
 
                 // Empty search
                 if (query.isEmpty()) {
                     // An empty query restores the full list.
-                    filteredSukis = allSukis
+                    filtered = allSukis
                 }
                 // Populated search
                 else {
@@ -62,12 +63,12 @@ class SukiListAdapter(
                         }
                     }
 
-                    filteredSukis = filterList
+                    filtered = filterList
                 }
 
                 // Assign to result
                 val result = FilterResults()
-                result.values = filteredSukis
+                result.values = filtered
 
                 return result
             }
