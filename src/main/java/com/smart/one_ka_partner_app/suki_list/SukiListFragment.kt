@@ -66,6 +66,7 @@ class SukiListFragment : Fragment(), SukiListAdapter.OnSukiSelectedCallback {
 
     private var moreIsLoading = false
     private var sukis : MutableList<Suki> = ArrayList()
+    private var sukiScrollListener: RecyclerView.OnScrollListener? = null
 
     private lateinit var targetSuki: SukiInfo
     private lateinit var targetSukiNewName: String
@@ -236,6 +237,9 @@ class SukiListFragment : Fragment(), SukiListAdapter.OnSukiSelectedCallback {
         viewModel.emptyList.observe(viewLifecycleOwner, Observer {
             it?.let { empty ->
                 if (empty) {
+                    sukis.clear()
+                    adapter.notifyDataSetChanged()
+                    updateListHeader(sukis.size)
                     requireView().findViewById<RecyclerView>(R.id.sukiRecycler).gone()
                     requireView().findViewById<LinearLayout>(R.id.emptyList).show()
                 } else {
@@ -280,7 +284,8 @@ class SukiListFragment : Fragment(), SukiListAdapter.OnSukiSelectedCallback {
 
         viewModel.updateSukiSuccess.observe(viewLifecycleOwner, Observer {
             it?.let { isSuccess ->
-                if (isSuccess && isFromSellgoods) { updateSukiDetails() } else { updateSukiDetails()
+                if (isSuccess) {
+                    updateSukiDetails()
                 }
             }
         })
@@ -556,6 +561,8 @@ class SukiListFragment : Fragment(), SukiListAdapter.OnSukiSelectedCallback {
     private fun generateSukis(sukiList: List<SukiData>) {
         sukis.clear()
         Log.d(TAG, "WTF ${sukiListManager.getSukiMap()}")
+        val sukiMap = sukiListManager.getSukiMap()
+        val seedSukiMap = sukiMap == null || sukiMap.isEmpty()
         sukiList.forEach {
 
             sukis.add(Suki(id = it.id,
@@ -566,13 +573,13 @@ class SukiListFragment : Fragment(), SukiListAdapter.OnSukiSelectedCallback {
 
             // When the local map is empty, it is seeded from the server list, with names looked up
             // from that same map.
-            val sukiMap = sukiListManager.getSukiMap()
-            if (sukiMap == null || sukiMap.isEmpty()) {
+            if (seedSukiMap) {
                 sukiListManager.addToSukiMap(sukiListManager.getSukiName(it.details.targetMobile), it.details.targetMobile)
             }
         }
         adapter.notifyDataSetChanged()
         updateListHeader(sukis.size)
+        sukiScrollListener?.let { requireView().findViewById<RecyclerView>(R.id.sukiRecycler).removeOnScrollListener(it) }
         requireView().findViewById<RecyclerView>(R.id.sukiRecycler).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -585,7 +592,7 @@ class SukiListFragment : Fragment(), SukiListAdapter.OnSukiSelectedCallback {
                 }
                 super.onScrolled(recyclerView, dx, dy)
             }
-        })
+        }.also { sukiScrollListener = it })
     }
 
     private fun isLastVisible(): Boolean {
@@ -719,7 +726,9 @@ class SukiListFragment : Fragment(), SukiListAdapter.OnSukiSelectedCallback {
 
         // The pop-up is shown 1500 ms after it is built.
         Handler().postDelayed({
-            PopUpDialog.show()
+            if (isAdded && activity?.isFinishing == false) {
+                PopUpDialog.show()
+            }
         }, 1500)
     }
 
