@@ -26,6 +26,7 @@ import com.smart.one_ka_partner_app.suki_list.SukiViewModel
 
 class SukiTransactionDetailsFragment : Fragment() {
     private var isRefresh: Boolean = false
+    private var isPaymentUpdate: Boolean = false
 
     private lateinit var sukiListActivity: SukiListActivity
     private lateinit var viewModel: SukiViewModel
@@ -57,6 +58,11 @@ class SukiTransactionDetailsFragment : Fragment() {
         super.onStop()
     }
 
+    override fun onStart() {
+        super.onStart()
+        subscribeUi()
+    }
+
     /**
      * The call order matters: getSuki must run first because setInfo, setDialogs and the refresh
      * listener all read the lateinit sukiTransaction and sukiName. Without arguments these stay
@@ -74,7 +80,6 @@ class SukiTransactionDetailsFragment : Fragment() {
         setDialogs()
         setEvents()
         setSwipeToRefresh()
-        subscribeUi()
     }
 
     private fun setSwipeToRefresh() {
@@ -174,7 +179,8 @@ class SukiTransactionDetailsFragment : Fragment() {
                         ContextCompat.getDrawable(sukiListActivity, R.drawable.btn_primary)
                     updatePaymentDialog.findViewById<Button>(R.id.proceedBtn).setOnClickListener {
 
-                        var amountToPay = updatePaymentDialog.findViewById<EditText>(R.id.amountToPay).stringValue().toDouble()
+                        var amountToPay = updatePaymentDialog.findViewById<EditText>(R.id.amountToPay).stringValue().toDoubleOrNull()
+                            ?: return@setOnClickListener
 
                         // Equal to the unpaid amount is accepted as full payment. Anything larger
                         // keeps the dialog open and shows the error on the field.
@@ -229,11 +235,14 @@ class SukiTransactionDetailsFragment : Fragment() {
             }
         })
 
-        // Every non-null emission shows the success dialog and repaints the details from
-        // Transaction.attributes, not from the SukiTrans arguments.
+        // Every non-null emission repaints the details from Transaction.attributes, not from the
+        // SukiTrans arguments; the success dialog is shown only after a payment update.
         viewModel.sukiTransaction.observe(this, Observer { s ->
             s?.let {
-                successfulDialog.show()
+                if (isPaymentUpdate) {
+                    isPaymentUpdate = false
+                    successfulDialog.show()
+                }
                 updateInfo(it)
             }
         })
@@ -242,7 +251,10 @@ class SukiTransactionDetailsFragment : Fragment() {
             b?.let {
                 // A successful update refetches the transaction, so status and remaining debt come
                 // from the server. A false result is ignored here.
-                if (it) viewModel.getTransaction(sukiTransaction.id)
+                if (it) {
+                    isPaymentUpdate = true
+                    viewModel.getTransaction(sukiTransaction.id)
+                }
             }
         })
 
