@@ -57,6 +57,7 @@ class SukiTransactionsFragment : Fragment(), SukiTransAdapter.OnSukiSelectedCall
   private var filterDateTo = ""
   private var filterPaymentStatus = ""
   private var sukis: MutableList<Suki> = mutableListOf()
+  private var amountWatcher: TextWatcher? = null
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -385,8 +386,10 @@ class SukiTransactionsFragment : Fragment(), SukiTransAdapter.OnSukiSelectedCall
       unpaidAmountStr.replace("PHP", "").trim().replace(",", "").toDouble()
     updatePaymentDialog.findViewById<TextView>(R.id.unpaidAmount).text = unpaidAmountStr
 
-    updatePaymentDialog.findViewById<EditText>(R.id.amountToPay)
-      .addTextChangedListener(object : TextWatcher {
+    amountWatcher?.let {
+      updatePaymentDialog.findViewById<EditText>(R.id.amountToPay).removeTextChangedListener(it)
+    }
+    val watcher = object : TextWatcher {
         override fun afterTextChanged(p0: Editable?) {}
 
         override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
@@ -403,8 +406,8 @@ class SukiTransactionsFragment : Fragment(), SukiTransAdapter.OnSukiSelectedCall
 
             updatePaymentDialog.findViewById<Button>(R.id.proceedBtn).setOnClickListener {
               // An amount equal to the unpaid amount is accepted; only a larger one is rejected.
-              if (updatePaymentDialog.findViewById<EditText>(R.id.amountToPay).stringValue()
-                  .toDouble() > parsedAmt
+              if ((updatePaymentDialog.findViewById<EditText>(R.id.amountToPay).stringValue()
+                  .toDoubleOrNull() ?: return@setOnClickListener) > parsedAmt
               ) {
                 updatePaymentDialog.findViewById<EditText>(R.id.amountToPay).error =
                   "Inputted amount must not be more than the unpaid amount"
@@ -421,7 +424,9 @@ class SukiTransactionsFragment : Fragment(), SukiTransAdapter.OnSukiSelectedCall
             }
           }
         }
-      })
+      }
+    amountWatcher = watcher
+    updatePaymentDialog.findViewById<EditText>(R.id.amountToPay).addTextChangedListener(watcher)
 
     // Cleared after the watcher is attached, so the empty text puts Proceed back in its disabled
     // state for this row.
