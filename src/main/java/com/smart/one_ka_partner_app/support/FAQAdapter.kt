@@ -36,13 +36,13 @@ class FAQAdapter constructor(private val context: Context,
         val details = elem.details
         // The prefix is removed case-sensitively, and the remaining text is what the title shows.
         val tempTitle: String = details.title.replace("KAPARTNER_APP-TOP-UP_PARTNERS-", "", ignoreCase = false);
-        // substring(0, 1) throws on an empty string, so the title needs text left after the prefix
-        // is removed.
-        StringHelper.capitalize((tempTitle.substring(0, 1).toUpperCase() + "" + tempTitle.substring(1).toLowerCase()));
+        // substring(0, 1) throws on an empty string, so an empty remainder is shown as it is.
+        val title = if (tempTitle.isEmpty()) tempTitle else
+            StringHelper.capitalize((tempTitle.substring(0, 1).toUpperCase() + "" + tempTitle.substring(1).toLowerCase()));
         // Two passes: the first decodes escaped entities into markup text, the second renders it.
         // "&lt;b&gt;Hi&lt;/b&gt;" becomes "<b>Hi</b>", then a bold "Hi".
         val topUpPartnerDescription = Html.fromHtml(Html.fromHtml(details.body).toString())
-        holder.itemTitle.text = tempTitle
+        holder.itemTitle.text = title
         holder.itemDescription.text = topUpPartnerDescription
 
     }
