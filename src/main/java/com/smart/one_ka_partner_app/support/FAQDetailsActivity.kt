@@ -35,6 +35,9 @@ class FAQDetailsActivity : AppCompatActivity() {
 
     private lateinit var metaData: TopUpListPartnerMeta
 
+    // True while a next-page request is waiting for its response
+    private var isLoadingPage = false
+
     // FAQ category passed in the intent extras; missing or non-Int values are rejected
     private val from: Int by lazy {
         val value = intent?.extras?.get(FLAG_FAQ_DETAILS)
@@ -131,6 +134,7 @@ class FAQDetailsActivity : AppCompatActivity() {
 
     private fun subscribeUi() {
         viewModel = ViewModelProviders.of(this).get(CMSViewModel::class.java)
+        viewModel.isLoading.observe(this, Observer { if (it == false) isLoadingPage = false })
         viewModel.consentData.observe(this, Observer {
             if (it != null) {
                 // Unset metaData means this is the first response, and only then is the filter
@@ -175,7 +179,8 @@ class FAQDetailsActivity : AppCompatActivity() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // The page is raised before the request so its response arrives with page > 1 and
                 // is appended. Example: page 1 of lastPage 3 asks for "2".
-                if (isLastVisible() && (metaData.page < metaData.lastPage)) {
+                if (!isLoadingPage && isLastVisible() && (metaData.page < metaData.lastPage)) {
+                    isLoadingPage = true
                     metaData.page++
                     viewModel.getTopUpListPartner("top-up-partners", metaData.page.toString())
                 }
