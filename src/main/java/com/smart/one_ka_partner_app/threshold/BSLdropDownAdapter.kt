@@ -44,7 +44,7 @@ class BSLdropDownAdapter(context: Context, private val layoutResource: Int, allB
     }
 
     override fun getItemId(position: Int): Long {
-        return this.BslAmountList.size.toLong()
+        return position.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
