@@ -50,6 +50,9 @@ class ThresholdActivity : ChildActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_threshold)
 
+        // A recreated screen has already submitted the OTP amount once.
+        if (savedInstanceState != null) this.intent.removeExtra(FROM_OTP)
+
         this.init()
     }
 
