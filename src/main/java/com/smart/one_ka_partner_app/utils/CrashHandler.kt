@@ -7,22 +7,34 @@ import retrofit2.HttpException
 class CrashHandler : Thread.UncaughtExceptionHandler {
     private val context: Context
 
+    private val previousHandler: Thread.UncaughtExceptionHandler? =
+        Thread.getDefaultUncaughtExceptionHandler()
+
     constructor(context: Context) {
         this.context = context
     }
 
     /**
-     * Only shows a toast. It neither passes the exception to a previous handler nor ends the
+     * Tries to show a toast, then passes the exception to the previous handler or ends the
      * process.
      */
     override fun uncaughtException(thread: Thread, exception: Throwable) {
 
-        val msg: String = this.errorMessage(exception)
-        Toast.makeText(
-            context,
-            msg,
-            Toast.LENGTH_SHORT
-        ).show()
+        try {
+            val msg: String = this.errorMessage(exception)
+            Toast.makeText(
+                context,
+                msg,
+                Toast.LENGTH_SHORT
+            ).show()
+        } catch (ignored: Throwable) {
+        }
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(thread, exception)
+        } else {
+            android.os.Process.killProcess(android.os.Process.myPid())
+            System.exit(10)
+        }
     }
 
     private fun errorMessage(error: Throwable): String {
