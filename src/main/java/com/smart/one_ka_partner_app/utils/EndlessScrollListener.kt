@@ -19,7 +19,7 @@ abstract class EndlessScrollListener(private val visibleThreshold: Int) : Recycl
         if (totalItemCount < previousTotalItemCount) {
             // The list was replaced: start counting again.
             currentPage = 0
-            previousTotalItemCount = totalItemCount
+            previousTotalItemCount = 0
             loading = true
         }
         if (loading && totalItemCount > previousTotalItemCount) {
