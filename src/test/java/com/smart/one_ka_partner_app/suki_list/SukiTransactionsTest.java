@@ -64,4 +64,28 @@ public class SukiTransactionsTest {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
     }
+
+    @Test
+    public void aDotForTheAmountKeepsThePaymentGoing() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try (TestBackend backend = TestBackend.start()) {
+            backend.signIn();
+            Application app = RuntimeEnvironment.getApplication();
+            sukiLoad(app, "TNT30", "0");
+            Activity home = Screens.open(new Intent(app, NavigationActivity.class));
+            Screens.click(home, R.id.burger);
+            Screens.click("Suki List");
+            Screens.follow(home);
+            Screens.click("09987654321");
+
+            Screens.click("Pay");
+            Screens.typeInDialog(R.id.amountToPay, ".");
+            Screens.click("Update");
+            Screens.typeInDialog(R.id.amountToPay, "10");
+            Screens.click("Update");
+            Screens.text("Payment was\nSuccessfully Updated!");
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
 }
