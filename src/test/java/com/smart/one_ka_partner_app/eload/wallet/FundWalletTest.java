@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.smart.one_ka_partner_app.R;
 import com.smart.one_ka_partner_app.testutil.Screens;
 import com.smart.one_ka_partner_app.testutil.TestBackend;
@@ -31,6 +32,20 @@ public class FundWalletTest {
             assertTrue(((TextView) fund.findViewById(R.id.lblRefNo)).getText().toString().matches("FW\\d+"));
             assertEquals("7-Eleven", ((TextView) fund.findViewById(R.id.lblChannel)).getText().toString());
             assertEquals("500.0", ((TextView) fund.findViewById(R.id.lblAmount)).getText().toString());
+        }
+    }
+
+    @Test
+    public void backFromAMethodListsTheMethodsOnce() throws Exception {
+        try (TestBackend backend = TestBackend.start()) {
+            backend.signIn();
+            Activity fund = Screens.open(new Intent(RuntimeEnvironment.getApplication(), FundWalletBaseActivity.class));
+            Screens.text("7-Eleven");
+            int rows = ((RecyclerView) fund.findViewById(R.id.fundCategories)).getAdapter().getItemCount();
+            Screens.click("7-Eleven");
+            fund.onBackPressed();
+            Screens.text("7-Eleven");
+            assertEquals(rows, ((RecyclerView) fund.findViewById(R.id.fundCategories)).getAdapter().getItemCount());
         }
     }
 }
