@@ -197,4 +197,26 @@ public class WalletJobsTest {
             Screens.text("Give your money-in code to the teller and pay the amount.");
         }
     }
+
+    /** From the dashboard's Top Up Partners: opens the partner outlets' amount input. */
+    private static Activity amountInput(TestBackend backend) {
+        Activity home = walletLogin(backend);
+        Screens.click(home, R.id.btnTopUpPartners);
+        Activity addFund = Screens.follow(home);
+        Screens.click("PARTNER OUTLETS");
+        WebView content = addFund.findViewById(R.id.wvPartnerContent);
+        TestBackend.idleUntil(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null, 10_000);
+        Screens.click(addFund, R.id.btnAddMoneyCode);
+        return addFund;
+    }
+
+    @Test
+    public void p05b_moneyInCodeWithCentavosShowsItsAmountWithTwoDecimals() throws Exception {
+        try (TestBackend backend = TestBackend.start()) {
+            Activity addFund = amountInput(backend);
+            Screens.type(addFund, R.id.etAmountInput, "1,000.55");
+            Screens.click(addFund, R.id.btnGenerateMoneyCode);
+            Screens.assertShows(addFund, R.id.tvAmountDetails, "PHP 1000.55");
+        }
+    }
 }
