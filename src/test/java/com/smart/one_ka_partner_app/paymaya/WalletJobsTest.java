@@ -219,4 +219,14 @@ public class WalletJobsTest {
             Screens.assertShows(addFund, R.id.tvAmountDetails, "PHP 1000.55");
         }
     }
+
+    @Test
+    public void p05c_aLoneDecimalPointAsAmountAsksForTheMinimum() throws Exception {
+        try (TestBackend backend = TestBackend.start()) {
+            Activity addFund = amountInput(backend);
+            Screens.type(addFund, R.id.etAmountInput, ".");
+            Screens.click(addFund, R.id.btnGenerateMoneyCode);
+            assertEquals("Amount must be minimum of PHP 100", ((TextView) addFund.findViewById(R.id.etAmountInput)).getError().toString());
+        }
+    }
 }
