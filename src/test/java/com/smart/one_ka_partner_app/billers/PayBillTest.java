@@ -56,4 +56,20 @@ public class PayBillTest {
             Screens.assertShows(Screens.follow(pin), R.id.lblWallet, "₱ 2,390");
         }
     }
+
+    @Test
+    public void searchWithNoBillerFoundSaysSo() throws Exception {
+        try (TestBackend backend = TestBackend.start()) {
+            backend.signIn();
+            BcRegisterViewModel enrol = new BcRegisterViewModel(RuntimeEnvironment.getApplication());
+            assertEquals(Boolean.TRUE, TestBackend.await(enrol.isSuccess(), enrol::register));
+            Activity home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class));
+            Screens.click(home, R.id.imgPayBill);
+            Activity bills = Screens.follow(Screens.walletLogin(backend, Screens.follow(home)));
+
+            Screens.text("Electricity");
+            Screens.type(bills, R.id.billerSearch, "Gas");
+            Screens.assertShows(bills, R.id.lblCategoriesSize, "Search Results (0)");
+        }
+    }
 }
