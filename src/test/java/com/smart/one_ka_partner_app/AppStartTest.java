@@ -81,6 +81,16 @@ public class AppStartTest {
         }
     }
 
+    @Test
+    public void withSessionTheSplashClosesBehindThePin() throws Exception {
+        try (TestBackend backend = TestBackend.start()) {
+            backend.signIn();
+            Activity splash = Screens.open(launcher());
+            Screens.started(splash);
+            assertTrue(splash.isFinishing());
+        }
+    }
+
     private static Intent launcher() {
         Application app = RuntimeEnvironment.getApplication();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
