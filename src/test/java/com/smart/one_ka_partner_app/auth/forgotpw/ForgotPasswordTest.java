@@ -1,6 +1,7 @@
 package com.smart.one_ka_partner_app.auth.forgotpw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,28 @@ public class ForgotPasswordTest {
             Screens.type(again, R.id.password, "Renewed5678");
             Screens.click(again, R.id.loginBtn);
             assertEquals(LoginOTPWiFi.class.getName(), Screens.started(again).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void backFromTheNewPasswordReturnsToTheCode() throws Exception {
+        try (TestBackend backend = TestBackend.start()) {
+            Activity login = Screens.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+            Screens.click(login, R.id.forgotPWBtn);
+            Activity forgot = Screens.follow(login);
+            Screens.type(forgot, R.id.minTextfrag, MIN);
+            Screens.click(forgot, R.id.edt_birthdayfrag);
+            Screens.pickDate(LocalDate.of(1990, 5, 15));
+            Screens.click(forgot, R.id.proceedBtnfrag);
+            TestBackend.idleUntil(() -> forgot.findViewById(R.id.txtOtpPin) != null, 20_000);
+            Screens.type(forgot, R.id.txtOtpPin, backend.server.lastOtp(MIN));
+            Screens.click(forgot, R.id.proceedBtn);
+            TestBackend.idleUntil(() -> forgot.findViewById(R.id.newPwText) != null, 20_000);
+
+            forgot.onBackPressed();
+            Screens.frames();
+            assertNotNull(forgot.findViewById(R.id.txtOtpPin));
+            assertNull(forgot.findViewById(R.id.newPwText));
         }
     }
 }
