@@ -22,6 +22,9 @@ import com.otaliastudios.cameraview.VideoResult;
 import com.otaliastudios.cameraview.engine.CameraEngine;
 import com.smart.one_ka_partner_app.NavigationActivity;
 import com.smart.one_ka_partner_app.R;
+import com.smart.one_ka_partner_app.paymaya.registration.PaymayaDataPrivacyActivity;
+import com.smart.one_ka_partner_app.paymaya.registration.PaymayaEmailVerActivity;
+import com.smart.one_ka_partner_app.paymaya.registration.PaymayaPhoneVerActivity;
 import com.smart.one_ka_partner_app.pref.PaymayaRegManager;
 import com.smart.one_ka_partner_app.testutil.Screens;
 import com.smart.one_ka_partner_app.testutil.TestBackend;
@@ -33,8 +36,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -274,6 +279,34 @@ public class WalletRegistrationTest {
             Screens.click("Done");
             Screens.follow(submitted);
             Screens.text("Click to Refresh");
+        }
+    }
+
+    /** The screen as the system recreates it when the phone is turned, then two seconds of use. */
+    private static Activity turned(ActivityController<?> screen) {
+        Activity again = screen.recreate().get();
+        long until = System.nanoTime() + 2_000_000_000L;
+        TestBackend.idleUntil(() -> System.nanoTime() > until, 10_000);
+        return again;
+    }
+
+    @Test
+    public void p10_theCodesSentStillWorkAfterThePhoneIsTurned() throws Exception {
+        try (TestBackend backend = TestBackend.start()) {
+            Activity form = registrationForm(backend, JUAN);
+            String signInCode = backend.server.lastOtp(JUAN);
+            ActivityController<PaymayaPhoneVerActivity> phone = Robolectric.buildActivity(PaymayaPhoneVerActivity.class, Screens.started(form)).setup();
+            String smsCode = newCode(backend, JUAN, signInCode);
+            Activity phoneTurned = turned(phone);
+            Screens.type(phoneTurned, R.id.OTPmin, smsCode);
+            Screens.click(phoneTurned, R.id.BtnNextPaymaya);
+
+            ActivityController<PaymayaEmailVerActivity> email = Robolectric.buildActivity(PaymayaEmailVerActivity.class, Screens.started(phoneTurned)).setup();
+            String emailCode = newCode(backend, "juan.delacruz@example.com", null);
+            Activity emailTurned = turned(email);
+            Screens.type(emailTurned, R.id.OTPcodeEmail, emailCode);
+            Screens.click(emailTurned, R.id.BtnNextPaymaya);
+            assertEquals(PaymayaDataPrivacyActivity.class.getName(), Screens.started(emailTurned).getComponent().getClassName());
         }
     }
 }
