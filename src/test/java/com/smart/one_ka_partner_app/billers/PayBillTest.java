@@ -26,15 +26,21 @@ public class PayBillTest {
         ((TextInputLayout) form.findViewWithTag(field)).getEditText().setText(text);
     }
 
+    /** Signed in and enrolled: the dashboard's Pay Bills, through the e-wallet login, to the bill categories. */
+    private static Activity billers(TestBackend backend) {
+        backend.signIn();
+        BcRegisterViewModel enrol = new BcRegisterViewModel(RuntimeEnvironment.getApplication());
+        assertEquals(Boolean.TRUE, TestBackend.await(enrol.isSuccess(), enrol::register));
+        Activity home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class));
+        Screens.click(home, R.id.imgPayBill);
+        Activity bills = Screens.follow(Screens.walletLogin(backend, Screens.follow(home)));
+        return bills;
+    }
+
     @Test
     public void billPaidFromTheEWalletWithItsFee() throws Exception {
         try (TestBackend backend = TestBackend.start()) {
-            backend.signIn();
-            BcRegisterViewModel enrol = new BcRegisterViewModel(RuntimeEnvironment.getApplication());
-            assertEquals(Boolean.TRUE, TestBackend.await(enrol.isSuccess(), enrol::register));
-            Activity home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class));
-            Screens.click(home, R.id.imgPayBill);
-            Activity bills = Screens.follow(Screens.walletLogin(backend, Screens.follow(home)));
+            Activity bills = billers(backend);
 
             Screens.click("Electricity");
             Screens.click("Metro Electric");
@@ -60,12 +66,7 @@ public class PayBillTest {
     @Test
     public void searchWithNoBillerFoundSaysSo() throws Exception {
         try (TestBackend backend = TestBackend.start()) {
-            backend.signIn();
-            BcRegisterViewModel enrol = new BcRegisterViewModel(RuntimeEnvironment.getApplication());
-            assertEquals(Boolean.TRUE, TestBackend.await(enrol.isSuccess(), enrol::register));
-            Activity home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class));
-            Screens.click(home, R.id.imgPayBill);
-            Activity bills = Screens.follow(Screens.walletLogin(backend, Screens.follow(home)));
+            Activity bills = billers(backend);
 
             Screens.text("Electricity");
             Screens.type(bills, R.id.billerSearch, "Gas");

@@ -167,14 +167,7 @@ public class WalletJobsTest {
     @Test
     public void p05_topUpPartnerGeneratesAMoneyInCodeTheBackendAccepts() throws Exception {
         try (TestBackend backend = TestBackend.start()) {
-            Activity home = walletLogin(backend);
-            Screens.click(home, R.id.btnTopUpPartners);
-            Activity addFund = Screens.follow(home);
-            Screens.click("PARTNER OUTLETS");
-            WebView content = addFund.findViewById(R.id.wvPartnerContent);
-            TestBackend.idleUntil(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null, 10_000);
-            assertEquals(View.VISIBLE, addFund.findViewById(R.id.btnAddMoneyCode).getVisibility());
-            Screens.click(addFund, R.id.btnAddMoneyCode);
+            Activity addFund = amountInput(backend);
             Screens.type(addFund, R.id.etAmountInput, "1,000");
             Screens.click(addFund, R.id.btnGenerateMoneyCode);
             TextView code = addFund.findViewById(R.id.tvMoneyCode);
@@ -206,6 +199,7 @@ public class WalletJobsTest {
         Screens.click("PARTNER OUTLETS");
         WebView content = addFund.findViewById(R.id.wvPartnerContent);
         TestBackend.idleUntil(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null, 10_000);
+        assertEquals(View.VISIBLE, addFund.findViewById(R.id.btnAddMoneyCode).getVisibility());
         Screens.click(addFund, R.id.btnAddMoneyCode);
         return addFund;
     }

@@ -49,27 +49,6 @@ public class SukiListTest {
             Screens.click("Remove");
             Screens.text("Your suki list is empty.");
             assertEquals(View.GONE, list.findViewById(R.id.sukiRecycler).getVisibility());
-        }
-    }
-
-    @Test
-    public void removingTheLastSukiEmptiesTheCount() throws Exception {
-        try (TestBackend backend = TestBackend.start()) {
-            backend.signIn();
-            Activity home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class));
-            Screens.click(home, R.id.burger);
-            Screens.click("Suki List");
-            Activity list = Screens.follow(home);
-            Screens.click(list, R.id.toolbarAdd);
-            Screens.typeInDialog(R.id.sukiName, "Ana");
-            Screens.typeInDialog(R.id.sukiNumber, "09981112222");
-            Screens.click("Add");
-            Screens.assertShows(list, R.id.sukiListHeader, "Suki List (1)");
-
-            Screens.click(list, R.id.icChevRight);
-            Screens.click("Delete");
-            Screens.click("Remove");
-            Screens.text("Your suki list is empty.");
             Screens.assertShows(list, R.id.sukiListHeader, "Suki List (0)");
         }
     }

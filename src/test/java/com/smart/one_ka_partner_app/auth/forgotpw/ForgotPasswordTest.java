@@ -25,22 +25,28 @@ import org.robolectric.shadows.ShadowToast;
 public class ForgotPasswordTest {
     private static final String MIN = "+639171234567";
 
+    /** Login → forgot password: number, birth date and the SMS code, up to the new-password step. */
+    private static Activity newPasswordStep(TestBackend backend) {
+        Activity login = Screens.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        Screens.click(login, R.id.forgotPWBtn);
+        Activity forgot = Screens.follow(login);
+        Screens.type(forgot, R.id.minTextfrag, MIN);
+        Screens.click(forgot, R.id.edt_birthdayfrag);
+        Screens.pickDate(LocalDate.of(1990, 5, 15));
+        assertEquals("1990-05-15", ((TextView) forgot.findViewById(R.id.edt_birthdayfrag)).getText().toString());
+        Screens.click(forgot, R.id.proceedBtnfrag);
+
+        TestBackend.idleUntil(() -> forgot.findViewById(R.id.txtOtpPin) != null, 20_000);
+        Screens.type(forgot, R.id.txtOtpPin, backend.server.lastOtp(MIN));
+        Screens.click(forgot, R.id.proceedBtn);
+        TestBackend.idleUntil(() -> forgot.findViewById(R.id.newPwText) != null, 20_000);
+        return forgot;
+    }
+
     @Test
     public void newPasswordReplacesTheOld() throws Exception {
         try (TestBackend backend = TestBackend.start()) {
-            Activity login = Screens.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-            Screens.click(login, R.id.forgotPWBtn);
-            Activity forgot = Screens.follow(login);
-            Screens.type(forgot, R.id.minTextfrag, MIN);
-            Screens.click(forgot, R.id.edt_birthdayfrag);
-            Screens.pickDate(LocalDate.of(1990, 5, 15));
-            assertEquals("1990-05-15", ((TextView) forgot.findViewById(R.id.edt_birthdayfrag)).getText().toString());
-            Screens.click(forgot, R.id.proceedBtnfrag);
-
-            TestBackend.idleUntil(() -> forgot.findViewById(R.id.txtOtpPin) != null, 20_000);
-            Screens.type(forgot, R.id.txtOtpPin, backend.server.lastOtp(MIN));
-            Screens.click(forgot, R.id.proceedBtn);
-            TestBackend.idleUntil(() -> forgot.findViewById(R.id.newPwText) != null, 20_000);
+            Activity forgot = newPasswordStep(backend);
             assertEquals(MIN, ((TextView) forgot.findViewById(R.id.minText)).getText().toString());
             Screens.type(forgot, R.id.newPwText, "Renewed5678");
             Screens.type(forgot, R.id.confNewPwText, "Renewed5678");
@@ -62,17 +68,7 @@ public class ForgotPasswordTest {
     @Test
     public void backFromTheNewPasswordReturnsToTheCode() throws Exception {
         try (TestBackend backend = TestBackend.start()) {
-            Activity login = Screens.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-            Screens.click(login, R.id.forgotPWBtn);
-            Activity forgot = Screens.follow(login);
-            Screens.type(forgot, R.id.minTextfrag, MIN);
-            Screens.click(forgot, R.id.edt_birthdayfrag);
-            Screens.pickDate(LocalDate.of(1990, 5, 15));
-            Screens.click(forgot, R.id.proceedBtnfrag);
-            TestBackend.idleUntil(() -> forgot.findViewById(R.id.txtOtpPin) != null, 20_000);
-            Screens.type(forgot, R.id.txtOtpPin, backend.server.lastOtp(MIN));
-            Screens.click(forgot, R.id.proceedBtn);
-            TestBackend.idleUntil(() -> forgot.findViewById(R.id.newPwText) != null, 20_000);
+            Activity forgot = newPasswordStep(backend);
 
             forgot.onBackPressed();
             Screens.frames();
