@@ -48,6 +48,20 @@ class ForceUpdateUtil(var context: Context) {
          */
         private val forceUpdatePassThru: Boolean = true
 
+        private fun compareVersions(a: String, b: String): Int {
+            val pa = a.split(".")
+            val pb = b.split(".")
+            for (i in 0 until maxOf(pa.size, pb.size)) {
+                val x = pa.getOrElse(i) { "0" }
+                val y = pb.getOrElse(i) { "0" }
+                val nx = x.toLongOrNull()
+                val ny = y.toLongOrNull()
+                val c = if (nx != null && ny != null) nx.compareTo(ny) else x.compareTo(y)
+                if (c != 0) return c
+            }
+            return 0
+        }
+
         override fun doInBackground(vararg params: String?): String {
             try {
                 val document: Document? =
@@ -90,15 +104,15 @@ class ForceUpdateUtil(var context: Context) {
                     callback.onPost(true)
                     return
                 }
-                // This is a plain string comparison, character by character, not numeric: "1.10"
-                // sorts before "1.9".
-                if (result.compareTo(currentVersion) >= 0) {
+                // Dot-separated parts are compared numerically where possible: "1.10" is after
+                // "1.9".
+                if (compareVersions(result, currentVersion) > 0) {
                     callback.onPost(false)
                     return
                 }
-                // Reached only when the store version sorts before the installed one, since equal
-                // and greater returned above.
-                if (result.compareTo(currentVersion) <= 0) {
+                // Reached only when the store version is not newer than the installed one, since
+                // greater returned above.
+                if (compareVersions(result, currentVersion) <= 0) {
                     callback.onPost(true)
                     return
                 }
