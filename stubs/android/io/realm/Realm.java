@@ -6,6 +6,7 @@ import android.content.Context;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public final class Realm {
+public final class Realm implements Closeable {
     private static File file;
     private static Realm defaultInstance;
     private final HashMap<String, ArrayList<Object>> tables;
@@ -64,6 +65,17 @@ public final class Realm {
         }
     }
 
+    public interface Transaction {
+        void execute(Realm realm);
+    }
+
+    /** Runs the transaction and writes the file; after an exception nothing is written. */
+    public void executeTransaction(Transaction transaction) {
+        beginTransaction();
+        transaction.execute(this);
+        commitTransaction();
+    }
+
     /** Stores a copy of the object; an object already stored stays as it is. */
     @SuppressWarnings("unchecked")
     public <E extends RealmObject> E copyToRealm(E object) {
@@ -75,6 +87,7 @@ public final class Realm {
     }
 
     /** Nothing to release: the objects stay in memory and in the file written at each commit. */
+    @Override
     public void close() {
     }
 

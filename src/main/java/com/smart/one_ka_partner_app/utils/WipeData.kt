@@ -19,10 +19,9 @@ object WipeData {
     fun LogOut(context: Context) {
         // false clears the whole session preferences file.
         SessionManager(context).setLoggedIn(false)
-        val realm = Realm.getDefaultInstance()
-        realm.beginTransaction()
-        realm.delete(Profile::class.java)
-        realm.commitTransaction()
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction { it.delete(Profile::class.java) }
+        }
     }
 
     fun clearPaymayaSessionToken(context: Context) {
