@@ -71,6 +71,15 @@ public class AppStartTest {
     }
 
     @Test
+    public void olderStoreVersionWithALongerInstalledPartLetsTheStartThrough() throws Exception {
+        try (TestBackend backend = TestBackend.start()) {
+            backend.server.setStoreVersion("2.8.99");
+            Activity splash = Screens.open(launcher());
+            assertEquals(LoginActivity.class.getName(), Screens.started(splash).getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void withSessionTheStartAsksForThePin() throws Exception {
         try (TestBackend backend = TestBackend.start()) {
             backend.signIn();
