@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: NavigationActivity's unread badge, drawer header, groups and entries, inactivity lock and logout, as a signed-in retailer uses them. */
+/** NavigationActivity's unread badge, drawer header, groups and entries, inactivity lock and logout, as a signed-in retailer uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest {
 

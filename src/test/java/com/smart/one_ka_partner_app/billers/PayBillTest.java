@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B02: paying a bill from the dashboard: e-wallet login, category, biller, its form, summary, PIN. */
+/** Paying a bill from the dashboard: e-wallet login, category, biller, its form, summary, PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class PayBillTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15: the web pages as the Pay Bills enrolment opens them: the terms (WebViewActivity), the partner's sign-up page (WebHostActivity). */
+/** The web pages as the Pay Bills enrolment opens them: the terms (WebViewActivity), the partner's sign-up page (WebHostActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

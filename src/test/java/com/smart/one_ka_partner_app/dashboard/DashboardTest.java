@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D01-D06: the dashboard of a signed-in retailer, its balances, pop-ups, shortcuts and dialogs. */
+/** The dashboard of a signed-in retailer, its balances, pop-ups, shortcuts and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H03: the bills history's Success and Failed tabs, a bill's details and the date filter, after a bill paid and one the e-wallet could not cover. */
+/** The bills history's Success and Failed tabs, a bill's details and the date filter, after a bill paid and one the e-wallet could not cover. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsHistoryTest {
     private TestBackend backend;

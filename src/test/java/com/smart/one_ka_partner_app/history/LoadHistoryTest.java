@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H01: the e-load history's All, Paid and Unpaid tabs, its search and its date filter, after a paid load and a suki's part-paid one. */
+/** The e-load history's All, Paid and Unpaid tabs, its search and its date filter, after a paid load and a suki's part-paid one. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadHistoryTest {
     private TestBackend backend;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H02: the money-wallet history's Success and Failed tabs and a tab's search, after an e-wallet purchase that went through and one that did not. */
+/** The money-wallet history's Success and Failed tabs and a tab's search, after an e-wallet purchase that went through and one that did not. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyWalletHistoryTest {
     private TestBackend backend;

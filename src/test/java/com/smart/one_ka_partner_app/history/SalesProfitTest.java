@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H04: sales and profit of the e-load sent today, by day and by month, as totals and as the bar chart. */
+/** Sales and profit of the e-load sent today, by day and by month, as totals and as the bar chart. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesProfitTest {
     private TestBackend backend;

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D16: the dashboard's "Verify your account" opens the KYC screen; an ID type and number are verified by the backend. */
+/** The dashboard's "Verify your account" opens the KYC screen; an ID type and number are verified by the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class KycTest {
 

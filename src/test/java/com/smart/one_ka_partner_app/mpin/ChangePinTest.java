@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J06: Change MPIN in security settings (PinAuthActivity flag 4): old PIN, new PIN twice; the lock then takes the new one. */
+/** Change MPIN in security settings (PinAuthActivity flag 4): old PIN, new PIN twice; the lock then takes the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePinTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J05: the PIN lock (PinAuthActivity flag 1, as the start opens it): biometrics offered, wrong tries, lockout to forgot PIN. */
+/** The PIN lock (PinAuthActivity flag 1, as the start opens it): biometrics offered, wrong tries, lockout to forgot PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J07: the Enable MPIN switch of security settings, off (PinAuthActivity flag 9) and on again (flag 8), each confirmed by the PIN. */
+/** The Enable MPIN switch of security settings, off (PinAuthActivity flag 9) and on again (flag 8), each confirmed by the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class PinSwitchTest {
     private final Application app = RuntimeEnvironment.getApplication();

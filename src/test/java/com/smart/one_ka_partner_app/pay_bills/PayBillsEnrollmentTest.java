@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B01: Pay Bills enrolment from the dashboard: register dialog, data sharing, details, privacy notice, terms. */
+/** Pay Bills enrolment from the dashboard: register dialog, data sharing, details, privacy notice, terms. */
 @RunWith(RobolectricTestRunner.class)
 public class PayBillsEnrollmentTest {
 

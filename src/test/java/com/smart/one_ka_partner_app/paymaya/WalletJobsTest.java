@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** P01-P05 and P10: the e-wallet jobs of the dashboard's Money Wallet card, as the seeded retailer uses them. */
+/** The e-wallet jobs of the dashboard's Money Wallet card, as the seeded retailer uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
     private static final String MIN = "+639171234567";

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P06-P09: the e-wallet registration from the dashboard's Money Wallet card, its review, status and the account convert. */
+/** The e-wallet registration from the dashboard's Money Wallet card, its review, status and the account convert. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletRegistrationTest {
     private static final String JUAN = "+639281234567";

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S06: from the drawer's Data Privacy, an enrolled retailer opts out of data sharing; the backend then has that consent withdrawn. */
+/** From the drawer's Data Privacy, an enrolled retailer opts out of data sharing; the backend then has that consent withdrawn. */
 @RunWith(RobolectricTestRunner.class)
 public class DataPrivacyTest {
     private static final String DATA_SHARING = "0199367d-33f3-4ce9-b86a-838add371be3";

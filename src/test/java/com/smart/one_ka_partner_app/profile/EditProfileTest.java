@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S02: the profile screen's name and address edits, each confirmed by the SMS code on ProfileOTP, reach the retailer's profile. */
+/** The profile screen's name and address edits, each confirmed by the SMS code on ProfileOTP, reach the retailer's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
     private static final String MIN = "+639171234567";

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H05: the third-party registration screens (opened by their intents) hand over to the partner's sign-up page and the terms page. */
+/** The third-party registration screens (opened by their intents) hand over to the partner's sign-up page and the terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyRegistrationTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S01 settings hub, S03 PIN lock off and on, S04 change password, S05 account management, as a signed-in retailer uses them. */
+/** The settings hub, PIN lock off and on, change password, account management, as a signed-in retailer uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();

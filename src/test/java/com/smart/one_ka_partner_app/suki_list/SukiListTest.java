@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K01: the suki list from the drawer: add a suki, rename and renumber it, remove it; the rows follow the backend's list. */
+/** The suki list from the drawer: add a suki, rename and renumber it, remove it; the rows follow the backend's list. */
 @RunWith(RobolectricTestRunner.class)
 public class SukiListTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K02: a suki's transactions: the Unpaid filter, a payment recorded on a row, and the row's details. */
+/** A suki's transactions: the Unpaid filter, a payment recorded on a row, and the row's details. */
 @RunWith(RobolectricTestRunner.class)
 public class SukiTransactionsTest {
 

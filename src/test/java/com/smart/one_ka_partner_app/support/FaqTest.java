@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D13: the FAQ page that FAQActivity asks for by its content id, signed in. */
+/** The FAQ page that FAQActivity asks for by its content id, signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqTest {
     private TestBackend backend;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D14 tutorial and D15 contact/support from the drawer's Support group; SupportActivity2 by its intent. */
+/** The tutorial and contact/support from the drawer's Support group; SupportActivity2 by its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D11 load wallet threshold with auto-replenish, D12 transaction alert threshold confirmed by SMS code, from the drawer. */
+/** The load wallet threshold with auto-replenish, the transaction alert threshold confirmed by SMS code, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ThresholdTest {
     private static final String MOBILE = "+639171234567";

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J08: forgot PIN as the PIN lock's "Forgot Security PIN" opens it: ForgotPinActivity (birth date), ForgotMPINOtp
+ * Forgot PIN as the PIN lock's "Forgot Security PIN" opens it: ForgotPinActivity (birth date), ForgotMPINOtp
  * (the SMS code), PinAuthActivity flag 13 (the new PIN twice), then the lock takes the new PIN.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J09: forgot password from the login screen: number and birth date, the SMS code, a new password; then sign-in. */
+/** Forgot password from the login screen: number and birth date, the SMS code, a new password; then sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
     private static final String MIN = "+639171234567";

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02: LoginActivity (mobile number, password) and LoginOTPWiFi (the SMS code), to the dashboard with the session stored. */
+/** LoginActivity (mobile number, password) and LoginOTPWiFi (the SMS code), to the dashboard with the session stored. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String MIN = "+639171234567";

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12 force logout by code (LogoutOTP) and J14 the session-expired dialog on an ended session. */
+/** Force logout by code (LogoutOTP) and the session-expired dialog on an ended session. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionEndTest {
     private static final String MIN = "+639171234567";

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J04: RegisterConsentActivity from settings (a consent withdrawn, then logged out) and on login (agreed again, to the dashboard). */
+/** RegisterConsentActivity from settings (a consent withdrawn, then logged out) and on login (agreed again, to the dashboard). */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentsTest {
     private static final String MIN = "+639171234567";

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J10: a retailer registers a free SIM from the login screen on mobile data: consents, the SIM found by the
+ * A retailer registers a free SIM from the login screen on mobile data: consents, the SIM found by the
  * network, the form with its address lists, the confirmation, account and email code, SMS code, PIN twice,
  * email validation; then signs in with the new account.
  */

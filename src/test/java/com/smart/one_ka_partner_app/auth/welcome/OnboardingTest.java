@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J03: a first-time retailer's sign-in shows WelcomeActivity's pages, which log out locally; the next sign-in reaches the dashboard. */
+/** A first-time retailer's sign-in shows WelcomeActivity's pages, which log out locally; the next sign-in reaches the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
     private static final String MIN = "+639171234567";

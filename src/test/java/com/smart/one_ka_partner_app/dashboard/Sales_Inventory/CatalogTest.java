@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** D09: the product catalog from the toolbar: a SIM added through the form, edited, deleted; the backend's catalog follows. */
+/** The product catalog from the toolbar: a SIM added through the form, edited, deleted; the backend's catalog follows. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
     private final Application app = RuntimeEnvironment.getApplication();

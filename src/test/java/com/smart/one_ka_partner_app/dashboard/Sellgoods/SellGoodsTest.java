@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D08: Sell goods from the dashboard: a SIM in the catalog looked up by its typed number and sold, then the follow-ups. */
+/** Sell goods from the dashboard: a SIM in the catalog looked up by its typed number and sold, then the follow-ups. */
 @RunWith(RobolectricTestRunner.class)
 public class SellGoodsTest {
     private static final String MIN = "+639181234500";

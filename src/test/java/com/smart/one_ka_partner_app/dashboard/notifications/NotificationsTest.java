@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D10: a message listed, opened and deleted as NotificationFragment and NotificationDetails do; the unread count goes down. */
+/** A message listed, opened and deleted as NotificationFragment and NotificationDetails do; the unread count goes down. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private TestBackend backend;

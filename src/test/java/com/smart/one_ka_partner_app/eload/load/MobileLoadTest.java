@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L01: mobile load from the dashboard: provider, number, a promo of a category tab, the PIN. */
+/** Mobile load from the dashboard: provider, number, a promo of a category tab, the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoadTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L02: buying load wallet with the e-wallet from the dashboard, through the e-wallet login and the PIN. */
+/** Buying load wallet with the e-wallet from the dashboard, through the e-wallet login and the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class AddLoadWalletTest {
 

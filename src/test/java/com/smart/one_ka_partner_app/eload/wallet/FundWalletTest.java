@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L03: funding the wallet (FundWalletBaseActivity, opened by its intent): method, amount, then the reference. */
+/** Funding the wallet (FundWalletBaseActivity, opened by its intent): method, amount, then the reference. */
 @RunWith(RobolectricTestRunner.class)
 public class FundWalletTest {
 
