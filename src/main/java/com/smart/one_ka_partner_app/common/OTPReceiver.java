@@ -21,12 +21,12 @@ public class OTPReceiver extends BroadcastReceiver {
     private static Boolean isPaymaya = false;
     private static Boolean isOTP = false;
 
-    public void setAddressandRegex(String address1) {
-        address = address1;
+    public void setAddressandRegex(String senderAddress) {
+        address = senderAddress;
     }
 
-    public void setOTPBoolean(Boolean isOTP1) {
-        isOTP = isOTP1;
+    public void setOTPBoolean(Boolean otpEnabled) {
+        isOTP = otpEnabled;
     }
 
     public void setOtp(EditText editText) {
@@ -40,12 +40,12 @@ public class OTPReceiver extends BroadcastReceiver {
         }
     }
 
-    public void setIsPaymaya(Boolean isPaymaya1) {
-        isPaymaya = isPaymaya1;
+    public void setIsPaymaya(Boolean paymayaEnabled) {
+        isPaymaya = paymayaEnabled;
     }
 
     // Fills the OTP field with the first six-digit code in an SMS from the expected sender.
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         if (isPaymaya.booleanValue()) {
             if (!intent.getAction().equals(SMS_RECEIVED)) {

@@ -13,13 +13,13 @@ public abstract class RetrofitReceiver extends BroadcastReceiver {
 
     public abstract void onSuccess();
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         afterReceive(intent);
-        int intExtra = intent.getIntExtra(Constants.RETROFIT_REQUEST_STATUS, -1);
-        if (intExtra != -1) {
-            if (intExtra != 0) {
-                if (intExtra != 1) {
+        int requestStatus = intent.getIntExtra(Constants.RETROFIT_REQUEST_STATUS, -1);
+        if (requestStatus != -1) {
+            if (requestStatus != 0) {
+                if (requestStatus != 1) {
                     return;
                 }
                 onSuccess();

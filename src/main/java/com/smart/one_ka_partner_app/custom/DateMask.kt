@@ -80,18 +80,18 @@ class DateMask : TextWatcher {
 
                 } else {
                     // validateDay returns the month followed by the day, so the month occurs twice
-                    // in year2 and the day starts at index 8. E.g. "20180231" gives "2018" + "02"
+                    // in yearMonthDay and the day starts at index 8. E.g. "20180231" gives "2018" + "02"
                     // + "023", shown as "2018-02-3".
-                    val year2 = (userInput.substring(0, 4) + userInput.substring(4,6)
+                    val yearMonthDay = (userInput.substring(0, 4) + userInput.substring(4,6)
                             + validateDay(userInput.substring(4, 6), userInput.substring(6)))
                     // Get the year.
-                    val year = year2
+                    val year = yearMonthDay
                             .substring(0, 4)
                     // Get the month.
-                    val month = year2
+                    val month = yearMonthDay
                             .substring(4, 6)
                     // Get the day.
-                    val day = year2
+                    val day = yearMonthDay
                             .substring(8)
 
                     updatedText = String.format(Locale.US, "%s-%s-%s",
@@ -181,32 +181,32 @@ class DateMask : TextWatcher {
         return year
     }
 
-    private fun validateMonth(month2: String): String {
+    private fun validateMonth(month: String): String {
         // Enter only the first number if both are zeros
-        if (month2 == "00") {
+        if (month == "00") {
             // Keeps one zero so a second digit can still make 01 to 09.
             return "0"
         }
 
         // Check the first digit for the month
-        if (month2.length == 1) {
+        if (month.length == 1) {
             // No month starts with 2 to 9, so "5" becomes "05". A lone 0 or 1 waits for a second
             // digit.
-            if(Integer.parseInt(month2) in 2..9) {
+            if(Integer.parseInt(month) in 2..9) {
 
                 // Filling with 0 to the left to convert to 05, 06, etc
-                return "0$month2"
+                return "0$month"
             }
         }
 
         // Check the last digit for the month. It can't be greater than 12
-        if (month2.length == 2 && Integer.parseInt(month2) > 12) {
+        if (month.length == 2 && Integer.parseInt(month) > 12) {
 
             // Keep only the first digit
-            return month2.substring(0,1)
+            return month.substring(0,1)
         }
 
-        return month2
+        return month
     }
 
     companion object {

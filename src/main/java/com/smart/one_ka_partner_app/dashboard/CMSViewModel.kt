@@ -44,7 +44,7 @@ class CMSViewModel(app: Application) : AndroidViewModel(app) {
      */
     fun getTopUpConsents(contendID: String) {
         isLoading.value = true
-        ConsentsRepository(getApplication()).getTopUpConsents1(contendID, object : ConsentsDataSource.TopUpConsents() {
+        ConsentsRepository(getApplication()).getTopUpConsents(contendID, object : ConsentsDataSource.TopUpConsents() {
             override fun successful(response: TopUpConsentsResponse) {
                 bodyTopUpConsent.value = response.consentList.details.body
                 contentStatus.value = response.consentList.details.isActive
@@ -63,7 +63,7 @@ class CMSViewModel(app: Application) : AndroidViewModel(app) {
      */
     fun getTopUpConsentsV2(contendID: String) {
         isLoading.value = true
-        ConsentsRepository(getApplication()).getTopUpConsents1(contendID, object : ConsentsDataSource.TopUpConsents() {
+        ConsentsRepository(getApplication()).getTopUpConsents(contendID, object : ConsentsDataSource.TopUpConsents() {
             override fun successful(response: TopUpConsentsResponse) {
                 bodyTopUpConsentV2.value = response.consentList.details.body
                 topUpConsent.value =response.consentList.details
@@ -79,11 +79,11 @@ class CMSViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /**
-     * Uses getTopUpConsents3 and fills only topUpConsentV3. bodyTopUpConsentV2 is left untouched.
+     * Uses getTopUpConsentsV3 and fills only topUpConsentV3. bodyTopUpConsentV2 is left untouched.
      */
     fun getTopUpConsentsV3(contendID: String) {
         isLoading.value = true
-        ConsentsRepository(getApplication()).getTopUpConsents3(contendID, object : ConsentsDataSource.TopUpConsents() {
+        ConsentsRepository(getApplication()).getTopUpConsentsV3(contendID, object : ConsentsDataSource.TopUpConsents() {
             override fun successful(response: TopUpConsentsResponse) {
                 topUpConsentV3.value =response.consentList.details
                 isLoading.value = false
@@ -103,7 +103,7 @@ class CMSViewModel(app: Application) : AndroidViewModel(app) {
      */
     fun getPromoPopUpConsent(contendID: String) {
         isLoading.value = true
-        ConsentsRepository(getApplication()).getTopUpConsents1(contendID, object : ConsentsDataSource.TopUpConsents() {
+        ConsentsRepository(getApplication()).getTopUpConsents(contendID, object : ConsentsDataSource.TopUpConsents() {
             override fun successful(response: TopUpConsentsResponse) {
                 bodyTopUpConsentV2.value = response.consentList.details.body
                 topUpConsent.value = response.consentList.details

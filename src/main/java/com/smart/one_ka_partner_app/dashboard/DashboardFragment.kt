@@ -396,7 +396,7 @@ class DashboardFragment : Fragment() {
         // The first-time flag is cleared on the server with value 0, and only when the stored user
         // has a non-null id.
         if (session.loggedInUser.isFirstTime == true)
-            session.loggedInUser.id?.let { it1 -> profileViewModel.updateIsFirstTime(it1, 0) }
+            session.loggedInUser.id?.let { userId -> profileViewModel.updateIsFirstTime(userId, 0) }
 
         // The redirect opens on top of the dashboard, so back returns here.
         if (from == FROM_PAY_BILLS)

@@ -17,7 +17,7 @@ class ValidateSessionObserver(val outer: DashboardFragment) : Observer<Boolean> 
                 // does nothing.
                 if (outer.isSwipeRefresh) {
                     outer.thresholdViewModel.getAutoReplenish()
-                    outer.walletViewModel.getLoadBalance_2()
+                    outer.walletViewModel.refreshLoadBalance()
                     outer.viewMVPRModel.getMVPRauth()
                     outer.MVPRlogoActions()
 

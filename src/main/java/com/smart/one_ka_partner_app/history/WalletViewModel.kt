@@ -85,8 +85,6 @@ class WalletViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    fun getLoadBalance_2() = refreshLoadBalance()
-
     fun getLoadBalance(): LiveData<String> = loadBalance
 
     /**

@@ -54,7 +54,7 @@ class PaymayaRegViewModel(application: Application) : AndroidViewModel(applicati
     /**
      * Read-only view of toastMessage for observers that must not post.
      */
-    val toastMessage_2: LiveData<String> get() = toastMessage
+    val readOnlyToastMessage: LiveData<String> get() = toastMessage
 
     /**
      * Set false when a QR request starts and true only when that request fails.

@@ -26,7 +26,7 @@ interface PaymayaTokenDataSource{
      */
     fun onResponse(responseCode:String)
 
-    interface PaymayaTokenDataSource_2{
+    interface PaymayaTokenResponseDataSource{
         fun onSuccess(partners: PaymayaTokenResponse)
         fun onFailed(errMsg: String)
     }

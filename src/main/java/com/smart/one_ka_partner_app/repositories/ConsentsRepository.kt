@@ -186,11 +186,11 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                         if (response.code() == 422) { //unproc
                             val gson = GsonBuilder().create()
                             val error = response.errorBody()
-                            val response1 = gson.fromJson(
+                            val errorResponse = gson.fromJson(
                                 error?.string(),
                                 GenericMessageResponse::class.java
                             )
-                            for (errorDetails in response1.errors) {
+                            for (errorDetails in errorResponse.errors) {
                                 val genericDetails: GenericMessageResponseDetails = errorDetails
                                 callback.failed(genericDetails.message)
                                 return
@@ -489,7 +489,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
      * Loads top-up partner consents for the category. Unlike the consent lookups above, failure is
      * checked first and every non-2xx status is handled the same way.
      */
-    fun getTopUpConsents1(category: String, callback: ConsentsDataSource.TopUpConsents) {
+    fun getTopUpConsents(category: String, callback: ConsentsDataSource.TopUpConsents) {
         getApi().getTopUpPartnersConsentV1(category)
             .enqueue(object : Callback<TopUpConsentsResponse> {
                 override fun onResponse(
@@ -532,10 +532,10 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
     }
 
     /**
-     * Calls the same endpoint as getTopUpConsents1 with the same handling. The only difference is
+     * Calls the same endpoint as getTopUpConsents with the same handling. The only difference is
      * the fallback text, "Failed to load consents" instead of "Failed to load content".
      */
-    fun getTopUpConsents3(category: String, callback: ConsentsDataSource.TopUpConsents) {
+    fun getTopUpConsentsV3(category: String, callback: ConsentsDataSource.TopUpConsents) {
         getApi().getTopUpPartnersConsentV1(category)
                 .enqueue(object : Callback<TopUpConsentsResponse> {
                     override fun onResponse(
@@ -617,7 +617,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
     }
 
     /**
-     * Loads one consent by id. It has the same control flow as getTopUpConsents1, including no
+     * Loads one consent by id. It has the same control flow as getTopUpConsents, including no
      * callback for a 2xx with a null body.
      */
     fun getSelectedConsent(consentID: String, callback: ConsentsDataSource.TopUpConsents) {
@@ -657,7 +657,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
 
     /**
      * Loads a CMS category into the consent response model. The error handling matches
-     * getTopUpConsents1, with "Failed to load content" as the fallback text.
+     * getTopUpConsents, with "Failed to load content" as the fallback text.
      */
     fun getCmsCategory(category: String, callback: ConsentsDataSource.Consents) {
         getApi().getCmsCategory(category).enqueue(object : Callback<ConsentsResponse> {

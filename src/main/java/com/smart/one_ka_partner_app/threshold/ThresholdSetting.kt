@@ -129,7 +129,7 @@ class ThresholdSetting : AppCompatActivity() {
         // The session value is shown first. It is replaced by the server record once replenishData
         // arrives.
         findViewById<SwitchCompat>(R.id.AutoReplenishSwitcher).isChecked = SessionManager(this).isKeyAllowAutoLoad
-        walletViewModel.getLoadBalance_2()
+        walletViewModel.refreshLoadBalance()
         thresholdViewModel.getAutoReplenish()
 
 

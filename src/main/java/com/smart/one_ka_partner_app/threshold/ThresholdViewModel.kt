@@ -64,7 +64,7 @@ class ThresholdViewModel(application: Application) : AndroidViewModel(applicatio
                 profile?.let {
                     // The mobile number is what gets saved here. A null mobile leaves the stored
                     // value unchanged.
-                    it.mobile?.let { it1 -> AccountManager.saveEmail(it1) }
+                    it.mobile?.let { mobile -> AccountManager.saveEmail(mobile) }
                     setupSession(response)
                     showSuccess.value = true
                 }
@@ -93,7 +93,7 @@ class ThresholdViewModel(application: Application) : AndroidViewModel(applicatio
                 showLoading.value = false
                 profile = response.data.profile
                 profile?.let {
-                    it.mobile?.let { it1 -> AccountManager.saveEmail(it1) }
+                    it.mobile?.let { mobile -> AccountManager.saveEmail(mobile) }
                     setupSession(response)
                     showSuccess.value = true
                 }

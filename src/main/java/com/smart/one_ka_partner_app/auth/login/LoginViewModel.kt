@@ -225,7 +225,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-fun getMinHeaderURL_2(){
+fun fetchMinHeaderURL(){
     val getApplication = getApplication<Application>()
     UserNoneTokenRepository(getApplication).getMinHeaderURL(object :MinHeaderDataSource.MINheaderURL{
         override fun onSuccess(minHeader: MINheaderURL) {

@@ -48,7 +48,7 @@ class SellgoodsFragment : Fragment() {
     private var sellGoodsResponseviaMin: SellGoodsResponseviaMin? = null
     private lateinit var ConsentLabel: CMSViewModel
     lateinit var viewModelUpdateProduct: ItemCatalogViewModel
-    private var id_2 = ""
+    private var itemId = ""
     var sellgoods = ""
     private var imei: String? = ""
     private var productid = ""
@@ -128,9 +128,9 @@ class SellgoodsFragment : Fragment() {
             }else{
                 if (isScanICCID){
                     // Serial number and IMEI that hold the text "null" are sent as empty strings.
-                    viewModelUpdateProduct.updateSellsGoodInventory(id_2, productid, serialnumber?.takeIf { it  != "null" } ?: "" , textMin.text.toString(), imei?.takeIf { it  != "null" } ?: "", textExpiry.text.toString(), "Sold")
+                    viewModelUpdateProduct.updateSellsGoodInventory(itemId, productid, serialnumber?.takeIf { it  != "null" } ?: "" , textMin.text.toString(), imei?.takeIf { it  != "null" } ?: "", textExpiry.text.toString(), "Sold")
                 }else{
-                    viewModelUpdateProduct.updateSellsGoodInventory(id_2, productid, serialnumber?.takeIf { it  != "null" } ?: "" , textMin.text.toString(), imei?.takeIf { it  != "null" } ?: "", textExpiry.text.toString(), "Sold")
+                    viewModelUpdateProduct.updateSellsGoodInventory(itemId, productid, serialnumber?.takeIf { it  != "null" } ?: "" , textMin.text.toString(), imei?.takeIf { it  != "null" } ?: "", textExpiry.text.toString(), "Sold")
                 }
 
             }
@@ -230,7 +230,7 @@ class SellgoodsFragment : Fragment() {
                     imei = sellGoodsResponseviaMin!!.data[0].sellGoods.imei.toString()
                     productid = sellGoodsResponseviaMin!!.data[0].sellGoods.product_id
                     serialnumber = sellGoodsResponseviaMin!!.data[0].sellGoods.serial_number
-                    id_2 = sellGoodsResponseviaMin!!.data[0].id
+                    itemId = sellGoodsResponseviaMin!!.data[0].id
                     productype = sellGoodsResponseviaMin!!.data[0].sellGoods.product_type.toString()
 
                     // Only the spellings "Sold" and "sold" count as sold here. A sold item keeps
@@ -265,7 +265,7 @@ class SellgoodsFragment : Fragment() {
                     imei = sellGoodsResponseviaMin!!.data[0].sellGoods.imei.toString()
                     productid = sellGoodsResponseviaMin!!.data[0].sellGoods.product_id
                     serialnumber = sellGoodsResponseviaMin!!.data[0].sellGoods.serial_number
-                    id_2 = sellGoodsResponseviaMin!!.data[0].id
+                    itemId = sellGoodsResponseviaMin!!.data[0].id
                     productype = sellGoodsResponseviaMin!!.data[0].sellGoods.product_type.toString()
 
                     if (sellgoods == "Sold" || sellgoods == "sold"){

@@ -87,7 +87,7 @@ class ELoadProviderNumberFragment : Fragment() {
 
         // Providers are requested before the observers are attached. LiveData delivers the latest
         // value when an observer attaches, so an early result is not lost.
-        viewModel.getProviders_2()
+        viewModel.getProviders()
 
         init()
         firebaseAnalytics = Firebase.analytics

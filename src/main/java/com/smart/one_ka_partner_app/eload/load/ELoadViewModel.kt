@@ -78,8 +78,6 @@ class ELoadViewModel(app: Application) : AndroidViewModel(app) {
         loadIsSuccessNBO.postValue(null)
     }
 
-    fun getProviders_2() = getProviders()
-
     fun getProviders(){
         isLoading.value = true
 

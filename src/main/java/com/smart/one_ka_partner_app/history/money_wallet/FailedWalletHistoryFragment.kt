@@ -191,8 +191,8 @@ class FailedWalletHistoryFragment : Fragment() {
         datePickerFragment.arguments = bundle
 
         field.setOnClickListener {
-            fragmentManager?.let { it1 ->
-                datePickerFragment.show(it1, "DatePickerFragment")
+            fragmentManager?.let { manager ->
+                datePickerFragment.show(manager, "DatePickerFragment")
             }
         }
 
@@ -203,9 +203,9 @@ class FailedWalletHistoryFragment : Fragment() {
      */
     private fun setupCalendarTo(field: EditText){
 
-            val bundle2 = Bundle()
+            val bundle = Bundle()
 
-            bundle2.putSerializable(
+            bundle.putSerializable(
                 "DatePickerFragment.EXTRA_CALLBACK",
                 object : DatePickerDialog.OnDateSetListener, Serializable {
                     override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
@@ -219,14 +219,14 @@ class FailedWalletHistoryFragment : Fragment() {
                         viewModel.filterFailedByDate(dateFromValue, dateToValue)
                     }
                 })
-            bundle2.putBoolean("DatePickerFragment.HAS_STYLE", false)
+            bundle.putBoolean("DatePickerFragment.HAS_STYLE", false)
 
             datePickerFragment = DatePickerFragment()
-            datePickerFragment.arguments = bundle2
+            datePickerFragment.arguments = bundle
 
             field.setOnClickListener {
-                fragmentManager?.let { it1 ->
-                    datePickerFragment.show(it1, "DatePickerFragment")
+                fragmentManager?.let { manager ->
+                    datePickerFragment.show(manager, "DatePickerFragment")
                 }
             }
         }

@@ -100,7 +100,7 @@ class LoginPaymaya : AppCompatActivity() {
     private lateinit var thresholdViewModel: ThresholdViewModel
     private lateinit var formValidator: FormValidator
     private lateinit var progressDialog:MaterialDialog
-    private lateinit var progressDialog1:MaterialDialog
+    private lateinit var tokenProgressDialog:MaterialDialog
     private lateinit var errodialog:MaterialDialog
     private lateinit var instructionDialog:MaterialDialog
     private lateinit var warningTopUpReplenishDialog: MaterialDialog
@@ -306,7 +306,7 @@ class LoginPaymaya : AppCompatActivity() {
             .progress(true,0)
             .cancelable(false)
             .build()
-        progressDialog1 = MaterialDialog.Builder(this)
+        tokenProgressDialog = MaterialDialog.Builder(this)
             .content("Please wait..")
             .progress(true,0)
             .cancelable(false)
@@ -382,11 +382,11 @@ class LoginPaymaya : AppCompatActivity() {
     }
 
     private fun subscribeUI() {
-        // progressDialog1 covers the token fetch and progressDialog covers the auth call, each
+        // tokenProgressDialog covers the token fetch and progressDialog covers the auth call, each
         // driven by its own processing flag.
         viewModel.authTokenProcessing.observe(this, Observer {
             it?.let {
-                if (it)progressDialog1.show() else progressDialog1.dismiss()
+                if (it)tokenProgressDialog.show() else tokenProgressDialog.dismiss()
             }
         })
         viewModel.authProcessing.observe(this, Observer {

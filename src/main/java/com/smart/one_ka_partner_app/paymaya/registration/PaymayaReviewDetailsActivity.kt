@@ -92,9 +92,9 @@ class PaymayaReviewDetailsActivity : AppCompatActivity() {
         if(bdate.isNotEmpty() || !bdate.isBlank()){
             try{
                 val inputper = SimpleDateFormat("yyyy-MM-dd")
-                val date3:Date = inputper.parse(PaymayaRegManager.getBdate().toString())
-                var perDob:String = SimpleDateFormat("MMMM dd, yyyy").format(date3)
-                txtBdate.text = perDob
+                val birthDate:Date = inputper.parse(PaymayaRegManager.getBdate().toString())
+                var formattedBirthDate:String = SimpleDateFormat("MMMM dd, yyyy").format(birthDate)
+                txtBdate.text = formattedBirthDate
             }catch (ex:Exception){}
         }
 
@@ -144,9 +144,9 @@ class PaymayaReviewDetailsActivity : AppCompatActivity() {
             // date.
             try {
                 val inputper = SimpleDateFormat("yyyy-MM-dd")
-                val date3: Date = inputper.parse(PaymayaRegManager.getIdexpDate().toString())
-                val perDob: String = SimpleDateFormat("MMMM dd, yyyy").format(date3)
-                txtIDexpDate.text = perDob
+                val expiryDate: Date = inputper.parse(PaymayaRegManager.getIdexpDate().toString())
+                val formattedExpiryDate: String = SimpleDateFormat("MMMM dd, yyyy").format(expiryDate)
+                txtIDexpDate.text = formattedExpiryDate
             } catch (ex: Exception) {
             }
         }
@@ -158,21 +158,21 @@ class PaymayaReviewDetailsActivity : AppCompatActivity() {
         if(Build.VERSION.SDK_INT>=29){
             var paymayaValidIdDir = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "/PaymayaValidId")
 
-            var frontIDpic1 = File(paymayaValidIdDir.toString() + "/"+PaymayaRegManager.getFrontidtimestamp()+"FrontIdPic.jpg")
+            var frontIDpic = File(paymayaValidIdDir.toString() + "/"+PaymayaRegManager.getFrontidtimestamp()+"FrontIdPic.jpg")
             var backIDpic = File(paymayaValidIdDir.toString() + "/"+PaymayaRegManager.getBackidtimestamp()+"BackIdPic.jpg")
 
-            var bitmap1 = BitmapFactory.decodeFile(frontIDpic1.absolutePath)
-            var bitmap2 = BitmapFactory.decodeFile(backIDpic.absolutePath)
+            var frontBitmap = BitmapFactory.decodeFile(frontIDpic.absolutePath)
+            var backBitmap = BitmapFactory.decodeFile(backIDpic.absolutePath)
             // init runs from onCreate, before layout, so both ImageViews still report width and
             // height 0 here and setPicFront/setPicBack fall back to a sample size of 2.
-            setPicFront(imgFrontIDpic, frontIDpic1.absolutePath)
+            setPicFront(imgFrontIDpic, frontIDpic.absolutePath)
             setPicBack(imgBackIDpic, backIDpic.absolutePath)
         }else{
             var paymayaValidIdDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
             var frontIDpic = File(paymayaValidIdDir.toString() + "/PaymayaValidId/"+PaymayaRegManager.getFrontidtimestamp()+"FrontIdPic.jpg")
             var backIDpic = File(paymayaValidIdDir.toString() + "/PaymayaValidId/"+PaymayaRegManager.getBackidtimestamp()+"BackIdPic.jpg")
-            var bitmap1 = BitmapFactory.decodeFile(frontIDpic.absolutePath)
-            var bitmap2 = BitmapFactory.decodeFile(backIDpic.absolutePath)
+            var frontBitmap = BitmapFactory.decodeFile(frontIDpic.absolutePath)
+            var backBitmap = BitmapFactory.decodeFile(backIDpic.absolutePath)
             setPicFront(imgFrontIDpic, frontIDpic.absolutePath)
             setPicBack(imgBackIDpic, backIDpic.absolutePath)
 

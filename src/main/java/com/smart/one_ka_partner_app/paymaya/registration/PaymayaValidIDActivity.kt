@@ -742,8 +742,8 @@ class PaymayaValidIDActivity : AppCompatActivity() {
         // The rotation is applied to the decoded pixels, so later display needs no EXIF handling.
         matrix.postRotate(getRotationFront())
 
-        val bitmap1 = BitmapFactory.decodeFile(namefront, bmOptions)
-        val rotatedBitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.width, bitmap1.height, matrix, false)
+        val decodedBitmap = BitmapFactory.decodeFile(namefront, bmOptions)
+        val rotatedBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.width, decodedBitmap.height, matrix, false)
 
         imgFrontID.setImageBitmap(rotatedBitmap)
     }
@@ -794,8 +794,8 @@ class PaymayaValidIDActivity : AppCompatActivity() {
 
         matrix.postRotate(getRotationBack())
 
-        val bitmap1 = BitmapFactory.decodeFile(nameback, bmOptions)
-        val rotatedBitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.width, bitmap1.height, matrix, false)
+        val decodedBitmap = BitmapFactory.decodeFile(nameback, bmOptions)
+        val rotatedBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.width, decodedBitmap.height, matrix, false)
 
         imgBackCam.setImageBitmap(rotatedBitmap)
     }

@@ -180,7 +180,7 @@ class PaymayaVideoSelfieRecording : AppCompatActivity() {
 
 
                 // The analytics event is logged only on the success path. The error path through
-                // toastMessage_2 logs nothing.
+                // readOnlyToastMessage logs nothing.
                 firebaseAnalytics
                     .logEvent("paymaya_uploadvideo") {
                         param("video_url", it.toString())
@@ -190,7 +190,7 @@ class PaymayaVideoSelfieRecording : AppCompatActivity() {
         })
 
         // An error message also closes the upload dialog, so the user can press Done again.
-        viewModel.toastMessage_2.observe(this, Observer {
+        viewModel.readOnlyToastMessage.observe(this, Observer {
             it?.let {
                 val toast = Toast.makeText(
 

@@ -60,7 +60,7 @@ class LoadTransactionHistoryFragment : Fragment() {
         viewModel = ViewModelProviders.of(this).get(LoadTransactionHistoryViewModel::class.java)
         // Fetching starts before the view exists. The result reaches the list once subscribeUi's
         // observers attach.
-        viewModel.getTransactionList_2()
+        viewModel.getAllTransactionList()
     }
 
     /**
@@ -70,7 +70,7 @@ class LoadTransactionHistoryFragment : Fragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if(isVisibleToUser && isCreated){
-            viewModel.getTransactionList_2()
+            viewModel.getAllTransactionList()
             datePickerFragment = DatePickerFragment()
         }
 

@@ -26,7 +26,7 @@ class LoadTransactionHistoryViewModel(app: Application): AndroidViewModel(app)  
      * Fills transactionList. searchTransactions and filterByDate write the same LiveData, so
      * observers see whichever of these responses arrives last.
      */
-    fun getTransactionList_2() {
+    fun getAllTransactionList() {
         isLoading.value = true
         LoadTransactionHistoryRepository(getApplication()).getTransactions(object: WalletDataSource.WalletHistory{
             // Callbacks assign through value, which LiveData accepts only on the main thread, so

@@ -164,8 +164,8 @@ class WalletTransactionHistoryFragment : Fragment() {
             })
 
             meta.observe(viewLifecycleOwner, Observer {
-                it?.let { it2->
-                    metaData = it2
+                it?.let { pagination->
+                    metaData = pagination
                 }
             })
         }
@@ -256,7 +256,7 @@ class WalletTransactionHistoryFragment : Fragment() {
         datePickerFragment = DatePickerFragment()
         datePickerFragment.arguments = args
         // set a listener that will show the date picker dialog when the field is clicked
-        field.setOnClickListener { view1 ->
+        field.setOnClickListener {
             val fragmentManager = fragmentManager
             fragmentManager?.let { datePickerFragment.show(it, "DatePickerFragment") }
         }
