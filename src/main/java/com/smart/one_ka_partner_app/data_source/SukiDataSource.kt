@@ -11,13 +11,13 @@ import com.smart.one_ka_partner_app.models.Transaction
  */
 interface SukiDataSource {
     interface GetSukiList {
-        fun onSuccess(promosSource: List<SukiData>, metaData: PaginationMeta)
+        fun onSuccess(sukis: List<SukiData>, metaData: PaginationMeta)
         fun onFailed(errMsg: String)
         fun onEmpty()
     }
 
     interface GetSukiListTransactions {
-        fun onSuccess(promosSource: List<SukiTrans>)
+        fun onSuccess(transactions: List<SukiTrans>)
         fun onFailed(errMsg: String)
         fun onEmpty()
     }

@@ -428,43 +428,43 @@ class PaymayaQRCode : AppCompatActivity()
         finish()
     }
 
-    private class QrIdObserver(private val code: PaymayaQRCode) : androidx.lifecycle.Observer<String>
+    private class QrIdObserver(private val activity: PaymayaQRCode) : androidx.lifecycle.Observer<String>
     {
         override fun onChanged(t: String?)
         {
             t?.let {
-                code.QR_ID = t
-                code.viewModel.QrName.observe(code, QrNameObserver(code))
+                activity.QR_ID = t
+                activity.viewModel.QrName.observe(activity, QrNameObserver(activity))
             }
         }
     }
 
-    private class QrNameObserver(private val code: PaymayaQRCode) : androidx.lifecycle.Observer<String>
+    private class QrNameObserver(private val activity: PaymayaQRCode) : androidx.lifecycle.Observer<String>
     {
         override fun onChanged(t: String?)
         {
             t?.let {
-                code.QR_NAME = t
-                code.viewModel.QrLocation.observe(code, object : androidx.lifecycle.Observer<String>
+                activity.QR_NAME = t
+                activity.viewModel.QrLocation.observe(activity, object : androidx.lifecycle.Observer<String>
                 {
                     override fun onChanged(t: String?)
                     {
                         t?.let {
-                            code.QR_LOCATION = t
+                            activity.QR_LOCATION = t
                             // Same payload format as localQRCode, so a fetched code and a cached
                             // code encode identically.
-                            val bmp = code.generateQRCode("\n{\"m\": {\"v\": \"${code.QR_ID}\",\"n\": \"${code.QR_NAME}\",\"t\": \"${code.QR_LOCATION}\"}}")
-                            code.imgQrcode.setImageBitmap(bmp)
-                            code.qrMerchant.text = code.QR_LOCATION
-                            code.qrName.text = code.QR_NAME
+                            val bmp = activity.generateQRCode("\n{\"m\": {\"v\": \"${activity.QR_ID}\",\"n\": \"${activity.QR_NAME}\",\"t\": \"${activity.QR_LOCATION}\"}}")
+                            activity.imgQrcode.setImageBitmap(bmp)
+                            activity.qrMerchant.text = activity.QR_LOCATION
+                            activity.qrName.text = activity.QR_NAME
 
                             // Once these are stored, the next onCreate takes the cached branch and
                             // skips the token request.
-                            SessionManager(code).keyPaymayaQrCodeID = code.QR_ID
-                            SessionManager(code).keyPaymayaQrCodeName = code.QR_NAME
-                            SessionManager(code).keyPaymayaQrCodeLocation = code.QR_LOCATION
+                            SessionManager(activity).keyPaymayaQrCodeID = activity.QR_ID
+                            SessionManager(activity).keyPaymayaQrCodeName = activity.QR_NAME
+                            SessionManager(activity).keyPaymayaQrCodeLocation = activity.QR_LOCATION
 
-                            code.firebaseAnalytics.logEvent("paymaya_qrcode") {
+                            activity.firebaseAnalytics.logEvent("paymaya_qrcode") {
                                 param("isSucess", "true")
                             }
                         }

@@ -69,7 +69,7 @@ class DataPrivacyConsentActivity : AppCompatActivity() {
      * Any exception is swallowed, including a consent whose details are null. In that case the
      * title, body and selectedConsentIdx stay on the previous consent.
      */
-    private val onSelectPromoCallback = object : RegContentsAdapter.OnConsentSelectedCallback {
+    private val onSelectConsentCallback = object : RegContentsAdapter.OnConsentSelectedCallback {
         override fun onSelected(idx: Int) {
             try {
                 (findViewById<TextView>(R.id.consentTitle)).text = consentList[idx].details!!.title
@@ -297,7 +297,7 @@ class DataPrivacyConsentActivity : AppCompatActivity() {
         }
 
         // A new adapter is built on each consent list emission, which resets any checked state.
-        this@DataPrivacyConsentActivity.regContentsAdapter = RegContentsAdapter(this@DataPrivacyConsentActivity, consentList.toMutableList(), onSelectPromoCallback)
+        this@DataPrivacyConsentActivity.regContentsAdapter = RegContentsAdapter(this@DataPrivacyConsentActivity, consentList.toMutableList(), onSelectConsentCallback)
 
         findViewById<RecyclerView>(R.id.contentList).adapter = this@DataPrivacyConsentActivity.regContentsAdapter
         contentsSize = this@DataPrivacyConsentActivity.regContentsAdapter.itemCount
@@ -306,9 +306,9 @@ class DataPrivacyConsentActivity : AppCompatActivity() {
     private fun setInitialConsent() {
         // With no consents there is nothing to show.
         if (consentList.isEmpty()) return
-        var initViewPromo = consentList[0]
-        (findViewById<TextView>(R.id.consentTitle)).text = initViewPromo.details!!.title
-        findViewById<WebView>(R.id.consentHtml).loadDataWithBaseURL(null, initViewPromo.details!!.body, mimeType, encoding, null)
+        var initialConsent = consentList[0]
+        (findViewById<TextView>(R.id.consentTitle)).text = initialConsent.details!!.title
+        findViewById<WebView>(R.id.consentHtml).loadDataWithBaseURL(null, initialConsent.details!!.body, mimeType, encoding, null)
         selectedConsentIdx = 0
     }
 

@@ -134,7 +134,7 @@ class ChangePasswordActivity : ChildActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                validateNewPassword(s.toString())
+                validateCurrentPassword(s.toString())
             }
 
         })
@@ -204,7 +204,7 @@ class ChangePasswordActivity : ChildActivity() {
         })
     }
 
-    private fun validateNewPassword(password: String) {
+    private fun validateCurrentPassword(password: String) {
         // Same stripping as for the new password, applied to the current password field. The
         // replacements read the field's current text, not the stale password argument, because
         // nested calls from setText may already have changed it.

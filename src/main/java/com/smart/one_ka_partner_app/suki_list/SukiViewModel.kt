@@ -184,8 +184,8 @@ class SukiViewModel(app: Application) : AndroidViewModel(app) {
                 emptyList.value = true
                 isLoading.value = false
             }
-            override fun onSuccess(promosSource: List<SukiData>, metaData: PaginationMeta) {
-                sukiList.value = promosSource
+            override fun onSuccess(sukis: List<SukiData>, metaData: PaginationMeta) {
+                sukiList.value = sukis
                 meta.value = metaData
                 isLoading.value =false
             }
@@ -210,8 +210,8 @@ class SukiViewModel(app: Application) : AndroidViewModel(app) {
                 emptyTransactions.value = true
                 isLoading.value = false
             }
-            override fun onSuccess(promosSource: List<SukiTrans>) {
-                sukiTransactions.value = promosSource
+            override fun onSuccess(transactions: List<SukiTrans>) {
+                sukiTransactions.value = transactions
                 isLoading.value = false
             }
             override fun onFailed(errMsg: String) {

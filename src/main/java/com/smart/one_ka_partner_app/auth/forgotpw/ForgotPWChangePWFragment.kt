@@ -219,24 +219,24 @@ class ForgotPWChangePWFragment : Fragment() {
      * disallowed characters from it.
      */
     private fun validatePassword(password: String) {
-        var aVal: Boolean
-        var bVal: Boolean
-        var cVal: Boolean
-        var dVal: Boolean
+        var hasDigit: Boolean
+        var hasUpper: Boolean
+        var hasLower: Boolean
+        var hasSpecial: Boolean
         // Reset so each keystroke scores from zero instead of adding to the last score.
         pwStrCtr = 0
         val upperCase = Pattern.compile("[A-Z]")
         val lowerCase = Pattern.compile("[a-z]")
         val digitCase = Pattern.compile("[0-9]")
         val specialCase = Pattern.compile("[!@#$%&*()_+=|<>?{}\\[\\]~-]")
-        aVal = digitCase.matcher(password).find()
-        checkboxApw.isChecked = aVal
-        bVal = upperCase.matcher(password).find()
-        checkboxBpw.isChecked = bVal
-        cVal = lowerCase.matcher(password).find()
-        checkboxCpw.isChecked = cVal
-        dVal = specialCase.matcher(password).find()
-        checkboxDpw.isChecked = dVal
+        hasDigit = digitCase.matcher(password).find()
+        checkboxApw.isChecked = hasDigit
+        hasUpper = upperCase.matcher(password).find()
+        checkboxBpw.isChecked = hasUpper
+        hasLower = lowerCase.matcher(password).find()
+        checkboxCpw.isChecked = hasLower
+        hasSpecial = specialCase.matcher(password).find()
+        checkboxDpw.isChecked = hasSpecial
         // Strength score: +1 for each met criterion, -1 for each missed one
         pwStrCtr = if (checkboxApw.isChecked) pwStrCtr+1 else pwStrCtr-1
         pwStrCtr = if (checkboxBpw.isChecked) pwStrCtr+1 else pwStrCtr-1

@@ -44,15 +44,16 @@ class ForgotPWViewModel(app: Application) : AndroidViewModel(app) {
         })
     }
 
-    fun confirmNewPW(code: String, min: String, pw: String, newPw: String){
+    fun confirmNewPW(code: String, min: String, newPassword: String, passwordConfirmation: String){
         authProcessing.value = true
         val jsonObject = JsonObject()
 
         jsonObject.addProperty("code", code)
         jsonObject.addProperty("mobile_identification_number", min)
-        // pw goes to new_password and newPw to the confirmation field; they are not compared here.
-        jsonObject.addProperty("new_password", pw)
-        jsonObject.addProperty("new_password_confirmation", newPw)
+        // newPassword goes to new_password and passwordConfirmation to the confirmation field;
+        // they are not compared here.
+        jsonObject.addProperty("new_password", newPassword)
+        jsonObject.addProperty("new_password_confirmation", passwordConfirmation)
 
         UserNoneTokenRepository(getApplication<Application>()).confNewPW(jsonObject, object : UserDataSource.ForgotPW{
             override fun successful() {

@@ -43,7 +43,7 @@ class LoginActivity : AppCompatActivity() {
 
     private var isBackPressOTP = false
     private var isDetected = false
-    private var isDetectedMin = ""
+    private var detectedMin = ""
 
     private var isDetectedForLogin = false
     var toastAuthMessage = ""
@@ -161,8 +161,8 @@ class LoginActivity : AppCompatActivity() {
             .customView(R.layout.dialog_coming_soon, false)
             .build()
         // The custom view exists only after build(), so its views are looked up afterwards.
-        var builderLayout = comingSoonDialog.findViewById<ImageView>(R.id.x)
-        builderLayout.setOnClickListener {
+        var closeIcon = comingSoonDialog.findViewById<ImageView>(R.id.x)
+        closeIcon.setOnClickListener {
             comingSoonDialog.dismiss()
         }
 
@@ -170,14 +170,14 @@ class LoginActivity : AppCompatActivity() {
             .customView(R.layout.dialog_warning_1btn, false)
             .cancelable(false)
             .build()
-        var builderLayout2 = warningDialog.findViewById<TextView>(R.id.title)
+        var warningTitle = warningDialog.findViewById<TextView>(R.id.title)
         // The message text is left empty, so the dialog shows only the title and the "Try Again"
         // button.
-        builderLayout2.text = "Invalid mobile number"
-        var builderLayout3 = warningDialog.findViewById<TextView>(R.id.message)
-        builderLayout3.text = ""
-        var builderLayout4 = warningDialog.findViewById<Button>(R.id.positive)
-        builderLayout4.text = "Try Again"
+        warningTitle.text = "Invalid mobile number"
+        var warningMessage = warningDialog.findViewById<TextView>(R.id.message)
+        warningMessage.text = ""
+        var warningButton = warningDialog.findViewById<Button>(R.id.positive)
+        warningButton.text = "Try Again"
         warningDialog.findViewById<Button>(R.id.positive).setOnClickListener {
             warningDialog.dismiss()
         }
@@ -339,23 +339,23 @@ class LoginActivity : AppCompatActivity() {
                 // character and becomes the same. A 12-character rest only gains "+". Every case
                 // ends at the 13 characters that correctNumberLength expects. Any other length
                 // leaves the field editable and unchanged.
-                isDetectedMin = it!!.substring(2)
-                if(isDetectedMin.isNotBlank() || isDetectedMin.length>0) {
-                    when(isDetectedMin.length){
+                detectedMin = it!!.substring(2)
+                if(detectedMin.isNotBlank() || detectedMin.length>0) {
+                    when(detectedMin.length){
                         10 ->{
-                            isDetectedMin = "+63"+isDetectedMin
-                            userName.setText(isDetectedMin)
+                            detectedMin = "+63"+detectedMin
+                            userName.setText(detectedMin)
                             enableUsername(false)
                         }
                         11 ->{
-                            isDetectedMin = isDetectedMin.substring(1)
-                            isDetectedMin = "+63"+isDetectedMin
-                            userName.setText(isDetectedMin)
+                            detectedMin = detectedMin.substring(1)
+                            detectedMin = "+63"+detectedMin
+                            userName.setText(detectedMin)
                             enableUsername(false)
                         }
                         12 ->{
-                            isDetectedMin = "+"+isDetectedMin
-                            userName.setText(isDetectedMin)
+                            detectedMin = "+"+detectedMin
+                            userName.setText(detectedMin)
                             enableUsername(false)
                         }
                         else ->{
@@ -433,7 +433,7 @@ class LoginActivity : AppCompatActivity() {
                         if (correctNumberLength()) {
                             // Records whether the number being submitted is the one detected
                             // automatically.
-                            isDetected = isDetectedMin == userName.text.toString()
+                            isDetected = detectedMin == userName.text.toString()
                             logInPath(isFromOTP)
                         } else {
                             userName.error = "Invalid number"
@@ -491,23 +491,23 @@ class LoginActivity : AppCompatActivity() {
         try {
             // SIM numbers are normalised to "+63" and ten digits in the same way as header values.
             // Any exception leaves the field editable.
-            isDetectedMin = SimNumberHelper.getInfo(this)
-            if (isDetectedMin.isNotBlank()) {
-                when(isDetectedMin.length ){
+            detectedMin = SimNumberHelper.getInfo(this)
+            if (detectedMin.isNotBlank()) {
+                when(detectedMin.length ){
                     10 ->{
-                        isDetectedMin = "+63"+isDetectedMin
-                        userName.setText(isDetectedMin)
+                        detectedMin = "+63"+detectedMin
+                        userName.setText(detectedMin)
                         enableUsername(false)
                     }
                     11 ->{
-                        isDetectedMin = isDetectedMin.substring(1)
-                        isDetectedMin = "+63"+isDetectedMin
-                        userName.setText(isDetectedMin)
+                        detectedMin = detectedMin.substring(1)
+                        detectedMin = "+63"+detectedMin
+                        userName.setText(detectedMin)
                         enableUsername(false)
                     }
                     12 ->{
-                        isDetectedMin = "+"+isDetectedMin
-                        userName.setText(isDetectedMin)
+                        detectedMin = "+"+detectedMin
+                        userName.setText(detectedMin)
                         enableUsername(false)
                     }
                     else ->{

@@ -72,15 +72,15 @@ class PinAuthFragment : Fragment() {
             validateEmailDialog.findViewById<TextView>(R.id.OTPtimerWordInPhone).visibility = VISIBLE
             validateEmailDialog.findViewById<TextView>(R.id.OTPtimerInPhone).isEnabled = false
 
-            val m = millisUntilFinished / 1000
+            val secondsLeft = millisUntilFinished / 1000
 
-            val r = if (m < 10) {
-                "00:0$m"
+            val timerText = if (secondsLeft < 10) {
+                "00:0$secondsLeft"
             } else {
-                "00:$m"
+                "00:$secondsLeft"
             }
             validateEmailDialog.findViewById<TextView>(R.id.OTPtimerInPhone).text =
-                r
+                timerText
             validateEmailDialog.findViewById<TextView>(R.id.OTPtimerInPhone)
                 .setTextColor(Color.parseColor("#565656"))
         }

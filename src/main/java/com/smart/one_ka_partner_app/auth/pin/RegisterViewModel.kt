@@ -394,11 +394,10 @@ class RegisterViewModel (app: Application) : AndroidViewModel(app) {
             isResend)
     }
 
-    fun verifyEmailOTPreg(number: String, otp: String) {
+    fun verifyEmailOTPreg(email: String, otp: String) {
         authProcessing.value = true
         val regData = JsonObject()
-        // The number argument is sent under the "email" key.
-        regData.addProperty("email", number)
+        regData.addProperty("email", email)
         regData.addProperty("otp", otp)
         UserNoneTokenRepository(getApplication()).verifyEmailOTPreg(regData,
             object : UserDataSource.OTPRequest {

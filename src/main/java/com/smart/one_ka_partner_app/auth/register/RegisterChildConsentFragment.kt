@@ -18,7 +18,7 @@ class RegisterChildConsentFragment: Fragment() {
     private var selectedConsentIdx = 0
     private var contentsSize = -1
 
-    private val onSelectPromoCallback = object: FragRegContentsAdapter.OnConsentSelectedCallback {
+    private val onSelectConsentCallback = object: FragRegContentsAdapter.OnConsentSelectedCallback {
         override fun onSelected(idx: Int) {
             try {
                 requireView().consentTitle.text = consentList[idx].title
@@ -53,7 +53,7 @@ class RegisterChildConsentFragment: Fragment() {
         val layoutManager = LinearLayoutManager(regConActivity, RecyclerView.HORIZONTAL, false)
         requireView().contentList.layoutManager = layoutManager
 
-        regContentsAdapter = FragRegContentsAdapter(regConActivity, consentList, onSelectPromoCallback)
+        regContentsAdapter = FragRegContentsAdapter(regConActivity, consentList, onSelectConsentCallback)
         requireView().contentList.adapter = regContentsAdapter
         contentsSize = regContentsAdapter.itemCount
 

@@ -44,7 +44,7 @@ class RegisterConsentActivity : AppCompatActivity() {
     private var agreedSlugList:MutableList<String> = mutableListOf()
     /**
      * Index into consentList and the adapter for the consent currently shown; it changes only
-     * through onSelectPromoCallback and setInitialConsent.
+     * through onSelectConsentCallback and setInitialConsent.
      */
     private var selectedConsentIdx = 0
     private var isFromLogin = false
@@ -280,12 +280,12 @@ class RegisterConsentActivity : AppCompatActivity() {
             LinearLayoutManager.HORIZONTAL,
             false
         )
-        // Horizontal strip of consent tabs; selecting one calls onSelectPromoCallback.
+        // Horizontal strip of consent tabs; selecting one calls onSelectConsentCallback.
         contentList.layoutManager = manager
         regContentsAdapter = RegContentsAdapter(
             this@RegisterConsentActivity,
             consentList,
-            onSelectPromoCallback
+            onSelectConsentCallback
         )
         contentList.adapter = regContentsAdapter
         contentsSize = regContentsAdapter.itemCount
@@ -361,7 +361,7 @@ class RegisterConsentActivity : AppCompatActivity() {
         }else startActivity<RegisterRetailerActivity>()
     }
 
-    private val onSelectPromoCallback =
+    private val onSelectConsentCallback =
         object : RegContentsAdapter.OnConsentSelectedCallback {
             override fun onSelected(idx: Int) {
                 // An index outside consentList is ignored and the current consent stays shown.

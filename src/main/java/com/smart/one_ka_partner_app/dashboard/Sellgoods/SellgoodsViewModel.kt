@@ -32,8 +32,8 @@ class SellgoodsViewModel(app: Application) : AndroidViewModel(
     fun getSellGoods(serialNumber:String) {
         // Set before the request so observers can show progress until a callback clears it.
         authProcessing.setValue(true)
-        val khanRepository: SellgoodsRepository = SellgoodsRepository(getApplication())
-        khanRepository.getSellGoods(serialNumber, object : SellgoodsDataSource.SellgoodsviaMin {
+        val repository: SellgoodsRepository = SellgoodsRepository(getApplication())
+        repository.getSellGoods(serialNumber, object : SellgoodsDataSource.SellgoodsviaMin {
             override fun onSuccess(response: SellGoodsResponseviaMin) {
                     sellgoodsData.setValue(response)
                 authSuccess.setValue(true)
@@ -59,8 +59,8 @@ class SellgoodsViewModel(app: Application) : AndroidViewModel(
      */
     fun getSellGoodsConfirmation(serialNumber:String) {
         authProcessing.setValue(true)
-        val khanRepository: SellgoodsRepository = SellgoodsRepository(getApplication())
-        khanRepository.getSellGoods(serialNumber, object : SellgoodsDataSource.SellgoodsviaMin {
+        val repository: SellgoodsRepository = SellgoodsRepository(getApplication())
+        repository.getSellGoods(serialNumber, object : SellgoodsDataSource.SellgoodsviaMin {
             override fun onSuccess(response: SellGoodsResponseviaMin) {
                 sellgoodsData.setValue(response)
                 authSuccess.setValue(true)
@@ -85,8 +85,8 @@ class SellgoodsViewModel(app: Application) : AndroidViewModel(
      */
     fun getSellGoodsviaMin(min:String) {
         authProcessing.setValue(true)
-        val khanRepository: SellgoodsRepository = SellgoodsRepository(getApplication())
-        khanRepository.getSellGoodsviaMin(min, object : SellgoodsDataSource.SellgoodsviaMin {
+        val repository: SellgoodsRepository = SellgoodsRepository(getApplication())
+        repository.getSellGoodsviaMin(min, object : SellgoodsDataSource.SellgoodsviaMin {
             override fun onSuccess(response: SellGoodsResponseviaMin) {
                 sellgoodsDataviaMin.setValue(response)
                 authSuccess.setValue(true)

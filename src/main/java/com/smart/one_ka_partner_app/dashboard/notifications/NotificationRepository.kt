@@ -177,8 +177,8 @@ class NotificationRepository(context: Context):SessionRepository(context){
                     }
                 } else{
                     // A 2xx with a null body sends no callback.
-                    response.body()?.let { responsex->
-                        callback.successful(responsex,responsex.meta)
+                    response.body()?.let { body->
+                        callback.successful(body,body.meta)
                     }
                 }
 
@@ -222,8 +222,8 @@ class NotificationRepository(context: Context):SessionRepository(context){
                         return
                     }
                 } else{
-                    response.body()?.let { responsex->
-                        callback.successful(responsex,responsex.meta)
+                    response.body()?.let { body->
+                        callback.successful(body,body.meta)
                     }
                 }
 

@@ -566,16 +566,16 @@ class MobilePromosFragment : Fragment() {
             if (promo.id.isNullOrEmpty()) return
 
             // capitalize the first letter of each word for the title
-            var test = promo.shortDesc.split(" ")
+            var words = promo.shortDesc.split(" ")
             // Empty pieces from leading, repeated or trailing spaces are dropped. An empty shortDesc
             // gives an empty title. "unli data 50" becomes "Unli Data 50 " with a trailing space.
-            var test2 = test.filter { str -> str.isNotEmpty() }.toTypedArray()
-            var finalres = ""
-            for (i in test2) {
-                finalres += i.substring(0, 1).toUpperCase() + i.substring(1) + " "
+            var nonEmptyWords = words.filter { str -> str.isNotEmpty() }.toTypedArray()
+            var title = ""
+            for (i in nonEmptyWords) {
+                title += i.substring(0, 1).toUpperCase() + i.substring(1) + " "
             }
 
-            nboConfirmationDialog.findViewById<TextView>(R.id.titleNBO).text = finalres
+            nboConfirmationDialog.findViewById<TextView>(R.id.titleNBO).text = title
             nboConfirmationDialog.findViewById<TextView>(R.id.descNBO).text = promo.fullDesc
             nboConfirmationDialog.show()
 

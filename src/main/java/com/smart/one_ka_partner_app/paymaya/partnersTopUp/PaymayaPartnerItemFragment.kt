@@ -103,10 +103,10 @@ class PaymayaPartnerItemFragment : Fragment() {
 
         const val PAYMAYA_PARTNER_CODE = "code"
 
-        fun newInstance(paymayaBalance: String) =
+        fun newInstance(partnerCode: String) =
             PaymayaPartnerItemFragment().apply {
                 // Stored under the key that onCreate reads.
-                arguments = bundleOf(PAYMAYA_PARTNER_CODE to paymayaBalance)
+                arguments = bundleOf(PAYMAYA_PARTNER_CODE to partnerCode)
             }
     }
 }

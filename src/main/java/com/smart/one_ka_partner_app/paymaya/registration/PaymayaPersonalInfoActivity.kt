@@ -172,7 +172,7 @@ class PaymayaPersonalInfoActivity : AppCompatActivity() {
             AlertDialog.THEME_HOLO_LIGHT,
             DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                 val date = "${monthOfYear + 1} $dayOfMonth $year"
-                val Codate = StringHelper.parseDate(
+                val parsedDate = StringHelper.parseDate(
                     "MM dd yyyy",
                     "MM/dd/yyyy",
                     date
@@ -181,7 +181,7 @@ class PaymayaPersonalInfoActivity : AppCompatActivity() {
                     StringHelper.parseDate(
                         "MM/dd/yyyy",
                         "yyyy-MM-dd",
-                        Codate
+                        parsedDate
                     )
                 )
 

@@ -492,24 +492,24 @@ class PaymayaRegistrationFormActivity : AppCompatActivity() {
         val lowercase: Pattern = Pattern.compile("[a-z]")
         val numberKey: Pattern = Pattern.compile("[0-9]")
         val specialCharacters: Pattern = Pattern.compile("[!@#\$%&*()_+=|<>?{}\\[\\]~-]")
-        val refValue = Pattern.compile("[\\t\\r\\n\\f]")
+        val whitespace = Pattern.compile("[\\t\\r\\n\\f]")
 
         // checkboxA follows the digit pattern, B uppercase, C lowercase, D the listed special
         // characters, and E a tab, CR, LF or form feed.
-        val hasUppercase = numberKey.matcher(password)
-        checkboxA.isChecked = hasUppercase.find()
+        val hasDigit = numberKey.matcher(password)
+        checkboxA.isChecked = hasDigit.find()
 
-        val hasLowercase = uppercase.matcher(password)
-        checkboxB.isChecked = hasLowercase.find()
+        val hasUppercase = uppercase.matcher(password)
+        checkboxB.isChecked = hasUppercase.find()
 
-        val hasLetters = lowercase.matcher(password)
-        checkboxC.isChecked = hasLetters.find()
+        val hasLowercase = lowercase.matcher(password)
+        checkboxC.isChecked = hasLowercase.find()
 
-        val hasNumbers = specialCharacters.matcher(password)
-        checkboxD.isChecked = hasNumbers.find()
+        val hasSpecialCharacter = specialCharacters.matcher(password)
+        checkboxD.isChecked = hasSpecialCharacter.find()
 
-        val hasCharacters = refValue.matcher(password)
-        checkboxE.isChecked = hasCharacters.find()
+        val hasWhitespace = whitespace.matcher(password)
+        checkboxE.isChecked = hasWhitespace.find()
 
         // Each of the five checks adds 1 if ticked and subtracts 1 if not, so pwStrCtr ends
         // between -5 and 5. For "Abc1", checkboxes A, B and C are ticked and D and E are not,

@@ -272,19 +272,19 @@ class PaymayaResetPasswordActivity : AppCompatActivity() {
         pwStrCtr = 0
 
         /* Password strength expressions */
-        val specialChar = Pattern.compile("[A-Z]") // can contain A..Z
-        val specialChar1 = Pattern.compile("[a-z]") // can contain a..z
-        val special = Pattern.compile("[0-9]") // can contain 0..9
+        val uppercase = Pattern.compile("[A-Z]") // can contain A..Z
+        val lowercase = Pattern.compile("[a-z]") // can contain a..z
+        val digit = Pattern.compile("[0-9]") // can contain 0..9
         // Only the listed symbols tick checkbox4; characters such as '.', ',' or a space do not.
-        val special2 = Pattern.compile("[!@#$%&*()_+=|<>?{}\\[\\]~-]")
+        val specialCharacters = Pattern.compile("[!@#$%&*()_+=|<>?{}\\[\\]~-]")
 
         // The boxes are set first and then read back below, so the counter always agrees with what
         // is shown: checkbox1 is digit, checkbox2 upper case, checkbox3 lower case, checkbox4
         // symbol.
-        checkbox1.setChecked(special.matcher(password).find())
-        checkbox2.setChecked(specialChar.matcher(password).find())
-        checkbox3.setChecked(specialChar1.matcher(password).find())
-        checkbox4.setChecked(special2.matcher(password).find())
+        checkbox1.setChecked(digit.matcher(password).find())
+        checkbox2.setChecked(uppercase.matcher(password).find())
+        checkbox3.setChecked(lowercase.matcher(password).find())
+        checkbox4.setChecked(specialCharacters.matcher(password).find())
 
         // Each of the four checks adds 1 when met and subtracts 1 when not, so pwStrCtr ends as an
         // even value from -4 to 4. Example: "Abc1" has a digit, an upper and a lower case letter
