@@ -464,7 +464,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
      * Finishing here means the user cannot press back past the PIN screen into the dashboard.
      */
     internal fun showSecurityPin() {
-        startActivity<PinAuthActivity>("PinAuthActivity.EXTRA_FLAG" to 1)
+        startActivity<PinAuthActivity>(PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_LOGIN)
         finish()
     }
 

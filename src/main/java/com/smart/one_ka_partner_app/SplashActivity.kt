@@ -51,9 +51,9 @@ class SplashActivity : AppCompatActivity() {
         sessionManager = SessionManager(this)
         if (sessionManager!!.isLoggedIn) {
             if (BuildConfig.BUILD_TYPE == "staging" || BuildConfig.BUILD_TYPE == "release" || BuildConfig.BUILD_TYPE == "debug") {
-                startActivity<PinAuthActivity>("PinAuthActivity.EXTRA_FLAG" to 1)
+                startActivity<PinAuthActivity>(PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_LOGIN)
             } else {
-                startActivity<PinAuthActivity>("PinAuthActivity.EXTRA_FLAG" to 1)
+                startActivity<PinAuthActivity>(PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_LOGIN)
             }
             finish()
         } else {

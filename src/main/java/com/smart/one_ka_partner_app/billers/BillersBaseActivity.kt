@@ -70,7 +70,7 @@ class BillersBaseActivity : ChildActivity() {
     }
 
     private fun redirectToPaymayaLogin() {
-        startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 6)
+        startActivity<LoginPaymaya>(LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_PAYBILLS)
         PaymayaRegManager.init(this)
 
         PaymayaRegManager.saveLoginPaymaya("true")

@@ -358,7 +358,7 @@ class DashboardFragment : Fragment() {
                 requireActivity().finish()
             } else
                 requireActivity().startActivity<LoginPaymaya>(
-                    "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 12
+                    LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_AUTO_LOAD_REPLENISH_SETTINGS_ADD_FUNDS
                 )
           }
     }
@@ -448,11 +448,11 @@ class DashboardFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.lblRefresh).setOnClickListener {
             // The extra's value differs by entry point: 1 for the refresh controls, 6 from the
             // pay-bills button.
-            AnkoInternals.internalStartActivity(requireActivity(), LoginPaymaya::class.java, arrayOf("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 1))
+            AnkoInternals.internalStartActivity(requireActivity(), LoginPaymaya::class.java, arrayOf(LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_DASHBOARD))
             requireActivity().finish()
         }
         requireView().findViewById<ImageView>(R.id.btnRefreshPaymaya).setOnClickListener {
-            AnkoInternals.internalStartActivity(requireActivity(), LoginPaymaya::class.java, arrayOf("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 1))
+            AnkoInternals.internalStartActivity(requireActivity(), LoginPaymaya::class.java, arrayOf(LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_DASHBOARD))
             requireActivity().finish()
         }
         requireView().findViewById<ImageView>(R.id.btnTopUpPartners).setOnClickListener {
@@ -521,7 +521,7 @@ class DashboardFragment : Fragment() {
                 bcRegisterStatusViewModel.registerStatus()
             } else {
                 progressBCDialog.hide()
-                AnkoInternals.internalStartActivity(requireActivity(), LoginPaymaya::class.java, arrayOf("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 6))
+                AnkoInternals.internalStartActivity(requireActivity(), LoginPaymaya::class.java, arrayOf(LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_PAYBILLS))
                 requireActivity().finish()
             }
         }
@@ -996,7 +996,7 @@ class DashboardFragment : Fragment() {
                                     // PayMaya is inactive, and the dashboard redirect flag is
                                     // unset.
                                     requireActivity().startActivity<LoginPaymaya>(
-                                        "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 13
+                                        LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_AUTO_LOAD_REPLENISH_DASHBOARD
                                     )
 
                                 }
@@ -1191,7 +1191,7 @@ class DashboardFragment : Fragment() {
                     // the threshold, Paymaya is inactive and the redirect flag is not set.
                     if(isAutoReplenishActive&&isBelowSetThreshold){
                         if(!isPaymayaActive&&!SessionManager(requireActivity()).isRedirectPaymayaDashboard){
-                            requireActivity().startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 13)
+                            requireActivity().startActivity<LoginPaymaya>(LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_AUTO_LOAD_REPLENISH_DASHBOARD)
                         }
                     }
                 }else{

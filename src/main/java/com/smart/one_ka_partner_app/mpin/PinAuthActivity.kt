@@ -369,7 +369,7 @@ class PinAuthActivity : AppCompatActivity(), FingerPrintAuthCallback {
             }
             EXTRA_IS_TOP_UP_ADD_MONEY -> {
                 startActivity<AddMoneyMainActivity>(
-                    "AddMoneyMainActivity.EXTRA_FRAGMENT_TAG" to 1003
+                    AddMoneyMainActivity.EXTRA_FRAGMENT_TAG to AddMoneyMainActivity.TAG_FRAGMENT_CODE_SUCCESS
                 )
                 finish()
 
@@ -850,7 +850,7 @@ class PinAuthActivity : AppCompatActivity(), FingerPrintAuthCallback {
             }
             EXTRA_IS_TOP_UP_ADD_MONEY -> {
                 startActivity<AddMoneyMainActivity>(
-                    "AddMoneyMainActivity.EXTRA_FRAGMENT_TAG" to 1001
+                    AddMoneyMainActivity.EXTRA_FRAGMENT_TAG to AddMoneyMainActivity.TAG_FRAGMENT_CODE_INPUT
                 )
                 finishAffinity()
 

@@ -128,7 +128,7 @@ class PaymayaQRCode : AppCompatActivity()
             if (isSuccess == true)
             {
                 // The flag value 2 is passed under this literal key.
-                startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 2)
+                startActivity<LoginPaymaya>(LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_QR_CODE)
             }
         })
 

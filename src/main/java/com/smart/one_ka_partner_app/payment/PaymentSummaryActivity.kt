@@ -134,7 +134,7 @@ class PaymentSummaryActivity : ChildActivity() {
                         summaryFormedData["paymaya_token"] = SessionManager(this).keyPaymayaToken
 
                         startActivity<PinAuthActivity>(
-                            "PinAuthActivity.EXTRA_FLAG" to 2, "PinAuthActivity.EXTRA_PAY_BILLS" to summaryFormedData
+                            PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_PAY_BILLS, "PinAuthActivity.EXTRA_PAY_BILLS" to summaryFormedData
                         )
                         // The summary is finished so that returning from PIN authentication does
                         // not land back here.
@@ -211,7 +211,7 @@ class PaymentSummaryActivity : ChildActivity() {
     }
 
     private fun redirectToPaymayaLogin(){
-        startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 6)
+        startActivity<LoginPaymaya>(LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_PAYBILLS)
         // The manager is initialised before the login flag is saved as the string "true".
         PaymayaRegManager.init(this)
         PaymayaRegManager.saveLoginPaymaya("true")

@@ -113,18 +113,18 @@ class SecuritySettingsActivity : ChildActivity() {
         }
 
         findViewById<LinearLayout>(R.id.changePIN).setOnClickListener {
-            startActivity<PinAuthActivity>("PinAuthActivity.EXTRA_FLAG" to 4)
+            startActivity<PinAuthActivity>(PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_CHANG_MPIN)
         }
 
-        // Either direction hands off to PinAuthActivity, 8 to enable and 9 to disable, and
-        // finishes. The switch is set again from the session profile when this screen is next
+        // Either direction hands off to PinAuthActivity, EXTRA_IS_SECURITY_PIN_ON to enable and
+        // EXTRA_IS_SECURITY_PIN_OFF to disable, and finishes. The switch is set again from the session profile when this screen is next
         // created.
         findViewById<SwitchCompat>(R.id.mpinEnable).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                startActivity<PinAuthActivity>("PinAuthActivity.EXTRA_FLAG" to 8)
+                startActivity<PinAuthActivity>(PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_SECURITY_PIN_ON)
                 finish()
             } else {
-                startActivity<PinAuthActivity>("PinAuthActivity.EXTRA_FLAG" to 9)
+                startActivity<PinAuthActivity>(PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_SECURITY_PIN_OFF)
                 finish()
             }
         }

@@ -92,10 +92,8 @@ class SukiListActivity : BaseActivity() {
 
     private fun setInitialFragment() {
         when {
-            // 1001 and 1002 equal TAG_FRAGMENT_SUKI_TRANSACTIONS and
-            // TAG_FRAGMENT_SUKI_LIST_SELL_GOODS. Any other value, or null, shows a
-            // SukiListFragment with no arguments.
-            extraFragmentTag == 1001 -> {
+            // Any other value, or null, shows a SukiListFragment with no arguments.
+            extraFragmentTag == TAG_FRAGMENT_SUKI_TRANSACTIONS -> {
                 val fragment = SukiTransactionsFragment()
                 val args = Bundle()
                 // extraTargetMin may be null, and then the argument is stored as null.
@@ -110,7 +108,7 @@ class SukiListActivity : BaseActivity() {
                     fragment
                 )
             }
-            extraFragmentTag == 1002 -> {
+            extraFragmentTag == TAG_FRAGMENT_SUKI_LIST_SELL_GOODS -> {
                 val fragment = SukiListFragment()
                 val args = Bundle()
                 args.putString(

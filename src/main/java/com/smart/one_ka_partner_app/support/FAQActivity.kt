@@ -31,21 +31,20 @@ class FAQActivity : AppCompatActivity() {
 
     private fun attachAction() {
         rlGeneralFAQ.setOnClickListener {
-            // Each row opens the details screen with an int 1 to 4 under this literal key, so the
-            // details screen must read the same literal string.
-            startActivity<FAQDetailsActivity>("FAQDetailsActivity.FLAG_FAQ_DETAILS" to 1)
+            // Each row opens the details screen with its FAQ category under FLAG_FAQ_DETAILS.
+            startActivity<FAQDetailsActivity>(FAQDetailsActivity.FLAG_FAQ_DETAILS to FAQDetailsActivity.FAQ_GENERAL)
         }
 
         rlPaymayaFAQ.setOnClickListener {
-            startActivity<FAQDetailsActivity>("FAQDetailsActivity.FLAG_FAQ_DETAILS" to 2)
+            startActivity<FAQDetailsActivity>(FAQDetailsActivity.FLAG_FAQ_DETAILS to FAQDetailsActivity.FAQ_PAYMAYA)
         }
 
         rlRewardsFAQ.setOnClickListener {
-            startActivity<FAQDetailsActivity>("FAQDetailsActivity.FLAG_FAQ_DETAILS" to 3)
+            startActivity<FAQDetailsActivity>(FAQDetailsActivity.FLAG_FAQ_DETAILS to FAQDetailsActivity.FAQ_REWARDS)
         }
 
         rlPaybillsFAQ.setOnClickListener {
-            startActivity<FAQDetailsActivity>("FAQDetailsActivity.FLAG_FAQ_DETAILS" to 4)
+            startActivity<FAQDetailsActivity>(FAQDetailsActivity.FLAG_FAQ_DETAILS to FAQDetailsActivity.FAQ_PAYBILLS)
         }
     }
 

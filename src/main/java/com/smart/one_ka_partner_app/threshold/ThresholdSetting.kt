@@ -149,7 +149,7 @@ class ThresholdSetting : AppCompatActivity() {
     private fun checkIfSuccess() {
             if(paymayaRawBalance.isBlank()) {
                 if(isPaymayaRegistered){
-                    startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 11)
+                    startActivity<LoginPaymaya>(LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_AUTO_LOAD_REPLENISH_SETTINGS)
                 } else {
                     startActivity(intentFor<NavigationActivity>().clearTask().newTask())
                     finish()

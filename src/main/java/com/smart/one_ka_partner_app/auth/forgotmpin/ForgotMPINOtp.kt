@@ -72,12 +72,12 @@ class ForgotMPINOtp : AppCompatActivity() {
             if(it == true){
                 // Only 13 is forwarded as-is; every other value, including null, is sent as flag
                 // 5.
-                if(extraFrom != 13){
+                if(extraFrom != PinAuthActivity.EXTRA_IS_LOGIN_FORGOT_MPIN){
 
                     startActivity<PinAuthActivity>(
                         ForgotMPINOtp.OTP_CODE to txtOtpPin.stringValue(),
                         ForgotMPINOtp.MOBILE_NUMBER to mobileNumber,
-                        "PinAuthActivity.EXTRA_FLAG" to 5
+                        PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_FORGOT_MPIN
                     )
                 }
                 else{
@@ -85,7 +85,7 @@ class ForgotMPINOtp : AppCompatActivity() {
                     startActivity<PinAuthActivity>(
                         ForgotMPINOtp.OTP_CODE to txtOtpPin.stringValue(),
                         ForgotMPINOtp.MOBILE_NUMBER to mobileNumber,
-                        "PinAuthActivity.EXTRA_FLAG" to 13
+                        PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_LOGIN_FORGOT_MPIN
                     )
                 }
                 // Removes this screen from the back stack once the OTP is accepted.

@@ -25,6 +25,7 @@ import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_forgot_password.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
+import com.smart.one_ka_partner_app.mpin.PinAuthActivity
 
 class ForgotPinActivity : AppCompatActivity() {
     /**
@@ -129,9 +130,9 @@ class ForgotPinActivity : AppCompatActivity() {
     private fun confirmPw() {
         // Only a launch with EXTRA_FROM of 13 forwards that value to ForgotMPINOtp, under that
         // screen's own key.
-        if (extraFrom != null && extraFrom == 13) {
+        if (extraFrom != null && extraFrom == PinAuthActivity.EXTRA_IS_LOGIN_FORGOT_MPIN) {
             startActivity<ForgotMPINOtp>(MOBILE_NUMBER to minText.stringValue(), BIRTHDATE to edt_birthday.stringValue(),
-                    "ForgotMPINOtp.EXTRA_FROM" to 13)
+                    ForgotMPINOtp.EXTRA_FROM to PinAuthActivity.EXTRA_IS_LOGIN_FORGOT_MPIN)
         } else {
             startActivity<ForgotMPINOtp>(MOBILE_NUMBER to minText.stringValue(), BIRTHDATE to edt_birthday.stringValue())
         }

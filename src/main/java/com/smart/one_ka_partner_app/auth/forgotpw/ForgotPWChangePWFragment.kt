@@ -26,7 +26,7 @@ class ForgotPWChangePWFragment : Fragment() {
 
     private lateinit var progressDialog: MaterialDialog
 
-    private lateinit var ForgotPWBaseActivity: ForgotPWBaseActivity
+    private lateinit var baseActivity: ForgotPWBaseActivity
 
     private lateinit var formValidator: FormValidator
     private var pwStrCtr: Int = 0
@@ -60,7 +60,7 @@ class ForgotPWChangePWFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.let {
-            ForgotPWBaseActivity = activity as ForgotPWBaseActivity
+            baseActivity = activity as ForgotPWBaseActivity
             init()
         }
     }
@@ -92,8 +92,8 @@ class ForgotPWChangePWFragment : Fragment() {
         setDialog()
         subscribeUi()
         setMobileNumberInput()
-        ForgotPWBaseActivity.setToolbar()
-        ForgotPWBaseActivity.setFragmentTag(1003)
+        baseActivity.setToolbar()
+        baseActivity.setFragmentTag(ForgotPWBaseActivity.TAG_FRAGMENT_PW_CHANGE)
 
         // Listeners are added after init sets the fields, so only user edits reach them.
         newPwText.addTextChangedListener(object : TextWatcher {

@@ -35,7 +35,7 @@ class ForgotPasswordOTPFragment : Fragment() {
 
     lateinit var viewModel: ForgotPasswordOtpViewModel
 
-    private lateinit var ForgotPWBaseActivity: ForgotPWBaseActivity
+    private lateinit var baseActivity: ForgotPWBaseActivity
     private lateinit var progressDialog: MaterialDialog
     var smsBroadcastReceiver: SmsBroadcastReceiver? = null
 
@@ -85,15 +85,15 @@ class ForgotPasswordOTPFragment : Fragment() {
         startSmartUserConsent()
 
         // The host must be ForgotPWBaseActivity, or this cast throws.
-        ForgotPWBaseActivity = activity as ForgotPWBaseActivity
-        ForgotPWBaseActivity.setToolbarGone()
+        baseActivity = activity as ForgotPWBaseActivity
+        baseActivity.setToolbarGone()
 
         arguments?.let {
             mobileNumber = it.getSerializable(MIN) as String
             birthDate = it.getSerializable(BIRTHDATE) as String
         }
 
-        ForgotPWBaseActivity.setFragmentTag(1002)
+        baseActivity.setFragmentTag(ForgotPWBaseActivity.TAG_FRAGMENT_OTP)
     }
 
     override fun onCreateView(
@@ -133,7 +133,7 @@ class ForgotPasswordOTPFragment : Fragment() {
                     )
                     .addToBackStack(null)
                     .commit()
-                ForgotPWBaseActivity.setToolbar()
+                baseActivity.setToolbar()
             }
         })
 

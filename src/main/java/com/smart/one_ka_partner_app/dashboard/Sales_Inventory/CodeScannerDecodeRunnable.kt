@@ -12,7 +12,7 @@ class CodeScannerDecodeRunnable(
         // scanTag picks the field that receives the scan. Any other value leaves every field
         // unchanged and the dialog open. view!! requires the fragment's view to exist.
         when (callback.fragment.scanTag) {
-            2001 -> {
+            ItemCatalogDetailsFragment.TAG_SCAN_SERIAL_NUMBER -> {
                 callback.fragment.view!!.findViewById<EditText>(R.id.editSerialNumber)
                     .setText(result.text.toString())
                 // Puts the cursor after the last scanned character.
@@ -22,7 +22,7 @@ class CodeScannerDecodeRunnable(
                 callback.fragment.barcodedialog.dismiss()
                 callback.fragment.codeScanner.stopPreview()
             }
-            2002 -> {
+            ItemCatalogDetailsFragment.TAG_SCAN_MOBILE_NUMBER -> {
 
                 // Strip the country or trunk prefix from the scanned mobile number
                 var mobileCode = result.text.toString().take(3)
@@ -50,7 +50,7 @@ class CodeScannerDecodeRunnable(
                 callback.fragment.codeScanner.stopPreview()
 
             }
-            2003 -> {
+            ItemCatalogDetailsFragment.TAG_SCAN_IMEI -> {
                 callback.fragment.view!!.findViewById<EditText>(R.id.editIMEI)
                     .setText(result.text.toString())
                 callback.fragment.view!!.findViewById<EditText>(R.id.editIMEI)

@@ -97,7 +97,7 @@ class ItemCatalogDetailsFragment : Fragment(),
         // Assumes the host is a SalesInventoryActivity. Any other host fails this cast.
         salesInventoryActivity = activity as SalesInventoryActivity
         salesInventoryActivity.setToolbarVisible()
-        salesInventoryActivity.setFragmentTag(1002)
+        salesInventoryActivity.setFragmentTag(SalesInventoryActivity.TAG_FRAGMENT_DETAILS)
 
         val toolbarTitle = salesInventoryActivity.findViewById<TextView>(R.id.toolbarTitlecatalog)
         toolbarTitle.text="Add Product"

@@ -40,7 +40,7 @@ class ItemCatalogFragment:Fragment(),ItemCatalogAdapter.OnItemSelectedCallback {
         // Throws ClassCastException if the host is not SalesInventoryActivity.
         salesInventoryActivity = activity as SalesInventoryActivity
         salesInventoryActivity.setToolbarVisible()
-        salesInventoryActivity.setFragmentTag(1001)
+        salesInventoryActivity.setFragmentTag(SalesInventoryActivity.TAG_FRAGMENT_MAIN)
         val title = salesInventoryActivity.findViewById<TextView>(R.id.toolbarTitlecatalog)
         title.text = "Product Catalog"
 

@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide
 import com.smart.one_ka_partner_app.NavigationActivity
 import com.smart.one_ka_partner_app.R
 import com.smart.one_ka_partner_app.dashboard.CMSViewModel
+import com.smart.one_ka_partner_app.dashboard.Sales_Inventory.ItemCatalogDetailsFragment
 import com.smart.one_ka_partner_app.dashboard.Sales_Inventory.ItemCatalogViewModel
 import com.smart.one_ka_partner_app.dashboard.Sales_Inventory.SalesInventoryActivity
 import com.smart.one_ka_partner_app.models.SellGoodsResponse
@@ -404,7 +405,7 @@ class SellgoodsFragment : Fragment() {
                     simPackSoldDialog.dismiss()
                     val headertxt = this@SellgoodsFragment.textMin.text.toString()
                     requireActivity().startActivity<SukiListActivity>(
-                        "SukiListActivity.EXTRA_FRAGMENT_TAG" to 1002,
+                        SukiListActivity.EXTRA_FRAGMENT_TAG to SukiListActivity.TAG_FRAGMENT_SUKI_LIST_SELL_GOODS,
                         "" to headertxt
                     )
                     requireActivity().finish()
@@ -427,9 +428,9 @@ class SellgoodsFragment : Fragment() {
                     // or prefix plus MIN with tag 2002.
                     when(isScanICCID){
                         true ->
-                            requireActivity().startActivity<SalesInventoryActivity>("SalesInventoryActivity.EXTRA_FRAGMENT_TAG" to 1002, "SalesInventoryActivity.EXTRA_SELL_GOODS_DATA" to this@SellgoodsFragment.editSerialNumber.text.toString().trim(), "SalesInventoryActivity.EXTRA_SELL_GOODS_SCAN_TAG" to 2003)
+                            requireActivity().startActivity<SalesInventoryActivity>(SalesInventoryActivity.EXTRA_FRAGMENT_TAG to SalesInventoryActivity.TAG_FRAGMENT_DETAILS, "SalesInventoryActivity.EXTRA_SELL_GOODS_DATA" to this@SellgoodsFragment.editSerialNumber.text.toString().trim(), "SalesInventoryActivity.EXTRA_SELL_GOODS_SCAN_TAG" to ItemCatalogDetailsFragment.TAG_SCAN_IMEI)
                         false ->
-                            requireActivity().startActivity<SalesInventoryActivity>("SalesInventoryActivity.EXTRA_FRAGMENT_TAG" to 1002, "SalesInventoryActivity.EXTRA_SELL_GOODS_DATA" to "${this@SellgoodsFragment.editScanSIMPrefix.text.toString().trim()}${this@SellgoodsFragment.editScanSIM.text.toString().trim()}", "SalesInventoryActivity.EXTRA_SELL_GOODS_SCAN_TAG" to 2002)
+                            requireActivity().startActivity<SalesInventoryActivity>(SalesInventoryActivity.EXTRA_FRAGMENT_TAG to SalesInventoryActivity.TAG_FRAGMENT_DETAILS, "SalesInventoryActivity.EXTRA_SELL_GOODS_DATA" to "${this@SellgoodsFragment.editScanSIMPrefix.text.toString().trim()}${this@SellgoodsFragment.editScanSIM.text.toString().trim()}", "SalesInventoryActivity.EXTRA_SELL_GOODS_SCAN_TAG" to ItemCatalogDetailsFragment.TAG_SCAN_MOBILE_NUMBER)
                     }
                 }
                 findViewById<ImageView>(R.id.productClose).setOnClickListener {

@@ -283,7 +283,7 @@ class MobilePromoListFragment : Fragment() {
         actualAmount: String
     ) {
         mobileLoadActivity.startActivity<PinAuthActivity>(
-            "PinAuthActivity.EXTRA_FLAG" to 3,
+            PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_MOBILE_LOAD,
             "PinAuthActivity.EXTRA_MOBILE_LOAD_PROVIDER" to provider,
             "PinAuthActivity.EXTRA_MOBILE_LOAD_MOBILE_NUMBER" to mobileNo,
             "PinAuthActivity.EXTRA_MOBILE_LOAD_METHOD_ELPKW" to keyword,
@@ -323,7 +323,7 @@ class MobilePromoListFragment : Fragment() {
         promoID: String
     ) {
         mobileLoadActivity.startActivity<PinAuthActivity>(
-            "PinAuthActivity.EXTRA_FLAG" to 12,
+            PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_MOBILE_LOAD_NBO,
             "PinAuthActivity.EXTRA_MOBILE_LOAD_PROVIDER" to provider,
             "PinAuthActivity.EXTRA_MOBILE_LOAD_MOBILE_NUMBER" to mobileNo,
             "PinAuthActivity.EXTRA_MOBILE_LOAD_OFFER_ID" to offerID,
@@ -541,7 +541,7 @@ class MobilePromoListFragment : Fragment() {
         // open ThresholdOTP and 495 opens PinAuthActivity.
         if (amount == AlertLoadThreshold) {
             if (profile.isPinEnabled) {
-                sendLoadFromOtpThreshold(1, selectedPromo.details.elpKeyword, amountDialog.findViewById<EditText>(R.id.mobileLoadValue).stringValue(), mobileLoadActivity.isSuki, amountDialog.findViewById<EditText>(R.id.sukiPaymentAmount).stringValue())
+                sendLoadFromOtpThreshold(ThresholdOTP.ON_SECURITY_PIN, selectedPromo.details.elpKeyword, amountDialog.findViewById<EditText>(R.id.mobileLoadValue).stringValue(), mobileLoadActivity.isSuki, amountDialog.findViewById<EditText>(R.id.sukiPaymentAmount).stringValue())
             } else {
                 sendLoadFromPin(selectedPromo.details.elpKeyword, amountDialog.findViewById<EditText>(R.id.mobileLoadValue).stringValue(), mobileLoadActivity.isSuki, amountDialog.findViewById<EditText>(R.id.sukiPaymentAmount).stringValue())
             }
@@ -552,7 +552,7 @@ class MobilePromoListFragment : Fragment() {
         } else if (amount >= AlertLoadThreshold) { // Threshold Send Load
             if (profile.isPinEnabled) {
                 //Threshold OTP
-                sendLoadFromOtpThreshold(1, selectedPromo.details.elpKeyword, amountDialog.findViewById<EditText>(R.id.mobileLoadValue).stringValue(), mobileLoadActivity.isSuki, amountDialog.findViewById<EditText>(R.id.sukiPaymentAmount).stringValue())
+                sendLoadFromOtpThreshold(ThresholdOTP.ON_SECURITY_PIN, selectedPromo.details.elpKeyword, amountDialog.findViewById<EditText>(R.id.mobileLoadValue).stringValue(), mobileLoadActivity.isSuki, amountDialog.findViewById<EditText>(R.id.sukiPaymentAmount).stringValue())
             } else {
                 sendLoadFromPin(selectedPromo.details.elpKeyword, amountDialog.findViewById<EditText>(R.id.mobileLoadValue).stringValue(), mobileLoadActivity.isSuki, amountDialog.findViewById<EditText>(R.id.sukiPaymentAmount).stringValue())
             }

@@ -357,7 +357,7 @@ class MobilePromosFragment : Fragment() {
         // send load after PIN auth
 
         mobileLoadActivity.startActivity<PinAuthActivity>(
-            "PinAuthActivity.EXTRA_FLAG" to 12,
+            PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_MOBILE_LOAD_NBO,
             "PinAuthActivity.EXTRA_MOBILE_LOAD_PROVIDER" to provider,
             "PinAuthActivity.EXTRA_MOBILE_LOAD_MOBILE_NUMBER" to mobileNo,
             "PinAuthActivity.EXTRA_MOBILE_LOAD_OFFER_ID" to offerID,

@@ -95,9 +95,9 @@ class PromoSelectCallback(private val fragment: MobilePromoListFragment) : Promo
                 // the PIN or direct path.
                 if(AMOUNT  == fragment.AlertLoadThreshold){
                     if (fragment.profile.isPinEnabled) {
-                        fragment.sendLoadFromOtpThreshold(1, promo.details.elpKeyword, "", fragment.mobileLoadActivity.isSuki, sukiAmount)
+                        fragment.sendLoadFromOtpThreshold(ThresholdOTP.ON_SECURITY_PIN, promo.details.elpKeyword, "", fragment.mobileLoadActivity.isSuki, sukiAmount)
                     } else {
-                        fragment.sendLoadFromOtpThreshold(2, promo.details.elpKeyword, "", fragment.mobileLoadActivity.isSuki, sukiAmount)
+                        fragment.sendLoadFromOtpThreshold(ThresholdOTP.OFF_SECURITY_PIN, promo.details.elpKeyword, "", fragment.mobileLoadActivity.isSuki, sukiAmount)
                     }
                 }else if(AMOUNT <= fragment.AlertLoadThreshold){
 
@@ -116,9 +116,9 @@ class PromoSelectCallback(private val fragment: MobilePromoListFragment) : Promo
                     }
                 }else if(AMOUNT >= fragment.AlertLoadThreshold){
                     if (fragment.profile.isPinEnabled) {
-                        fragment.sendLoadFromOtpThreshold(1, promo.details.elpKeyword, "", fragment.mobileLoadActivity.isSuki, sukiAmount)
+                        fragment.sendLoadFromOtpThreshold(ThresholdOTP.ON_SECURITY_PIN, promo.details.elpKeyword, "", fragment.mobileLoadActivity.isSuki, sukiAmount)
                     } else {
-                        fragment.sendLoadFromOtpThreshold(2, promo.details.elpKeyword, "", fragment.mobileLoadActivity.isSuki, sukiAmount)
+                        fragment.sendLoadFromOtpThreshold(ThresholdOTP.OFF_SECURITY_PIN, promo.details.elpKeyword, "", fragment.mobileLoadActivity.isSuki, sukiAmount)
                     }
                 }else if (fragment.AlertLoadThreshold.equals(null)){
                     if (fragment.profile.isPinEnabled) {

@@ -254,7 +254,7 @@ class ThresholdOTP : AppCompatActivity() {
         // The extra keys are plain string literals, so they must match exactly what
         // PinAuthActivity reads.
         startActivity<PinAuthActivity>(
-                "PinAuthActivity.EXTRA_FLAG" to 3,
+                PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_MOBILE_LOAD,
                 "PinAuthActivity.EXTRA_MOBILE_LOAD_PROVIDER" to mobileProvider,
                 "PinAuthActivity.EXTRA_MOBILE_LOAD_MOBILE_NUMBER" to mobileNo,
                 "PinAuthActivity.EXTRA_MOBILE_LOAD_METHOD_ELPKW" to mobileElpkw,

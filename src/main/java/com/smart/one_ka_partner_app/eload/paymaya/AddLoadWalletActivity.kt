@@ -134,7 +134,7 @@ class AddLoadWalletActivity : ChildActivity() {
         // amount of 100 and a balance of 100, the toast is shown and no PIN screen opens.
         if (selectedProductAmount.toDouble() < paymayaRawBalance.toDouble()) {
             startActivity<PinAuthActivity>(
-                "PinAuthActivity.EXTRA_FLAG" to 7,
+                PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_LOAD_WALLET,
                 "PinAuthActivity.EXTRA_MOBILE_LOAD_MOBILE_NUMBER" to mobileNo,
                 LOAD to selectedProductID
             )
@@ -272,7 +272,7 @@ class AddLoadWalletActivity : ChildActivity() {
                     val authCode = SessionManager(this).keyPaymayaToken
                     if (authCode.length == 0) {
                         startActivity<LoginPaymaya>(
-                            "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 5,
+                            LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_BSL,
                             "LoginPaymaya.LOAD" to selectedProductID,
                             "LoginPaymaya.LOAD_AMOUNT" to selectedProductAmount
                         )
@@ -282,7 +282,7 @@ class AddLoadWalletActivity : ChildActivity() {
                     val authCode = SessionManager(this).keyPaymayaToken
                     if (authCode.length == 0) {
                         startActivity<LoginPaymaya>(
-                            "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 5,
+                            LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_BSL,
                             "LoginPaymaya.LOAD" to selectedProductID,
                             "LoginPaymaya.LOAD_AMOUNT" to selectedProductAmount
                         )
@@ -303,7 +303,7 @@ class AddLoadWalletActivity : ChildActivity() {
                 val authCode = SessionManager(this).keyPaymayaToken
                 if (authCode.length == 0) {
                     startActivity<LoginPaymaya>(
-                        "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 5,
+                        LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_BSL,
                         "LoginPaymaya.LOAD" to selectedProductID,
                         "LoginPaymaya.LOAD_AMOUNT" to selectedProductAmount
                     )
@@ -313,7 +313,7 @@ class AddLoadWalletActivity : ChildActivity() {
                 val authCode = SessionManager(this).keyPaymayaToken
                 if (authCode.length == 0) {
                     startActivity<LoginPaymaya>(
-                        "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 5,
+                        LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_BSL,
                         "LoginPaymaya.LOAD" to selectedProductID,
                         "LoginPaymaya.LOAD_AMOUNT" to selectedProductAmount
                     )
@@ -356,7 +356,7 @@ class AddLoadWalletActivity : ChildActivity() {
                 if (paymayaRawBalance.length > 0) {
                     if (selectedProductAmount.toDouble() < paymayaRawBalance.toDouble()) {
                         startActivity<PinAuthActivity>(
-                            "PinAuthActivity.EXTRA_FLAG" to 7,
+                            PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_LOAD_WALLET,
                             "PinAuthActivity.EXTRA_MOBILE_LOAD_MOBILE_NUMBER" to mobileNo,
                             LOAD to selectedProductID
                         )
@@ -370,7 +370,7 @@ class AddLoadWalletActivity : ChildActivity() {
                     }
                 } else {
                     startActivity<LoginPaymaya>(
-                        "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 5,
+                        LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_BSL,
                         "LoginPaymaya.LOAD" to selectedProductID,
                         "LoginPaymaya.LOAD_AMOUNT" to selectedProductAmount
                     )
@@ -451,13 +451,13 @@ class AddLoadWalletActivity : ChildActivity() {
     private fun checkIfGood() {
         if (isFromAddLoad) {
             startActivity<PinAuthActivity>(
-                "PinAuthActivity.EXTRA_FLAG" to 7,
+                PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_LOAD_WALLET,
                 "PinAuthActivity.EXTRA_MOBILE_LOAD_MOBILE_NUMBER" to mobileNo,
                 LOAD to selectedProductID
             )
         } else {
             startActivity<LoginPaymaya>(
-                "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 5,
+                LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_BSL,
                 "LoginPaymaya.LOAD" to selectedProductID,
                 "LoginPaymaya.LOAD_AMOUNT" to selectedProductAmount
             )

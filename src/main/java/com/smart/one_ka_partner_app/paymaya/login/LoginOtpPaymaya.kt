@@ -286,61 +286,61 @@ class LoginOtpPaymaya:AppCompatActivity() {
 
     /**
      * Back goes to LoginPaymaya with the matching flag, or to the feature screen itself. Branches
-     * 3 and 5 do not finish, so this screen stays below the new one. A value outside 1..13 does
-     * nothing.
+     * OTP_TOP_UP and OTP_BSL do not finish, so this screen stays below the new one. A value outside
+     * 1..13 does nothing.
      */
     override fun onBackPressed() {
         when(from_otp){
-            1 -> {
+            OTP_DASHBOARD -> {
                 startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_DASHBOARD)
                 finish()
             }
-            2 -> {
+            OTP_QR_CODE -> {
                 startActivity(Intent(this, PaymayaQRCode::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) })
                 finish()
             }
-            3 -> {
+            OTP_TOP_UP -> {
                 startActivity<LoginPaymaya>(
                     "LoginPaymaya.RAW_AMOUNT" to intent.getStringExtra("LoginPaymaya.RAW_AMOUNT").toString(),
                     "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_TOP_UP)
             }
-            4 -> {
+            OTP_ADD_MONEY -> {
                 startActivity<LoginPaymaya>("LoginPaymaya.MONEY_CODE" to intent.getStringExtra("LoginPaymaya.MONEY_CODE").toString(), "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_ADD_MONEY)
                 finishAffinity()
             }
-            5 -> {
+            OTP_BSL -> {
                 startActivity<LoginPaymaya>("LoginPaymaya.LOAD" to intent.getStringExtra("LoginPaymaya.LOAD").toString(), "LoginPaymaya.LOAD_AMOUNT" to intent.getStringExtra("LoginPaymaya.LOAD_AMOUNT"), "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_BSL)
             }
-            6 -> {
+            OTP_PAY_BILLS -> {
                 startActivity(Intent(this, NavigationActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) })
                 finish()
                 finish()
             }
-            7 -> {
+            OTP_FORGOT_PASS -> {
                 startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_FORGOT_PASS)
                 finish()
             }
-            8 -> {
+            OTP_PERSONAL_INFO -> {
                 startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_PERSONAL_INFO)
                 finish()
             }
-            9 -> {
+            OTP_PERSONAL_INFO_EDIT -> {
                 startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_PERSONAL_INFO_EDIT)
                 finish()
             }
-            10 -> {
+            OTP_INITIAL_DASHBOARD -> {
                 startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_INITIAL_DASHBOARD)
                 finish()
             }
-            11 -> {
+            OTP_AUTO_LOAD_SETTINGS -> {
                 startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_AUTO_LOAD_SETTINGS)
                 finish()
             }
-            12 -> {
+            OTP_AUTO_LOAD_SETTINGS_ADD_FUNDS -> {
                 startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_AUTO_LOAD_SETTINGS_ADD_FUNDS)
                 finish()
             }
-            13 -> {
+            OTP_AUTO_LOAD_DASHBOARD -> {
                 startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to OTP_AUTO_LOAD_DASHBOARD)
                 finish()
             }
@@ -349,73 +349,73 @@ class LoginOtpPaymaya:AppCompatActivity() {
 
     /**
      * Each from_otp value (see the companion constants) picks where a successful login goes. For
-     * 11, the replenish dialog is shown instead, and its buttons do the navigation. A value
-     * outside 1..13 leaves the user on this screen.
+     * OTP_AUTO_LOAD_SETTINGS, the replenish dialog is shown instead, and its buttons do the
+     * navigation. A value outside 1..13 leaves the user on this screen.
      */
     private fun authSuccess() {
         when(from_otp){
-            1 -> {
+            OTP_DASHBOARD -> {
                 startActivity(Intent(this, NavigationActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) })
                 finish()
                 finish()
             }
-            2 -> {
+            OTP_QR_CODE -> {
                 startActivity(Intent(this, PaymayaQRCode::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) })
                 finish()
             }
-            3 -> {
+            OTP_TOP_UP -> {
                 startActivity<AddFundMainActivity>(
-                    "AddFundMainActivity.EXTRA_FRAGMENT_TAG" to 1004,
+                    AddFundMainActivity.EXTRA_FRAGMENT_TAG to AddFundMainActivity.TAG_FRAGMENT_GENERATE_CODE,
                     "AddFundMainActivity.EXTRA_AMOUNT_INPUT" to intent.getStringExtra("LoginPaymaya.RAW_AMOUNT").toString()
                 )
             }
-            4 -> {
+            OTP_ADD_MONEY -> {
                 startActivity<AddMoneyMainActivity>(
-                    "AddMoneyMainActivity.EXTRA_FRAGMENT_TAG" to 1002,
+                    AddMoneyMainActivity.EXTRA_FRAGMENT_TAG to AddMoneyMainActivity.TAG_FRAGMENT_CODE_DETAILS,
                     "AddFundMainActivity.EXTRA_CODE_INPUT" to intent.getStringExtra("LoginPaymaya.MONEY_CODE").toString()
                 )
                 finish()
             }
-            5 -> {
+            OTP_BSL -> {
                 startActivity<AddLoadWalletActivity>(
                     "AddLoadWalletActivity.FROM_LOGIN_LOAD" to intent.getStringExtra("LoginPaymaya.LOAD").toString(),
                     "AddLoadWalletActivity.FROM_LOGIN_LOAD_AMOUNT" to intent.getStringExtra("LoginPaymaya.LOAD_AMOUNT"),
                     "AddLoadWalletActivity.FROM_LOGIN" to true)
             }
-            6 -> {
+            OTP_PAY_BILLS -> {
                 startActivity(Intent(this, BillersBaseActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) })
                 finish()
                 finish()
             }
-            7 -> {
+            OTP_FORGOT_PASS -> {
                 startActivity(Intent(this, NavigationActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) })
                 finish()
                 finish()
             }
-            8 -> {
+            OTP_PERSONAL_INFO -> {
                 startActivity(Intent(this, PaymayaPersonalInfoActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) })
                 finish()
                 finish()
             }
-            9 -> {
+            OTP_PERSONAL_INFO_EDIT -> {
                 startActivity(Intent(this, PaymayaPersonalInfoActivityEdit::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) })
                finish()
                 finish()
             }
-            10 -> {
+            OTP_INITIAL_DASHBOARD -> {
                 startActivity(Intent(this, NavigationActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) })
                 finish()
                 finish()
             }
-            11 -> {
+            OTP_AUTO_LOAD_SETTINGS -> {
                 successReplenishDialog.show()
             }
-            12 -> {
+            OTP_AUTO_LOAD_SETTINGS_ADD_FUNDS -> {
                 startActivity(Intent(this, AddFundMainActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) })
                 finish()
                 finish()
             }
-            13 -> {
+            OTP_AUTO_LOAD_DASHBOARD -> {
                 startActivity(Intent(this, NavigationActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) })
                 finish()
                 finish()

@@ -658,12 +658,12 @@ class LoginPaymaya : AppCompatActivity() {
 
             LOGIN_TOP_UP -> {
                 // Back uses fragment tag 1003 here, while a successful login uses 1004.
-                startActivity<AddFundMainActivity>("AddFundMainActivity.EXTRA_FRAGMENT_TAG" to 1003)
+                startActivity<AddFundMainActivity>(AddFundMainActivity.EXTRA_FRAGMENT_TAG to AddFundMainActivity.TAG_FRAGMENT_AMOUNT_INPUT)
             }
 
             LOGIN_ADD_MONEY -> {
                 // Back uses fragment tag 1001 here, while a successful login uses 1002.
-                startActivity<AddMoneyMainActivity>("AddMoneyMainActivity.EXTRA_FRAGMENT_TAG" to 1001)
+                startActivity<AddMoneyMainActivity>(AddMoneyMainActivity.EXTRA_FRAGMENT_TAG to AddMoneyMainActivity.TAG_FRAGMENT_CODE_INPUT)
 
             }
 
@@ -748,11 +748,11 @@ class LoginPaymaya : AppCompatActivity() {
                     // getStringExtra returns null for a missing extra, and null.toString() is the
                     // text "null", so that is what gets forwarded.
                     val bundle = intent.getStringExtra(RAW_AMOUNT)
-                    startActivity<AddFundMainActivity>("AddFundMainActivity.EXTRA_FRAGMENT_TAG" to 1004, "AddFundMainActivity.EXTRA_AMOUNT_INPUT" to bundle.toString())
+                    startActivity<AddFundMainActivity>(AddFundMainActivity.EXTRA_FRAGMENT_TAG to AddFundMainActivity.TAG_FRAGMENT_GENERATE_CODE, "AddFundMainActivity.EXTRA_AMOUNT_INPUT" to bundle.toString())
                 }
                 LOGIN_ADD_MONEY ->{
                     val moneycode = intent.getStringExtra(MONEY_CODE)
-                    startActivity<AddMoneyMainActivity>("AddMoneyMainActivity.EXTRA_FRAGMENT_TAG" to 1002, "AddFundMainActivity.EXTRA_CODE_INPUT" to moneycode.toString())
+                    startActivity<AddMoneyMainActivity>(AddMoneyMainActivity.EXTRA_FRAGMENT_TAG to AddMoneyMainActivity.TAG_FRAGMENT_CODE_DETAILS, "AddFundMainActivity.EXTRA_CODE_INPUT" to moneycode.toString())
                 }
                 LOGIN_BSL ->{
                     val bundle = intent.getStringExtra(LOAD)

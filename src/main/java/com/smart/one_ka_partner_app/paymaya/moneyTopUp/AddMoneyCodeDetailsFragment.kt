@@ -60,7 +60,7 @@ class AddMoneyCodeDetailsFragment : Fragment() {
         addMoneyMainActivity = activity as AddMoneyMainActivity
         viewModel = ViewModelProviders.of(this).get(PaymayaViewModel::class.java)
         firebaseAnalytics = Firebase.analytics
-        addMoneyMainActivity.setToolbar(1002)
+        addMoneyMainActivity.setToolbar(AddMoneyMainActivity.TAG_FRAGMENT_CODE_DETAILS)
         getData()
         setDialogs()
         setUIEvents()
@@ -87,7 +87,7 @@ class AddMoneyCodeDetailsFragment : Fragment() {
 
     private fun setUIEvents() {
         requireView().findViewById<Button>(R.id.btnConfirm).setOnClickListener {
-            addMoneyMainActivity.startActivity<PinAuthActivity>("PinAuthActivity.EXTRA_FLAG" to 10)
+            addMoneyMainActivity.startActivity<PinAuthActivity>(PinAuthActivity.EXTRA_FLAG to PinAuthActivity.EXTRA_IS_TOP_UP_ADD_MONEY)
             // Finishing here means Back from the PIN screen does not return to these details.
             addMoneyMainActivity.finish()
         }
@@ -108,7 +108,7 @@ class AddMoneyCodeDetailsFragment : Fragment() {
                         // observer has then already opened login.
                         if (!(token.isNotEmpty() && errorCodeMessage == "NEG60013")) {
                             addMoneyMainActivity.startActivity<LoginPaymaya>(
-                                "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 4,
+                                LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_ADD_MONEY,
                                 "LoginPaymaya.MONEY_CODE" to extraCodeInput
                             )
                         }
@@ -119,7 +119,7 @@ class AddMoneyCodeDetailsFragment : Fragment() {
                         val token = SessionManager(addMoneyMainActivity).getKeyPaymayaToken()
                         if (token.isEmpty()) {
                             addMoneyMainActivity.startActivity<LoginPaymaya>(
-                                "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 4,
+                                LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_ADD_MONEY,
                                 "LoginPaymaya.MONEY_CODE" to extraCodeInput
                             )
 
@@ -148,7 +148,7 @@ class AddMoneyCodeDetailsFragment : Fragment() {
 
                 if (token.isNotEmpty() && errorCodeMessage == "NEG60013" && viewModel.aPIResponseCode.value != 401) {
                     addMoneyMainActivity.startActivity<LoginPaymaya>(
-                        "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 4,
+                        LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_ADD_MONEY,
                         "LoginPaymaya.MONEY_CODE" to extraCodeInput
                     )
                 }
@@ -172,7 +172,7 @@ class AddMoneyCodeDetailsFragment : Fragment() {
                 }
                 if (it == "Unauthorized access.") {
                     addMoneyMainActivity.startActivity<LoginPaymaya>(
-                        "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 4,
+                        LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_ADD_MONEY,
                         "LoginPaymaya.MONEY_CODE" to extraCodeInput
                     )
                 }

@@ -53,7 +53,7 @@ class AddMoneyCodeInputFragment: Fragment(){
         viewModel = ViewModelProviders.of(this).get(PaymayaViewModel::class.java)
         firebaseAnalytics = Firebase.analytics
 
-        addMoneyMainActivity.setToolbar(1001)
+        addMoneyMainActivity.setToolbar(AddMoneyMainActivity.TAG_FRAGMENT_CODE_INPUT)
 
         setDialogs()
         setUIEvents()

@@ -65,7 +65,7 @@ class AddMoneyCodeSuccessFragment : Fragment() {
         viewModel = ViewModelProviders.of(this).get(PaymayaViewModel::class.java)
         firebaseAnalytics = Firebase.analytics
 
-        addMoneyMainActivity.setToolbar(1003)
+        addMoneyMainActivity.setToolbar(AddMoneyMainActivity.TAG_FRAGMENT_CODE_SUCCESS)
 
         getData()
         setDialogs()
@@ -192,7 +192,7 @@ class AddMoneyCodeSuccessFragment : Fragment() {
             .observe(addMoneyMainActivity, Observer {
                 it?.let {
                     if (it) {
-                        addMoneyMainActivity.startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 1)
+                        addMoneyMainActivity.startActivity<LoginPaymaya>(LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_DASHBOARD)
                     }
                 }
             })

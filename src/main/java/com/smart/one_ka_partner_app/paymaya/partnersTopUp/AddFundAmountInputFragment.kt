@@ -62,7 +62,7 @@ class AddFundAmountInputFragment: Fragment() {
         // view is non-null here because init runs from onViewCreated.
         formValidator = FormValidator(mutableListOf(view!!.findViewById<EditText>(R.id.etAmountInput)))
 
-        this@AddFundAmountInputFragment.addFundMainActivity.setToolbar(1003)
+        this@AddFundAmountInputFragment.addFundMainActivity.setToolbar(AddFundMainActivity.TAG_FRAGMENT_AMOUNT_INPUT)
 
         setDialogs()
         initUIEvents()

@@ -67,7 +67,7 @@ class AddFundGenerateCodeFragment : Fragment(){
         firebaseAnalytics = Firebase.analytics
         formValidator = FormValidator(mutableListOf(etAmountInput))
 
-        addFundMainActivity.setToolbar(1004)
+        addFundMainActivity.setToolbar(AddFundMainActivity.TAG_FRAGMENT_GENERATE_CODE)
 
         // getData must run before subscribeUI, which reads amountInput; a missing or null
         // EXTRA_AMOUNT_INPUT leaves amountInput empty.
@@ -153,7 +153,7 @@ class AddFundGenerateCodeFragment : Fragment(){
                     // along.
                     401 -> {
                         addFundMainActivity.startActivity<LoginPaymaya>(
-                            "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 3,
+                            LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_TOP_UP,
                             "LoginPaymaya.RAW_AMOUNT" to amountInput
                         )
                     }
@@ -163,7 +163,7 @@ class AddFundGenerateCodeFragment : Fragment(){
                         val paymayaToken = SessionManager(addFundMainActivity).getKeyPaymayaToken()
                         if (paymayaToken.isEmpty()) {
                             addFundMainActivity.startActivity<LoginPaymaya>(
-                                "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 3,
+                                LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_TOP_UP,
                                 "LoginPaymaya.RAW_AMOUNT" to amountInput
                             )
                         }

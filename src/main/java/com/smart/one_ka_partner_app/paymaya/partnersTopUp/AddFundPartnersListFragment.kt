@@ -65,7 +65,7 @@ class AddFundPartnersListFragment : Fragment(), CMSAdapter.OnSelectItemCallback 
         PaymayaRegManager.init(addFundMainActivity)
         firebaseAnalytics = Firebase.analytics
 
-        addFundMainActivity.setToolbar(1001)
+        addFundMainActivity.setToolbar(AddFundMainActivity.TAG_FRAGMENT_PARTNERS_LIST)
         setDialogs()
         initRecyclerView()
         subscribeUI()

@@ -55,7 +55,7 @@ class testFilter: Fragment(), CMSAdapter.OnSelectItemCallback {
         // Must run before onSelect, which saves the chosen partner through PaymayaRegManager.
         PaymayaRegManager.init(addFundMainActivity)
         firebaseAnalytics = Firebase.analytics
-        addFundMainActivity.setToolbar(1001)
+        addFundMainActivity.setToolbar(AddFundMainActivity.TAG_FRAGMENT_PARTNERS_LIST)
 
         // The dialog and adapter must exist before subscribeUI, because its observers use both.
         setDialogs()

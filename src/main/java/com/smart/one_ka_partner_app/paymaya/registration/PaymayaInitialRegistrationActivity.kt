@@ -67,7 +67,7 @@ class PaymayaInitialRegistrationActivity : AppCompatActivity() {
         findViewById<Button>(R.id.BtnLogin).setOnClickListener {
             // The extra key is a literal string, so the receiver must read exactly
             // "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to get the value 10.
-            PaymayaInitialRegistrationActivity@ this.startActivity<LoginPaymaya>( "LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 10 )
+            PaymayaInitialRegistrationActivity@ this.startActivity<LoginPaymaya>( LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.INITIAL_LOGIN )
         }
         findViewById<Button>(R.id.BtnNextRegister).setOnClickListener {
             PaymayaInitialRegistrationActivity@ this.startActivity<PaymayaRegistrationFormActivity>()

@@ -226,7 +226,7 @@ class PaymayaPersonalInfoActivity : AppCompatActivity() {
                 // user to the PayMaya login with flag 8.
                 if (it == "401") {
                     WipeData.clearPaymayaSessionToken(this)
-                    startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 8)
+                    startActivity<LoginPaymaya>(LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.PERSONAL_INFO)
                 }
             }
         })

@@ -180,7 +180,7 @@ private fun subscribeUI() {
                     // On a 401 the PayMaya session token is cleared before login is opened with
                     // flag value 9.
                     WipeData.clearPaymayaSessionToken(this@PaymayaPersonalInfoActivityEdit)
-                    startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 9)
+                    startActivity<LoginPaymaya>(LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.PERSONAL_INFO_EDIT)
                 }
             }
         }

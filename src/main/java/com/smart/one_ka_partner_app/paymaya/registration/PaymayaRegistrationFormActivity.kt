@@ -163,7 +163,7 @@ class PaymayaRegistrationFormActivity : AppCompatActivity() {
             errodialog.dismiss()
             // This passes 10 under this extra key. The existing-account login button below passes
             // 1 under the same key.
-            startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 10)
+            startActivity<LoginPaymaya>(LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.INITIAL_LOGIN)
             finish()
         }
 
@@ -311,7 +311,7 @@ class PaymayaRegistrationFormActivity : AppCompatActivity() {
 
         regExistingAccount.findViewById<Button>(R.id.btnLoginPaymaya).setOnClickListener {
             regExistingAccount.hide()
-            startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 1)
+            startActivity<LoginPaymaya>(LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_DASHBOARD)
             finish()
         }
 

@@ -246,7 +246,7 @@ class PaymayaResetPasswordActivity : AppCompatActivity() {
                 if (it) {
                     // The extra uses a literal key string, so it reaches LoginPaymaya only under
                     // that exact key.
-                    startActivity<LoginPaymaya>("LoginPaymaya.FLAG_LOGIN_PAYMAYA" to 7)
+                    startActivity<LoginPaymaya>(LoginPaymaya.FLAG_LOGIN_PAYMAYA to LoginPaymaya.LOGIN_FORGOT_PASS)
                     finish()
 
                     val toast = Toast.makeText(this, "New Password Saved", Toast.LENGTH_SHORT)

@@ -49,7 +49,7 @@ class LoadTransactionHistoryFragment : Fragment() {
     private val callBack: LoadTransactionAdapter.OnSelectItemCallback = object: LoadTransactionAdapter.OnSelectItemCallback {
         override fun onSelect(item: Transaction) {
             requireContext().startActivity<SukiListActivity>(
-                    "SukiListActivity.EXTRA_FRAGMENT_TAG" to 1001,
+                    SukiListActivity.EXTRA_FRAGMENT_TAG to SukiListActivity.TAG_FRAGMENT_SUKI_TRANSACTIONS,
                     "SukiListActivity.EXTRA_TARGET_MIN" to item.attributes.targetMobile )
         }
     }

@@ -59,7 +59,7 @@ class LoadTransactionHistoryUnPaidFragment : Fragment() {
             val tragetMin = item.attributes.targetMobile
             // Opens the suki list on its transaction list screen (tag 1001) for the selected number
             requireContext().startActivity<SukiListActivity>(
-                    "SukiListActivity.EXTRA_FRAGMENT_TAG" to 1001,
+                    SukiListActivity.EXTRA_FRAGMENT_TAG to SukiListActivity.TAG_FRAGMENT_SUKI_TRANSACTIONS,
                     "SukiListActivity.EXTRA_TARGET_MIN" to tragetMin)
             // Finishing the host activity means this screen is not left underneath the suki list.
             requireActivity().finish()
