@@ -523,7 +523,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // Returning true at the end marks the tapped item as selected. Items that start another
         // screen finish this one, so only the new screen remains.
-        val drawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
         when (item.itemId) {
             R.id.nav_about -> {
                 appVersionDialog.show()

@@ -87,7 +87,6 @@ class SplashActivity : AppCompatActivity() {
      * result from the success listener proceeds with start().
      */
     private fun checkUpdate() {
-        val appUpdateManager = appUpdateManager
         val appUpdateInfoTask: Task<AppUpdateInfo>? = appUpdateManager.getAppUpdateInfo()
 
         Log.d("logs->","Checking for updates")

@@ -1220,7 +1220,7 @@ class DashboardFragment : Fragment() {
             Glide.with(requireActivity())
                 .load(imgUrl)
                 .apply(options)
-                .into(PopUpPromoDialog.findViewById<ImageView>(R.id.imgAds) as ImageView)
+                .into(PopUpPromoDialog.findViewById<ImageView>(R.id.imgAds))
             PopUpPromoDialog.findViewById<ImageView>(R.id.imgAds).visibility = View.VISIBLE
             PopUpPromoDialog.findViewById<WebView>(R.id.webViewPopUpAds).visibility = View.GONE
         }else{

@@ -4,7 +4,6 @@ import android.content.Context
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.smart.one_ka_partner_app.models.ChangePassErrorResponse
-import com.smart.one_ka_partner_app.models.GenericNewErrorResponseDetails
 import com.smart.one_ka_partner_app.models.LoadBalance
 import com.smart.one_ka_partner_app.models.PaymayaWallet
 import com.smart.one_ka_partner_app.models.Wallet
@@ -41,10 +40,7 @@ class WalletRepository(context : Context) : SessionRepository(context) {
                     val gson = GsonBuilder().create()
                     val pojo = gson.fromJson(response.errorBody()?.string(), ChangePassErrorResponse::class.java)
                     for (errorItem in pojo.errors) {
-                        // If an element is not GenericNewErrorResponseDetails, this cast throws
-                        // and the catch below reports the generic message.
-                        val e = errorItem as GenericNewErrorResponseDetails
-                        callback.onFailed(e.detail)
+                        callback.onFailed(errorItem.detail)
                         // Only the first error's detail is reported, so onFailed fires at most
                         // once per response.
                         return
@@ -79,8 +75,7 @@ class WalletRepository(context : Context) : SessionRepository(context) {
                     val gson = GsonBuilder().create()
                     val pojo = gson.fromJson(response.errorBody()?.string(), ChangePassErrorResponse::class.java)
                     for (errorItem in pojo.errors) {
-                        val e = errorItem as GenericNewErrorResponseDetails
-                        callback.onFailed(e.detail)
+                        callback.onFailed(errorItem.detail)
                         return
                     }
                     callback.onFailed("Something went wrong. Please try again later")
@@ -111,8 +106,7 @@ class WalletRepository(context : Context) : SessionRepository(context) {
                     val gson = GsonBuilder().create()
                     val pojo = gson.fromJson(response.errorBody()?.string(), ChangePassErrorResponse::class.java)
                     for (errorItem in pojo.errors) {
-                        val e = errorItem as GenericNewErrorResponseDetails
-                        callback.onFailed(e.detail)
+                        callback.onFailed(errorItem.detail)
                         return
                     }
                     callback.onFailed("Something went wrong. Please try again later")

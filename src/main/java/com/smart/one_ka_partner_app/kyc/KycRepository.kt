@@ -36,7 +36,7 @@ class KycRepository(context: Context) : SessionRepository(context) {
                             // message.
                             val gson = GsonBuilder().create()
                             val errorBody = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
-                            val errDetails = (errorBody as GenericMessageResponse).errors
+                            val errDetails = errorBody.errors
                             for (err in errDetails) {
                                 callback.onFailed(err.detail)
                                 break
@@ -82,7 +82,7 @@ class KycRepository(context: Context) : SessionRepository(context) {
                         if (!response.isSuccessful) {
                             val gson = GsonBuilder().create()
                             val errorBody = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
-                            val errDetails = (errorBody as GenericMessageResponse).errors
+                            val errDetails = errorBody.errors
                             for (err in errDetails) {
                                 callback.onFailed(err.detail)
                                 break

@@ -8,7 +8,6 @@ import com.google.gson.JsonObject
 import com.smart.one_ka_partner_app.data_source.ConsentsDataSource
 import com.smart.one_ka_partner_app.models.ConsentsResponse
 import com.smart.one_ka_partner_app.models.GenericMessageResponse
-import com.smart.one_ka_partner_app.models.GenericMessageResponseDetails
 import com.smart.one_ka_partner_app.models.RegistrationErrorResponse
 import com.smart.one_ka_partner_app.models.RegistrationErrorResponseDetails
 import com.smart.one_ka_partner_app.models.TopUpConsentsResponse
@@ -76,8 +75,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                         // list is empty, the loop does nothing and the generic message after it is
                         // sent.
                         for (errorDetails in errorResponse.errors) {
-                            val errorDetail: GenericMessageResponseDetails = errorDetails
-                            callback.failed(errorDetail.detail ?: "Failed to opt out of consent")
+                            callback.failed(errorDetails.detail ?: "Failed to opt out of consent")
                             return
                         }
                         callback.failed("Failed to opt out of consent")
@@ -120,8 +118,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                             GenericMessageResponse::class.java
                         )
                         for (errorDetails in errorResponse.errors) {
-                            val errorDetail: GenericMessageResponseDetails = errorDetails
-                            callback.failed(errorDetail.detail ?: "Failed to opt out of consent")
+                            callback.failed(errorDetails.detail ?: "Failed to opt out of consent")
                             return
                         }
                         callback.failed("Failed to opt out of consent")
@@ -168,7 +165,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                             errorResponse = gson.fromJson(
                                 error?.string(),
                                 RegistrationErrorResponse::class.java
-                            ) as RegistrationErrorResponse
+                            )
                             val errorList: List<RegistrationErrorResponseDetails> = errorResponse.errors
                             var errors = if (errorList.isNotEmpty()) errorList[0].message + "\n" else ""
                             callback.failed(errors)
@@ -191,8 +188,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                                 GenericMessageResponse::class.java
                             )
                             for (errorDetails in errorResponse.errors) {
-                                val genericDetails: GenericMessageResponseDetails = errorDetails
-                                callback.failed(genericDetails.message)
+                                callback.failed(errorDetails.message)
                                 return
                             }
                             callback.failed("Failed to get consents")
@@ -270,8 +266,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                                     GenericMessageResponse::class.java
                                 )
                             for (errorDetails in response.errors) {
-                                val genericDetails: GenericMessageResponseDetails = errorDetails
-                                callback.failed(genericDetails.message)
+                                callback.failed(errorDetails.message)
                                 return
                             }
                             callback.failed("Failed to get consents")
@@ -315,7 +310,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                             errorResponse = gson.fromJson(
                                 error?.string(),
                                 RegistrationErrorResponse::class.java
-                            ) as RegistrationErrorResponse
+                            )
                             val errorsList: List<RegistrationErrorResponseDetails> = errorResponse.errors
                             var errors = if (errorsList.isNotEmpty())  errorsList.iterator().next().message + "\n" else ""
                             callback.failed(errors)
@@ -340,8 +335,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                                     GenericMessageResponse::class.java
                                 )
                             for (errorDetails in response.errors) {
-                                val genericDetails: GenericMessageResponseDetails = errorDetails
-                                callback.failed(genericDetails.message)
+                                callback.failed(errorDetails.message)
                                 return
                             }
                             callback.failed("Failed to get consents")
@@ -386,7 +380,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                             errorResponse = gson.fromJson(
                                 error?.string(),
                                 RegistrationErrorResponse::class.java
-                            ) as RegistrationErrorResponse
+                            )
                             val errorsList: List<RegistrationErrorResponseDetails> = errorResponse.errors
                             var errors = if (errorsList.isNotEmpty()) errorsList.iterator().next().message + "\n" else ""
                             callback.failed(errors)
@@ -411,8 +405,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                                     GenericMessageResponse::class.java
                                 )
                             for (errorDetails in response.errors) {
-                                val genericDetails: GenericMessageResponseDetails = errorDetails
-                                callback.failed(genericDetails.message)
+                                callback.failed(errorDetails.message)
                                 return
                             }
                             callback.failed("Failed to get consents")
@@ -457,8 +450,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                     // neither this loop nor the catch runs, and no callback is made for that
                     // response.
                     for (errorDetails in errorResponse.errors) {
-                        val genericDetails: GenericMessageResponseDetails = errorDetails
-                        callback.failed(genericDetails.message)
+                        callback.failed(errorDetails.message)
                         return
                     }
                 } catch (e: Exception) {
@@ -507,8 +499,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                             val error = response.errorBody()
                             errorResponse = gson.fromJson(error?.string(), GenericMessageResponse::class.java)
                             for (errorDetails in errorResponse.errors) {
-                                val genericDetails: GenericMessageResponseDetails = errorDetails
-                                callback.failed(genericDetails.message)
+                                callback.failed(errorDetails.message)
                                 return
                             }
                         } catch (e: Exception) {
@@ -549,8 +540,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                                 val error = response.errorBody()
                                 errorResponse = gson.fromJson(error?.string(), GenericMessageResponse::class.java)
                                 for (errorDetails in errorResponse.errors) {
-                                    val genericDetails: GenericMessageResponseDetails = errorDetails
-                                    callback.failed(genericDetails.message)
+                                    callback.failed(errorDetails.message)
                                     return
                                 }
                             } catch (e: Exception) {
@@ -590,8 +580,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                                 val error = response.errorBody()
                                 errorResponse = gson.fromJson(error?.string(), GenericMessageResponse::class.java)
                                 for (errorDetails in errorResponse.errors) {
-                                    val genericDetails: GenericMessageResponseDetails = errorDetails
-                                    callback.failed(genericDetails.message)
+                                    callback.failed(errorDetails.message)
                                     return
                                 }
                             } catch (e: Exception) {
@@ -633,8 +622,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                         val error = response.errorBody()
                         errorResponse = gson.fromJson(error?.string(), GenericMessageResponse::class.java)
                         for (errorDetails in errorResponse.errors) {
-                            val genericDetails: GenericMessageResponseDetails = errorDetails
-                            callback.failed(genericDetails.message)
+                            callback.failed(errorDetails.message)
                             return
                         }
                     } catch (e: Exception) {
@@ -672,8 +660,7 @@ class ConsentsRepository(context: Context) : SessionRepository(context) {
                         val error = response.errorBody()
                         errorResponse = gson.fromJson(error?.string(), GenericMessageResponse::class.java)
                         for (errorDetails in errorResponse.errors) {
-                            val genericDetails: GenericMessageResponseDetails = errorDetails
-                            callback.failed(genericDetails.message)
+                            callback.failed(errorDetails.message)
                             return
                         }
                     } catch (e: Exception) {

@@ -42,19 +42,17 @@ open class Repository {
     }
 
     private fun createRetroBuilder(): Retrofit.Builder {
-        val mRetro = Retrofit.Builder()
+        return Retrofit.Builder()
             .baseUrl(ApiHostManager.getApiHost())
             .addConverterFactory(GsonConverterFactory.create())
-        return mRetro
     }
     /**
      * Retrofit requires baseApi to end with "/".
      */
     private fun createRetroBuilder(baseApi:String): Retrofit.Builder {
-        val mRetro = Retrofit.Builder()
+        return Retrofit.Builder()
             .baseUrl(baseApi)
             .addConverterFactory(GsonConverterFactory.create())
-        return mRetro
     }
 
     /**

@@ -19,7 +19,6 @@ import com.smart.one_ka_partner_app.models.RegistrationResponse
 import okhttp3.ResponseBody
 import retrofit2.Callback
 import retrofit2.Response
-import java.lang.reflect.Type
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
@@ -517,9 +516,9 @@ class UserNoneTokenRepository(context: Context) : SessionNoneTokenRepository(con
                     if (response.code() == 401) {
                         val gson = GsonBuilder().create()
                         var message = ""
-                        val mError: RegistrationErrorResponse = gson.fromJson<RegistrationErrorResponse>(
+                        val mError: RegistrationErrorResponse = gson.fromJson(
                             response.errorBody()?.string(),
-                            RegistrationErrorResponse::class.java as Type
+                            RegistrationErrorResponse::class.java
                         )
                         for (error in mError.errors) {
                             message = error.message + "\n"

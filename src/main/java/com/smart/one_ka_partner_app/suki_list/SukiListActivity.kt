@@ -40,24 +40,21 @@ class SukiListActivity : BaseActivity() {
      * Only a String extra is passed on to the fragment. Anything else becomes null.
      */
     private val extraTargetMin: String? by lazy {
-        val min = when (intent?.extras?.get(EXTRA_TARGET_MIN)) {
+        when (intent?.extras?.get(EXTRA_TARGET_MIN)) {
             is String -> {
                 intent?.extras?.get(EXTRA_TARGET_MIN) as String
             }
             else -> null
         }
-        min
     }
 
     private val extraSellGoodsMin: String? by lazy {
-        val min = when (intent?.extras?.get(EXTRA_SELL_GOODS_MIN)) {
+        when (intent?.extras?.get(EXTRA_SELL_GOODS_MIN)) {
             is String -> {
                 intent?.extras?.get(EXTRA_SELL_GOODS_MIN) as String
             }
             else -> null
         }
-
-        min
     }
 
     private lateinit var progressDialog: MaterialDialog

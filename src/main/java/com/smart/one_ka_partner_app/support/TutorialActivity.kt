@@ -82,7 +82,6 @@ class TutorialActivity : AppCompatActivity(){
     }
 
     private fun setWebViewWithImageFit(content: String) {
-        var content = content
         var index: Int = 0
         var count: Int = 0
         var builder: StringBuilder = StringBuilder(content)

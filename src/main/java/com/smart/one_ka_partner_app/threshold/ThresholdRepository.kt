@@ -37,10 +37,11 @@ class ThresholdRepository(context : Context) : SessionRepository(context) {
                             callback.onStatusCode(response.code())
                         }else{
                             val gson = GsonBuilder().create()
-                            // If the error body is missing, Gson returns null and the cast throws.
+                            // If the error body is missing, Gson returns null and the typed
+                            // assignment throws.
                             // Non-JSON content also throws. Both cases land in the catch, which
                             // reports the HTTP code.
-                            val mError : GenericMessageResponse = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java) as GenericMessageResponse
+                            val mError : GenericMessageResponse = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
                             // Only the first error entry is reported: its detail first, then its
                             // code. An empty errors list reports nothing at all.
                             for(errors: GenericMessageResponseDetails in mError.errors){
@@ -80,7 +81,7 @@ class ThresholdRepository(context : Context) : SessionRepository(context) {
                             callback.onStatusCode(response.code())
                         }else{
                             val gson = GsonBuilder().create()
-                            val mError : GenericMessageResponse = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java) as GenericMessageResponse
+                            val mError : GenericMessageResponse = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
                             for(errors: GenericMessageResponseDetails in mError.errors){
                                 callback.onFailed(errors.detail)
                                 callback.onStatusCode(errors.code)
@@ -117,7 +118,7 @@ class ThresholdRepository(context : Context) : SessionRepository(context) {
                             callback.onStatusCode(response.code())
                         }else{
                             val gson = GsonBuilder().create()
-                            val mError : GenericMessageResponse = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java) as GenericMessageResponse
+                            val mError : GenericMessageResponse = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
                             for(errors: GenericMessageResponseDetails in mError.errors){
                                 callback.onFailed(errors.detail)
                                 callback.onStatusCode(errors.code)

@@ -166,8 +166,8 @@ class ThresholdSetting : AppCompatActivity() {
             // "1,234.5" in an English locale, so it is display text, not a parseable number.
             val nf = NumberFormat.getNumberInstance(Locale.getDefault())
             val output = nf.format(it.toDouble())
-            findViewById<TextView>(R.id.lblSmartBalance).text = "₱ "+output.toString()
-            walletBalance = output.toString()
+            findViewById<TextView>(R.id.lblSmartBalance).text = "₱ "+output
+            walletBalance = output
         })
 
         thresholdViewModel.loading.observe(this, Observer {loading->

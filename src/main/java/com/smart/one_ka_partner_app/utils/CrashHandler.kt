@@ -40,13 +40,11 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
     private fun errorMessage(error: Throwable): String {
         return when (error) {
             is HttpException -> {
-                val httpException: HttpException = error
-                httpException.message().toString()
+                error.message().toString()
             }
             is IllegalStateException -> {
-                val illegalStateException: IllegalStateException = error
                 // A null message becomes the text "null" here rather than the fallback text.
-                illegalStateException.message.toString()
+                error.message.toString()
             }
             else -> {
                 error.message ?: "Unexpected Error. Please restart app."

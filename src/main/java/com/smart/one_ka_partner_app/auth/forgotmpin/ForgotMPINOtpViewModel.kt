@@ -1,7 +1,6 @@
 package com.smart.one_ka_partner_app.auth.forgotmpin
 
 import android.app.Application
-import android.content.Context
 
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -32,7 +31,7 @@ class ForgotMPINOtpViewModel(app:Application): AndroidViewModel(app) {
         requestObj.addProperty("mobile_identification_number", min)
         requestObj.addProperty("otp",otp)
 
-        UserRepository(getApplication<Application>() as Context).sendForgotMPINVerifyOtp(requestObj, object : UserDataSource.OTPRequest{
+        UserRepository(getApplication<Application>()).sendForgotMPINVerifyOtp(requestObj, object : UserDataSource.OTPRequest{
             override fun successful() {
                 // Set before processing turns false, so the screen navigates before the dialog
                 // closes.
@@ -73,7 +72,7 @@ class ForgotMPINOtpViewModel(app:Application): AndroidViewModel(app) {
         // The resend request needs the birthdate as well as the mobile identification number.
         requestObj.addProperty("bdate", birthday)
 
-        UserRepository(getApplication<Application>() as Context).forgotMPIN(requestObj, object :
+        UserRepository(getApplication<Application>()).forgotMPIN(requestObj, object :
             UserDataSource.ForgotMPIN {
             override fun successful(message: String) {
                 authSuccess.value = true

@@ -192,8 +192,7 @@ class ForgotPinActivity : AppCompatActivity() {
         // Calendar months are 0-based, so 11 is December. The latest selectable date is 31
         // December 2010. The cap applies even though it is set after show().
         myCalendar.set(2010, 11, 31)
-        val tempdate = myCalendar.timeInMillis
-        datePickerDialog.datePicker.maxDate = tempdate
+        datePickerDialog.datePicker.maxDate = myCalendar.timeInMillis
     }
 
     companion object {

@@ -8,7 +8,6 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.DatePicker
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
@@ -194,10 +193,8 @@ class ForgotPWFragment : Fragment() {
         // selection is unaffected.
         calendar.set(2010, Calendar.DECEMBER, 31)
 
-        val datepicker: DatePicker = datePickerDialog.datePicker
-
         // Later birthdays can't be picked.
-        datepicker.maxDate = calendar.timeInMillis
+        datePickerDialog.datePicker.maxDate = calendar.timeInMillis
 
 
 

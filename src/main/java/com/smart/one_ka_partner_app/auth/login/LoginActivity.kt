@@ -274,9 +274,8 @@ class LoginActivity : AppCompatActivity() {
                 // LoginOTPWiFi.
                 viewOTPviewModel.responseCode.value.let { code ->
                     code?.let {
-                        val res = code
                         when {
-                            res == 400 || res == 404
+                            code == 400 || code == 404
                                     || toastAuthMessage == "The OTP does not exist."
                                     || toastAuthMessage == "Expired OTP." -> {
                                 startActivity<LoginOTPWiFi>(

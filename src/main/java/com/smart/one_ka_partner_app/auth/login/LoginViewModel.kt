@@ -52,8 +52,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
         } else {
             val jsonObject = JsonObject()
             jsonObject.addProperty("mpin", password)
-            val getApp = getApplication<Application>()
-            UserRepository(getApp).authenticateMPIN(jsonObject,
+            UserRepository(getApplication<Application>()).authenticateMPIN(jsonObject,
                 object : UserDataSource.OnMPIN {
                     override fun onSuccess() {
                         authSuccess.value = true
@@ -89,8 +88,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun getMinHeader() {
-        val getApp = getApplication<Application>()
-        MinHeaderRepository(getApp).getMinHeader(object : MinHeaderDataSource.MinHeader {
+        MinHeaderRepository(getApplication<Application>()).getMinHeader(object : MinHeaderDataSource.MinHeader {
             override fun onSuccess(minHeader: MinHeader) {
                 mobileMIN.value = minHeader.mobo
             }
@@ -103,8 +101,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun logout() {
-        val getApp = getApplication<Application>()
-        UserRepository(getApp).logout(object : UserDataSource.OnLogout {
+        UserRepository(getApplication<Application>()).logout(object : UserDataSource.OnLogout {
             override fun onSuccess(response: LogOutDetails) {
                 authSuccessLogout.value = true
                 authProcessing.value = false
@@ -122,8 +119,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
     fun logoutOTP(otp: String) {
         val jsonObject = JsonObject()
         jsonObject.addProperty("otp", otp)
-        val getApp = getApplication<Application>()
-        UserRepository(getApp).logoutOTP(jsonObject, object : UserDataSource.OnLogout {
+        UserRepository(getApplication<Application>()).logoutOTP(jsonObject, object : UserDataSource.OnLogout {
             override fun onSuccess(response: LogOutDetails) {
                 authSuccessLogout.value = true
                 authProcessing.value = false
@@ -139,8 +135,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun validateSession() {
-        val getApplication = getApplication<Application>()
-        UserRepository(getApplication).validateSession(object : UserDataSource.OnLogout {
+        UserRepository(getApplication<Application>()).validateSession(object : UserDataSource.OnLogout {
             override fun onSuccess(response: LogOutDetails) {
                 authSuccessValidateSession.value = true
                 authProcessing.value = false
@@ -180,8 +175,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
             // from_mobile is always sent as true, in both the OTP and the password flow.
             jsonObject.addProperty("from_mobile", true)
 
-            val getApplication = getApplication<Application>()
-            UserNoneTokenRepository(getApplication)
+            UserNoneTokenRepository(getApplication<Application>())
                 .authPassword(
                     jsonObject,
                     object : UserDataSource.OnLogin {
@@ -226,8 +220,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
     }
 
 fun fetchMinHeaderURL(){
-    val getApplication = getApplication<Application>()
-    UserNoneTokenRepository(getApplication).getMinHeaderURL(object :MinHeaderDataSource.MINheaderURL{
+    UserNoneTokenRepository(getApplication<Application>()).getMinHeaderURL(object :MinHeaderDataSource.MINheaderURL{
         override fun onSuccess(minHeader: MINheaderURL) {
             minHeaderURL.value =minHeader.data.url
         }

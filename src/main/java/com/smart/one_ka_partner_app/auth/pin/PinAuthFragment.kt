@@ -20,7 +20,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
@@ -262,7 +261,7 @@ class PinAuthFragment : Fragment() {
         logoutViewModel.authSuccessLogout.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it) {
-                    (authBaseActivity as AppCompatActivity).apply {
+                    authBaseActivity.apply {
                         val intent = Intent(this, WelcomeActivity::class.java)
                         // Clearing the task keeps back navigation from returning to the auth
                         // screens.
@@ -271,7 +270,7 @@ class PinAuthFragment : Fragment() {
                         finish()
                     }
                 } else {
-                    (authBaseActivity as AppCompatActivity).apply {
+                    authBaseActivity.apply {
                         val intent = Intent(this, WelcomeActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                         startActivity(intent)

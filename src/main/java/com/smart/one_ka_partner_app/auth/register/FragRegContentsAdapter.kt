@@ -30,9 +30,8 @@ class FragRegContentsAdapter(private val context: Context,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.item_consent, parent, false)
 
-        val required = consents
         requiredConsents.clear()
-        requiredConsents.addAll(required)
+        requiredConsents.addAll(consents)
 
         return ViewHolder(view)
     }

@@ -31,9 +31,8 @@ class RegContentsAdapter(private val context: Context,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.item_consent, parent, false)
 
-        val required = consents
         requiredConsents.clear()
-        for (consent in required) {
+        for (consent in consents) {
             requiredConsents.add(consent)
         }
 

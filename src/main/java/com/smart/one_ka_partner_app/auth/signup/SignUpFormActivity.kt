@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -71,7 +70,7 @@ class SignUpFormActivity : AppCompatActivity() {
                 provInput,
                 muniInput,
                 brgyInputEdit,
-                postalCode as EditText
+                postalCode
             )
         )
         setDialogs()

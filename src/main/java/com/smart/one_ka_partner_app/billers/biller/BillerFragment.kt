@@ -308,9 +308,8 @@ class BillerFragment : Fragment() {
         val viewType = metaData.viewType
 
         val template         = LayoutInflater.from(requireContext()).inflate(R.layout.template_pay_form_field,null,false)
-        val template_view    = template as LinearLayout
-        val fieldInput       = template_view.findViewById<TextInputEditText>(R.id.fieldInput)
-        val fieldLayout      = template_view.findViewById<TextInputLayout>(R.id.fieldLayout)
+        val fieldInput       = template.findViewById<TextInputEditText>(R.id.fieldInput)
+        val fieldLayout      = template.findViewById<TextInputLayout>(R.id.fieldLayout)
 
         fieldInput.setTextSize(TypedValue.COMPLEX_UNIT_SP,20f)
 

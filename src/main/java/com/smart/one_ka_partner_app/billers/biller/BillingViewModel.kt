@@ -1,7 +1,6 @@
 package com.smart.one_ka_partner_app.billers.biller
 
 import android.app.Application
-import android.content.Context
 import android.util.Log
 import android.view.View
 import android.widget.EditText
@@ -193,9 +192,7 @@ class BillingViewModel(app: Application) : AndroidViewModel(app) {
         // Set true before the request. Both callbacks reset it to false, so each call ends with
         // exactly one of validate or message updated.
         isLoading.value = true
-        val application: Application = getApplication()
-        val context: Context = application
-        BillingRepository(context).validateForm(
+        BillingRepository(getApplication()).validateForm(
             formData,
             object : BillerDataSource.OnValidatePayFormCallback {
                 override fun onValidateSuccess(data: PaymentValidationData) {

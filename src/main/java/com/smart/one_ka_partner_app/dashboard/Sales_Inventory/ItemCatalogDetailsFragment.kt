@@ -1076,12 +1076,12 @@ class ItemCatalogDetailsFragment : Fragment(),
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (position == 0){
                     requireView().spinnerItemStatus.setHint("Select Status *")
-                    selectedItemStatus = parent?.getItemAtPosition(position).toString().toString()
+                    selectedItemStatus = parent?.getItemAtPosition(position).toString()
                 }
 
                 if (position > 0){
                     requireView().spinnerItemStatus.setHint("Select Status *")
-                    selectedItemStatus = parent?.getItemAtPosition(position).toString().toString()
+                    selectedItemStatus = parent?.getItemAtPosition(position).toString()
                 }
 
             }

@@ -34,12 +34,12 @@ class SellgoodsRepository(context: Context) : SellgoodsSession(context) {
                             // A missing or malformed error body throws here, ending in the catch
                             // with "Failed to load Product (code)".
                             val pojo: GenericMessageResponse = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
-                            val errors: Iterator<*> = pojo.errors.iterator()
+                            val errors = pojo.errors.iterator()
 
                             // Only the first error is reported; an empty error list calls nothing
                             // back.
                             if (errors.hasNext()) {
-                                val error: GenericMessageResponseDetails = errors.next() as GenericMessageResponseDetails
+                                val error: GenericMessageResponseDetails = errors.next()
                                 callback.onFailed(error.detail)
                                 callback.onStatusCode(error.code)
                             }
@@ -73,10 +73,10 @@ class SellgoodsRepository(context: Context) : SellgoodsSession(context) {
                         }
                             val gson = GsonBuilder().create()
                             val pojo: GenericMessageResponse = gson.fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
-                            val errors: Iterator<*> = pojo.errors.iterator()
+                            val errors = pojo.errors.iterator()
 
                             if (errors.hasNext()) {
-                                val error: GenericMessageResponseDetails = errors.next() as GenericMessageResponseDetails
+                                val error: GenericMessageResponseDetails = errors.next()
                                 callback.onFailed(error.detail)
                                 callback.onStatusCode(error.code)
                             }

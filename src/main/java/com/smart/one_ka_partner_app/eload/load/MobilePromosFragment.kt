@@ -481,8 +481,7 @@ class MobilePromosFragment : Fragment() {
                 successDialog.show()
 
                 // Log NBO-related events
-                val mParams = ParametersBuilder()
-                firebaseAnalytics.logEvent("NBO_succeload", mParams.bundle)
+                firebaseAnalytics.logEvent("NBO_succeload", ParametersBuilder().bundle)
             }
         })
 
@@ -590,8 +589,7 @@ class MobilePromosFragment : Fragment() {
                             sendLoadFromPinNBO(promo.offerID, nboSessionID, promo.experienceID, promo.id)
 
                             // Log NBO-related events
-                            val mParams = ParametersBuilder()
-                            firebaseAnalytics.logEvent("NBO_modalproceedbuton", mParams.bundle)
+                            firebaseAnalytics.logEvent("NBO_modalproceedbuton", ParametersBuilder().bundle)
 
                         } else {
                             firebaseAnalytics.logEvent("NBO_modalproceedbuton", ParametersBuilder().bundle)

@@ -344,10 +344,9 @@ class AddLoadWalletActivity : ChildActivity() {
 
     private fun attachActions() {
         proceedBtn.setOnClickListener {
-            val authCode = SessionManager(this).keyPaymayaToken
             // This is refreshed from the session on every click, so a token saved after login is
             // picked up.
-            userToken = authCode
+            userToken = SessionManager(this).keyPaymayaToken
 
             // A stored token with a known balance leads to the PIN screen. A stored token with no
             // balance yet leads to Paymaya login. With no token, addLoad is called anyway, and a

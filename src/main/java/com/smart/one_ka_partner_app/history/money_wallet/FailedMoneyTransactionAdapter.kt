@@ -57,9 +57,7 @@ class FailedMoneyTransactionAdapter(
         }
         // First letter upper case, the rest lower case
         holder.walletTitle.text  =   "${transactionType.substring(0, 1).toUpperCase()}${transactionType.substring(1).toLowerCase()}"
-        var dateTime = transactionList.attributes.DateTime
-
-        holder.walletTransDateTime.text = dateTime
+        holder.walletTransDateTime.text = transactionList.attributes.DateTime
 
         holder.TxtDate.text = transactionList.attributes.DateTime
         holder.TxtReceiver.text = transactionList.attributes.min

@@ -43,12 +43,12 @@ class SalesProfitActivity : ChildActivity() {
     private fun setToolBar() {
         // The toolbar title and the back icon both go through onBackPressed, so they behave the
         // same as the system back button.
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
-        val toolbarTitle = findViewById<View>(R.id.toolbarTitle) as TextView
+        val toolbarTitle = findViewById<TextView>(R.id.toolbarTitle)
         toolbarTitle.text = "Benta at Kita"
         findViewById<TextView>(R.id.toolbarTitle).setOnClickListener {
             onBackPressed()

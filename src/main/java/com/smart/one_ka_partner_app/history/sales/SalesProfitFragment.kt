@@ -205,9 +205,7 @@ class SalesProfitFragment : Fragment() {
 		// No locale is given, so month names follow the device's default locale.
 		val formatter = SimpleDateFormat(pattern)
 
-		val strDate = formatter.format(date)
-
-		return strDate
+		return formatter.format(date)
 	}
 
 	fun setChart() {

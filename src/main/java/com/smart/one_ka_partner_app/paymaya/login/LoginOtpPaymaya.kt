@@ -510,7 +510,7 @@ class LoginOtpPaymaya:AppCompatActivity() {
         val matcher = otpPattern.matcher(message)
 
         if (matcher.find()) {
-            txtOtpPin.setText(matcher.group(0) as CharSequence)
+            txtOtpPin.setText(matcher.group(0))
         }
     }
     private fun registerBroadcastReceiver() {

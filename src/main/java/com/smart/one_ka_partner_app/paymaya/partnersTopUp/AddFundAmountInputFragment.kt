@@ -79,9 +79,7 @@ class AddFundAmountInputFragment: Fragment() {
     private fun initUIEvents(){
         view!!.findViewById<Button>(R.id.btnGenerateMoneyCode).setOnClickListener {
             // The token is read on every click, so the current session value is used.
-            val key = SessionManager(addFundMainActivity).keyPaymayaToken
-
-            userToken = key
+            userToken = SessionManager(addFundMainActivity).keyPaymayaToken
 
             if(formValidator.isFormValid()){
                 val etAmountInput = view!!.findViewById<EditText>(R.id.etAmountInput)

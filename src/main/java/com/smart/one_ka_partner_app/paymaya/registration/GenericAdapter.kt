@@ -23,7 +23,7 @@ class GenericAdapter(
     ArrayAdapter<GenericDropDownPaymaya>(
         context,
         layoutResource,
-        allLocations as List<GenericDropDownPaymaya>
+        allLocations
     ), Filterable {
 
     private var locationList: MutableList<GenericDropDownPaymaya>

@@ -12,7 +12,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
@@ -189,7 +188,7 @@ class PaymayaVideoSelfie : AppCompatActivity() {
             if (success != null) {
                 if (success) {
 
-                    viewModel.front_id_resource_link.observe(this as LifecycleOwner, Observer {
+                    viewModel.front_id_resource_link.observe(this, Observer {
 
                         it?.let {
                             Front = it.toString()
@@ -203,7 +202,7 @@ class PaymayaVideoSelfie : AppCompatActivity() {
                         }
                     })
 
-                    viewModel.back_id_resource_link.observe(this as LifecycleOwner, Observer {
+                    viewModel.back_id_resource_link.observe(this, Observer {
 
                         it?.let {
                             Back = it.toString()

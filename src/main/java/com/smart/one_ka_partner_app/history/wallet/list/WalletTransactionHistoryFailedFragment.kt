@@ -97,7 +97,7 @@ class WalletTransactionHistoryFailedFragment : Fragment() {
         val root =  inflater.inflate(R.layout.fragment_wallet_transaction_history, container, false).apply {
             // Kept in a field so initiliazeUi and the visibility toggles can reach the list
             // without looking it up again.
-            rvTransactions = findViewById<View>(R.id.rvTransactions) as RecyclerView
+            rvTransactions = findViewById<RecyclerView>(R.id.rvTransactions)
         }
         return root
     }
