@@ -7,7 +7,7 @@ import android.widget.Button
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.mivarix.WelcomeCoordinatorLayout
+import com.redbooth.WelcomeCoordinatorLayout
 import com.smart.one_ka_partner_app.R
 import com.smart.one_ka_partner_app.auth.login.LoginActivity
 import com.smart.one_ka_partner_app.utils.WipeData

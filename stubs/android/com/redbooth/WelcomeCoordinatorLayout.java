@@ -1,6 +1,6 @@
-// Stand-in for the onboarding pager com.mivarix.WelcomeCoordinatorLayout: written from this app's calls;
+// Stand-in for the onboarding pager com.redbooth.WelcomeCoordinatorLayout: written from this app's calls;
 // pages inflated from layouts side by side, swiped or moved one page at a time, with page dots.
-package com.mivarix;
+package com.redbooth;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.LayoutRes;
 
-import com.mivarix.welcomecoordinator.R;
+import com.redbooth.welcomecoordinator.R;
 
 public class WelcomeCoordinatorLayout extends HorizontalScrollView {
 
