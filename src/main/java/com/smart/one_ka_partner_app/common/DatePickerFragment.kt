@@ -39,10 +39,10 @@ class DatePickerFragment : DialogFragment() {
          futureDate.get(Calendar.DAY_OF_MONTH)
 
         // Create a new instance of DatePickerDialog and return it.
-        var cc: Boolean? = arguments?.getBoolean(HAS_STYLE)
+        var hasStyle: Boolean? = arguments?.getBoolean(HAS_STYLE)
         // The custom theme is used only when HAS_STYLE is true; a missing flag reads as false and
         // the default dialog theme is used.
-        val datePickerDialog = if (cc==true){ DatePickerDialog(requireContext(),R.style.CustomDialogTheme,callback, year, month, day)
+        val datePickerDialog = if (hasStyle==true){ DatePickerDialog(requireContext(),R.style.CustomDialogTheme,callback, year, month, day)
         } else{ DatePickerDialog(requireContext(),callback, year, month, day) }
         if (hasMinimumDate==true){
             // Days before today are blocked, and the 1000 ms margin keeps the minimum just below

@@ -9,10 +9,10 @@ class MvprBearerTokenObserver(val outer: DashboardFragment) : Observer<String> {
 
     private val loginTokenObserver = MvprLoginTokenObserver(this)
 
-    override fun onChanged(MVPR: String?) {
-        if (MVPR != null) {
+    override fun onChanged(bearerToken: String?) {
+        if (bearerToken != null) {
 
-            outer.MVPRBearerToken = MVPR
+            outer.MVPRBearerToken = bearerToken
 
             outer.viewMVPRModel.mvprLoginToken.observe(outer.viewLifecycleOwner,
                 loginTokenObserver)

@@ -6,9 +6,9 @@ class MvprLoginTokenObserver(val outer: MvprBearerTokenObserver) : Observer<Stri
 
     private val fnameObserver = MvprFnameObserver(this)
 
-    override fun onChanged(MVPR: String) {
+    override fun onChanged(loginToken: String) {
 
-        outer.outer.MVPRLoginToken = MVPR
+        outer.outer.MVPRLoginToken = loginToken
 
         // Second link: once the login token is stored, the first name is observed next.
         outer.outer.viewMVPRModel.mvprFname.observe(outer.outer.viewLifecycleOwner,

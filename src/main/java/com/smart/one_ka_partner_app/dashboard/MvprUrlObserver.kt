@@ -10,9 +10,9 @@ class MvprUrlObserver(private val outer: MvprLnameObserver) : Observer<String> {
 
 
 
-    override fun onChanged(MVPR: String) {
+    override fun onChanged(url: String) {
 
-        outer.outer.outer.outer.outer.outer.MVPRURL = MVPR
+        outer.outer.outer.outer.outer.outer.MVPRURL = url
 
         //call registerMVPR() function if the MVPR URL or the MVPRBearerToken is available.
         if (outer.outer.outer.outer.outer.outer.MVPRURL.isNotBlank() || !outer.outer.outer.outer.outer.outer.MVPRBearerToken.isNullOrEmpty()) {

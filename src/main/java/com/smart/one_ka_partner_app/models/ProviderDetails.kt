@@ -9,7 +9,7 @@ data class ProviderDetails(
     @SerializedName("is_active") val isActive: Boolean,
     @SerializedName("is_mobile") val isMobile: Boolean,
     @SerializedName("max_digits") val maxDigits: Int,
-    @SerializedName("is_flexible_load_enabled") val isFlexiGood: Int,
+    @SerializedName("is_flexible_load_enabled") val flexibleLoadEnabled: Int,
     @SerializedName("has_nbo") val hasNBO: Boolean,
     val logo: String
 ) : Serializable {
@@ -19,6 +19,6 @@ data class ProviderDetails(
      * enabled, so 0 or 2 give false.
      */
     public fun isFlexiEnabled(): Boolean {
-        return isFlexiGood == 1
+        return flexibleLoadEnabled == 1
     }
 }

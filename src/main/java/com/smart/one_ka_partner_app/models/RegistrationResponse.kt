@@ -11,5 +11,5 @@ data class RegistrationResponse(
     @SerializedName("is_for_logout_only")
     val isForLogoutOnly: Boolean,
     @SerializedName("mobile_last_digits")
-    val walletBalance: String
+    val mobileLastDigits: String
 )

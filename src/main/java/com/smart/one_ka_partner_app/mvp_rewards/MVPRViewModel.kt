@@ -33,20 +33,20 @@ class MVPRViewModel(app: Application) : AndroidViewModel(app) {
         isLoading.value = true
         val repo = MVPRRepository(getApplication())
         repo.getMVPRauth(object : MvpRDataSource{
-            override fun onSuccess(partners: MVPRauthResponse) {
+            override fun onSuccess(response: MVPRauthResponse) {
                 // setValue notifies observers at once, one field at a time. An observer of mvprURL
                 // may fire before the header fields are filled.
                 isLoading.value = false
-                mvprURL.value = partners.data.url
-                mvprBearerToken.value = partners.data.headers.Bearertoken
-                mvprLoginToken.value = partners.data.headers.logintoken
-                mvprFname.value = partners.data.headers.firstname
-                mvprMname.value = partners.data.headers.middlename
-                mvprLname.value = partners.data.headers.lastname
-                isMVPRregistered.value = partners.data.is_mvpr_registered
-                partners.data.is_mvpr_registered
-                if (partners.data.is_mvpr_registered != null){
-                    isMVPRregistered.value = partners.data.is_mvpr_registered
+                mvprURL.value = response.data.url
+                mvprBearerToken.value = response.data.headers.Bearertoken
+                mvprLoginToken.value = response.data.headers.logintoken
+                mvprFname.value = response.data.headers.firstname
+                mvprMname.value = response.data.headers.middlename
+                mvprLname.value = response.data.headers.lastname
+                isMVPRregistered.value = response.data.is_mvpr_registered
+                response.data.is_mvpr_registered
+                if (response.data.is_mvpr_registered != null){
+                    isMVPRregistered.value = response.data.is_mvpr_registered
                 }
             }
             // Only message changes here; any URL and tokens from an earlier success are kept.

@@ -6,6 +6,6 @@ import com.smart.one_ka_partner_app.models.MVPRauthResponse
  * Result of the rewards auth request, one method per request.
  */
 interface MvpRDataSource {
-    fun onSuccess(partners: MVPRauthResponse)
+    fun onSuccess(response: MVPRauthResponse)
     fun onFailed(errMsg: String)
 }

@@ -65,7 +65,7 @@ class ProfileActivity : ChildActivity() {
     private lateinit var provAdapter: LocationAdapter
     private lateinit var muniAdapter: LocationAdapter
     private lateinit var brgyAdapter: LocationAdapter
-    private lateinit var GenericAdapter: RetailerTypeAdapter
+    private lateinit var retailerTypeAdapter: RetailerTypeAdapter
     private var provList: MutableList<LocationData> = mutableListOf()
     private var muniList: MutableList<LocationData> = mutableListOf()
     private var brgyList: MutableList<LocationData> = mutableListOf()
@@ -376,17 +376,17 @@ class ProfileActivity : ChildActivity() {
                 if (rTypes.isNotEmpty()) {
                     this.retailerTypeList.clear()
                     this.retailerTypeList.addAll(rTypes)
-                    GenericAdapter.updateList(rTypes.toMutableList())
-                    GenericAdapter.notifyDataSetChanged()
+                    retailerTypeAdapter.updateList(rTypes.toMutableList())
+                    retailerTypeAdapter.notifyDataSetChanged()
                 }
             }
         })
     }
 
     private fun setupTypeRetailerTypeSpinner() {
-        GenericAdapter =
+        retailerTypeAdapter =
             RetailerTypeAdapter(this, android.R.layout.simple_list_item_1, retailerTypeList)
-        spinnerProfileRetailerType.setAdapter(GenericAdapter)
+        spinnerProfileRetailerType.setAdapter(retailerTypeAdapter)
         spinnerProfileRetailerType.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
 

@@ -67,14 +67,14 @@ class SecuritySettingsActivity : ChildActivity() {
         setEnabled(profile.isPinEnabled)
     }
 
-    private var isEnabled: Boolean = false
+    private var isFromMpin: Boolean = false
     private var isBiometrics : Boolean = false
 
     // Stores the biometrics choice passed along when returning from the MPIN flow.
     private fun biometricsStatus() {
 
         try {
-            isEnabled = intent.getBooleanExtra(FROM_MPIN, false)
+            isFromMpin = intent.getBooleanExtra(FROM_MPIN, false)
         } catch (e: Exception) {
         }
         try {
@@ -84,7 +84,7 @@ class SecuritySettingsActivity : ChildActivity() {
 
         // The stored preference changes only when the MPIN extra is true; both extras default to
         // false when absent.
-        if (isEnabled){
+        if (isFromMpin){
             PinAuthPref(this).hasFingerprint = isBiometrics
         }
     }

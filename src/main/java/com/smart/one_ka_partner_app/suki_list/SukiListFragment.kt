@@ -43,7 +43,7 @@ class SukiListFragment : Fragment(), SukiListAdapter.OnSukiSelectedCallback {
     val TAG: String = SukiListFragment::class.java.simpleName
 
     private lateinit var viewModel: SukiViewModel
-    private lateinit var ConsentLabel: CMSViewModel
+    private lateinit var promoPopUpViewModel: CMSViewModel
 
     private lateinit var metaData: PaginationMeta
 
@@ -98,7 +98,7 @@ class SukiListFragment : Fragment(), SukiListAdapter.OnSukiSelectedCallback {
         sukiListManager = SukiListManager(sukiListActivity)
 
         viewModel = ViewModelProviders.of(this).get(SukiViewModel::class.java)
-        ConsentLabel = ViewModelProviders.of(this).get(CMSViewModel::class.java)
+        promoPopUpViewModel = ViewModelProviders.of(this).get(CMSViewModel::class.java)
 
         // Order matters: dialogs and the adapter are lateinit and must exist before the observers,
         // the search watcher or the sell-goods prefill use them.
@@ -269,7 +269,7 @@ class SukiListFragment : Fragment(), SukiListAdapter.OnSukiSelectedCallback {
                     addSukiDetails()
                     // A successful add started from sell goods requests the consent content, and
                     // the topUpConsentV3 observer then shows the pop-up.
-                    if (isFromSellgoods) { ConsentLabel.getTopUpConsentsV3("1b893792-37f7-43ee-8179-5abd32ff5e3c") }
+                    if (isFromSellgoods) { promoPopUpViewModel.getTopUpConsentsV3("1b893792-37f7-43ee-8179-5abd32ff5e3c") }
                 }
             }
         })
@@ -290,7 +290,7 @@ class SukiListFragment : Fragment(), SukiListAdapter.OnSukiSelectedCallback {
             }
         })
 
-        ConsentLabel.topUpConsentV3.observe(viewLifecycleOwner, Observer {
+        promoPopUpViewModel.topUpConsentV3.observe(viewLifecycleOwner, Observer {
             if (it.isActive) {
                 dataPopUpDialog(it.body)
             }
@@ -508,7 +508,7 @@ class SukiListFragment : Fragment(), SukiListAdapter.OnSukiSelectedCallback {
         dialog.findViewById<Button>(R.id.cancelBtn).setOnClickListener {
             dialog.dismiss()
             sukiListActivity.closeSoftKeyboard()
-            if (isFromSellgoods) ConsentLabel.getTopUpConsentsV3("1b893792-37f7-43ee-8179-5abd32ff5e3c")
+            if (isFromSellgoods) promoPopUpViewModel.getTopUpConsentsV3("1b893792-37f7-43ee-8179-5abd32ff5e3c")
         }
 
         // This listener replaces any set earlier and only acts in edit mode, so proceed in the add

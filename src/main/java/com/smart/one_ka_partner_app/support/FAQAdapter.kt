@@ -15,7 +15,7 @@ import com.smart.one_ka_partner_app.common.StringHelper
 import com.smart.one_ka_partner_app.models.ConsentData
 
 class FAQAdapter constructor(private val context: Context,
-                                 private val topUpPartners: MutableList<ConsentData>)
+                                 private val faqItems: MutableList<ConsentData>)
     : RecyclerView.Adapter<FAQAdapter.ViewHolder>() {
 
     interface OnSelectItemCallback {
@@ -28,11 +28,11 @@ class FAQAdapter constructor(private val context: Context,
     }
 
     override fun getItemCount(): Int {
-        return topUpPartners.size
+        return faqItems.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val elem = topUpPartners[position]
+        val elem = faqItems[position]
         val details = elem.details
         // The prefix is removed case-sensitively, and the remaining text is what the title shows.
         val tempTitle: String = details.title.replace("KAPARTNER_APP-TOP-UP_PARTNERS-", "", ignoreCase = false);
@@ -41,9 +41,9 @@ class FAQAdapter constructor(private val context: Context,
             StringHelper.capitalize((tempTitle.substring(0, 1).toUpperCase() + "" + tempTitle.substring(1).toLowerCase()));
         // Two passes: the first decodes escaped entities into markup text, the second renders it.
         // "&lt;b&gt;Hi&lt;/b&gt;" becomes "<b>Hi</b>", then a bold "Hi".
-        val topUpPartnerDescription = Html.fromHtml(Html.fromHtml(details.body).toString())
+        val description = Html.fromHtml(Html.fromHtml(details.body).toString())
         holder.itemTitle.text = title
-        holder.itemDescription.text = topUpPartnerDescription
+        holder.itemDescription.text = description
 
     }
 
@@ -52,13 +52,13 @@ class FAQAdapter constructor(private val context: Context,
      * new contents.
      */
     fun updateList(newDataSet: List<ConsentData>) {
-        topUpPartners.clear()
-        topUpPartners.addAll(newDataSet)
+        faqItems.clear()
+        faqItems.addAll(newDataSet)
         notifyDataSetChanged()
     }
 
     fun addToList(newDataSet: List<ConsentData>) {
-        topUpPartners.addAll(newDataSet)
+        faqItems.addAll(newDataSet)
         notifyDataSetChanged()
     }
 

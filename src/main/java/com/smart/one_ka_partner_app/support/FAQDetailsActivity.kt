@@ -47,8 +47,8 @@ class FAQDetailsActivity : AppCompatActivity() {
     /**
      * Bodies and items of active entries, filled only from the first response.
      */
-    val popUpAdsArrayList = ArrayList<String>()
-    val popUpAdsArrayListV2 = ArrayList<ConsentData>()
+    val activeFaqBodies = ArrayList<String>()
+    val activeFaqItems = ArrayList<ConsentData>()
 
     companion object {
         const val FAQ_GENERAL = 1
@@ -107,7 +107,7 @@ class FAQDetailsActivity : AppCompatActivity() {
 
                         // Case-sensitive match on body, over the active items from the first load
                         // only. Empty text matches every body and restores that set.
-                        val filterItemlist :List<ConsentData> = popUpAdsArrayListV2.filter { item-> item.details.body.contains((findViewById<EditText>(R.id.filterTxt)).stringValue(),ignoreCase  = false)}
+                        val filterItemlist :List<ConsentData> = activeFaqItems.filter { item-> item.details.body.contains((findViewById<EditText>(R.id.filterTxt)).stringValue(),ignoreCase  = false)}
 
                         filterItemlist.forEach{
                             System.out.println("faqq->filter->"+it.details.title + "---"+it.details.body)
@@ -120,7 +120,7 @@ class FAQDetailsActivity : AppCompatActivity() {
                 override fun beforeTextChanged(s: CharSequence?, start:Int, count:Int, after:Int) {
                 }
 
-                override fun onTextChanged(password: CharSequence?, start:Int, before:Int, count:Int) {
+                override fun onTextChanged(s: CharSequence?, start:Int, before:Int, count:Int) {
                 }
             })
 
@@ -151,8 +151,8 @@ class FAQDetailsActivity : AppCompatActivity() {
                     setEmptyList(it)
                     for(i in it){
                         if(i.details.isActive){
-                            popUpAdsArrayList.add(i.details.body)
-                            popUpAdsArrayListV2.add(i)
+                            activeFaqBodies.add(i.details.body)
+                            activeFaqItems.add(i)
 
                         }
                     }

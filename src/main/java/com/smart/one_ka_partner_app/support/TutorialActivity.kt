@@ -45,10 +45,10 @@ class TutorialActivity : AppCompatActivity(){
             ViewModelProviders.of(this)
                 .get(CMSViewModel::class.java)
 
-        val countryId = "2d8b1960-29e0-404d-a2b6-c826fe167d77"
+        val contentId = "2d8b1960-29e0-404d-a2b6-c826fe167d77"
         // The request is sent before observing. LiveData hands its latest value to a newly active
         // observer, so a body that arrives early still reaches onChanged.
-        viewModel.getTopUpConsents(countryId)
+        viewModel.getTopUpConsents(contentId)
 
         viewModel.bodyTopUpConsent.observe(this, object :
             Observer<String> {

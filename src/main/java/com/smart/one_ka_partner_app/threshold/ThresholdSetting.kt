@@ -50,7 +50,7 @@ class ThresholdSetting : AppCompatActivity() {
     private lateinit var walletViewModel: WalletViewModel
     private lateinit var thresholdViewModel: ThresholdViewModel
     private lateinit var sessionManager : SessionManager
-    private lateinit var GenericAdapter : BSLdropDownAdapter
+    private lateinit var bslAmountAdapter : BSLdropDownAdapter
     private val bslProductID  = mutableListOf<BslProductID>()
     private lateinit var profile: Profile
     private lateinit var progressDialog: MaterialDialog
@@ -89,7 +89,7 @@ class ThresholdSetting : AppCompatActivity() {
 
 
     /**
-     * Order matters here. initializeValues builds GenericAdapter and setupDialog builds
+     * Order matters here. initializeValues builds bslAmountAdapter and setupDialog builds
      * progressDialog before subscribeUi registers observers that use both.
      */
     private fun init(){
@@ -222,7 +222,7 @@ class ThresholdSetting : AppCompatActivity() {
                 // before updateList.
                 bslProductID.clear()
                 bslProductID.addAll(it)
-                GenericAdapter.updateList(it)
+                bslAmountAdapter.updateList(it)
             }
         })
 
@@ -246,8 +246,8 @@ class ThresholdSetting : AppCompatActivity() {
 
 
     private fun BSLdropdownList() {
-        GenericAdapter = BSLdropDownAdapter(this,android.R.layout.simple_list_item_1, bslProductID)
-        findViewById<MaterialSpinner>(R.id.spinnerBSLamountList).adapter = GenericAdapter
+        bslAmountAdapter = BSLdropDownAdapter(this,android.R.layout.simple_list_item_1, bslProductID)
+        findViewById<MaterialSpinner>(R.id.spinnerBSLamountList).adapter = bslAmountAdapter
         findViewById<MaterialSpinner>(R.id.spinnerBSLamountList).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (position == 0){

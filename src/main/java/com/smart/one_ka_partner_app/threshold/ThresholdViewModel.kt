@@ -84,10 +84,10 @@ class ThresholdViewModel(application: Application) : AndroidViewModel(applicatio
      * Same flow as updateThreshold but for bsl_amount_threshold. showSuccess stays unset when the
      * response has no profile.
      */
-    fun updateAmountThreshold(retailerId: String, loadThreshold: Int) {
+    fun updateAmountThreshold(retailerId: String, amountThreshold: Int) {
         showLoading.value = true
         val jo = JsonObject()
-        jo.addProperty("bsl_amount_threshold", loadThreshold)
+        jo.addProperty("bsl_amount_threshold", amountThreshold)
         UserRepository(getApplication()).updateProfile(retailerId, jo, object : UserDataSource.OnLogin {
             override fun successful(response: RegistrationResponse) {
                 showLoading.value = false

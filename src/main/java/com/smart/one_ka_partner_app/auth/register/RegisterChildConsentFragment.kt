@@ -40,9 +40,9 @@ class RegisterChildConsentFragment: Fragment() {
 
     private fun init() {
         consentList.clear()
-        val pdChild = arguments?.getSerializable("RegisterConsentActivity.CHILDRENCONSENT")
-        if (pdChild != null) {
-            consentList.addAll(pdChild as List<Consent>)
+        val childConsents = arguments?.getSerializable("RegisterConsentActivity.CHILDRENCONSENT")
+        if (childConsents != null) {
+            consentList.addAll(childConsents as List<Consent>)
         }
 
         setConsents()

@@ -62,7 +62,7 @@ class RegisterFormActivity : ChildActivity() {
 
     private val types: MutableList<String> = mutableListOf()
 
-    private lateinit var GenericAdapter: RetailerTypeAdapter
+    private lateinit var retailerTypeAdapter: RetailerTypeAdapter
     private lateinit var provAdapter: LocationAdapter
     private lateinit var muniAdapter: LocationAdapter
     private lateinit var brgyAdapter: LocationAdapter
@@ -145,10 +145,10 @@ class RegisterFormActivity : ChildActivity() {
     }
 
     private fun setupTypeRetailerTypeSpinner() {
-        GenericAdapter = RetailerTypeAdapter(
+        retailerTypeAdapter = RetailerTypeAdapter(
             this, android.R.layout.simple_list_item_1, retailerTypeList
         )
-        spinnerRetailerType2.adapter = GenericAdapter
+        spinnerRetailerType2.adapter = retailerTypeAdapter
         spinnerRetailerType2.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
@@ -225,8 +225,8 @@ class RegisterFormActivity : ChildActivity() {
                 if(it.isNotEmpty()) {
                     retailerTypeList.clear()
                     retailerTypeList.addAll(it)
-                    GenericAdapter.updateList(it)
-                    GenericAdapter.notifyDataSetChanged()
+                    retailerTypeAdapter.updateList(it)
+                    retailerTypeAdapter.notifyDataSetChanged()
                 }
             }
         })

@@ -14,29 +14,29 @@ import com.smart.one_ka_partner_app.models.RetailerTypeData
 class RetailerTypeAdapter(
             context: Context,
             private val layoutResource: Int,
-            allLocations: MutableList<RetailerTypeData>)
-    : ArrayAdapter<RetailerTypeData>(context, layoutResource, allLocations), Filterable {
+            allRetailerTypes: MutableList<RetailerTypeData>)
+    : ArrayAdapter<RetailerTypeData>(context, layoutResource, allRetailerTypes), Filterable {
     /**
      * This is the same list object given to ArrayAdapter, so changes made here are also seen by
      * the base class.
      */
-    private var locationList: MutableList<RetailerTypeData> = allLocations
+    private var retailerTypeList: MutableList<RetailerTypeData> = allRetailerTypes
 
     /**
      * Replaces the contents in place. The list reference itself never changes.
      */
-    fun updateList(locations: List<RetailerTypeData>) {
-        locationList.clear()
-        locationList.addAll(locations)
+    fun updateList(retailerTypes: List<RetailerTypeData>) {
+        retailerTypeList.clear()
+        retailerTypeList.addAll(retailerTypes)
         notifyDataSetChanged()
     }
 
     override fun getCount(): Int {
-        return locationList.size
+        return retailerTypeList.size
     }
 
     override fun getItem(p0: Int): RetailerTypeData {
-        return locationList[p0]
+        return retailerTypeList[p0]
     }
 
     override fun getItemId(p0: Int): Long {
@@ -47,16 +47,17 @@ class RetailerTypeAdapter(
         // Reuses convertView only if it is a TextView. The root of layoutResource must be a
         // TextView, or the cast throws.
         val view: TextView = convertView as? TextView ?: LayoutInflater.from(context).inflate(layoutResource, parent, false) as TextView
-        val location = locationList[position]
+        val item = retailerTypeList[position]
         view.setTextColor(Color.BLACK)
-        view.text = location.retailerType.name
+        view.text = item.retailerType.name
         return view
     }
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-        // The base class supplies the drop-down view; only its text is replaced from locationList.
+        // The base class supplies the drop-down view; only its text is replaced from
+        // retailerTypeList.
         val dropDownView = super.getDropDownView(position, convertView, parent) as TextView
-        dropDownView.text = locationList[position].retailerType.name
+        dropDownView.text = retailerTypeList[position].retailerType.name
         return dropDownView
     }
 }

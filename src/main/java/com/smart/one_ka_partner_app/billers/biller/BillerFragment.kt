@@ -374,10 +374,10 @@ class BillerFragment : Fragment() {
                     requireContext(),
                     MonthPickerDialog.OnDateSetListener{ selectedMonth: Int, selectedYear: Int ->
 
-                        val months_ = selectedMonth + 1
+                        val month = selectedMonth + 1
 
                         val date = StringHelper.parseDate("MM yyyy","MMMM yyyy",
-                            "$months_ $selectedYear")
+                            "$month $selectedYear")
                         fieldInput.setText(date)
 
                     },

@@ -51,8 +51,8 @@ class BcRegisterRepository(context: Context): SessionRepository(context){
                     }else if(response.code() == 402){
                         // A 402 body is parsed as GenericMessageResponse, and only the first
                         // error's message is passed on.
-                        val loginResponse = GsonBuilder().create().fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
-                        callback.onFailed(loginResponse.errors[0].message)
+                        val errorResponse = GsonBuilder().create().fromJson(response.errorBody()?.string(), GenericMessageResponse::class.java)
+                        callback.onFailed(errorResponse.errors[0].message)
                     }else{
                         callback.onFailed("Unable to process. Please try again later.")
                     }
@@ -103,8 +103,8 @@ class BcRegisterRepository(context: Context): SessionRepository(context){
                         // Other error bodies are parsed as BcRegister. If the body is not valid
                         // JSON, the catch sends the fixed message instead.
                         try {
-                            val loginResponse = GsonBuilder().create().fromJson(response.errorBody()?.string(), BcRegister::class.java)
-                            loginResponse?.error?.get(0)?.message?.let { message -> callback.onFailed(message) }
+                            val errorResponse = GsonBuilder().create().fromJson(response.errorBody()?.string(), BcRegister::class.java)
+                            errorResponse?.error?.get(0)?.message?.let { message -> callback.onFailed(message) }
                                 ?: callback.onFailed("Unable to process. Please try again later.")
                         } catch (e: Exception){
                             callback.onFailed("Unable to process. Please try again later.")

@@ -12,27 +12,27 @@ import android.widget.TextView
 import com.smart.one_ka_partner_app.models.ItemBrandanProductData
 
 /**
- * locationList is the same object as allLocations, so updateList changes the caller's list in
+ * productList is the same object as allProducts, so updateList changes the caller's list in
  * place.
  */
-class BrandandProductAdapter (context: Context, private val layoutResource: Int, allLocations: MutableList<ItemBrandanProductData>)
-        : ArrayAdapter<ItemBrandanProductData>(context, layoutResource, allLocations), Filterable {
+class BrandandProductAdapter (context: Context, private val layoutResource: Int, allProducts: MutableList<ItemBrandanProductData>)
+        : ArrayAdapter<ItemBrandanProductData>(context, layoutResource, allProducts), Filterable {
 
-    private var locationList = allLocations
+    private var productList = allProducts
 
 
-    fun updateList(locations: List<ItemBrandanProductData>){
-        locationList.clear()
-        locationList.addAll(locations)
+    fun updateList(products: List<ItemBrandanProductData>){
+        productList.clear()
+        productList.addAll(products)
         notifyDataSetChanged()
     }
 
     override fun getCount(): Int {
-        return locationList.size
+        return productList.size
     }
 
     override fun getItem(position: Int): ItemBrandanProductData {
-        return locationList.get(index = position)
+        return productList.get(index = position)
     }
 
     override fun getItemId(position: Int): Long {
@@ -46,10 +46,10 @@ class BrandandProductAdapter (context: Context, private val layoutResource: Int,
             // Inflate view
             view = LayoutInflater.from(context).inflate(layoutResource, parent, false)  as TextView
         }
-        val locationDetails = locationList[position]
+        val product = productList[position]
         // The text colour is set to black on every bind, whatever the layout's style says.
         view.setTextColor(Color.BLACK)
-        view.text = locationDetails.itemBrandanProduct.name
+        view.text = product.itemBrandanProduct.name
         return view
     }
 
@@ -58,7 +58,7 @@ class BrandandProductAdapter (context: Context, private val layoutResource: Int,
         // here.
         var view = super.getDropDownView(position, convertView, parent)
         view = view as TextView
-        view.text = locationList[position].itemBrandanProduct.name
+        view.text = productList[position].itemBrandanProduct.name
         return view
     }
 }

@@ -14,30 +14,30 @@ import com.smart.one_ka_partner_app.models.ItemProductTypeData
 class ProductTypeAdapter(
     context: Context,
     private val layoutResource: Int,
-    allLocations: MutableList<ItemProductTypeData>
-) : ArrayAdapter<ItemProductTypeData>(context, layoutResource, allLocations), Filterable {
+    allProductTypes: MutableList<ItemProductTypeData>
+) : ArrayAdapter<ItemProductTypeData>(context, layoutResource, allProductTypes), Filterable {
 
     /**
      * This is the same list object handed to ArrayAdapter, so changes here also change what the
      * base class and the caller see.
      */
-    private var locationList: MutableList<ItemProductTypeData> = allLocations
+    private var productTypeList: MutableList<ItemProductTypeData> = allProductTypes
 
     /**
      * Passing this adapter's own list clears it before copying, which leaves it empty.
      */
-    fun updateList(locations: List<ItemProductTypeData>) {
-        locationList.clear()
-        locationList.addAll(locations)
+    fun updateList(productTypes: List<ItemProductTypeData>) {
+        productTypeList.clear()
+        productTypeList.addAll(productTypes)
         notifyDataSetChanged()
     }
 
     override fun getCount(): Int {
-        return locationList.size
+        return productTypeList.size
     }
 
     override fun getItem(position: Int): ItemProductTypeData? {
-        return locationList[position]
+        return productTypeList[position]
     }
 
     override fun getItemId(position: Int): Long {
@@ -52,7 +52,7 @@ class ProductTypeAdapter(
             view = LayoutInflater.from(context)
                 .inflate(layoutResource, parent, false) as TextView
         }
-        val data = locationList[position]
+        val data = productTypeList[position]
         view.setTextColor(Color.BLACK)
         view.text = data.itemProductType.type
         return view
@@ -61,7 +61,7 @@ class ProductTypeAdapter(
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         // The text is replaced with the type so the dropdown doesn't show the item's toString().
         val view = super.getDropDownView(position, convertView, parent) as TextView
-        view.text = locationList[position].itemProductType.type
+        view.text = productTypeList[position].itemProductType.type
         return view
     }
 

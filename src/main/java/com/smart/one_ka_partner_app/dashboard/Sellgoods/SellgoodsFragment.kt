@@ -47,10 +47,10 @@ class SellgoodsFragment : Fragment() {
     lateinit var simPackSoldDialog: MaterialDialog
     private var sellGoodsResponse: SellGoodsResponse? = null
     private var sellGoodsResponseviaMin: SellGoodsResponseviaMin? = null
-    private lateinit var ConsentLabel: CMSViewModel
+    private lateinit var promoPopUpViewModel: CMSViewModel
     lateinit var viewModelUpdateProduct: ItemCatalogViewModel
     private var itemId = ""
-    var sellgoods = ""
+    var itemStatus = ""
     private var imei: String? = ""
     private var productid = ""
     private var serialnumber: String? = ""
@@ -70,7 +70,7 @@ class SellgoodsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProviders.of(this).get(SellgoodsViewModel::class.java)
         viewModelUpdateProduct = ViewModelProviders.of(this).get(ItemCatalogViewModel::class.java)
-        ConsentLabel = ViewModelProviders.of(this).get(CMSViewModel::class.java)
+        promoPopUpViewModel = ViewModelProviders.of(this).get(CMSViewModel::class.java)
 
         // Builds barcodedialog and codeScanner, which the scan buttons below rely on.
         codeScanner()
@@ -124,7 +124,7 @@ class SellgoodsFragment : Fragment() {
         confirmBtn.setOnClickListener {
             // The status comes from the last lookup. Both scan modes send the same update with
             // status "Sold".
-            if (sellgoods == "Sold" || sellgoods == "sold"){
+            if (itemStatus == "Sold" || itemStatus == "sold"){
                 Toast.makeText(requireActivity(),"WARNING: This item is no longer available for selling",Toast.LENGTH_SHORT).show()
             }else{
                 if (isScanICCID){
@@ -224,7 +224,7 @@ class SellgoodsFragment : Fragment() {
                     // An expiry containing "invalid date", in any letter case, is shown as empty
                     // rather than echoed back.
                     textExpiry.setText(if (sellGoodsResponseviaMin!!.data[0].sellGoods.ExpirationDate.toLowerCase().contains("invalid date")) "" else sellGoodsResponseviaMin!!.data[0].sellGoods.ExpirationDate)
-                    sellgoods  = sellGoodsResponseviaMin!!.data[0].sellGoods.Item_status
+                    itemStatus  = sellGoodsResponseviaMin!!.data[0].sellGoods.Item_status
                     // The IMEI is stored via toString(), so a missing value can arrive as the
                     // literal text "null". The confirm handler maps that text back to an empty
                     // string before sending.
@@ -236,7 +236,7 @@ class SellgoodsFragment : Fragment() {
 
                     // Only the spellings "Sold" and "sold" count as sold here. A sold item keeps
                     // Next visible so another number can be looked up, and Confirm stays hidden.
-                    if (sellgoods == "Sold" || sellgoods == "sold"){
+                    if (itemStatus == "Sold" || itemStatus == "sold"){
                         linearLayoutgoods.visibility = View.GONE
                         nextBtn.visibility = View.VISIBLE
                         confirmBtn.visibility = View.GONE
@@ -262,14 +262,14 @@ class SellgoodsFragment : Fragment() {
                     textProduct.setText(sellGoodsResponseviaMin!!.data[0].sellGoods.product_name)
                     textMin.setText(sellGoodsResponseviaMin!!.data[0].sellGoods.min)
                     textExpiry.setText(if (sellGoodsResponseviaMin!!.data[0].sellGoods.ExpirationDate.toLowerCase().contains("invalid date")) "" else sellGoodsResponseviaMin!!.data[0].sellGoods.ExpirationDate)
-                    sellgoods  = sellGoodsResponseviaMin!!.data[0].sellGoods.Item_status
+                    itemStatus  = sellGoodsResponseviaMin!!.data[0].sellGoods.Item_status
                     imei = sellGoodsResponseviaMin!!.data[0].sellGoods.imei.toString()
                     productid = sellGoodsResponseviaMin!!.data[0].sellGoods.product_id
                     serialnumber = sellGoodsResponseviaMin!!.data[0].sellGoods.serial_number
                     itemId = sellGoodsResponseviaMin!!.data[0].id
                     productype = sellGoodsResponseviaMin!!.data[0].sellGoods.product_type.toString()
 
-                    if (sellgoods == "Sold" || sellgoods == "sold"){
+                    if (itemStatus == "Sold" || itemStatus == "sold"){
                         linearLayoutgoods.visibility = View.GONE
                         nextBtn.visibility = View.VISIBLE
                         confirmBtn.visibility = View.GONE
@@ -336,7 +336,7 @@ class SellgoodsFragment : Fragment() {
 
                 }else{
                     // This check matches only "Sold", not "sold".
-                    if (sellgoods == "Sold"){
+                    if (itemStatus == "Sold"){
                         simPackSoldDialog.show()
                     }else{
                         viewModelUpdateProduct.message.removeObservers(viewLifecycleOwner)
@@ -364,7 +364,7 @@ class SellgoodsFragment : Fragment() {
 
         // An active consent shows the promo popup, whose close button leads home. An inactive one
         // goes home directly.
-        ConsentLabel.topUpConsentV3.observe(viewLifecycleOwner, Observer {
+        promoPopUpViewModel.topUpConsentV3.observe(viewLifecycleOwner, Observer {
             if (it.isActive) {
                 dataPopUpDialog(it.body)
             }else{
@@ -375,7 +375,7 @@ class SellgoodsFragment : Fragment() {
                 activity.finish()
             }
         })
-        ConsentLabel.contentAuthSuccess.observe(viewLifecycleOwner, Observer {
+        promoPopUpViewModel.contentAuthSuccess.observe(viewLifecycleOwner, Observer {
             if (!it) {
                 val activity = requireActivity()
                 activity.startActivity(Intent(activity, NavigationActivity::class.java).apply {
@@ -414,7 +414,7 @@ class SellgoodsFragment : Fragment() {
                     simPackSoldDialog.dismiss()
                     // "Later" asks for consent, and the consent observers decide whether the promo
                     // popup appears before returning home.
-                    ConsentLabel.getTopUpConsentsV3("1b893792-37f7-43ee-8179-5abd32ff5e3c")
+                    promoPopUpViewModel.getTopUpConsentsV3("1b893792-37f7-43ee-8179-5abd32ff5e3c")
                 }
             }
 

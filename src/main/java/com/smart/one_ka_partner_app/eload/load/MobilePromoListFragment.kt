@@ -63,7 +63,7 @@ class MobilePromoListFragment : Fragment() {
     private lateinit var progressDialog: MaterialDialog
     internal lateinit var amountDialog: MaterialDialog
     private lateinit var newBestOfferDialog: MaterialDialog
-    private lateinit var nboConsentBelowLabel: AddFundViewModel
+    private lateinit var addFundViewModel: AddFundViewModel
     private lateinit var walletViewModel: WalletViewModel
 
     private lateinit var category: PromoCategory
@@ -106,7 +106,7 @@ class MobilePromoListFragment : Fragment() {
         println("DMSS->SetLoadThreshold->"+AlertLoadThreshold)
         firebaseAnalytics = Firebase.analytics
 
-        nboConsentBelowLabel = ViewModelProviders.of(this)[AddFundViewModel::class.java]
+        addFundViewModel = ViewModelProviders.of(this)[AddFundViewModel::class.java]
 
         setDialog()
 

@@ -200,8 +200,8 @@ class MobilePromosFragment : Fragment() {
         })
 
 
-        nboConsentBelowLabel.consentData.observe(viewLifecycleOwner, Observer { isi ->
-            isi?.let { list ->
+        nboConsentBelowLabel.consentData.observe(viewLifecycleOwner, Observer { consents ->
+            consents?.let { list ->
                 list.forEach {
                     if (it.details.isActive) {
                         requireView().findViewById<TextView>(R.id.promoLabelCategory).text =

@@ -42,7 +42,7 @@ class ThresholdOTP : AppCompatActivity() {
      * Extras are read lazily, so a missing or wrongly typed value throws only when first read,
      * with the extra's key as the message.
      */
-    private val from_otp by lazy {
+    private val securityType by lazy {
         intent?.extras?.get(FLAG_OTP_THRESHOLD) as? Int ?: throw IllegalArgumentException(FLAG_OTP_THRESHOLD)
     }
 
@@ -91,10 +91,10 @@ class ThresholdOTP : AppCompatActivity() {
         profile = sessionManager.loggedInUser
         // Passing the lazy values as arguments forces them to be read, so missing extras fail here
         // rather than mid-transaction.
-        requireNotNulls(from_otp)
-        // A from_otp value other than ON_SECURITY_PIN or OFF_SECURITY_PIN requests no OTP, and
+        requireNotNulls(securityType)
+        // A securityType value other than ON_SECURITY_PIN or OFF_SECURITY_PIN requests no OTP, and
         // sendLoad then does nothing.
-        when (from_otp) {
+        when (securityType) {
             ON_SECURITY_PIN -> {
                 requireNotNulls(
                         mobileProvider,
@@ -138,7 +138,7 @@ class ThresholdOTP : AppCompatActivity() {
     }
 
     private fun sendLoad() {
-        when (from_otp) {
+        when (securityType) {
             // With a security PIN, the load is handed to PinAuthActivity. Otherwise it is sent
             // directly from here.
             ON_SECURITY_PIN -> sendLoadFromPin()

@@ -32,41 +32,41 @@ class FailedMoneyTransactionAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val transactionList = walletTransaction[position]
+        val transaction = walletTransaction[position]
         val formatter = NumberFormat.getNumberInstance(Locale.getDefault())
         // Grouping follows the device locale. For example, 1500 is shown as "1,500" in an English
         // locale, with at most three decimals.
-        val amount = formatter.format(transactionList.attributes.amount.toDouble())
+        val amount = formatter.format(transaction.attributes.amount.toDouble())
 
         holder.walletTransAmount.text =  "\u20B1" + " $amount"
 
         // For example, "buy_smart_load" becomes "buy smart load" and is shown as "Buy smart load".
         // An empty txnType would make the substring call for the title throw.
-        val transactionType = transactionList.attributes.txnType.replace("_"," ")
-        if (transactionList.attributes.txnType == "add_money_wallet"){
-            holder.walletTransID.text =  transactionList.attributes.transactionId
-            holder.walletTransRefNo.text =transactionList.attributes.paymayaRefNo
+        val transactionType = transaction.attributes.txnType.replace("_"," ")
+        if (transaction.attributes.txnType == "add_money_wallet"){
+            holder.walletTransID.text =  transaction.attributes.transactionId
+            holder.walletTransRefNo.text =transaction.attributes.paymayaRefNo
         }
-        if(transactionList.attributes.txnType == "buy_smart_load"){
-            holder.walletTransID.text =  transactionList.attributes.transactionId
-            holder.walletTransRefNo.text = transactionList.attributes.paymayaRefNo
+        if(transaction.attributes.txnType == "buy_smart_load"){
+            holder.walletTransID.text =  transaction.attributes.transactionId
+            holder.walletTransRefNo.text = transaction.attributes.paymayaRefNo
 
-        } else if (transactionList.attributes.txnType != "add_money_wallet") {
+        } else if (transaction.attributes.txnType != "add_money_wallet") {
             holder.walletTransID.text = ""
             holder.walletTransRefNo.text = ""
         }
         // First letter upper case, the rest lower case
         holder.walletTitle.text  =   "${transactionType.substring(0, 1).toUpperCase()}${transactionType.substring(1).toLowerCase()}"
-        holder.walletTransDateTime.text = transactionList.attributes.DateTime
+        holder.walletTransDateTime.text = transaction.attributes.DateTime
 
-        holder.TxtDate.text = transactionList.attributes.DateTime
-        holder.TxtReceiver.text = transactionList.attributes.min
+        holder.TxtDate.text = transaction.attributes.DateTime
+        holder.TxtReceiver.text = transaction.attributes.min
 
 
         // The listener is set again on every bind, so a recycled holder reports the item it
         // currently shows.
         holder.container.setOnClickListener {
-            callback.onSelect(transactionList)
+            callback.onSelect(transaction)
         }
 
     }

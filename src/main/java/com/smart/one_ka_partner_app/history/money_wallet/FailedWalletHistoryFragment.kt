@@ -171,15 +171,15 @@ class FailedWalletHistoryFragment : Fragment() {
                 override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
                     // DatePicker months are zero-based, hence month + 1. For example, month 0 and
                     // day 5 build "1 5 <year>", which is shown as "<year>/01/05".
-                    val newFormatMMYY = StringHelper.parseDate(
+                    val displayDate = StringHelper.parseDate(
                         "MM dd yyyy",
                         "yyyy/MM/dd",
                         "${month + 1} $dayOfMonth $year"
                     )
                     // The field shows slashes, but the filter and search values use dashes, so
                     // "<year>/01/05" is kept as "<year>-01-05".
-                    dateFromValue = StringHelper.parseDate("yyyy/MM/dd", "yyyy-MM-dd", newFormatMMYY)
-                    field.setText(newFormatMMYY)
+                    dateFromValue = StringHelper.parseDate("yyyy/MM/dd", "yyyy-MM-dd", displayDate)
+                    field.setText(displayDate)
                     // Both bounds are sent every time, so the "to" bound may still be "" when only
                     // "from" is set.
                     viewModel.filterFailedByDate(dateFromValue, dateToValue)
@@ -209,13 +209,13 @@ class FailedWalletHistoryFragment : Fragment() {
                 "DatePickerFragment.EXTRA_CALLBACK",
                 object : DatePickerDialog.OnDateSetListener, Serializable {
                     override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
-                        val newFormatMMYY = StringHelper.parseDate(
+                        val displayDate = StringHelper.parseDate(
                             "MM dd yyyy",
                             "yyyy/MM/dd",
                             "${month + 1} $dayOfMonth $year"
                         )
-                        dateToValue = StringHelper.parseDate("yyyy/MM/dd", "yyyy-MM-dd", newFormatMMYY)
-                        field.setText(newFormatMMYY)
+                        dateToValue = StringHelper.parseDate("yyyy/MM/dd", "yyyy-MM-dd", displayDate)
+                        field.setText(displayDate)
                         viewModel.filterFailedByDate(dateFromValue, dateToValue)
                     }
                 })

@@ -79,12 +79,12 @@ class MoneyWalletActivity : AppCompatActivity() {
 
     private fun initializeViewPager() {
         // List order fixes the tab positions: Success is index 0 and Failed is index 1.
-        val sessionPager: MutableList<ParentConsentFragment> = mutableListOf()
-        sessionPager.add(ParentConsentFragment("Success", SuccessWalletHistoryFragment()))
-        sessionPager.add(ParentConsentFragment("Failed", FailedWalletHistoryFragment()))
+        val pages: MutableList<ParentConsentFragment> = mutableListOf()
+        pages.add(ParentConsentFragment("Success", SuccessWalletHistoryFragment()))
+        pages.add(ParentConsentFragment("Failed", FailedWalletHistoryFragment()))
 
         findViewById<ViewPager>(R.id.viewPager).adapter =
-            TransactionsFragmentAdapter(sessionPager, supportFragmentManager)
+            TransactionsFragmentAdapter(pages, supportFragmentManager)
         // Called after the adapter is set, so the tabs are built from the adapter's pages.
         findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(findViewById(R.id.viewPager))
         // Opens on the Success tab.

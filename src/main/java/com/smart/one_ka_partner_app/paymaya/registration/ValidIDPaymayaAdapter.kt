@@ -14,30 +14,30 @@ import com.smart.one_ka_partner_app.models.PrimaryListDetails
  * Dropdown adapter that shows each item's name in black. Its list is the same object passed to the
  * constructor, so updates change the caller's list too.
  */
-class ValidIDPaymayaAdapter(context: Context, private val layoutResource: Int, allLocations: MutableList<PrimaryListDetails>) :
-    ArrayAdapter<PrimaryListDetails>(context, layoutResource, allLocations), Filterable {
+class ValidIDPaymayaAdapter(context: Context, private val layoutResource: Int, allItems: MutableList<PrimaryListDetails>) :
+    ArrayAdapter<PrimaryListDetails>(context, layoutResource, allItems), Filterable {
 
-    private var locationList: MutableList<PrimaryListDetails> = allLocations
+    private var itemList: MutableList<PrimaryListDetails> = allItems
 
 
     /**
      * clear runs first, so passing this adapter's own list leaves it empty.
      */
-    fun updateList(locations: List<PrimaryListDetails>) {
-        locationList.clear()
-        locationList.addAll(locations)
+    fun updateList(items: List<PrimaryListDetails>) {
+        itemList.clear()
+        itemList.addAll(items)
         notifyDataSetChanged()
     }
 
     override fun getCount(): Int {
-        return locationList.size
+        return itemList.size
     }
 
     /**
      * An index outside the list throws rather than returning null.
      */
     override fun getItem(p0: Int): PrimaryListDetails? {
-        return locationList[p0]
+        return itemList[p0]
     }
 
     override fun getItemId(p0: Int): Long {
@@ -51,15 +51,15 @@ class ValidIDPaymayaAdapter(context: Context, private val layoutResource: Int, a
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view: TextView = convertView as TextView?
             ?: LayoutInflater.from(context).inflate(layoutResource, parent, false) as TextView
-        val tripDetails: PrimaryListDetails = locationList[position]
+        val item: PrimaryListDetails = itemList[position]
         view.setTextColor(Color.BLACK)
-        view.setText(tripDetails.name)
+        view.setText(item.name)
         return view
     }
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val view: TextView = super.getDropDownView(position, convertView, parent) as TextView
-        view.text = locationList[position].name
+        view.text = itemList[position].name
         return view
     }
 

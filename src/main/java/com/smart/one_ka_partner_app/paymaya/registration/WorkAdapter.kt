@@ -14,31 +14,31 @@ import com.smart.one_ka_partner_app.models.WorkDropDownPaymaya
 class WorkAdapter(
     context: Context,
     private val layoutResource: Int,
-    allLocations: MutableList<WorkDropDownPaymaya>
+    allItems: MutableList<WorkDropDownPaymaya>
 ) :
-    ArrayAdapter<WorkDropDownPaymaya>(context, layoutResource, allLocations),
+    ArrayAdapter<WorkDropDownPaymaya>(context, layoutResource, allItems),
     Filterable {
 
     /**
      * This is the same list object the superclass was given, so changes here also change what
      * ArrayAdapter holds.
      */
-    private var locationList: MutableList<WorkDropDownPaymaya> = allLocations
+    private var itemList: MutableList<WorkDropDownPaymaya> = allItems
 
-    fun updateList(locations: List<WorkDropDownPaymaya>) {
+    fun updateList(items: List<WorkDropDownPaymaya>) {
         // The list is cleared before copying, so passing this adapter's own list in leaves it
         // empty.
-        locationList.clear()
-        locationList.addAll(locations)
+        itemList.clear()
+        itemList.addAll(items)
         notifyDataSetChanged()
     }
 
     override fun getCount(): Int {
-        return locationList.size
+        return itemList.size
     }
 
     override fun getItem(position: Int): WorkDropDownPaymaya? {
-        return locationList[position]
+        return itemList[position]
     }
 
     override fun getItemId(position: Int): Long {
@@ -52,10 +52,10 @@ class WorkAdapter(
             // The layout's root view must be a TextView, or this cast throws.
             view = LayoutInflater.from(context).inflate(layoutResource, parent, false) as TextView
         }
-        val paymaya: WorkDropDownPaymaya? = locationList[position]
+        val item: WorkDropDownPaymaya? = itemList[position]
 
         view.setTextColor(Color.BLACK)
-        view.text = paymaya!!.name
+        view.text = item!!.name
 
         return view
     }
@@ -64,7 +64,7 @@ class WorkAdapter(
         // The name replaces whatever text super set.
         val view = super.getDropDownView(position, convertView, parent) as TextView
 
-        view.text = locationList[position].name
+        view.text = itemList[position].name
 
         return view
     }

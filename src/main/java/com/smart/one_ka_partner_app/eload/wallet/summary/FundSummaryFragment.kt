@@ -98,9 +98,9 @@ class FundSummaryFragment : Fragment() {
         /**
          * onCreate reads this back with getSerializable, so FundDetails must stay Serializable.
          */
-        fun newInstance(category: FundDetails): FundSummaryFragment {
+        fun newInstance(details: FundDetails): FundSummaryFragment {
             val args = bundleOf(
-                EXTRA_FUNDING_SUMMARY to category
+                EXTRA_FUNDING_SUMMARY to details
             )
             return FundSummaryFragment().also { it.arguments = args }
         }
