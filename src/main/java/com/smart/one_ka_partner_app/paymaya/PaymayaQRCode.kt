@@ -161,7 +161,7 @@ class PaymayaQRCode : AppCompatActivity()
         // NavigationActivity. This screen is not left on the back stack.
         toolbarBack.setOnClickListener(object : View.OnClickListener
         {
-            override fun onClick(p0: View?)
+            override fun onClick(v: View?)
             {
                 val i = Intent(this@PaymayaQRCode, NavigationActivity::class.java)
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -172,7 +172,7 @@ class PaymayaQRCode : AppCompatActivity()
 
         toolbarCancel.setOnClickListener(object : View.OnClickListener
         {
-            override fun onClick(p0: View?)
+            override fun onClick(v: View?)
             {
                 val i = Intent(this@PaymayaQRCode, NavigationActivity::class.java)
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -207,7 +207,7 @@ class PaymayaQRCode : AppCompatActivity()
     {
         BtnSendReqMoney.setOnClickListener(object : View.OnClickListener
         {
-            override fun onClick(p0: View?)
+            override fun onClick(v: View?)
             {
                 // The overlay and the share panel always show and hide together. Tapping the
                 // overlay or exit closes both.
@@ -218,7 +218,7 @@ class PaymayaQRCode : AppCompatActivity()
 
         darken.setOnClickListener(object : View.OnClickListener
         {
-            override fun onClick(p0: View?)
+            override fun onClick(v: View?)
             {
                 shareLayout.visibility = View.GONE
                 darken.visibility = View.GONE
@@ -227,7 +227,7 @@ class PaymayaQRCode : AppCompatActivity()
 
         btnExit.setOnClickListener(object : View.OnClickListener
         {
-            override fun onClick(p0: View?)
+            override fun onClick(v: View?)
             {
                 shareLayout.visibility = View.GONE
                 darken.visibility = View.GONE
@@ -236,7 +236,7 @@ class PaymayaQRCode : AppCompatActivity()
 
         layoutSave.setOnClickListener(object : View.OnClickListener
         {
-            override fun onClick(p0: View?)
+            override fun onClick(v: View?)
             {
                 checkWriteExternalPermission()
 
@@ -246,7 +246,7 @@ class PaymayaQRCode : AppCompatActivity()
 
         layoutPrint.setOnClickListener(object : View.OnClickListener
         {
-            override fun onClick(p0: View?)
+            override fun onClick(v: View?)
             {
                 val printHelper = PrintHelper(this@PaymayaQRCode)
                 printHelper.scaleMode = PrintHelper.SCALE_MODE_FIT
@@ -258,7 +258,7 @@ class PaymayaQRCode : AppCompatActivity()
 
         layoutShare.setOnClickListener(object : View.OnClickListener
         {
-            override fun onClick(p0: View?)
+            override fun onClick(v: View?)
             {
                 // The file name is built from the retailer's first and last name.
                 FileProviderHelper.imageFileName = "$retailerName-${"QRCode"}.png"

@@ -366,7 +366,7 @@ class RegisterFormActivity : ChildActivity() {
         provInput.setAdapter(provAdapter)
         provInput.threshold = 1
         provInput.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, focused: Boolean) {
+            override fun onFocusChange(view: View?, focused: Boolean) {
                 if (focused) {
                     provInput.length()
                 }
@@ -450,7 +450,7 @@ class RegisterFormActivity : ChildActivity() {
         muniInput.setAdapter(muniAdapter)
         muniInput.threshold = 1
         muniInput.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, focused: Boolean) {
+            override fun onFocusChange(view: View?, focused: Boolean) {
                 if (focused) {
                     muniInput.length()
                 }
@@ -535,7 +535,7 @@ class RegisterFormActivity : ChildActivity() {
         brgyInput.setAdapter(brgyAdapter)
         brgyInput.threshold = 1
         brgyInput.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, focused: Boolean) {
+            override fun onFocusChange(view: View?, focused: Boolean) {
                 if (focused) {
                     brgyInput.length()
                 }

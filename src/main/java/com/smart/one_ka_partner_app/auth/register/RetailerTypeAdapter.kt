@@ -35,12 +35,12 @@ class RetailerTypeAdapter(
         return retailerTypeList.size
     }
 
-    override fun getItem(p0: Int): RetailerTypeData {
-        return retailerTypeList[p0]
+    override fun getItem(position: Int): RetailerTypeData {
+        return retailerTypeList[position]
     }
 
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

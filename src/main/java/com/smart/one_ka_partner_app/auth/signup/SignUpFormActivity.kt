@@ -233,13 +233,13 @@ class SignUpFormActivity : AppCompatActivity() {
         provInput.addTextChangedListener(object : TextWatcher {
             private var timer = Timer()
 
-            override fun afterTextChanged(p0: Editable) {
+            override fun afterTextChanged(s: Editable) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence, p1: Int, p2: Int, count: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
                 // Runs before the provSelected check. Clearing the field to empty reloads the
                 // unfiltered province list.
@@ -314,13 +314,13 @@ class SignUpFormActivity : AppCompatActivity() {
         muniInput.addTextChangedListener(object : TextWatcher {
             private var timer = Timer()
 
-            override fun afterTextChanged(p0: Editable) {
+            override fun afterTextChanged(s: Editable) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence, p1: Int, p2: Int, count: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
                 // Same selection echo guard as the province field: the setText from an item click
                 // cancels the timer and clears the flag, so a later clear still disables barangays.
@@ -382,13 +382,13 @@ class SignUpFormActivity : AppCompatActivity() {
         brgyInputEdit.addTextChangedListener(object : TextWatcher {
             private var timer = Timer()
 
-            override fun afterTextChanged(p0: Editable) {
+            override fun afterTextChanged(s: Editable) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence, p1: Int, p2: Int, count: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
                 // A deletion that leaves text behind does nothing. It neither reschedules nor
                 // clears brgySelected.

@@ -131,7 +131,7 @@ class ELoadProviderNumberFragment : Fragment() {
 
     private fun setEvents() {
         mobileNumber.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if(!DMSApplication.isSukiListEnabled){
@@ -152,7 +152,7 @@ class ELoadProviderNumberFragment : Fragment() {
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) { }
+            override fun afterTextChanged(s: Editable?) { }
         })
 
         btnNext.setOnClickListener {

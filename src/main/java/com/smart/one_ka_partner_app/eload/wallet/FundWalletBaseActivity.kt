@@ -39,13 +39,13 @@ class FundWalletBaseActivity : ChildActivity() {
         // Title and back icon both call onBackPressed, so a pushed funding screen is popped first;
         // the activity closes only from the category list.
         findViewById<TextView>(R.id.toolbarTitle).setOnClickListener(object:View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 onBackPressed()
             }
         })
 
         findViewById<ImageView>(R.id.toolbarBack).setOnClickListener(object:View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 onBackPressed()
             }
         })

@@ -46,13 +46,13 @@ class GenericAdapter(
 
 
 
-    override fun getItem(p0: Int): GenericDropDownPaymaya? {
-        return locationList[p0]
+    override fun getItem(position: Int): GenericDropDownPaymaya? {
+        return locationList[position]
 
     }
 
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     override fun getView(

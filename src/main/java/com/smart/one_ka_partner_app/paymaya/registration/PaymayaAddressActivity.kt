@@ -287,7 +287,7 @@ class PaymayaAddressActivity : AppCompatActivity() {
 
                     }
 
-                    override fun onNothingSelected(p0: AdapterView<*>?) {
+                    override fun onNothingSelected(parent: AdapterView<*>?) {
                     }
                 }
 
@@ -319,7 +319,7 @@ class PaymayaAddressActivity : AppCompatActivity() {
 
                     }
 
-                    override fun onNothingSelected(p0: AdapterView<*>?) {
+                    override fun onNothingSelected(parent: AdapterView<*>?) {
                     }
                 }
             }

@@ -181,26 +181,26 @@ class PaymayaResetPasswordActivity : AppCompatActivity() {
         }
 
         tvPassword.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int,
-                                           p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int,
+                                           after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int,
-                                       p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int,
+                                       count: Int) {
                 // Recomputes the strength checkboxes on every keystroke; a null sequence is
                 // skipped.
-                p0?.let {
-                    validatePassword(p0.toString())
+                s?.let {
+                    validatePassword(s.toString())
                 }
             }
         })
 
         tvPasswordRetype.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                val pass = p0.toString()
+            override fun afterTextChanged(s: Editable?) {
+                val pass = s.toString()
                 // Compared on every edit of the retype field, so an empty retype field counts as a
                 // match for an empty password field.
                 if(pass == tvPassword.stringValue()) {
@@ -211,11 +211,11 @@ class PaymayaResetPasswordActivity : AppCompatActivity() {
                     tvpasswordmatch.visibility = View.GONE
                 }
             }
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int,
-                                           p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int,
+                                           after: Int) {
             }
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int,
-                                       p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int,
+                                       count: Int) {
             }
         })
     }

@@ -70,7 +70,7 @@ class PaymayaValidIdSelectionActivity : AppCompatActivity() {
         titleText.setText("Valid ID")
 
         findViewById<ImageView>(R.id.toolbarBack).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if(isFromPaymayaReviewDetailsActivity)
                     startActivity<PaymayaReviewDetailsActivity>()
                 else

@@ -36,12 +36,12 @@ class SourceFundsAdapter(context: Context, private val layoutResource: Int, allI
     /**
      * An index outside the list throws rather than returning null.
      */
-    override fun getItem(p0: Int): SourceFundsDropDownPaymaya? {
-        return itemList[p0]
+    override fun getItem(position: Int): SourceFundsDropDownPaymaya? {
+        return itemList[position]
     }
 
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     /**

@@ -36,12 +36,12 @@ class ValidIDPaymayaAdapter(context: Context, private val layoutResource: Int, a
     /**
      * An index outside the list throws rather than returning null.
      */
-    override fun getItem(p0: Int): PrimaryListDetails? {
-        return itemList[p0]
+    override fun getItem(position: Int): PrimaryListDetails? {
+        return itemList[position]
     }
 
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     /**

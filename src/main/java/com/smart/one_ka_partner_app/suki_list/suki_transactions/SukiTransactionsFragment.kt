@@ -142,9 +142,9 @@ class SukiTransactionsFragment : Fragment(), SukiTransAdapter.OnSukiSelectedCall
     view!!.statusFilter.adapter = adapter
     view!!.statusFilter.onItemSelectedListener = object :
       AdapterView.OnItemSelectedListener {
-      override fun onNothingSelected(p0: AdapterView<*>?) {}
+      override fun onNothingSelected(parent: AdapterView<*>?) {}
 
-      override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+      override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         callForTransList()
       }
 
@@ -390,12 +390,12 @@ class SukiTransactionsFragment : Fragment(), SukiTransAdapter.OnSukiSelectedCall
       updatePaymentDialog.findViewById<EditText>(R.id.amountToPay).removeTextChangedListener(it)
     }
     val watcher = object : TextWatcher {
-        override fun afterTextChanged(p0: Editable?) {}
+        override fun afterTextChanged(s: Editable?) {}
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-          if (p0 == null || p0.isEmpty()) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+          if (s == null || s.isEmpty()) {
             updatePaymentDialog.findViewById<Button>(R.id.proceedBtn).background =
               ContextCompat.getDrawable(sukiListActivity, R.drawable.btn_disabled)
             updatePaymentDialog.findViewById<Button>(R.id.proceedBtn)
