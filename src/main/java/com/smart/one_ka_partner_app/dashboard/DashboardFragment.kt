@@ -1160,13 +1160,13 @@ class DashboardFragment : Fragment() {
             println("ads->hide")
         }
 
-        promoPopUpViewModel.topUpConsentV3.observe(viewLifecycleOwner, Observer { auth ->
+        promoPopUpViewModel.topUpConsentV3.observe(viewLifecycleOwner, Observer { content ->
 
-            if (auth == null) return@Observer
+            if (content == null) return@Observer
             firebaseAnalytics.logEvent("getPromoConsent") {
                 param("isSuccess", "true")
             }
-            dataPopUpDialogPromo(auth.body)
+            dataPopUpDialogPromo(content.body)
 
         })
     }
@@ -1654,9 +1654,9 @@ class DashboardFragment : Fragment() {
 
         // A true value means the wallet needs a refresh: the balance is hidden and the refresh
         // prompt and button are shown. False marks the threshold flag and the wallet as active.
-        payMayaViewModel.isLoginPaymaya.observe(viewLifecycleOwner, { isThresHold ->
-            if (isThresHold != null) {
-                if (isThresHold) {
+        payMayaViewModel.isLoginPaymaya.observe(viewLifecycleOwner, { isLoginPaymaya ->
+            if (isLoginPaymaya != null) {
+                if (isLoginPaymaya) {
                     clickToRefresh()
                     requireView().findViewById<TextView>(R.id.lblWallet).visibility =
                         View.GONE

@@ -297,9 +297,9 @@ class SukiTransactionsFragment : Fragment(), SukiTransAdapter.OnSukiSelectedCall
    * The adapter was built around this same list, so it is changed in place rather than replaced.
    * Results are appended only while isLoadMore is set; otherwise they replace the list.
    */
-  private fun processSukiTransactions(it: List<SukiTrans>) {
+  private fun processSukiTransactions(transactions: List<SukiTrans>) {
     if (!isLoadMore) sukiTransactions.clear()
-    sukiTransactions.addAll(it)
+    sukiTransactions.addAll(transactions)
     adapter.notifyDataSetChanged()
   }
 
