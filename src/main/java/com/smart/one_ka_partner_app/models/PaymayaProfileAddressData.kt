@@ -2,6 +2,8 @@ package com.smart.one_ka_partner_app.models
 
 import com.google.gson.annotations.SerializedName
 
+import java.io.Serializable
+
 /**
  * Only zipCode is annotated; other property names are the JSON keys themselves.
  */
@@ -14,4 +16,4 @@ data class PaymayaProfileAddressData(
     var state: String,
     @SerializedName("zip_code")
     val zipCode: String,
-)
+):Serializable

@@ -311,7 +311,7 @@ public class SessionManager {
         if (isMVPRLoggedIn) {
             editor.putBoolean(KEY_REGISTRATION_MVPR, true);
         } else {
-            editor.clear();
+            editor.putBoolean(KEY_REGISTRATION_MVPR, false);
         }
         editor.apply();
     }

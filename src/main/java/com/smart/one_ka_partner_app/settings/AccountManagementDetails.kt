@@ -42,9 +42,10 @@ class AccountManagementDetails : AppCompatActivity() {
         // set toolbar with back button
         findViewById<ImageView>(R.id.toolbarBack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Back starts AccountManagementActivity instead of finishing this screen, the same
-                // as onBackPressed below.
+                // Back starts AccountManagementActivity and closes this screen, the same as
+                // onBackPressed below.
                 startActivity<AccountManagementActivity>()
+                finish()
             }
         })
     }
@@ -105,5 +106,6 @@ class AccountManagementDetails : AppCompatActivity() {
 
     override fun onBackPressed() {
         startActivity<AccountManagementActivity>()
+        finish()
     }
 }

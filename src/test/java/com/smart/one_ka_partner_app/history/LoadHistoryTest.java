@@ -3,6 +3,9 @@ package com.smart.one_ka_partner_app.history;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.smart.one_ka_partner_app.R;
@@ -15,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The e-load history's All, Paid and Unpaid tabs, its search and its date filter, after a paid load and a suki's part-paid one. */
+/** The e-load history's All, Paid and Unpaid tabs, its search and its date filter (its picker kept through a saved state), after a paid load and a suki's part-paid one. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadHistoryTest {
     private TestBackend backend;
@@ -59,5 +62,10 @@ public class LoadHistoryTest {
         Screens.tap(history.findViewById(R.id.dateFrom));
         Screens.pickDate(LocalDate.now().plusDays(1));
         rows(history, R.id.recyclerLoadHistory, 0);
+
+        Screens.tap(history.findViewById(R.id.dateTo));
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(history, state);
+        Parcel.obtain().writeBundle(state);
     }
 }

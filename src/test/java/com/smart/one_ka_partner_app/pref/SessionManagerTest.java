@@ -1,6 +1,7 @@
 package com.smart.one_ka_partner_app.pref;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +33,16 @@ public class SessionManagerTest {
         assertEquals("7", stored.getId());
         assertEquals("+639171234567", stored.getEmail());
         assertTrue(stored.isBcRegistered());
+    }
+
+    @Test
+    public void rewardsFlagOffKeepsTheSession() {
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setLoggedInUser("7", new Profile(), "+639171234567", true, "token-1");
+        session.setMVPRLoggedIn(true);
+        session.setMVPRLoggedIn(false);
+        assertFalse(session.isMVPRLoggedIn());
+        assertTrue(session.isLoggedIn());
     }
 
     @Test

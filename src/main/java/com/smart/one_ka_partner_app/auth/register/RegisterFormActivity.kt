@@ -276,10 +276,10 @@ class RegisterFormActivity : ChildActivity() {
 
     private fun setEvents() {
         nextBtn.setOnClickListener {
-            if (spinnerRetailerType2.selectedItemPosition in retailerTypeList.indices) {
-                    // The selected spinner position indexes retailerTypeList directly, so nothing
-                    // happens until the list is loaded. A null id on the selected entry throws
-                    // at the !!.
+            if (formValidator.isFormValid() && spinnerRetailerType2.selectedItemPosition in retailerTypeList.indices) {
+                    // Every empty required field gets its error first. The selected spinner
+                    // position indexes retailerTypeList directly, so nothing happens until the
+                    // list is loaded. A null id on the selected entry throws at the !!.
                     this.startActivityTransition(RegisterFormPart2Activity::class.java, Bundle().also { data ->
                         val regData = createModel()
                         regData.retailerType = retailerTypeList[spinnerRetailerType2.selectedItemPosition].retailerType.name.toString()

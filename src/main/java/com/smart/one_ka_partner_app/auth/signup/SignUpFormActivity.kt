@@ -228,6 +228,7 @@ class SignUpFormActivity : AppCompatActivity() {
                 brgyInputEdit.setText("")
             }
             provID = itemAtPosition.id
+            locViewModel.getMunis("", provID)
         }
 
         provInput.addTextChangedListener(object : TextWatcher {
@@ -309,6 +310,7 @@ class SignUpFormActivity : AppCompatActivity() {
                 brgyInputEdit.setText("")
             }
             muniID = itemAtPosition.id
+            locViewModel.getBrgys("", provID, muniID)
         }
 
         muniInput.addTextChangedListener(object : TextWatcher {

@@ -135,6 +135,7 @@ class PaymayaApplicationSummaryActivity : AppCompatActivity() {
         }else{
 
             findViewById<LinearLayout>(R.id.layoutVerificationCode).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvValidationCodeReg).text = PaymayaRegManager.getKYCrnn()
 
             findViewById<Button>(R.id.BtnToStart).visibility = View.GONE
 
@@ -175,8 +176,7 @@ class PaymayaApplicationSummaryActivity : AppCompatActivity() {
             val clipboard: ClipboardManager =
                     getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
-            // Copies whatever the field shows at tap time. It is never filled on this screen, so
-            // its content comes from the layout or other code.
+            // Copies whatever the field shows at tap time: the stored KYC reference.
             val textToCopy =
                     findViewById<TextView>(R.id.tvValidationCodeReg).text.toString()
 

@@ -1,6 +1,7 @@
 package com.smart.one_ka_partner_app.auth.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.smart.one_ka_partner_app.R;
 import com.smart.one_ka_partner_app.auth.login.LoginActivity;
+import com.smart.one_ka_partner_app.auth.signup.SignUpFormActivity;
 import com.smart.one_ka_partner_app.auth.welcome.WelcomeActivity;
 import com.smart.one_ka_partner_app.models.Profile;
 import com.smart.one_ka_partner_app.pref.SessionManager;
@@ -62,6 +64,9 @@ public class RetailerRegistrationTest {
             Spinner types = form.findViewById(R.id.spinnerRetailerType2);
             TestBackend.idleUntil(() -> types.getCount() == 3, 20_000);
             types.setSelection(1);
+            Screens.click(form, R.id.nextBtn);
+            assertNull(shadowOf(form).peekNextStartedActivity());
+            assertEquals("This field is required", ((TextView) form.findViewById(R.id.addressNames)).getError().toString());
             Screens.type(form, R.id.addressNames, "12 Mabini St");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             for (int[] field : new int[][] {{R.id.provInput, 0}, {R.id.muniInput, 1}, {R.id.brgyInput, 2}}) {
@@ -117,6 +122,20 @@ public class RetailerRegistrationTest {
                     me.getFirstName() + " " + me.getLastName() + " " + me.getMin() + " " + me.getRetailerType() + " " + me.getEmail());
             assertTrue(me.isEmailValidated() && me.getConsentHasAgreed());
             assertEquals("12 Mabini St, Poblacion, Makati City, Metro Manila, 1210", me.getAddress().getFullAddress());
+        }
+    }
+
+    /** The sign-up form's address lists: a picked province brings its municipalities, a picked municipality its barangays. */
+    @Test
+    public void signUpAddressFollowsThePicks() throws Exception {
+        try (TestBackend backend = TestBackend.start()) {
+            Activity form = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SignUpFormActivity.class));
+            for (int[] field : new int[][] {{R.id.provInput, 0}, {R.id.muniInput, 1}, {R.id.brgyInputEdit, 2}}) {
+                TestBackend.idleUntil(() -> form.findViewById(field[0]).isEnabled() && Screens.windows().size() > 1, 20_000);
+                Screens.click(form, field[0]);
+                Screens.clickRow(new String[] {"Metro Manila", "Makati City", "Poblacion"}[field[1]]);
+            }
+            assertEquals("1210", text(form, R.id.postalCode));
         }
     }
 
